@@ -1,0 +1,46 @@
+package com.mathworks.ide.editor.editorobject;
+
+import java.awt.Image;
+import java.beans.BeanDescriptor;
+import java.beans.SimpleBeanInfo;
+
+public class EditorObjectBeanInfo extends SimpleBeanInfo {
+	/**
+	 * The class is looked up by name once and cached in sEditorObjectClass. If it is missing,
+	 * static initialisation fails with NoClassDefFoundError.
+	 */
+	private static final Class kBeanClass = (EditorObjectBeanInfo.sEditorObjectClass != null) ? EditorObjectBeanInfo.sEditorObjectClass
+			: (EditorObjectBeanInfo.sEditorObjectClass = loadClassByName("com.mathworks.ide.editor.editorobject.EditorObject"));
+	private static final String kBeanDisplayName = "Editor files";
+	private static final String kBeanIconPath = "/com/mathworks/mwt/resources/editor.gif";
+
+	static Class sEditorObjectClass;
+
+	public BeanDescriptor getBeanDescriptor() {
+		BeanDescriptor bd = new BeanDescriptor(kBeanClass);
+		bd.setDisplayName(kBeanDisplayName);
+
+		return bd;
+	}
+
+	public Image getIcon(int iconKind) {
+		Image result = null;
+
+		// Only the 16x16 colour icon is provided; other kinds yield null.
+		switch (iconKind) {
+		case ICON_COLOR_16x16:
+			result = loadImage(kBeanIconPath);
+			break;
+		}
+
+		return result;
+	}
+
+	static Class loadClassByName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.mathworks.ide.layout.lowidgets;
+
+import com.mathworks.beans.BeanUtils;
+
+import java.awt.Image;
+import java.beans.BeanDescriptor;
+import java.beans.EventSetDescriptor;
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+
+/**
+ * Bean metadata for LOChoice. Writing "selectedIndex" goes through setSelectedIndex, and "labels"
+ * is the array exposed by getLabels and setLabels.
+ */
+public class LOChoiceBeanInfo extends SimpleBeanInfo {
+
+    static Class choiceClass;
+
+    /**
+     * choiceClass is still null here, so the class is always loaded. A missing class surfaces as
+     * NoClassDefFoundError during class initialization.
+     */
+    private static final Class kBeanClass = (choiceClass!=null) ? choiceClass :
+                                         (choiceClass = loadClass("com.mathworks.ide.layout.lowidgets.LOChoice")) ;
+    private static final String kBeanDisplayName = "Popup Menu";
+    private static final String kBeanIconPath = "resources/popupmenuicon.gif";
+
+    private static Image sBeanIcon = BeanUtils.loadIcon(kBeanClass,kBeanIconPath);
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            return new PropertyDescriptor[] {
+		BeanUtils.property(kBeanClass, "bounds"),
+		BeanUtils.property(kBeanClass, "enabled"),
+		BeanUtils.property(kBeanClass, "events"),
+		BeanUtils.property(kBeanClass, "font"),
+		BeanUtils.arrayProperty(kBeanClass, "labels"),
+		BeanUtils.property(kBeanClass, "name"),
+		BeanUtils.property(kBeanClass, "selectedIndex"),
+            };
+        } catch (IntrospectionException e) {
+            // SimpleBeanInfo returns null, which leaves the properties to default introspection.
+            return super.getPropertyDescriptors();
+        }
+    }
+
+    public EventSetDescriptor[] getEventSetDescriptors() {
+	try {
+	    return new EventSetDescriptor[] {
+		BeanUtils.itemEvt(kBeanClass)
+	    };
+	} catch (IntrospectionException e) {
+	    return super.getEventSetDescriptors();
+	}
+    }
+
+    public BeanDescriptor getBeanDescriptor() {
+        BeanDescriptor beanDescriptor = new BeanDescriptor(kBeanClass);
+        beanDescriptor.setDisplayName(kBeanDisplayName);
+        return beanDescriptor;
+    }
+
+    public Image getIcon(int iconKind) {
+        Image icon = null;
+
+        // Only the 16x16 color icon is provided, and every other kind gets null.
+        switch (iconKind) {
+        case ICON_COLOR_16x16:
+            icon = sBeanIcon;
+            break;
+        }
+
+        return icon;
+    }
+
+    static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.mathworks.ide.editorexternal.emacs;
+
+public class MCommandProcessor extends Thread
+{
+    private MCommand commands;
+    private boolean fShouldContinue = false;   // If false, we quit.
+    
+    public MCommandProcessor(Emacs emacs)
+    {
+        commands = new MCommand(emacs);
+    }
+    
+    public void run()
+    {
+        fShouldContinue = true;
+        String cmd = "";
+        
+        MEITransceiver trcv = Emacs.getTheEditor().getTheTransceiver();
+        
+        while (fShouldContinue) { 
+            String ready = "(matlab-eei-ready)"; 
+            trcv.send(ready);
+            cmd = trcv.receive();
+            commands.execute(cmd);
+        }
+    }
+    
+    public void quit()
+    {
+        fShouldContinue = false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.mathworks.mwt;
+
+/**
+ * A marker interface.
+ */
+public interface MWSizeComponentToFit { }

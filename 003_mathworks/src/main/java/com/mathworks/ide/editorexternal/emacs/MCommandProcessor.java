@@ -1,0 +1,41 @@
+package com.mathworks.ide.editorexternal.emacs;
+
+/**
+ * Thread that processes commands from Emacs.
+ *
+ */
+
+public class MCommandProcessor extends Thread {
+    private boolean fShouldContinue;
+    private MCommand commands;
+
+    public MCommandProcessor(Emacs emacs) {
+        fShouldContinue = false;
+
+        commands = new MCommand(emacs);
+    }
+
+    public void run() {
+        String command;
+        
+        fShouldContinue = true;
+        command = "";
+
+        MEITransceiver transceiver = Emacs.getTheEditor().getTheTransceiver();
+
+        while (fShouldContinue) {
+            // send the ready command to Emacs
+            transceiver.send("(matlab-eei-ready)");
+            command = transceiver.receive();
+            if (command != null)
+                commands.execute(command);
+        }
+    }
+
+    public void quit() {
+        fShouldContinue = false;
+        if (Emacs.getTheEditor().getTheTransceiver() != null) {
+            Emacs.getTheEditor().getTheTransceiver().quit();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.mathworks.mwswing.action;
+
+import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.mwswing.MJUtilities;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
+
+/**
+ * <p>Provides a standard implementation of the Undo action.
+ * Subclasses must supply the code to perform the actual undoing.</p>
+ */
+public abstract class AbstractUndoAction extends MJAbstractAction
+{
+    /**
+     * Shared by all instances; loaded on the first construction and reused afterwards.
+     */
+    private static ImageIcon icon;
+
+    /**
+     * Sets up the Undo action with the standard name, icon, and keystroke.
+     * Subclasses must provide their own implementation of actionPerformed.
+     */
+    public AbstractUndoAction()
+    {
+        super(MJUtilities.intlString("action.Undo"));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, KeyEvent.CTRL_MASK));
+        if (icon == null)
+        {
+            // getClass() is the subclass, but the leading slash makes the path absolute, so the
+            // lookup ignores the subclass's package.
+            icon = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/undo.gif"));
+        }
+        setComponentName("Undo");
+        setButtonOnlyIcon(icon);
+        // Starts disabled; the subclass enables it when there is something to undo.
+        setEnabled(false);
+    }
+}
