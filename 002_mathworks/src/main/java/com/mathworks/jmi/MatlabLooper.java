@@ -4,6 +4,7 @@ import com.mathworks.mwt.message.MWHandler;
 import com.mathworks.mwt.message.MWLooper;
 import com.mathworks.mwt.message.MWMessage;
 import com.mathworks.mwt.message.MWMessageFilter;
+import com.mathworks.util.RemoteLogClient;
 
 import java.util.Vector;
 

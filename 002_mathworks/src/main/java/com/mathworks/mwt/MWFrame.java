@@ -104,7 +104,7 @@ public class MWFrame extends Frame implements PlatformInfoListener, ComponentLis
             PlatformInfo.getVendor() == 3)
         {
             // Remove the native frame event handling set up in addNotify
-            if (getPeer() != null)
+            if (isDisplayable())
             {
                 NativeJava.disableFrameEvents(NativeJava.hWndFromComponent(this));
             }

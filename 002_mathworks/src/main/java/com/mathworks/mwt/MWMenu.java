@@ -383,7 +383,7 @@ public class MWMenu extends MWMenuComponent {
                 }
                 else if (PlatformInfo.isUnix()
                           && NativeJava.nativeLibraryExists()) {
-                    if (fMenu != null && fMenu.getPeer() != null) {
+                    if (fMenu != null && hasPeer(fMenu)) {
                         String label = getLabel();
                         // The mnemonic is the character after the first '&', so "&File" gives "F".
                         // The accelerator is always empty here.
@@ -399,7 +399,7 @@ public class MWMenu extends MWMenuComponent {
                         if (mnemonic == null)
                             mnemonic = "";
 
-                        NativeJava.setMenuItemThings(fMenu.getPeer(),
+                        NativeJava.setMenuItemThings(fMenu,
                                                      MWUtils.stripMenuItemLabel(label),
                                                      mnemonic,
                                                      accelerator);

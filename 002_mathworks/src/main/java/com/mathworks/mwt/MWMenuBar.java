@@ -275,7 +275,7 @@ public class MWMenuBar extends MWMenuComponent {
 	}
 
 	void restore() {
-		if (fMenuBar != null && fMenuBar.getPeer() != null) {
+		if (fMenuBar != null && hasPeer(fMenuBar)) {
 			if (!isAWTEventQueueThread()) {
 				awtDeferAction(RESTORE, this);
 			} else {
@@ -298,7 +298,7 @@ public class MWMenuBar extends MWMenuComponent {
 	 */
 	int getPlatformHandle() {
 		int hwnd = 0;
-		if (fMenuBar != null && fMenuBar.getPeer() != null && fFrame != null
+		if (fMenuBar != null && hasPeer(fMenuBar) && fFrame != null
 				&& NativeJava.nativeLibraryExists()) {
 			hwnd = NativeJava.getMenuBar(NativeJava.hWndFromComponent(fFrame));
 		}

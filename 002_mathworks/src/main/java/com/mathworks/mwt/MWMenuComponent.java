@@ -5,7 +5,9 @@ import com.mathworks.mwt.command.MWCommandTarget;
 import com.mathworks.util.IntBuffer;
 import com.mathworks.util.QueueEvent;
 
+import java.awt.Component;
 import java.awt.Font;
+import java.awt.MenuComponent;
 import java.awt.MenuItem;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -68,6 +70,17 @@ public abstract class MWMenuComponent implements MWCommandSource {
 	 * Also true while deferred actions are dispatching, so those actions run directly instead of
 	 * queueing again.
 	 */
+	/**
+	 * Whether the AWT menu component has its native peer: that is, whether the frame that holds
+	 * its menu bar is displayable.
+	 */
+	static boolean hasPeer(MenuComponent mc) {
+		Object c = mc;
+		while (c instanceof MenuComponent)
+			c = ((MenuComponent) c).getParent();
+		return (c instanceof Component) && ((Component) c).isDisplayable();
+	}
+
 	static boolean isAWTEventQueueThread() {
 		if (MWUtils.isAWTEventQueueThread() || sActionThread == Thread.currentThread()	|| Thread.currentThread().getName().startsWith("AWT-"))
 			return true;

@@ -348,7 +348,7 @@ public class MWMenuItem extends MWMenuComponent
                 } else if (PlatformInfo.isUnix() && NativeJava.nativeLibraryExists()) {
 
                     // Filter out unfiltered mnemonic strings from labels
-                    if (fItem == null || fItem.getPeer() == null) return;
+                    if (fItem == null || !hasPeer(fItem)) return;
                     String label  = getLabel();
                     String mneString = "";
                     String accString = "";
@@ -374,9 +374,9 @@ public class MWMenuItem extends MWMenuComponent
                     }
                     if (accString == null) { accString = ""; }
 
-                    if (fItem.getPeer() == null) return;
+                    if (!hasPeer(fItem)) return;
                     NativeJava.setMenuItemThings(
-                    fItem.getPeer(), MWUtils.stripMenuItemLabel(label), mneString, accString );
+                    fItem, MWUtils.stripMenuItemLabel(label), mneString, accString );
                 }
             } else {
                 awtDeferAction(3, this);

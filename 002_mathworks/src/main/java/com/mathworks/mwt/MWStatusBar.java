@@ -400,6 +400,14 @@ public class MWStatusBar extends MWPanel
 		return fBorderOn;
 	}
 
+	/**
+	 * Draws the status text sunk into a bevelled well (the depth) or flat.
+	 */
+	public void setStatusBarDepth(boolean pDepth)
+	{
+		fStatus.setBevelOn(pDepth);
+	}
+
 	public void paint(Graphics gc)
 	{
 		Dimension size = getSize();

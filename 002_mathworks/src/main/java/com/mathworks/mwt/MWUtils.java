@@ -464,4 +464,15 @@ public class MWUtils {
 		}
 		return result;
 	}
+
+    /**
+     * On the Macintosh, brings this application to the front even when another application is
+     * active (called when a frame is shown). Elsewhere the window system does this by itself.
+     */
+    public static void macActivateIgnoringOtherApps() {
+        if (PlatformInfo.isMacintosh() && java.awt.Desktop.isDesktopSupported()
+                && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.APP_REQUEST_FOREGROUND)) {
+            java.awt.Desktop.getDesktop().requestForeground(true);
+        }
+    }
 }

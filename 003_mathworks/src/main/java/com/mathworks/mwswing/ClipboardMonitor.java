@@ -1,5 +1,6 @@
 package com.mathworks.mwswing;
 
+import com.mathworks.mwt.MWClipboardListener;
 import com.mathworks.util.NativeJava;
 import com.mathworks.util.PlatformInfo;
 
@@ -29,12 +30,12 @@ public class ClipboardMonitor implements ActionListener
 	}
   }
 
-  public static void addListener(ClipboardListener l)
+  public static void addListener(MWClipboardListener l)
   {
     sTheMonitor.fListeners.addElement(l);
   }
 
-  public static void removeListener(ClipboardListener l)
+  public static void removeListener(MWClipboardListener l)
   {
     sTheMonitor.fListeners.removeElement(l);
   }
@@ -72,7 +73,7 @@ public class ClipboardMonitor implements ActionListener
   private void notifyListeners()
   {
     for (int i = 0, n = fListeners.size(); i < n; ++i) {
-      ((ClipboardListener)fListeners.elementAt(i)).clipboardContentTypeChanged(getFlavors());
+      ((MWClipboardListener)fListeners.elementAt(i)).clipboardContentTypeChanged(getFlavors());
     }
   }
 }

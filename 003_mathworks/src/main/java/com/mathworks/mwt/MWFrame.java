@@ -165,7 +165,7 @@ public class MWFrame extends Frame
 		FullWindowRegistry.unregister(this);
 		// Native events are turned off only while the peer still exists. hWnd is reset so a second
 		// dispose does not repeat it.
-		if (hWnd != 0 && getPeer() != null) {
+		if (hWnd != 0 && isDisplayable()) {
 			NativeJava.disableNativeEvents(hWnd);
 			hWnd = 0;
 		}

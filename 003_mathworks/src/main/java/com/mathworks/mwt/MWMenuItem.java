@@ -347,7 +347,7 @@ public class MWMenuItem extends MWMenuComponent {
                             NativeJava.setMenuItemLabel(menuPeer, item, fItem.getLabel());
                     }
                 } else if (PlatformInfo.isXWindows() && NativeJava.nativeLibraryExists()
-                        && fItem != null && fItem.getPeer() != null) {
+                        && fItem != null && hasPeer(fItem)) {
 
                     String label = getLabel();
                     String mnemonic = ""; /* indicate no mnemonic */
@@ -373,12 +373,12 @@ public class MWMenuItem extends MWMenuComponent {
                     if (accel == null)
                         accel = ""; /* indicate no accelerator */
 
-                    if (fItem.getPeer() != null) {
+                    if (hasPeer(fItem)) {
                         // The tree lock is taken before sAwtLock; other holders of both need the
                         // same order.
                         synchronized (getTreeLock()) {
                             synchronized (MWMenu.sAwtLock) {
-                                NativeJava.setMenuItemThings(fItem.getPeer(),
+                                NativeJava.setMenuItemThings(fItem,
                                         MWUtils.stripMenuItemLabel(label), mnemonic, accel);
                             }
                         }

@@ -10,7 +10,7 @@ import com.mathworks.mwt.MWFrame;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWPanel;
 import com.mathworks.mwt.dialog.MWAlert;
-import com.mathworks.mwt.dialog.MWDirectoryDialog;
+import com.mathworks.mwt.dialog.MWFolderBrowser;
 import com.mathworks.util.StringUtils;
 
 import java.awt.BorderLayout;
@@ -336,15 +336,13 @@ public class PathBrowser implements ActionListener, ItemListener, WindowListener
         fAddRecursive = false;
         // Passing this as the listener is what routes the chosen directory back into
         // actionPerformed.
-        MWDirectoryDialog.browseForFolder(fAdd, this,
-                                          fRes.getString("dialog.add.title"), null);
+        MWFolderBrowser.browseForFolder(fAdd, fRes.getString("dialog.add.title"), this);
         return;
       }
       if (s.equals("AddSubs"))
       {
         fAddRecursive = true;
-        MWDirectoryDialog.browseForFolder(fAdd, this,
-                                          fRes.getString("dialog.addsubs.title"), null);
+        MWFolderBrowser.browseForFolder(fAdd, fRes.getString("dialog.addsubs.title"), this);
         return;
       }
       if (s.equals("Top"))

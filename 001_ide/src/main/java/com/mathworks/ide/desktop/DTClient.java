@@ -10,7 +10,9 @@ import com.mathworks.mwt.MWMenuBar;
 import com.mathworks.mwt.MWMenuComponent;
 import com.mathworks.mwt.MWMenuItem;
 import com.mathworks.mwt.MWSplitter;
+import com.mathworks.mwt.MWStatusBar;
 import com.mathworks.mwt.window.MWWindowOwner;
+import com.mathworks.util.DTClientLink;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -28,7 +30,7 @@ import java.io.FileOutputStream;
  * Wraps a component in a frame proxy and tracks where it is docked, plus the last internal and
  * last external places to return it to.
  */
-public class DTClient implements MWWindowOwner
+public class DTClient implements MWWindowOwner, DTClientLink
 {
     private Desktop             fDesktop;
     private Component           fComponent;
@@ -526,6 +528,23 @@ public class DTClient implements MWWindowOwner
     {
         if (getClientFrame() != null) {
             getClientFrame().getDTContainer().setStatusText(statusText);
+        }
+    }
+
+    public void setStatusBar(Object statusBar)
+    {
+        if (getClientFrame() != null) {
+            getClientFrame().getDTContainer().setStatusBar((MWStatusBar)statusBar);
+        }
+    }
+
+    /**
+     * Brings the client to the front of its client frame without making it the active client.
+     */
+    public void show()
+    {
+        if (fClientFrame != null) {
+            fClientFrame.showClient(this, false);
         }
     }
 

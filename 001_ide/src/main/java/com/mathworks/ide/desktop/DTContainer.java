@@ -5,6 +5,7 @@ import com.mathworks.mwt.MWFrameProxy;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWPanel;
 import com.mathworks.mwt.MWSplitter;
+import com.mathworks.mwt.MWStatusBar;
 import com.mathworks.mwt.MWUtils;
 
 import java.awt.BorderLayout;
@@ -777,6 +778,11 @@ public class DTContainer extends DTContainerTarget {
     public void setStatusText(String status) {
         DTExternalFrame xframe = getContainingFrame();
         xframe.setStatusText(status);
+    }
+
+    // shows the given status bar in the external frame in place of its own.
+    public void setStatusBar(MWStatusBar bar) {
+        getContainingFrame().setStatusBar(bar);
     }
 
     /**

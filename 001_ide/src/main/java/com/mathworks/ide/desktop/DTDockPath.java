@@ -43,6 +43,8 @@ public class DTDockPath implements Cloneable
      */
     private static int fNextID = 1;
     private boolean fDeferred = false;
+    // Class name of the desktop the path was made for (Desktop.addClient without a desktop).
+    private String fDesktopType;
     
     public DTDockPath(String path)
     {
@@ -232,6 +234,11 @@ public class DTDockPath implements Cloneable
     public boolean isDeferred()
     {
         return fDeferred;
+    }
+
+    public void setDesktopType(String desktopType)
+    {
+        fDesktopType = desktopType;
     }
     
     /**

@@ -3,6 +3,7 @@ package com.mathworks.ide.editor;
 import com.mathworks.ide.widgets.MFilePathUtil;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mwt.MWComponent;
 import com.mathworks.mwt.MWContainer;
 import com.mathworks.mwt.command.MWCommandAdapter;
@@ -371,7 +372,7 @@ public class EditorDocument extends MWCommandAdapter {
        fEditorView.reloadFile(this);
        /** Force a refresh of the function tables for this file **/
        if (fMatlab!=null) 
-           fMatlab.forceFcnTableUpdate(fFile, true);
+           MatlabPath.forceFcnTableUpdate(fFile, true);
    }
                     
    // Reloads the file from disk without asking, if it exists.
@@ -463,7 +464,7 @@ public class EditorDocument extends MWCommandAdapter {
 	         setTimeLastModified();
 
             if (fMatlab!=null) {
-                fMatlab.forceFcnTableUpdate(fFile, modifiedOnDisk);
+                MatlabPath.forceFcnTableUpdate(fFile, modifiedOnDisk);
                 // fileSaved is called only when the caller passed false for exists.
                 if (!exists) {
 		            fEditorView.fileSaved();

@@ -28,6 +28,16 @@ class LOBeanWrapper extends LOControlWrapper {
     // Lazy initialized
     static Class mwCanvasClass;
     static Class mwPanelClass;
+    static Class componentClass;
+
+    static Class classForName(String aClassName) {
+	try {
+	    return Class.forName(aClassName);
+	}
+	catch (ClassNotFoundException e)  {
+	    throw new NoClassDefFoundError(e.getMessage());
+	}
+    }
     
     LOBeanWrapper(Component aControl, Object aBean, boolean aSelected, int aSerialIndex)  {
 	super(aControl, aSelected, aSerialIndex);

@@ -1997,7 +1997,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         }
     }
 
-    private void MoveToBack() {
+    void MoveToBack() {
         Enumeration e = layers();
 
         // A layer is added to the undo record, and reordered, only when canReorder says the move
@@ -2045,7 +2045,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         }
     }
 
-    private void MoveBackward() {
+    void MoveBackward() {
         Enumeration e = layers();
         UndoReorder move = new UndoReorder(this, BACKWARD);
         while (e.hasMoreElements()) {
@@ -2085,7 +2085,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         }
     }
 
-    private void MoveToFront() {
+    void MoveToFront() {
         Enumeration e = layers();
         UndoReorder move = new UndoReorder(this, FORWARD);
         while (e.hasMoreElements()) {
@@ -2129,7 +2129,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         }
     }
 
-    private void MoveForward() {
+    void MoveForward() {
         Enumeration e = layers();
         UndoReorder move = new UndoReorder(this, FORWARD);
         while (e.hasMoreElements()) {

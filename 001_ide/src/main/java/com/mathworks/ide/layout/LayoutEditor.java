@@ -29,6 +29,8 @@ import com.mathworks.mwt.window.MWWindowActivater;
 import com.mathworks.mwt.window.MWWindowHider;
 import com.mathworks.mwt.window.MWWindowOwner;
 import com.mathworks.mwt.window.WindowRegistry;
+import com.mathworks.services.FileEvent;
+import com.mathworks.services.FileListener;
 import com.mathworks.services.ObjectRegistry;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
@@ -145,6 +147,7 @@ public class LayoutEditor extends MWCommandPanel
   static final int MOVE_TO_BACK = 307;
   static final int MOVE_FORWARD = 308;
   static final int MOVE_BACKWARD = 309;
+  static final int SHOW_TAB_EDITOR = 310;
   static final int SHOW_INSPECTOR = 401;
   static final int SHOW_BROWSER = 402;
   static final int APPLICATION_OPTIONS = 403;
@@ -331,6 +334,8 @@ public class LayoutEditor extends MWCommandPanel
    * The Frame for the GridDialog.
    */
   private MWFrame fGridFrame;
+  private TabOrderEditor fTabEditor;
+  private MWFrame fTabFrame;
 
   /**
    * The dialog for connecting buttons.
@@ -590,6 +595,7 @@ public class LayoutEditor extends MWCommandPanel
     fCenter.setCommandEnabled(SHOW_GRID_WINDOW, true);
     fCenter.setCommandEnabled(TOGGLE_SNAP, true);
     fCenter.setCommandEnabled(SHOW_MENU_EDITOR, false);
+    fCenter.setCommandEnabled(SHOW_TAB_EDITOR, false);
     fCenter.setCommandEnabled(MOVE_TO_FRONT, false);
     fCenter.setCommandEnabled(MOVE_TO_BACK, false);
     fCenter.setCommandEnabled(MOVE_FORWARD, false);
@@ -776,6 +782,7 @@ public class LayoutEditor extends MWCommandPanel
     MWMenuItem snapSetting = mnuLayout.addMenuItem(sLayoutBundle.getString("menu.snap_to_grid"), TOGGLE_SNAP);
     mnuLayout.addSeparator();
     mnuLayout.addMenuItem(sLayoutBundle.getString("menu.menubar"), SHOW_MENU_EDITOR);
+    mnuLayout.addMenuItem(sLayoutBundle.getString("menu.tabeditor"), SHOW_TAB_EDITOR);
     mnuLayout.addSeparator();
     mnuLayout.addMenuItem(sLayoutBundle.getString("menu.bring_to_front"), MOVE_TO_FRONT, KeyEvent.VK_F);
     mnuLayout.addMenuItem(sLayoutBundle.getString("menu.send_to_back"), MOVE_TO_BACK, KeyEvent.VK_B);
@@ -982,6 +989,9 @@ public class LayoutEditor extends MWCommandPanel
       case SHOW_MENU_EDITOR:
         showMenuEditor();
         break;
+      case SHOW_TAB_EDITOR:
+        showTabEditor();
+        break;
 
       //
       // Tools menu commands
@@ -1083,6 +1093,7 @@ public class LayoutEditor extends MWCommandPanel
 
       // Only available once a figure handle exists
       case LayoutEditor.SHOW_MENU_EDITOR:
+      case LayoutEditor.SHOW_TAB_EDITOR:
         bResponsive = (fHandle == null) ? false : true;
         break;
 
@@ -1278,6 +1289,24 @@ public class LayoutEditor extends MWCommandPanel
       }
       fGridFrame.setVisible(true);
     }
+  }
+
+  /**
+   * Shows a floating window with the tab order editor (figures only).
+   */
+  private void showTabEditor() {
+    if (fTabFrame == null) {
+      fTabEditor = new TabOrderEditor(fLayoutArea);
+      fTabFrame = new MWFrame(fTabEditor.getWindowTitle());
+      fTabFrame.add("Center", fTabEditor);
+      fTabFrame.addWindowListener(new MWWindowHider(fTabEditor));
+      Dimension size = fTabEditor.getPreferredSize();
+      size.width += 4;
+      fTabFrame.setContentSize(size);
+      Rectangle bounds = fEditorFrame.getBounds();
+      fTabFrame.setLocation(bounds.x + bounds.width + 8, bounds.y);
+    }
+    fTabFrame.setVisible(true);
   }
 
   /**
@@ -1610,6 +1639,10 @@ public class LayoutEditor extends MWCommandPanel
 
     if (fGridFrame != null) {
       fGridFrame.dispose();
+    }
+    if (fTabEditor != null) {
+      fTabEditor.closeWindow();
+      fTabFrame.dispose();
     }
     if (fAlignmentFrame != null) {
       fAlignmentFrame.dispose();
@@ -2368,6 +2401,7 @@ public class LayoutEditor extends MWCommandPanel
 
       if (fprev != null && !fprev.equals(f))
         fireFileEvent(fprev);
+      LayoutMRUFiles.addItem(fFile.getAbsolutePath());
 
       fDirty = false;
       fMarkDirtyLater = false;
@@ -2427,6 +2461,7 @@ public class LayoutEditor extends MWCommandPanel
     fLayoutArea.addServices();
 
     fFile = f;
+    LayoutMRUFiles.addItem(fFile.getAbsolutePath());
 
     String cname = StringUtils.xlate(fFile.getName());
     int cNdx = cname.lastIndexOf(".");
@@ -2555,6 +2590,13 @@ public class LayoutEditor extends MWCommandPanel
     }
 
     return null;
+  }
+
+  /**
+   * True when a layout editor has the given file open.
+   */
+  public static boolean isGUIOpen(String fileName) {
+    return findLayoutEditor(new File(fileName)) != null;
   }
 
   /**
@@ -2778,6 +2820,7 @@ public class LayoutEditor extends MWCommandPanel
       }
 
       fCenter.updateCommand(SHOW_MENU_EDITOR);
+      fCenter.updateCommand(SHOW_TAB_EDITOR);
       QueueEvent.postQueueEvent(new ShowWindowEvent(this));
     }
     else {

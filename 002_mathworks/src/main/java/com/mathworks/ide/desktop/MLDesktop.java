@@ -8,7 +8,7 @@ import com.mathworks.ide.widgets.MatlabCommandWidget;
 import com.mathworks.ide.workspace.WorkspaceBrowser;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeMatlab;
-import com.mathworks.jmi.RemoteLogClient;
+import com.mathworks.util.RemoteLogClient;
 import com.mathworks.mwt.MWFrameProxy;
 import com.mathworks.services.Prefs;
 import com.mathworks.util.NativeJava;

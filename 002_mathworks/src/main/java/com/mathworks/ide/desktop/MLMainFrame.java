@@ -148,6 +148,9 @@ public class MLMainFrame extends DTMainFrame
     public MLMainFrame(MLDesktop desktop, String title)
     {
         super(desktop, title);
+        // The Start button sits at the west end of the south panel, beside the status bar.
+        if (fSouthPanel != null)
+            fSouthPanel.add(new MatlabStartButton(), java.awt.BorderLayout.WEST);
         // Field initializers run after super() and before this body, so fStatusMsg and fMatlab are
         // both set here even though they are declared below the constructor. The call goes to
         // super to skip the Ready check in the override below.

@@ -1,5 +1,6 @@
 package com.mathworks.mwt.decorations;
 
+import com.mathworks.mwt.MWImageResource;
 import com.mathworks.util.PlatformInfo;
 
 import java.awt.Color;
@@ -193,6 +194,10 @@ class WindowsDecorations extends PlatformDecorations {
     drawLabel(g, label, x, y, pressed, active, false);
   }
 
+  void drawButtonLabel(Graphics g, String label, int x, int y, boolean pressed, boolean active) {
+    drawLabel(g, label, x, y, pressed, active);
+  }
+
   private void drawLabel(Graphics g,
                          String label,
                          int x,
@@ -361,6 +366,13 @@ class WindowsDecorations extends PlatformDecorations {
     }
 
     return images;
+  }
+
+  MWImageResource[] drawButtonImage(MWImageResource[] cache, Graphics g, MWImageResource img,
+                                    int x, int y, boolean pressed, boolean active) {
+    if (img != null)
+      drawButtonImage(g, img.getImage(), x, y, pressed, active);
+    return cache;
   }
 
   void drawButtonImage(Graphics g,

@@ -1341,7 +1341,7 @@ protected final void appendToFile(String line) throws IniException {
 		turnOffRecordStatus();
 		displayWarning("An error occurred while writing to the file. Recording has been turned off.");
 	}
-	com.mathworks.ide.editor.EditorApplication.reloadDocument(recordName,false);
+	com.mathworks.ide.editor.EditorApplication.reloadFileNoPrompt(recordName);
 }
 private final void appendAsciiDataToFile(String dataString, int size, String writeReadStr) throws IniException {
 	String numCommandsStr = new Integer(numCommandsWritten).toString();
@@ -1961,8 +1961,8 @@ private synchronized void byteAvailableEventOccurred(byte currentByte, int callb
  */
 public synchronized void executeEvent(int callbackType, String type, java.util.Calendar timeStamp, Object data) {
 	if (disabledCallbacks[callbackType]==1)	return;
-	// This is a post-increment, so the first 101 timer events pass. Every later timer event is
-	// dropped, because this method never lowers timerCallbackCount.
+	// This is a post-increment, so up to 101 timer callbacks wait at once. ActionQueue lowers
+	// timerCallbackCount as each one runs; a dropped event still raises it.
 	if (callbackType == TIMER_FCN && timerCallbackCount++ >100)
 		return;
 	com.mathworks.toolbox.instrument.ActionQueue aq = new com.mathworks.toolbox.instrument.ActionQueue(this, callbackType, data);

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -539,12 +540,18 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
 
     //Utility to create a component from its class name.
 
-    Component createComponentFromClass(String className) throws Exception {
+    Component createComponentFromClass(String className) {
         Component component = null;
-        // The class needs a public no-argument constructor; lookup and instantiation failures
-        // propagate to the caller.
-        Class  cl = Class.forName(className);
-        return  ( (Component) cl.newInstance());
+        // The class needs a public no-argument constructor; a lookup or instantiation failure is
+        // reported and gives null (the docking classes, DTClient and MLDesktop, expect no throw).
+        try {
+            Class  cl = Class.forName(className);
+            component = (Component) cl.newInstance();
+        } catch (Exception e) {
+            Object[] args = { className };
+            System.out.println(MessageFormat.format(sRes.getString("error.UnableToCreateClass"), args));
+        }
+        return component;
     };
 
     //-----------------------------------------------------------------
@@ -569,7 +576,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             if ( (component != null) &&
                  (component instanceof DTApplication) )
                 saveAction = ( (DTApplication)component).desktopSaveAction();
-            if ( saveAction == 1 && client.isSaveWorthy() )
+            if ( saveAction == 1 )
                 clients.addElement(client);
             else if ( client.isDocked() && (!canVetoShutdown(client))) {
                 client.undock(false);
@@ -639,7 +646,6 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             for (int i = 0; i < clients.size(); i++) {
                 ( (DTClient)clients.elementAt(i)).saveDesktopClient(writer, fileStream);
             }
-            ( (DTExternalFrame)fDTMainFrame).getDTContainer().saveSplitterLocations(writer);
 
             if (writer != null)
                 writer.close();
@@ -708,22 +714,15 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
                 if (client == null)
                     throw new Exception();
             }
-            Vector splitterVector = ( (DTExternalFrame)fDTMainFrame).getDTContainer().
-                                    recallSplitterLocations(reader);
             // Ordering indices are looked up in fClients, which relies on fClients holding the
             // restored clients in file order starting at index 0.
             restoreAllClients(orderingCount,ordering);
             //Fixups are deferred to the event queue.
             for (int i = 0; i < orderingCount; i++) {
                 DTClient client = (DTClient)fClients.elementAt(ordering[i]);
-                // When splitter positions were recalled, clients skip their own splitter fixup.
-                // The single splitter fixup is posted after all client fixups.
-                if (splitterVector != null)
-                    client.dontFixupSplitter();
+                // Each client restores its own splitter location (DTClient.postRestoreFixup).
                 QueueEvent.postQueueEvent(new DeferredFixup(this, client));
             }
-            if (splitterVector != null)
-                QueueEvent.postQueueEvent(new DeferredSplitterFixup(this, splitterVector));
 
             if (reader != null)
                 reader.close();
@@ -766,7 +765,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             for (int i = 0; i < fClients.size(); i++) {
                 DTClient client = (DTClient)fClients.elementAt(i);
                 if ( client.isDocked() )
-                    client.updateDockPath();
+                    client.getDockPath(); // refreshes the client's dock path from its frame
             }
         }
     }
@@ -873,25 +872,6 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
          */
         public void dispatch() {
             fClient.postRestoreFixup();
-        }
-    }
-
-    private static class DeferredSplitterFixup extends QueueEvent {
-        private Desktop fDesktop;
-        private Vector fSplitterVec;
-
-        DeferredSplitterFixup(Desktop dt,Vector splitterVec) {
-            fDesktop = dt;
-            fDesktop = dt;
-            fSplitterVec = splitterVec;
-        }
-
-        /**
-         * The main frame is read at dispatch time, not when the event was posted.
-         */
-        public void dispatch() {
-            ((DTExternalFrame)fDesktop.fDTMainFrame).getDTContainer().
-                restoreSplitterLocations(fSplitterVec);
         }
     }
 }

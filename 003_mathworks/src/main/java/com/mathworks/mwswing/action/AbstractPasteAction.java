@@ -1,6 +1,6 @@
 package com.mathworks.mwswing.action;
 
-import com.mathworks.mwswing.ClipboardListener;
+import com.mathworks.mwt.MWClipboardListener;
 import com.mathworks.mwswing.ClipboardMonitor;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJUtilities;
@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
  * <p>Provides a standard implementation of the Paste action.
  * Subclasses must supply the code to perform the actual pasting.</p>
  */
-public abstract class AbstractPasteAction extends MJAbstractAction implements ClipboardListener
+public abstract class AbstractPasteAction extends MJAbstractAction implements MWClipboardListener
 {
     private static ImageIcon sIcon;
     /**

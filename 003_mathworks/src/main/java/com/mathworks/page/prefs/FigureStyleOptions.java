@@ -12,7 +12,7 @@ import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWPanel;
 import com.mathworks.mwt.MWTextField;
 import com.mathworks.mwt.text.MWTextComponent;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 import com.mathworks.services.Prefs;
 import com.mathworks.util.PlatformInfo;
 

@@ -6,7 +6,7 @@ import com.mathworks.mwt.MWLabel;
 import com.mathworks.page.propertyeditor.propeditwidgets.CheckboxWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
 import com.mathworks.page.utils.TwoPartSeparator;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.Component;
 import java.awt.FlowLayout;

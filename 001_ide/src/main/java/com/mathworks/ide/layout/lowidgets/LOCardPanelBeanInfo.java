@@ -1,7 +1,7 @@
 package com.mathworks.ide.layout.lowidgets;
 
 import com.mathworks.beans.BeanUtils;
-import com.mathworks.jmi.types.EnumPair;
+import com.mathworks.beans.EnumPair;
 
 import java.awt.Image;
 import java.beans.BeanDescriptor;

@@ -1,6 +1,6 @@
 package com.mathworks.page.export.pagesetup;
 
-import com.mathworks.page.types.HGRectangle;
+import com.mathworks.hg.types.HGRectangle;
 import com.mathworks.page.types.UnitPos;
 
 import java.awt.Canvas;

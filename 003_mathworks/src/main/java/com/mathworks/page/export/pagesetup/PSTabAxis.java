@@ -6,7 +6,7 @@ import com.mathworks.mwt.MWChoice;
 import com.mathworks.mwt.MWExclusiveGroup;
 import com.mathworks.mwt.MWGroupbox;
 import com.mathworks.mwt.MWPanel;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

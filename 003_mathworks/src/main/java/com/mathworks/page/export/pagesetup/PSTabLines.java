@@ -7,7 +7,7 @@ import com.mathworks.mwt.MWGroupbox;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.MWPanel;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -8,9 +8,9 @@ import com.mathworks.mwt.MWExclusiveGroup;
 import com.mathworks.mwt.MWGroupbox;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.mwt.MWPanel;
-import com.mathworks.page.types.HGRectangle;
+import com.mathworks.hg.types.HGRectangle;
 import com.mathworks.page.types.UnitPos;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -9,8 +9,8 @@ import com.mathworks.mwt.MWTabPanel;
 import com.mathworks.mwt.command.MWCommandCenter;
 import com.mathworks.mwt.command.MWCommandTarget;
 import com.mathworks.mwt.dialog.MWDialog;
-import com.mathworks.page.types.HGPoint;
-import com.mathworks.page.types.HGRectangle;
+import com.mathworks.hg.types.HGPoint;
+import com.mathworks.hg.types.HGRectangle;
 import com.mathworks.page.types.UnitPos;
 import com.mathworks.page.utils.HOCPanel;
 

@@ -5,7 +5,7 @@ import com.mathworks.mwt.MWGroupbox;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.page.propertyeditor.PropEditPanel;
 import com.mathworks.page.utils.PropertyEnumChoices;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -120,7 +120,7 @@ public class IntegerSpinnerWidget extends PropEditWidget implements ActionListen
     * Reports whatever value the control holds each time it fires an action.
     */
    public void actionPerformed(ActionEvent e) {
-      int newValue = fControl.getValue();
+      int newValue = (int) fControl.getValue();
 
       propertyChanged(newValue);
    }

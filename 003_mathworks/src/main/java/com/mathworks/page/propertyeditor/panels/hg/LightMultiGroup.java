@@ -14,7 +14,7 @@ import com.mathworks.page.utils.MLEval;
 import com.mathworks.page.utils.PropertyEnumChoices;
 import com.mathworks.page.utils.PropertyPair;
 import com.mathworks.page.utils.TwoPartSeparator;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

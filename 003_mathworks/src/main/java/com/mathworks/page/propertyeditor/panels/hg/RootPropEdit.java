@@ -9,7 +9,7 @@ import com.mathworks.page.propertyeditor.propeditwidgets.EnumComboboxWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.IntegerSpinnerWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
 import com.mathworks.page.utils.PropertyEnumChoices;
-import com.mathworks.page.utils.VertFlowLayout;
+import com.mathworks.ide.editor.VertFlowLayout;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -1,0 +1,11 @@
+package com.mathworks.ide.layout;
+
+import java.io.Serializable;
+
+/**
+ * Stream marker of the layout format (see LayoutFormat): carries no data.
+ */
+class LayerMarker implements Serializable {
+    LayerMarker() {
+    }
+}

@@ -1,0 +1,25 @@
+package com.mathworks.ide.layout.lowidgets;
+
+import com.mathworks.mwt.MWTable;
+
+public class LOTable extends MWTable {
+
+    public LOTable() {
+        super();
+    }
+
+    private LOEvents fEvents = new LOEvents(this);
+
+    public LOEvents getEvents() {
+      return fEvents;
+    }
+
+    /**
+     * Unwires the current events, if any, and wires the given ones.
+     */
+    public void setEvents(LOEvents events) {
+      if (fEvents != null) fEvents.unwireEvents();
+      fEvents = events;
+      if (fEvents != null) fEvents.wireEvents();
+    }
+}

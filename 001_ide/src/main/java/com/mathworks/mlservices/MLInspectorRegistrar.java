@@ -1,0 +1,9 @@
+package com.mathworks.mlservices;
+
+/**
+ * The service through which tools reach the property inspector.
+ */
+public interface MLInspectorRegistrar
+{
+    public MLInspector getInspector();
+}

@@ -1,0 +1,8 @@
+package com.mathworks.jmi;
+
+/**
+ * Marks a class whose String results the engine converts to character arrays.
+ */
+public interface AutoConvertStringToMatlabChar
+{
+}

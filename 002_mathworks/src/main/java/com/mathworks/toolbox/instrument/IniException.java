@@ -1,0 +1,11 @@
+package com.mathworks.toolbox.instrument;
+
+/**
+ * IniException carries the error message that the instrument object reports to MATLAB.
+ */
+public class IniException extends Exception {
+
+    public IniException(String message) {
+        super(message);
+    }
+}

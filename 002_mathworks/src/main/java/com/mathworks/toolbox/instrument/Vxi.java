@@ -1,0 +1,4 @@
+package com.mathworks.toolbox.instrument;
+
+public abstract class Vxi extends Instrument {
+}

@@ -1,0 +1,6 @@
+package com.mathworks.ide.layout;
+
+public interface LayoutNewDialogListener
+{
+    void layoutNewDialogEvent(LayoutNewDialogEvent event);
+}

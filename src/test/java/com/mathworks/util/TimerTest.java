@@ -1,0 +1,48 @@
+package com.mathworks.util;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import org.junit.Test;
+
+/** Timer firing: repeating (caret, pollers) and one-shot re-armed by reset (Poller, arrow keys). */
+public class TimerTest {
+    private static class Counter implements ActionListener {
+        int count;
+        public synchronized void actionPerformed(ActionEvent e) {
+            count++;
+        }
+        synchronized int get() {
+            return count;
+        }
+    }
+
+    @Test
+    public void repeatingTimerFiresUntilHeld() throws Exception {
+        Counter c = new Counter();
+        Timer t = new Timer(20, c, "test repeating");
+        t.start();
+        Thread.sleep(300);
+        t.hold();
+        int n = c.get();
+        assertTrue("fired " + n, n >= 3);
+        Thread.sleep(150);
+        assertEquals(n, c.get());
+        t.stop();
+    }
+
+    @Test
+    public void oneShotTimerFiresOncePerReset() throws Exception {
+        Counter c = new Counter();
+        Timer t = new Timer(20, c, 2, 5, "test one-shot");
+        t.start();
+        Thread.sleep(200);
+        assertEquals(1, c.get());
+        t.setDelay(10);
+        t.reset();
+        Thread.sleep(200);
+        assertEquals(2, c.get());
+        t.stop();
+    }
+}

@@ -1,0 +1,588 @@
+package standin;
+
+import com.mathworks.jmi.CmdPrintStream;
+import com.mathworks.jmi.LeesCharBuffer;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabLooper;
+import com.mathworks.jmi.types.MLArrayRef;
+import com.mathworks.mwt.message.MWHandler;
+import com.mathworks.mwt.message.MWLooper;
+import com.mathworks.mwt.message.MWMessage;
+
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Stand-in for the native host engine that, in use, embeds the JVM and implements the natives of
+ * com.mathworks.jmi.NativeMatlab and CmdPrintStream. The JNI shim (stubs/native/hoststandin.c)
+ * passes each native call to the static methods here. The engine runs on its own thread (the
+ * host's main thread); the statements themselves are evaluated by HostInterpreter.
+ *
+ * Protocol (message types, keys, flags, status word, interest families): see the engine calls in
+ * com.mathworks.jmi.Matlab, MatlabLooper and MLArrayRef.
+ */
+public final class HostEngine {
+
+    // Message types (com.mathworks.jmi.Matlab and the widget / MLArrayRef privates).
+    private static final int EVAL = -1;
+    private static final int RESULT = -2;
+    private static final int FEVAL = -3;
+    private static final int GET_VARIABLE = -4;
+    private static final int SET_VARIABLE = -5;
+    private static final int SEND = -6;
+    private static final int REGISTER_INTEREST = -8;
+    private static final int UNREGISTER_INTEREST = -9;
+    private static final int INTEREST_REPLY = -10;
+    private static final int SET_WINDOW_SIZE = -14;
+    private static final int REF_CMD = -15;
+    private static final int GET_CWD = -17;
+    private static final int MAX_TAB_COMPLETIONS = -18;
+    private static final int JAVA_SUPPORT_QUERY = -19;
+
+    /** Execution status of a runtime error, in the status word (bits 16-23). */
+    static final int ERROR_STATUS = Matlab.RUNTIME_ERROR << 16;
+
+    private static HostEngine sEngine;
+    private static PrintStream sConsole = System.out;
+
+    private final Thread fThread;
+    private final LinkedBlockingQueue fQueue = new LinkedBlockingQueue();
+    private final Vector fInterests = new Vector();
+    private int fNextInterest = 1;
+    private final Map fRefs = new ConcurrentHashMap();
+    private long fNextRef = 1;
+    private final HostInterpreter fInterpreter;
+    private int fWindowLines = 25;
+    private int fWindowColumns = 80;
+
+    private HostEngine(String root) {
+        fInterpreter = new HostInterpreter(this, root);
+        fThread = new Thread(new Runnable() {
+            public void run() {
+                loop();
+            }
+        }, "Host Engine");
+    }
+
+    /** Starts the engine thread; the console is the standard output as it is now. */
+    public static synchronized HostEngine start(String root) {
+        if (sEngine == null) {
+            sConsole = System.out;
+            sEngine = new HostEngine(root);
+            sEngine.fThread.start();
+        }
+        return sEngine;
+    }
+
+    static HostEngine engine() {
+        return sEngine;
+    }
+
+    HostInterpreter interpreter() {
+        return fInterpreter;
+    }
+
+    int windowColumns() {
+        return fWindowColumns;
+    }
+
+    private void loop() {
+        while (true) {
+            Runnable r;
+            try {
+                r = (Runnable) fQueue.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            try {
+                r.run();
+            } catch (Throwable t) {
+                t.printStackTrace(sConsole);
+            }
+        }
+    }
+
+    /** Runs r on the engine thread, later. */
+    void later(Runnable r) {
+        fQueue.add(r);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The natives (called from the shim).
+
+    /** NativeMatlab.nativeMessageReceived: queries answered at once, the rest queued. */
+    static void messageReceived(Object o) {
+        final MWMessage msg = (MWMessage) o;
+        final HostEngine e = sEngine;
+        switch (msg.getType()) {
+        case GET_CWD:
+            msg.addData("result", e.fInterpreter.cwd());
+            return;
+        case MAX_TAB_COMPLETIONS:
+            msg.addData("result", new Integer(100));
+            return;
+        case JAVA_SUPPORT_QUERY:
+            msg.addData("result", Boolean.TRUE);
+            return;
+        case REF_CMD:
+            e.refCommand(msg);
+            return;
+        case SET_WINDOW_SIZE:
+            Integer lines = (Integer) msg.findData("lineno", Integer.class);
+            Integer cols = (Integer) msg.findData("arguments", Integer.class);
+            if (lines != null && lines.intValue() > 0)
+                e.fWindowLines = lines.intValue();
+            if (cols != null && cols.intValue() > 0)
+                e.fWindowColumns = cols.intValue();
+            return;
+        case EVAL:
+        case FEVAL:
+        case GET_VARIABLE:
+        case SET_VARIABLE:
+        case REGISTER_INTEREST:
+        case UNREGISTER_INTEREST:
+            e.later(new Runnable() {
+                public void run() {
+                    try {
+                        e.handle(msg);
+                    } catch (RuntimeException ex) {
+                        // Failed like a native call that throws (MatlabLooper): status -1.
+                        ex.printStackTrace(sConsole);
+                        reply(msg, -1, null);
+                    }
+                }
+            });
+            return;
+        default:
+            // INTERRUPT, POST_KEY, POST_STRING: nothing runs long enough to be interrupted.
+            return;
+        }
+    }
+
+    /** NativeMatlab.nativeThreadMessage: runs the request on the engine thread. */
+    static Object threadMessage(Object o) {
+        final MWMessage msg = (MWMessage) o;
+        final HostEngine e = sEngine;
+        if (Thread.currentThread() == e.fThread)
+            return e.send(msg);
+        FutureTask task = new FutureTask(new java.util.concurrent.Callable() {
+            public Object call() {
+                return e.send(msg);
+            }
+        });
+        e.later(task);
+        try {
+            return task.get();
+        } catch (Exception ex) {
+            return new Object[] {null, ex};
+        }
+    }
+
+    /** NativeMatlab.nativeThreadRequest: the engine thread runs MatlabLooper.dispatchMTRequests. */
+    static void threadRequest() {
+        sEngine.later(new Runnable() {
+            public void run() {
+                try {
+                    Method m = MatlabLooper.class.getDeclaredMethod("dispatchMTRequests");
+                    m.setAccessible(true);
+                    m.invoke(null);
+                } catch (Exception ex) {
+                    ex.printStackTrace(sConsole);
+                }
+            }
+        });
+    }
+
+    static boolean isEngineThread() {
+        return sEngine != null && Thread.currentThread() == sEngine.fThread;
+    }
+
+    /** "" lets the command history write the date itself. */
+    static String historyDate() {
+        return "";
+    }
+
+    /** The host has no windows of its own to restore or disable. */
+    static void restoreWindows() {
+    }
+
+    static void disableWindows() {
+    }
+
+    /** The host's About box: the engine's name and the Java it runs on. */
+    static void displayAboutBox(int owner) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                final java.awt.Dialog d = new java.awt.Dialog(new java.awt.Frame(), "About", false);
+                d.setLayout(new java.awt.GridLayout(0, 1));
+                d.add(new java.awt.Label("Host engine stand-in"));
+                d.add(new java.awt.Label("Java " + System.getProperty("java.version")));
+                java.awt.Button ok = new java.awt.Button("OK");
+                ok.addActionListener(new java.awt.event.ActionListener() {
+                    public void actionPerformed(java.awt.event.ActionEvent ev) {
+                        d.dispose();
+                    }
+                });
+                d.add(ok);
+                d.pack();
+                d.setVisible(true);
+            }
+        });
+    }
+
+    /** CmdPrintStream.nativeFlushPrintStream: the engine drains the text into the command window. */
+    static void flushPrintStream() {
+        final HostEngine e = sEngine;
+        if (e == null)
+            return;
+        e.later(new Runnable() {
+            public void run() {
+                try {
+                    e.commandWindowText(CmdPrintStream.retrieveBuffer());
+                } catch (Throwable t) {
+                    t.printStackTrace(sConsole);
+                }
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Queued messages, on the engine thread.
+
+    private void handle(MWMessage msg) {
+        switch (msg.getType()) {
+        case EVAL: {
+            String cmd = (String) msg.findData("string", String.class);
+            Integer flags = (Integer) msg.findData("flags", Integer.class);
+            int mode = flags == null ? Matlab.CONSOLE_OUTPUT : flags.intValue() & 0xff;
+            StringBuffer out = new StringBuffer();
+            boolean ok = fInterpreter.evalText(cmd == null ? "" : cmd, out);
+            int status = ok ? 0 : ERROR_STATUS;
+            String text = out.toString();
+            if (mode == Matlab.CAPTURE_OUTPUT) {
+                reply(msg, status, text);
+            } else if (mode == Matlab.STREAM_OUTPUT) {
+                MWMessage action = (MWMessage) msg.findData("result", MWMessage.class);
+                LeesCharBuffer buf = action == null ? null
+                    : (LeesCharBuffer) action.findData("result", LeesCharBuffer.class);
+                if (buf != null) {
+                    fill(buf, text);
+                    reply(msg, status, buf);
+                } else {
+                    reply(msg, status, text);
+                }
+            } else if (mode == Matlab.NO_OUTPUT) {
+                reply(msg, status, null);
+            } else {
+                commandWindowText(text);
+                reply(msg, status, null);
+            }
+            return;
+        }
+        case FEVAL: {
+            String fn = (String) msg.findData("string", String.class);
+            Object[] args = (Object[]) msg.findData("arguments", Object[].class);
+            Integer nlhs = (Integer) msg.findData("nlhs", Integer.class);
+            Integer flags = (Integer) msg.findData("flags", Integer.class);
+            StringBuffer out = new StringBuffer();
+            try {
+                Object r = fInterpreter.feval(fn, args, nlhs == null ? 1 : nlhs.intValue(), out);
+                if (flags == null)
+                    commandWindowText(out.toString());
+                reply(msg, 0, r);
+            } catch (HostError err) {
+                String text = fInterpreter.errorText(err);
+                if (flags == null)
+                    commandWindowText(out.append(text).toString());
+                reply(msg, ERROR_STATUS, text);
+            }
+            return;
+        }
+        case GET_VARIABLE: {
+            HostValue v = fInterpreter.variable((String) msg.findData("string", String.class));
+            if (v == null)
+                reply(msg, ERROR_STATUS, null);
+            else
+                reply(msg, 0, v.toJava());
+            return;
+        }
+        case SET_VARIABLE: {
+            String name = (String) msg.findData("string", String.class);
+            fInterpreter.assign(name, HostValue.fromJava(msg.findData("value", Object.class)));
+            reply(msg, 0, null);
+            return;
+        }
+        case REGISTER_INTEREST: {
+            Integer family = (Integer) msg.findData("familyid", Integer.class);
+            Integer event = (Integer) msg.findData("eventid", Integer.class);
+            MWHandler handler = msg.getReplyHandler();
+            if (family != null && event != null && handler != null)
+                fInterests.addElement(new Interest(fNextInterest++, family.intValue(),
+                                                   event.intValue(), handler));
+            return;
+        }
+        case UNREGISTER_INTEREST: {
+            Integer id = (Integer) msg.findData("interest", Integer.class);
+            for (int i = fInterests.size() - 1; i >= 0; i--)
+                if (id != null && ((Interest) fInterests.elementAt(i)).id == id.intValue())
+                    fInterests.removeElementAt(i);
+            return;
+        }
+        }
+    }
+
+    /** SEND (Matlab.mtFeval, mtGet, mtSet, tab completion, licence): Object[]{result, error}. */
+    private Object[] send(MWMessage msg) {
+        Integer cmd = (Integer) msg.findData("cmd", Integer.class);
+        Object[] args = (Object[]) msg.findData("arguments", Object[].class);
+        try {
+            switch (cmd == null ? -1 : cmd.intValue()) {
+            case 0:   // MT_FEVAL
+            case 1:   // MT_GET
+            case 2: { // MT_SET
+                String fn = (String) msg.findData("string", String.class);
+                Integer nlhs = (Integer) msg.findData("nlhs", Integer.class);
+                Integer flags = (Integer) msg.findData("flags", Integer.class);
+                StringBuffer out = new StringBuffer();
+                try {
+                    Object r = fInterpreter.feval(fn, args, nlhs == null ? 0 : nlhs.intValue(), out);
+                    if (flags == null)
+                        commandWindowText(out.toString());
+                    return new Object[] {r, null};
+                } catch (HostError err) {
+                    String text = fInterpreter.errorText(err);
+                    if (flags == null)
+                        commandWindowText(out.append(text).toString());
+                    return new Object[] {null, new Exception(text.trim())};
+                }
+            }
+            case 4:   // MT_FIND_TAB_COMPLETION
+                return new Object[] {
+                    fInterpreter.completion((String) msg.findData("string", String.class)), null};
+            case 5:   // MT_SHOW_TAB_COMPLETIONS
+                commandWindowText(fInterpreter.completionList());
+                return new Object[] {null, null};
+            case 6:   // MT_LICENSE_CHECK
+            case 7: { // MT_LICENSE_CHECKOUT: nothing is licensed here.
+                boolean[] licensed = new boolean[args == null ? 1 : Math.max(1, args.length)];
+                return new Object[] {licensed, null};
+            }
+            default:
+                return new Object[] {null, new Exception("Unknown engine request " + cmd + ".")};
+            }
+        } catch (RuntimeException ex) {
+            return new Object[] {null, ex};
+        }
+    }
+
+    /** MLArrayRef requests, answered in the same message. */
+    private void refCommand(MWMessage msg) {
+        Integer cmd = (Integer) msg.findData("cmd", Integer.class);
+        MLArrayRef ref = (MLArrayRef) msg.findData("arguments", MLArrayRef.class);
+        if (cmd == null || ref == null)
+            return;
+        Long handle = new Long(refHandle(ref));
+        HostValue v = (HostValue) fRefs.get(handle);
+        switch (cmd.intValue()) {
+        case 0: // DISPOSE
+            fRefs.remove(handle);
+            return;
+        case 1: // GET_DATA
+            if (v != null)
+                msg.addData("result", v.toJava());
+            return;
+        case 4: // CELL_AT
+        case 5: { // CELL_INFO_AT
+            Integer index = (Integer) msg.findData("value", Integer.class);
+            if (v != null && v.type == HostValue.CELL && index != null
+                && index.intValue() >= 0 && index.intValue() < v.cells.length)
+                msg.addData("result", newRef(v.cells[index.intValue()]));
+            return;
+        }
+        case 6: { // IS_CELL_STR
+            boolean all = v != null && v.type == HostValue.CELL;
+            for (int i = 0; all && i < v.cells.length; i++)
+                all = v.cells[i].isChar();
+            msg.addData("result", Boolean.valueOf(all));
+            return;
+        }
+        default: // CONVERT_IMAGEDATA / CONVERT_CDATA: no m x n x 3 arrays here.
+            return;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Array references.
+
+    /** A new MLArrayRef whose handle indexes the reference table. */
+    MLArrayRef newRef(HostValue v) {
+        long handle;
+        synchronized (fRefs) {
+            handle = fNextRef++;
+        }
+        fRefs.put(new Long(handle), v);
+        int type = v.type == HostValue.JAVA ? MLArrayRef.mxOPAQUE_CLASS : v.type;
+        try {
+            Method m = MLArrayRef.class.getDeclaredMethod("createMLArrayRef", long.class,
+                                                          int[].class, int.class);
+            m.setAccessible(true);
+            return (MLArrayRef) m.invoke(null, new Long(handle), new int[] {v.rows, v.cols},
+                                         new Integer(type));
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex.toString());
+        }
+    }
+
+    /** The value an MLArrayRef refers to, or null once disposed. */
+    HostValue refValue(MLArrayRef ref) {
+        return (HostValue) fRefs.get(new Long(refHandle(ref)));
+    }
+
+    private static long refHandle(MLArrayRef ref) {
+        try {
+            Method m = MLArrayRef.class.getDeclaredMethod("getRef");
+            m.setAccessible(true);
+            return ((Long) m.invoke(ref)).longValue();
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Replies and events.
+
+    /** A RESULT to the message's reply handler, as a fresh message on the handler's looper. */
+    private static void reply(MWMessage msg, int status, Object result) {
+        MWHandler handler = msg.getReplyHandler();
+        if (handler == null)
+            return;
+        MWLooper looper = handler.getLooper();
+        if (looper == null)
+            return;
+        MWMessage r = new MWMessage(RESULT);
+        r.addInteger("status", status);
+        if (result != null)
+            r.addData("result", result);
+        looper.postMessage(r, handler, null);
+    }
+
+    /**
+     * Sends an event to every registration of that family whose event id is this one or 1 (all
+     * events). keysAndValues are more entries of the message.
+     */
+    void fire(int family, int event, Object[] keysAndValues) {
+        for (int i = 0; i < fInterests.size(); i++) {
+            Interest in = (Interest) fInterests.elementAt(i);
+            if (in.family != family || (in.event != event && in.event != 1))
+                continue;
+            MWMessage m = new MWMessage(INTEREST_REPLY);
+            m.addInteger("interest", in.id);
+            m.addInteger("familyid", family);
+            m.addInteger("eventid", event);
+            for (int k = 0; keysAndValues != null && k + 1 < keysAndValues.length; k += 2)
+                m.addData((String) keysAndValues[k], keysAndValues[k + 1]);
+            post(in, m);
+        }
+    }
+
+    private void post(Interest in, MWMessage m) {
+        MWLooper looper = in.handler.getLooper();
+        if (looper != null)
+            looper.postMessage(m, in.handler, null);
+    }
+
+    /** Text for the command window, above the prompt (family 5, status 0). */
+    void commandWindowText(String text) {
+        if (text == null || text.length() == 0)
+            return;
+        boolean shown = false;
+        for (int i = 0; i < fInterests.size(); i++) {
+            Interest in = (Interest) fInterests.elementAt(i);
+            if (in.family != Matlab.GENERAL_FAMILY)
+                continue;
+            LeesCharBuffer buf = new LeesCharBuffer(Math.max(16, text.length()), 4096);
+            for (int k = 0; k < text.length(); k++)
+                buf.append(text.charAt(k));
+            MWMessage m = new MWMessage(INTEREST_REPLY);
+            m.addInteger("interest", in.id);
+            m.addInteger("familyid", Matlab.GENERAL_FAMILY);
+            m.addInteger("eventid", Matlab.GEN_CMD_TEXT);
+            m.addInteger("status", 0);
+            m.addData("result", buf);
+            post(in, m);
+            shown = true;
+        }
+        if (!shown)
+            sConsole.print(text);
+    }
+
+    /** clc (-1) and home (-2) in the command window. */
+    void commandWindowAction(int status) {
+        for (int i = 0; i < fInterests.size(); i++) {
+            Interest in = (Interest) fInterests.elementAt(i);
+            if (in.family != Matlab.GENERAL_FAMILY)
+                continue;
+            MWMessage m = new MWMessage(INTEREST_REPLY);
+            m.addInteger("interest", in.id);
+            m.addInteger("familyid", Matlab.GENERAL_FAMILY);
+            m.addInteger("eventid", Matlab.GEN_CMD_TEXT);
+            m.addInteger("status", status);
+            post(in, m);
+        }
+    }
+
+    /**
+     * Writes text into the command window's own buffer by its handshake: take it (isLocked false),
+     * write, then clock it so the widget can read it.
+     */
+    private static void fill(LeesCharBuffer buf, String text) {
+        try {
+            Method isLocked = LeesCharBuffer.class.getDeclaredMethod("isLocked");
+            Method clock = LeesCharBuffer.class.getDeclaredMethod("clock");
+            isLocked.setAccessible(true);
+            clock.setAccessible(true);
+            long until = System.currentTimeMillis() + 2000;
+            while (((Boolean) isLocked.invoke(buf)).booleanValue()
+                   && System.currentTimeMillis() < until)
+                Thread.sleep(2);
+            for (int k = 0; k < text.length(); k++)
+                buf.append(text.charAt(k));
+            clock.invoke(buf);
+        } catch (Exception ex) {
+            ex.printStackTrace(sConsole);
+        }
+    }
+
+    /** Asks Java whether it may quit (Matlab.matlabQuitting) and ends the process when it may. */
+    void quit() {
+        int answer = 1;
+        try {
+            Method m = Matlab.class.getDeclaredMethod("matlabQuitting");
+            m.setAccessible(true);
+            answer = ((Integer) m.invoke(null)).intValue();
+        } catch (Exception ex) {
+            ex.printStackTrace(sConsole);
+        }
+        if (answer == 0)
+            System.exit(0);
+    }
+
+    private static final class Interest {
+        final int id;
+        final int family;
+        final int event;
+        final MWHandler handler;
+
+        Interest(int id, int family, int event, MWHandler handler) {
+            this.id = id;
+            this.family = family;
+            this.event = event;
+            this.handler = handler;
+        }
+    }
+}

@@ -1,0 +1,1464 @@
+package standin;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.types.MLArrayRef;
+import com.mathworks.mwt.message.MWMessage;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the host engine's interpreter: the statements the stand-in engine understands.
+ * State: a workspace of named values, the current directory, the search path and the
+ * breakpoints. Statements: assignment ("x = 5", "x(2,3) = 1"), display, function calls in
+ * command or function form, and calls of Java static methods ("a.b.Class.method(args)"). Each
+ * command is an entry of the command table (addCommand), so more can be added there; anything
+ * else is an error in the engine's form ("??? Undefined function or variable 'x'.").
+ *
+ * Runs on the engine thread only.
+ */
+final class HostInterpreter {
+
+    /** One entry of the command table. */
+    interface Command {
+        /**
+         * args: the evaluated arguments (command form gives char values); nargout: how many
+         * values the caller wants (0 at statement level); out: printed text. Returns the value,
+         * or null for none.
+         */
+        HostValue call(HostValue[] args, int nargout, StringBuffer out) throws HostError;
+    }
+
+    private static final String SEP = File.pathSeparator;
+
+    private final HostEngine fEngine;
+    private final Map fCommands = new TreeMap();
+    private final TreeMap fWorkspace = new TreeMap();
+    private String fCwd;
+    private final List fPath = new ArrayList();
+    private final TreeMap fBreakpoints = new TreeMap();
+    private String fLastError = "";
+    private String fLastPrefix = "";
+
+    HostInterpreter(HostEngine engine, String root) {
+        fEngine = engine;
+        fCwd = new File(System.getProperty("user.dir")).getAbsolutePath();
+        String path = System.getProperty("host.path");
+        if (path != null) {
+            String[] dirs = path.split(Pattern.quote(SEP));
+            for (int i = 0; i < dirs.length; i++)
+                if (dirs[i].length() > 0)
+                    fPath.add(dirs[i]);
+        } else if (root != null && root.length() > 0) {
+            fPath.add(new File(root).getAbsolutePath());
+        }
+        addCommands();
+    }
+
+    String cwd() {
+        return fCwd;
+    }
+
+    HostValue variable(String name) {
+        return (HostValue) fWorkspace.get(name);
+    }
+
+    void addCommand(String name, Command c) {
+        fCommands.put(name, c);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Entry points.
+
+    /** Evaluates text (one or more statements); false when one of them failed. */
+    boolean evalText(String text, StringBuffer out) {
+        List stmts = split(text);
+        for (int i = 0; i < stmts.size(); i++) {
+            String[] s = (String[]) stmts.get(i);
+            try {
+                statement(s[0], s[1] == null, out);
+            } catch (HostError e) {
+                out.append(errorText(e));
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** FEVAL: a function of the table called with Java arguments. */
+    Object feval(String fn, Object[] args, int nlhs, StringBuffer out) throws HostError {
+        HostValue[] a = new HostValue[args == null ? 0 : args.length];
+        for (int i = 0; i < a.length; i++)
+            a[i] = HostValue.fromJava(args[i]);
+        HostValue v;
+        if (fn != null && fn.equals("eval") && a.length > 0) {
+            v = expression(a[0].text(), 1, out);
+        } else if (fn != null && fn.indexOf('.') > 0) {
+            v = javaCall(fn, a);
+        } else {
+            Command c = (Command) fCommands.get(fn);
+            if (c == null)
+                throw HostError.undefined(fn);
+            v = c.call(a, Math.max(nlhs, 0), out);
+        }
+        if (nlhs > 1) {
+            Object[] r = new Object[nlhs];
+            r[0] = v == null ? null : v.toJava();
+            return r;
+        }
+        return v == null || nlhs == 0 ? null : v.toJava();
+    }
+
+    String errorText(HostError e) {
+        fLastError = e.getMessage();
+        return "??? " + e.getMessage() + "\n";
+    }
+
+    void assign(String name, HostValue v) {
+        boolean added = !fWorkspace.containsKey(name);
+        fWorkspace.put(name, v);
+        fEngine.fire(Matlab.WORKSPACE_FAMILY, added ? Matlab.WS_ADD : Matlab.WS_ARRAY_CHANGE,
+                     workspaceData());
+    }
+
+    private Object[] workspaceData() {
+        return new Object[] {"level", new Integer(0), "status", new Integer(0)};
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Statements.
+
+    private static final Pattern NAME = Pattern.compile("[A-Za-z]\\w*");
+    private static final Pattern ASSIGN_INDEX =
+        Pattern.compile("([A-Za-z]\\w*)\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\)");
+    private static final Pattern GROW_COLS =
+        Pattern.compile("([A-Za-z]\\w*)\\(\\s*:\\s*,\\s*end\\s*\\+\\s*1\\s*:\\s*(\\d+)\\s*\\)");
+    private static final Pattern GROW_ROWS =
+        Pattern.compile("([A-Za-z]\\w*)\\(\\s*end\\s*\\+\\s*1\\s*:\\s*(\\d+)\\s*,\\s*:\\s*\\)");
+    private static final Pattern CUT_COLS =
+        Pattern.compile("([A-Za-z]\\w*)\\(\\s*:\\s*,\\s*(\\d+)\\s*\\+\\s*1\\s*:\\s*end\\s*\\)");
+    private static final Pattern CUT_ROWS =
+        Pattern.compile("([A-Za-z]\\w*)\\(\\s*(\\d+)\\s*\\+\\s*1\\s*:\\s*end\\s*,\\s*:\\s*\\)");
+
+    private void statement(String s, boolean show, StringBuffer out) throws HostError {
+        s = s.trim();
+        if (s.length() == 0)
+            return;
+        int eq = assignment(s);
+        if (eq > 0) {
+            String lhs = s.substring(0, eq).trim();
+            HostValue v = expression(s.substring(eq + 1), 1, out);
+            if (v == null)
+                throw new HostError("Error: Value expected on the right of '='.");
+            String name = assignTo(lhs, v);
+            if (show)
+                out.append(variable(name).display(name));
+            return;
+        }
+        Matcher m = NAME.matcher(s);
+        if (m.lookingAt() && !fWorkspace.containsKey(m.group())) {
+            String word = m.group();
+            String rest = s.substring(m.end());
+            if (rest.length() > 0 && Character.isWhitespace(rest.charAt(0))
+                && rest.trim().length() > 0 && rest.trim().charAt(0) != '('
+                && rest.trim().charAt(0) != '=') {
+                // Command form: "cd ..", "clear a b", "dbstop in f at 3".
+                HostValue v = call(word, words(rest.trim()), 0, out);
+                if (v != null)
+                    answer(v, show, out);
+                return;
+            }
+        }
+        Parser p = new Parser(s, out);
+        Object[] named = new Object[1];
+        HostValue v = p.value(0, named);
+        p.end();
+        if (v == null)
+            return;
+        if (named[0] != null) {
+            if (show)
+                out.append(v.display((String) named[0]));
+        } else {
+            answer(v, show, out);
+        }
+    }
+
+    private void answer(HostValue v, boolean show, StringBuffer out) {
+        assign("ans", v);
+        if (show)
+            out.append(v.display("ans"));
+    }
+
+    /** The index of the assignment '=' at top level, or -1. */
+    private static int assignment(String s) {
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\'' && startsString(s, i)) {
+                i = stringEnd(s, i);
+            } else if (c == '(' || c == '[' || c == '{') {
+                depth++;
+            } else if (c == ')' || c == ']' || c == '}') {
+                depth--;
+            } else if (c == '=' && depth == 0) {
+                char prev = i > 0 ? s.charAt(i - 1) : ' ';
+                char next = i + 1 < s.length() ? s.charAt(i + 1) : ' ';
+                if (next != '=' && prev != '=' && prev != '~' && prev != '<' && prev != '>')
+                    return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Stores v by the left side of an assignment; returns the variable's name. */
+    private String assignTo(String lhs, HostValue v) throws HostError {
+        if (NAME.matcher(lhs).matches()) {
+            assign(lhs, v);
+            return lhs;
+        }
+        Matcher m = ASSIGN_INDEX.matcher(lhs);
+        if (m.matches()) {
+            String name = m.group(1);
+            HostValue old = variable(name);
+            int a = Integer.parseInt(m.group(2));
+            if (a < 1)
+                throw new HostError("Index into matrix is negative or zero.");
+            if (v.type != HostValue.DOUBLE || v.numel() != 1)
+                throw new HostError("In an assignment  A(I) = B, the number of elements in B and\n"
+                                    + " I must be the same.");
+            int r, c;
+            if (m.group(3) != null) {
+                r = a - 1;
+                c = Integer.parseInt(m.group(3)) - 1;
+                if (c < 0)
+                    throw new HostError("Index into matrix is negative or zero.");
+            } else if (old == null || old.rows <= 1) {
+                r = 0;
+                c = a - 1;
+            } else if (old.cols == 1) {
+                r = a - 1;
+                c = 0;
+            } else {
+                r = (a - 1) % old.rows;
+                c = (a - 1) / old.rows;
+                if (c >= old.cols)
+                    throw new HostError("In an assignment  A(I) = B, a matrix A cannot be resized.");
+            }
+            HostValue base = old == null ? HostValue.empty() : old;
+            if (base.type != HostValue.DOUBLE)
+                throw new HostError("Conversion to " + base.className() + " from double is not possible.");
+            assign(name, base.with(r, c, v.re[0]));
+            return name;
+        }
+        // The array editor's resizes: x(:,end+1:w) = 0, x(end+1:h,:) = 0, x(:,w+1:end) = [] ...
+        Pattern[] resize = {GROW_COLS, GROW_ROWS, CUT_COLS, CUT_ROWS};
+        for (int k = 0; k < resize.length; k++) {
+            m = resize[k].matcher(lhs);
+            if (!m.matches())
+                continue;
+            HostValue old = variable(m.group(1));
+            if (old == null)
+                throw HostError.undefined(m.group(1));
+            if (old.type != HostValue.DOUBLE)
+                throw new HostError("Conversion to " + old.className() + " from double is not possible.");
+            int n = Integer.parseInt(m.group(2));
+            boolean grow = k < 2;
+            if (grow && !(v.type == HostValue.DOUBLE && v.numel() == 1 && v.re[0] == 0))
+                throw new HostError("Only zero fill is supported here.");
+            if (!grow && !(v.type == HostValue.DOUBLE && v.numel() == 0))
+                throw new HostError("Deletion requires [].");
+            HostValue nv = (k == 0 || k == 2) ? old.resized(old.rows, n) : old.resized(n, old.cols);
+            assign(m.group(1), nv);
+            return m.group(1);
+        }
+        throw new HostError("Error: Missing operator, comma, or semicolon.");
+    }
+
+    /** Evaluates an expression in text; nargout as for a call. */
+    HostValue expression(String text, int nargout, StringBuffer out) throws HostError {
+        Parser p = new Parser(text, out);
+        HostValue v = p.value(nargout, null);
+        p.end();
+        return v;
+    }
+
+    /** Calls a table command; dotted names call Java. */
+    private HostValue call(String name, HostValue[] args, int nargout, StringBuffer out)
+        throws HostError {
+        if (name.indexOf('.') > 0)
+            return javaCall(name, args);
+        Command c = (Command) fCommands.get(name);
+        if (c == null)
+            throw HostError.undefined(name);
+        return c.call(args, nargout, out);
+    }
+
+    private static HostValue[] words(String rest) {
+        List l = new ArrayList();
+        StringBuffer w = null;
+        boolean quoted = false;
+        for (int i = 0; i < rest.length(); i++) {
+            char c = rest.charAt(i);
+            if (c == '\'') {
+                if (quoted && i + 1 < rest.length() && rest.charAt(i + 1) == '\'') {
+                    w.append('\'');
+                    i++;
+                } else {
+                    quoted = !quoted;
+                    if (w == null)
+                        w = new StringBuffer();
+                }
+            } else if (!quoted && Character.isWhitespace(c)) {
+                if (w != null)
+                    l.add(HostValue.string(w.toString()));
+                w = null;
+            } else {
+                if (w == null)
+                    w = new StringBuffer();
+                w.append(c);
+            }
+        }
+        if (w != null)
+            l.add(HostValue.string(w.toString()));
+        return (HostValue[]) l.toArray(new HostValue[l.size()]);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Splitting text into statements: {text, ";" or null}.
+
+    static List split(String text) {
+        List l = new ArrayList();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : '\n';
+            if (c == '\'' && startsString(text, i)) {
+                i = stringEnd(text, i);
+                continue;
+            }
+            if (c == '%' && depth == 0) {
+                l.add(new String[] {text.substring(start, i), null});
+                while (i < text.length() && text.charAt(i) != '\n')
+                    i++;
+                start = i + 1;
+                continue;
+            }
+            if (c == '(' || c == '[' || c == '{')
+                depth++;
+            else if (c == ')' || c == ']' || c == '}')
+                depth--;
+            else if ((c == ';' || c == ',' || c == '\n' || c == '\r') && depth <= 0) {
+                l.add(new String[] {text.substring(start, i), c == ';' ? ";" : null});
+                start = i + 1;
+            }
+        }
+        return l;
+    }
+
+    /** A quote starts a string unless it follows a name, number or closing bracket. */
+    private static boolean startsString(String s, int i) {
+        if (i == 0)
+            return true;
+        char p = s.charAt(i - 1);
+        return !(Character.isLetterOrDigit(p) || p == '_' || p == ')' || p == ']' || p == '}'
+                 || p == '\'' || p == '.');
+    }
+
+    /** The index of the closing quote of the string starting at i. */
+    private static int stringEnd(String s, int i) {
+        for (int k = i + 1; k < s.length(); k++) {
+            if (s.charAt(k) == '\'') {
+                if (k + 1 < s.length() && s.charAt(k + 1) == '\'')
+                    k++;
+                else
+                    return k;
+            }
+        }
+        return s.length();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Expressions: numbers, 'strings', [matrices], variables, x(i,j), calls.
+
+    private final class Parser {
+        private final String fText;
+        private int fPos;
+        private final StringBuffer fOut;
+
+        Parser(String text, StringBuffer out) {
+            fText = text;
+            fPos = 0;
+            fOut = out;
+        }
+
+        private void skip() {
+            while (fPos < fText.length() && Character.isWhitespace(fText.charAt(fPos)))
+                fPos++;
+        }
+
+        private boolean at(char c) {
+            skip();
+            return fPos < fText.length() && fText.charAt(fPos) == c;
+        }
+
+        void end() throws HostError {
+            skip();
+            if (fPos < fText.length())
+                throw new HostError("Error: Unexpected expression.");
+        }
+
+        /** One value; named[0] receives the variable's name when the value is a whole variable. */
+        HostValue value(int nargout, Object[] named) throws HostError {
+            skip();
+            if (fPos >= fText.length())
+                throw new HostError("Error: Expression expected.");
+            char c = fText.charAt(fPos);
+            if (c == '\'') {
+                int e = stringEnd(fText, fPos);
+                if (e >= fText.length())
+                    throw new HostError("Error: A string is not terminated properly.");
+                String s = fText.substring(fPos + 1, e).replaceAll("''", "'");
+                fPos = e + 1;
+                return HostValue.string(s);
+            }
+            if (c == '[')
+                return matrix();
+            if (Character.isDigit(c) || c == '.' || c == '-' || c == '+')
+                return number();
+            Matcher m = Pattern.compile("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)*").matcher(fText);
+            m.region(fPos, fText.length());
+            if (!m.lookingAt())
+                throw new HostError("Error: Unexpected expression.");
+            String name = m.group();
+            fPos = m.end();
+            if (name.equals("Inf") || name.equals("NaN"))
+                return HostValue.scalar(name.equals("Inf") ? Double.POSITIVE_INFINITY : Double.NaN);
+            HostValue[] args = new HostValue[0];
+            int before = fPos;
+            boolean paren = at('(');
+            if (paren)
+                args = arguments();
+            else
+                fPos = before;
+            HostValue var = name.indexOf('.') < 0 ? variable(name) : null;
+            if (var != null) {
+                if (!paren) {
+                    if (named != null)
+                        named[0] = name;
+                    return var;
+                }
+                return index(name, var, args);
+            }
+            return call(name, args, nargout, fOut);
+        }
+
+        private HostValue[] arguments() throws HostError {
+            List l = new ArrayList();
+            fPos++;  // (
+            if (at(')')) {
+                fPos++;
+                return new HostValue[0];
+            }
+            while (true) {
+                HostValue v = value(1, null);
+                if (v == null)
+                    throw new HostError("Error: Value expected as argument.");
+                l.add(v);
+                skip();
+                if (at(',')) {
+                    fPos++;
+                } else if (at(')')) {
+                    fPos++;
+                    break;
+                } else {
+                    throw new HostError("Error: Expression or statement is incorrect--possibly unbalanced (, {, or [.");
+                }
+            }
+            return (HostValue[]) l.toArray(new HostValue[l.size()]);
+        }
+
+        private HostValue number() throws HostError {
+            Matcher m = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?|[-+]?Inf")
+                .matcher(fText);
+            m.region(fPos, fText.length());
+            if (!m.lookingAt())
+                throw new HostError("Error: Unexpected expression.");
+            fPos = m.end();
+            String t = m.group();
+            if (t.endsWith("Inf"))
+                return HostValue.scalar(t.startsWith("-") ? Double.NEGATIVE_INFINITY
+                                        : Double.POSITIVE_INFINITY);
+            return HostValue.scalar(Double.parseDouble(t));
+        }
+
+        /** [a b; c d]: rows of numbers, numeric variables or strings. */
+        private HostValue matrix() throws HostError {
+            fPos++;  // [
+            List rows = new ArrayList();
+            List row = new ArrayList();
+            while (true) {
+                while (fPos < fText.length() && (fText.charAt(fPos) == ' '
+                       || fText.charAt(fPos) == '\t' || fText.charAt(fPos) == ','))
+                    fPos++;
+                if (fPos >= fText.length())
+                    throw new HostError("Error: Expression or statement is incorrect--possibly unbalanced (, {, or [.");
+                char c = fText.charAt(fPos);
+                if (c == ']') {
+                    fPos++;
+                    rows.add(row);
+                    break;
+                }
+                if (c == ';' || c == '\n' || c == '\r') {
+                    fPos++;
+                    rows.add(row);
+                    row = new ArrayList();
+                    continue;
+                }
+                HostValue v = value(1, null);
+                if (v == null)
+                    throw new HostError("Error: Value expected in [].");
+                row.add(v);
+            }
+            return concatenate(rows);
+        }
+
+        private HostValue index(String name, HostValue var, HostValue[] args) throws HostError {
+            if (var.type != HostValue.DOUBLE || args.length < 1 || args.length > 2)
+                throw new HostError("Indexing of " + var.className() + " values is not supported here.");
+            int r, c;
+            int a = (int) args[0].scalarValue();
+            if (args.length == 2) {
+                r = a - 1;
+                c = (int) args[1].scalarValue() - 1;
+            } else {
+                r = (a - 1) % Math.max(var.rows, 1);
+                c = (a - 1) / Math.max(var.rows, 1);
+            }
+            if (a < 1 || c < 0)
+                throw new HostError("Index into matrix is negative or zero.");
+            if (r >= var.rows || c >= var.cols)
+                throw new HostError("Index exceeds matrix dimensions.");
+            return HostValue.scalar(var.at(r, c));
+        }
+    }
+
+    private static HostValue concatenate(List rows) throws HostError {
+        List joined = new ArrayList();
+        boolean chars = false;
+        for (int i = 0; i < rows.size(); i++) {
+            List row = (List) rows.get(i);
+            if (row.isEmpty())
+                continue;
+            boolean allChar = true;
+            for (int k = 0; k < row.size(); k++)
+                allChar &= ((HostValue) row.get(k)).isChar();
+            if (allChar) {
+                StringBuffer sb = new StringBuffer();
+                for (int k = 0; k < row.size(); k++)
+                    sb.append(((HostValue) row.get(k)).str);
+                joined.add(HostValue.string(sb.toString()));
+                chars = true;
+                continue;
+            }
+            int height = -1, width = 0;
+            for (int k = 0; k < row.size(); k++) {
+                HostValue v = (HostValue) row.get(k);
+                if (v.type != HostValue.DOUBLE)
+                    throw new HostError("Concatenation of " + v.className() + " and double is not supported here.");
+                if (v.numel() == 0)
+                    continue;
+                if (height >= 0 && v.rows != height)
+                    throw new HostError("All matrices on a row in the bracketed expression must have the \n same number of rows.");
+                height = v.rows;
+                width += v.cols;
+            }
+            if (height < 0)
+                continue;
+            double[] d = new double[height * width];
+            int col = 0;
+            for (int k = 0; k < row.size(); k++) {
+                HostValue v = (HostValue) row.get(k);
+                System.arraycopy(v.re, 0, d, col * height, v.numel());
+                col += v.cols;
+            }
+            joined.add(HostValue.matrix(height, width, d));
+        }
+        if (joined.isEmpty())
+            return HostValue.empty();
+        if (joined.size() == 1)
+            return (HostValue) joined.get(0);
+        if (chars)
+            throw new HostError("All rows in the bracketed expression must have the same \nnumber of columns.");
+        int width = ((HostValue) joined.get(0)).cols;
+        int height = 0;
+        for (int i = 0; i < joined.size(); i++) {
+            HostValue v = (HostValue) joined.get(i);
+            if (v.cols != width)
+                throw new HostError("All rows in the bracketed expression must have the same \nnumber of columns.");
+            height += v.rows;
+        }
+        double[] d = new double[height * width];
+        int r0 = 0;
+        for (int i = 0; i < joined.size(); i++) {
+            HostValue v = (HostValue) joined.get(i);
+            for (int r = 0; r < v.rows; r++)
+                for (int c = 0; c < width; c++)
+                    d[c * height + r0 + r] = v.at(r, c);
+            r0 += v.rows;
+        }
+        return HostValue.matrix(height, width, d);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Java static methods, called as the engine calls them.
+
+    /** "a.b.Class.method" with arguments; the value returned, or null for void. */
+    HostValue javaCall(String dotted, HostValue[] args) throws HostError {
+        int dot = dotted.lastIndexOf('.');
+        Method m = javaMethod(dotted.substring(0, dot), dotted.substring(dot + 1), args);
+        try {
+            Object r = m.invoke(null, javaArguments(m, args));
+            return m.getReturnType() == Void.TYPE || r == null ? null : HostValue.fromJava(r);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new HostError("Java exception occurred: \n" + e.getTargetException());
+        } catch (IllegalAccessException e) {
+            throw new HostError("Java exception occurred: \n" + e);
+        }
+    }
+
+    /** Calls a Java static method on the event thread, for the commands that open tools. */
+    private void javaLater(String className, String method, HostValue[] args) throws HostError {
+        final Method m = javaMethod(className, method, args);
+        final Object[] a = javaArguments(m, args);
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    m.invoke(null, a);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static Method javaMethod(String className, String name, HostValue[] args)
+        throws HostError {
+        Class c;
+        try {
+            c = Class.forName(className, false, HostInterpreter.class.getClassLoader());
+        } catch (Throwable e) {
+            throw HostError.undefined(className + "." + name);
+        }
+        Method[] ms = c.getMethods();
+        for (int i = 0; i < ms.length; i++) {
+            if (ms[i].getName().equals(name) && Modifier.isStatic(ms[i].getModifiers())
+                && ms[i].getParameterTypes().length == args.length
+                && convertible(ms[i].getParameterTypes(), args))
+                return ms[i];
+        }
+        throw new HostError("No method '" + name + "' with matching signature found for class '"
+                            + className + "'.");
+    }
+
+    private static boolean convertible(Class[] types, HostValue[] args) {
+        for (int i = 0; i < types.length; i++) {
+            Class t = types[i];
+            HostValue a = args[i];
+            boolean num = a.type == HostValue.DOUBLE && a.numel() == 1;
+            if (t == String.class ? !a.isChar()
+                : (t == int.class || t == double.class || t == boolean.class || t == long.class
+                   || t == float.class || t == Integer.class || t == Double.class) ? !num
+                : t == double[].class ? a.type != HostValue.DOUBLE
+                : !t.isInstance(a.toJava()))
+                return false;
+        }
+        return true;
+    }
+
+    private static Object[] javaArguments(Method m, HostValue[] args) {
+        Class[] types = m.getParameterTypes();
+        Object[] a = new Object[args.length];
+        for (int i = 0; i < a.length; i++) {
+            Class t = types[i];
+            if (t == int.class || t == Integer.class)
+                a[i] = new Integer((int) args[i].re[0]);
+            else if (t == long.class)
+                a[i] = new Long((long) args[i].re[0]);
+            else if (t == float.class)
+                a[i] = new Float((float) args[i].re[0]);
+            else if (t == boolean.class)
+                a[i] = Boolean.valueOf(args[i].re[0] != 0);
+            else if (t == double.class || t == Double.class)
+                a[i] = new Double(args[i].re[0]);
+            else
+                a[i] = args[i].toJava();
+        }
+        return a;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Files, directories and the path.
+
+    /** Files named name (or name.m) in the current directory, then on the path. */
+    private List findFiles(String name, boolean all) {
+        List found = new ArrayList();
+        File direct = new File(name);
+        if (direct.isAbsolute()) {
+            if (direct.isFile())
+                found.add(direct.getPath());
+            else if (new File(name + ".m").isFile())
+                found.add(name + ".m");
+            return found;
+        }
+        List dirs = new ArrayList();
+        dirs.add(fCwd);
+        dirs.addAll(fPath);
+        for (int i = 0; i < dirs.size() && (all || found.isEmpty()); i++) {
+            String[] names = name.indexOf('.') >= 0 ? new String[] {name} : new String[] {name + ".m", name};
+            for (int k = 0; k < names.length; k++) {
+                File f = new File((String) dirs.get(i), names[k]);
+                if (f.isFile() && !found.contains(f.getPath())) {
+                    found.add(f.getPath());
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private File directory(String d) {
+        if (d.equals("~"))
+            return new File(System.getProperty("user.home"));
+        File f = new File(d);
+        if (!f.isAbsolute())
+            f = new File(fCwd, d);
+        try {
+            return f.getCanonicalFile();
+        } catch (java.io.IOException e) {
+            return f.getAbsoluteFile();
+        }
+    }
+
+    private String pathString() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < fPath.size(); i++) {
+            if (i > 0)
+                sb.append(SEP);
+            sb.append(fPath.get(i));
+        }
+        return sb.toString();
+    }
+
+    private void setPath(List dirs) {
+        fPath.clear();
+        for (int i = 0; i < dirs.size(); i++)
+            if (!fPath.contains(dirs.get(i)))
+                fPath.add(dirs.get(i));
+        fEngine.fire(Matlab.PATH_FAMILY, Matlab.PATH_CHANGE, new Object[] {"string", pathString()});
+    }
+
+    private static List pathList(String p) {
+        List l = new ArrayList();
+        String[] parts = p.split(Pattern.quote(SEP));
+        for (int i = 0; i < parts.length; i++)
+            if (parts[i].trim().length() > 0)
+                l.add(parts[i].trim());
+        return l;
+    }
+
+    private static void genpath(File dir, StringBuffer sb) {
+        if (sb.length() > 0)
+            sb.append(SEP);
+        sb.append(dir.getPath());
+        File[] subs = dir.listFiles();
+        if (subs == null)
+            return;
+        java.util.Arrays.sort(subs);
+        for (int i = 0; i < subs.length; i++) {
+            String n = subs[i].getName();
+            if (subs[i].isDirectory() && !n.equals("private") && !n.startsWith("@")
+                && !n.startsWith("."))
+                genpath(subs[i], sb);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Breakpoints.
+
+    private String breakpointFile(String f) throws HostError {
+        List files = findFiles(f, false);
+        if (files.isEmpty())
+            throw new HostError("Cannot find function " + f + ".");
+        return (String) files.get(0);
+    }
+
+    private static MWMessage[] breakpointMessages(String file, List lines) {
+        MWMessage[] m = new MWMessage[lines.size()];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = new MWMessage(Matlab.INTEREST_REPLY);
+            m[i].addData("string", file);
+            m[i].addInteger("lineno", ((Integer) lines.get(i)).intValue());
+        }
+        return m;
+    }
+
+    private void breakpointEvent(int event, String file, List lines) {
+        fEngine.fire(Matlab.DEBUG_FAMILY, event,
+                     new Object[] {"result", breakpointMessages(file, lines)});
+    }
+
+    private String breakpointStatus(String file) {
+        TreeSet lines = (TreeSet) fBreakpoints.get(file);
+        if (lines == null || lines.isEmpty())
+            return "";
+        String name = new File(file).getName();
+        if (name.endsWith(".m"))
+            name = name.substring(0, name.length() - 2);
+        StringBuffer sb = new StringBuffer(lines.size() == 1 ? "Breakpoint for " + name + " is on line "
+                                           : "Breakpoints for " + name + " are on lines ");
+        for (Iterator it = lines.iterator(); it.hasNext();) {
+            sb.append(it.next());
+            sb.append(it.hasNext() ? ", " : ".\n");
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Tab completion.
+
+    String completion(String text) {
+        fLastPrefix = lastWord(text);
+        List c = candidates(fLastPrefix);
+        if (c.isEmpty())
+            return "";
+        String common = (String) c.get(0);
+        for (int i = 1; i < c.size(); i++) {
+            String s = (String) c.get(i);
+            int k = 0;
+            while (k < common.length() && k < s.length() && common.charAt(k) == s.charAt(k))
+                k++;
+            common = common.substring(0, k);
+        }
+        return common.substring(fLastPrefix.length());
+    }
+
+    String completionList() {
+        List c = candidates(fLastPrefix);
+        StringBuffer sb = new StringBuffer();
+        int width = 0;
+        for (int i = 0; i < c.size(); i++)
+            width = Math.max(width, ((String) c.get(i)).length() + 2);
+        int perLine = Math.max(1, (fEngine.windowColumns() - 2) / Math.max(width, 1));
+        for (int i = 0; i < c.size(); i++) {
+            String s = (String) c.get(i);
+            sb.append(s);
+            if ((i + 1) % perLine == 0 || i + 1 == c.size())
+                sb.append('\n');
+            else
+                for (int k = s.length(); k < width; k++)
+                    sb.append(' ');
+        }
+        return c.isEmpty() ? "" : "\n" + sb.toString() + "\n";
+    }
+
+    private static String lastWord(String text) {
+        if (text == null)
+            return "";
+        int i = text.length();
+        while (i > 0 && (Character.isLetterOrDigit(text.charAt(i - 1)) || text.charAt(i - 1) == '_'))
+            i--;
+        return text.substring(i);
+    }
+
+    private List candidates(String prefix) {
+        TreeSet s = new TreeSet();
+        if (prefix.length() == 0)
+            return new ArrayList();
+        for (Iterator it = fWorkspace.keySet().iterator(); it.hasNext();) {
+            String n = (String) it.next();
+            if (n.startsWith(prefix))
+                s.add(n);
+        }
+        for (Iterator it = fCommands.keySet().iterator(); it.hasNext();) {
+            String n = (String) it.next();
+            if (n.startsWith(prefix))
+                s.add(n);
+        }
+        return new ArrayList(s);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The command table.
+
+    private static String arg(HostValue[] args, int i) throws HostError {
+        return args.length > i ? args[i].text() : null;
+    }
+
+    private void clearVariables(HostValue[] args) throws HostError {
+        if (args.length == 0 || arg(args, 0).equals("variables") || arg(args, 0).equals("all")
+            || arg(args, 0).equals("-all")) {
+            fWorkspace.clear();
+            fEngine.fire(Matlab.WORKSPACE_FAMILY, Matlab.WS_CLEAR, workspaceData());
+            return;
+        }
+        boolean removed = false;
+        for (int i = 0; i < args.length; i++) {
+            String n = args[i].text();
+            if (n.equals("functions") || n.equals("global") || n.equals("classes")
+                || n.equals("import") || n.equals("java"))
+                continue;
+            if (n.indexOf('*') >= 0) {
+                Pattern p = Pattern.compile(n.replace("*", ".*"));
+                for (Iterator it = fWorkspace.keySet().iterator(); it.hasNext();)
+                    if (p.matcher((String) it.next()).matches()) {
+                        it.remove();
+                        removed = true;
+                    }
+            } else if (fWorkspace.remove(n) != null) {
+                removed = true;
+            }
+        }
+        if (removed)
+            fEngine.fire(Matlab.WORKSPACE_FAMILY, Matlab.WS_DELETE, workspaceData());
+    }
+
+    private String whos() {
+        if (fWorkspace.isEmpty())
+            return "";
+        int nw = 4, sw = 4, bw = 5;
+        for (Iterator it = fWorkspace.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            HostValue v = (HostValue) e.getValue();
+            nw = Math.max(nw, ((String) e.getKey()).length());
+            sw = Math.max(sw, v.sizeText().length());
+            bw = Math.max(bw, Integer.toString(v.bytes()).length());
+        }
+        nw += 6;
+        sw += 6;
+        StringBuffer sb = new StringBuffer();
+        sb.append("  ").append(pad("Name", nw)).append(pad("Size", sw)).append(padLeft("Bytes", bw))
+          .append("  Class\n\n");
+        int elements = 0, bytes = 0;
+        for (Iterator it = fWorkspace.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            HostValue v = (HostValue) e.getValue();
+            sb.append("  ").append(pad((String) e.getKey(), nw)).append(pad(v.sizeText(), sw))
+              .append(padLeft(Integer.toString(v.bytes()), bw)).append("  ")
+              .append(v.type == HostValue.JAVA ? v.className() + " object" : v.className() + " array")
+              .append('\n');
+            elements += v.numel();
+            bytes += v.bytes();
+        }
+        sb.append("\nGrand total is ").append(elements).append(elements == 1 ? " element" : " elements")
+          .append(" using ").append(bytes).append(bytes == 1 ? " byte\n\n" : " bytes\n\n");
+        return sb.toString();
+    }
+
+    private static String pad(String s, int w) {
+        StringBuffer sb = new StringBuffer(s);
+        while (sb.length() < w)
+            sb.append(' ');
+        return sb.toString();
+    }
+
+    private static String padLeft(String s, int w) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = s.length(); i < w; i++)
+            sb.append(' ');
+        return sb.append(s).toString();
+    }
+
+    /** Shows a client of the desktop by its title (read as the desktop reads it). */
+    private void showClient(String key, String fallbackClass, String fallbackMethod)
+        throws HostError {
+        Object desktop = null;
+        try {
+            Class c = Class.forName("com.mathworks.ide.desktop.MLDesktop");
+            desktop = c.getMethod("getMLDesktop").invoke(null);
+        } catch (Throwable e) {
+            desktop = null;
+        }
+        if (desktop == null) {
+            if (fallbackClass == null)
+                throw new HostError("The desktop is not running.");
+            javaLater(fallbackClass, fallbackMethod, new HostValue[0]);
+            return;
+        }
+        final Object d = desktop;
+        final String title = ResourceBundle
+            .getBundle("com.mathworks.ide.desktop.resources.RES_Desktop").getString(key);
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    d.getClass().getMethod("showClient", String.class).invoke(d, title);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /** A command that calls a tool's Java entry point on the event thread. */
+    private Command tool(final String className, final String method) {
+        return new Command() {
+            public HostValue call(HostValue[] args, int nargout, StringBuffer out) throws HostError {
+                javaLater(className, method, new HostValue[0]);
+                return null;
+            }
+        };
+    }
+
+    private Command client(final String key, final String fallbackClass, final String fallbackMethod) {
+        return new Command() {
+            public HostValue call(HostValue[] args, int nargout, StringBuffer out) throws HostError {
+                showClient(key, fallbackClass, fallbackMethod);
+                return null;
+            }
+        };
+    }
+
+    private void addCommands() {
+        addCommand("disp", (a, n, out) -> {
+            if (a.length != 1)
+                throw HostError.in("disp", "Incorrect number of inputs.");
+            out.append(a[0].dispText());
+            return null;
+        });
+        addCommand("who", (a, n, out) -> {
+            if (fWorkspace.isEmpty())
+                return null;
+            StringBuffer sb = new StringBuffer("\nYour variables are:\n\n");
+            int col = 0;
+            for (Iterator it = fWorkspace.keySet().iterator(); it.hasNext();) {
+                String name = (String) it.next();
+                if (col + name.length() > fEngine.windowColumns() - 4 && col > 0) {
+                    sb.append('\n');
+                    col = 0;
+                }
+                sb.append(pad(name, name.length() + 4));
+                col += name.length() + 4;
+            }
+            out.append(sb).append("\n\n");
+            return null;
+        });
+        addCommand("whos", (a, n, out) -> {
+            if (a.length > 0 && arg(a, 0).equals("-file"))
+                throw HostError.in("whos", "Unable to read file " + arg(a, 1) + ".");
+            out.append(whos());
+            return null;
+        });
+        addCommand("clear", (a, n, out) -> {
+            clearVariables(a);
+            return null;
+        });
+        addCommand("clc", (a, n, out) -> {
+            fEngine.commandWindowAction(Matlab.GEN_CMD_CLC);
+            return null;
+        });
+        addCommand("home", (a, n, out) -> {
+            fEngine.commandWindowAction(Matlab.GEN_CMD_HOME);
+            return null;
+        });
+        addCommand("pwd", (a, n, out) -> HostValue.string(fCwd));
+        addCommand("cd", (a, n, out) -> {
+            if (a.length == 0) {
+                if (n == 0) {
+                    out.append("\n").append(fCwd).append("\n\n");
+                    return null;
+                }
+                return HostValue.string(fCwd);
+            }
+            File d = directory(a[0].text());
+            if (!d.isDirectory())
+                throw HostError.in("cd", "Cannot CD to " + a[0].text()
+                                   + " (Name is nonexistent or not a directory).");
+            String old = fCwd;
+            fCwd = d.getPath();
+            if (!old.equals(fCwd))
+                fEngine.fire(Matlab.PATH_FAMILY, Matlab.PATH_CWD_CHANGE, new Object[] {"string", fCwd});
+            return n > 0 ? HostValue.string(old) : null;
+        });
+        Command path = (a, n, out) -> {
+            if (a.length == 0) {
+                if (n > 0)
+                    return HostValue.string(pathString());
+                StringBuffer sb = new StringBuffer("\n\t\tPATH\n\n");
+                for (int i = 0; i < fPath.size(); i++)
+                    sb.append('\t').append(fPath.get(i)).append('\n');
+                out.append(sb).append('\n');
+                return null;
+            }
+            List l = pathList(a[0].text());
+            if (a.length > 1)
+                l.addAll(pathList(a[1].text()));
+            setPath(l);
+            return null;
+        };
+        addCommand("path", path);
+        addCommand("matlabpath", path);
+        addCommand("addpath", (a, n, out) -> {
+            boolean end = false;
+            List dirs = new ArrayList();
+            for (int i = 0; i < a.length; i++) {
+                if (a[i].isChar() && (a[i].str.equals("-end") || a[i].str.equals("-END")))
+                    end = true;
+                else if (a[i].isChar() && (a[i].str.equals("-begin") || a[i].str.equals("-BEGIN")))
+                    end = false;
+                else if (a[i].isDouble())
+                    end = a[i].numel() > 0 && a[i].re[0] == 1;
+                else {
+                    List l = pathList(a[i].text());
+                    for (int k = 0; k < l.size(); k++) {
+                        File d = directory((String) l.get(k));
+                        if (d.isDirectory())
+                            dirs.add(d.getPath());
+                        else
+                            out.append("Warning: Name is nonexistent or not a directory: ")
+                               .append((String) l.get(k)).append(".\n");
+                    }
+                }
+            }
+            List p = new ArrayList(fPath);
+            p.removeAll(dirs);
+            if (end)
+                p.addAll(dirs);
+            else
+                p.addAll(0, dirs);
+            String old = pathString();
+            setPath(p);
+            return n > 0 ? HostValue.string(old) : null;
+        });
+        addCommand("rmpath", (a, n, out) -> {
+            List p = new ArrayList(fPath);
+            for (int i = 0; i < a.length; i++) {
+                List l = pathList(a[i].text());
+                for (int k = 0; k < l.size(); k++) {
+                    String d = (String) l.get(k);
+                    if (!p.remove(d) && !p.remove(directory(d).getPath()))
+                        out.append("Warning: ").append(d).append(" not found in path.\n");
+                }
+            }
+            String old = pathString();
+            setPath(p);
+            return n > 0 ? HostValue.string(old) : null;
+        });
+        addCommand("genpath", (a, n, out) -> {
+            StringBuffer sb = new StringBuffer();
+            File d = directory(arg(a, 0) == null ? fCwd : arg(a, 0));
+            if (d.isDirectory())
+                genpath(d, sb);
+            return HostValue.string(sb.toString());
+        });
+        addCommand("path2rc", (a, n, out) -> HostValue.scalar(0));
+        addCommand("rehash", (a, n, out) -> null);
+        addCommand("system_dependent", (a, n, out) -> {
+            if (a.length > 0 && a[0].isChar() && a[0].str.equalsIgnoreCase("RegisterPathInterest"))
+                return null;
+            if (a.length == 2 && a[0].isDouble() && a[0].numel() == 1 && a[0].re[0] == 45) {
+                HostValue v = a[1];
+                if (v.type == HostValue.JAVA && v.object instanceof MLArrayRef) {
+                    v = fEngine.refValue((MLArrayRef) v.object);
+                    if (v == null)
+                        throw HostError.in("system_dependent", "Invalid array reference.");
+                }
+                return HostValue.java(fEngine.newRef(v));
+            }
+            throw HostError.in("system_dependent", "Unknown option.");
+        });
+        addCommand("exist", (a, n, out) -> {
+            String name = arg(a, 0);
+            if (name == null)
+                throw HostError.in("exist", "Not enough input arguments.");
+            String kind = arg(a, 1);
+            if ((kind == null || kind.equals("var")) && fWorkspace.containsKey(name))
+                return HostValue.scalar(1);
+            if ((kind == null || kind.equals("file")) && !findFiles(name, false).isEmpty())
+                return HostValue.scalar(2);
+            if ((kind == null || kind.equals("builtin")) && fCommands.containsKey(name))
+                return HostValue.scalar(5);
+            if ((kind == null || kind.equals("dir") || kind.equals("file"))
+                && directory(name).isDirectory())
+                return HostValue.scalar(7);
+            return HostValue.scalar(0);
+        });
+        addCommand("which", (a, n, out) -> {
+            boolean all = false;
+            String name = null;
+            for (int i = 0; i < a.length; i++) {
+                if (a[i].text().equals("-all"))
+                    all = true;
+                else
+                    name = a[i].text();
+            }
+            if (name == null)
+                throw HostError.in("which", "Not enough input arguments.");
+            List found = new ArrayList();
+            if (fWorkspace.containsKey(name))
+                found.add(n > 0 ? "variable" : name + " is a variable.");
+            if ((all || found.isEmpty()) && fCommands.containsKey(name))
+                found.add("built-in (" + name + ")");
+            if (all || found.isEmpty())
+                found.addAll(findFiles(name, all));
+            if (n > 0) {
+                if (all) {
+                    HostValue[] c = new HostValue[found.size()];
+                    for (int i = 0; i < c.length; i++)
+                        c[i] = HostValue.string((String) found.get(i));
+                    return HostValue.cell(c);
+                }
+                return HostValue.string(found.isEmpty() ? "" : (String) found.get(0));
+            }
+            if (found.isEmpty())
+                out.append("'").append(name).append("' not found.\n");
+            for (int i = 0; i < found.size(); i++)
+                out.append(found.get(i)).append('\n');
+            return null;
+        });
+        addCommand("lasterr", (a, n, out) -> HostValue.string(fLastError));
+        addCommand("eval", (a, n, out) -> {
+            if (a.length == 0)
+                throw HostError.in("eval", "Not enough input arguments.");
+            if (n > 0)
+                return expression(a[0].text(), n, out);
+            StringBuffer inner = new StringBuffer();
+            boolean ok = evalText(a[0].text(), inner);
+            out.append(inner);
+            if (!ok)
+                throw new HostError(fLastError);
+            return null;
+        });
+        addCommand("exit", (a, n, out) -> {
+            fEngine.quit();
+            return null;
+        });
+        addCommand("quit", (a, n, out) -> {
+            fEngine.quit();
+            return null;
+        });
+
+        // Breakpoints.
+        addCommand("dbstop", (a, n, out) -> {
+            String f, line;
+            if (a.length >= 4 && arg(a, 0).equals("in") && arg(a, 2).equals("at")) {
+                f = arg(a, 1);
+                line = arg(a, 3);
+            } else if (a.length == 2) {
+                f = arg(a, 0);
+                line = a[1].isChar() ? arg(a, 1) : HostValue.number(a[1].scalarValue());
+            } else {
+                throw HostError.in("dbstop", "Usage: dbstop in file at line.");
+            }
+            String file = breakpointFile(f);
+            int l;
+            try {
+                l = Integer.parseInt(line.trim());
+            } catch (NumberFormatException e) {
+                throw HostError.in("dbstop", "Line number must be a positive integer.");
+            }
+            TreeSet lines = (TreeSet) fBreakpoints.get(file);
+            if (lines == null)
+                fBreakpoints.put(file, lines = new TreeSet());
+            lines.add(new Integer(l));
+            List added = new ArrayList();
+            added.add(new Integer(l));
+            breakpointEvent(Matlab.DEBUG_BP_ADD, file, added);
+            return null;
+        });
+        addCommand("dbclear", (a, n, out) -> {
+            if (a.length == 0 || (a.length == 1 && arg(a, 0).equals("all"))) {
+                fBreakpoints.clear();
+                fEngine.fire(Matlab.DEBUG_FAMILY, Matlab.DEBUG_BP_CLEAR, null);
+                return null;
+            }
+            String f, line = null;
+            if (arg(a, 0).equals("all")) {
+                f = arg(a, 1);
+            } else if (arg(a, 0).equals("in")) {
+                f = arg(a, 1);
+                if (a.length >= 4 && arg(a, 2).equals("at"))
+                    line = arg(a, 3);
+            } else {
+                f = arg(a, 0);
+                if (a.length > 1)
+                    line = a[1].isChar() ? arg(a, 1) : HostValue.number(a[1].scalarValue());
+            }
+            String file = breakpointFile(f);
+            TreeSet lines = (TreeSet) fBreakpoints.get(file);
+            List removed = new ArrayList();
+            if (lines != null) {
+                if (line == null) {
+                    removed.addAll(lines);
+                    lines.clear();
+                } else {
+                    Integer l = new Integer(Integer.parseInt(line.trim()));
+                    if (lines.remove(l))
+                        removed.add(l);
+                }
+            }
+            if (!removed.isEmpty())
+                breakpointEvent(Matlab.DEBUG_BP_DELETE, file, removed);
+            return null;
+        });
+        addCommand("dbstatus", (a, n, out) -> {
+            if (a.length > 0) {
+                out.append(breakpointStatus(breakpointFile(arg(a, 0))));
+            } else {
+                for (Iterator it = fBreakpoints.keySet().iterator(); it.hasNext();)
+                    out.append(breakpointStatus((String) it.next()));
+            }
+            return null;
+        });
+        addCommand("mdbstatus", (a, n, out) -> {
+            List files = findFiles(arg(a, 0) == null ? "" : arg(a, 0), false);
+            TreeSet lines = files.isEmpty() ? null : (TreeSet) fBreakpoints.get(files.get(0));
+            if (lines != null)
+                for (Iterator it = lines.iterator(); it.hasNext();)
+                    out.append(it.next()).append('\n');
+            return null;
+        });
+        addCommand("dbstack", (a, n, out) -> null);
+        Command notDebugging = (a, n, out) -> {
+            throw new HostError("Can only be used when stopped in debug mode.");
+        };
+        addCommand("dbstep", notDebugging);
+        addCommand("dbcont", notDebugging);
+        addCommand("dbquit", notDebugging);
+        addCommand("dbup", notDebugging);
+        addCommand("dbdown", notDebugging);
+
+        // The array editor.
+        addCommand("arrayviewfunc", (a, n, out) -> arrayViewFunction(a));
+
+        // The commands that open the program's own tools.
+        addCommand("edit", (a, n, out) -> {
+            if (a.length == 0) {
+                javaLater("com.mathworks.ide.editor.EditorApplication", "newDocument", new HostValue[0]);
+                return null;
+            }
+            for (int i = 0; i < a.length; i++) {
+                String f = a[i].text();
+                List files = findFiles(f, false);
+                String file = !files.isEmpty() ? (String) files.get(0)
+                    : new File(directory(f).getPath() + (f.indexOf('.') < 0 ? ".m" : "")).getPath();
+                javaLater("com.mathworks.ide.editor.EditorApplication", "openDocument",
+                          new HostValue[] {HostValue.string(file)});
+            }
+            return null;
+        });
+        addCommand("openvar", (a, n, out) -> {
+            String name = arg(a, 0);
+            if (name == null)
+                throw HostError.in("openvar", "Not enough input arguments.");
+            if (!fWorkspace.containsKey(name))
+                throw HostError.undefined(name);
+            javaLater("com.mathworks.ide.arrayeditor.ArrayEditor", "invoke",
+                      new HostValue[] {HostValue.string(name)});
+            return null;
+        });
+        addCommand("pathtool", tool("com.mathworks.ide.browsers.PathBrowser", "getPathBrowser"));
+        addCommand("editpath", tool("com.mathworks.ide.browsers.PathBrowser", "getPathBrowser"));
+        addCommand("filebrowser", tool("com.mathworks.ide.browsers.FileBrowser", "invoke"));
+        addCommand("workspace", client("Workspace", "com.mathworks.ide.workspace.WorkspaceBrowser",
+                                       "getWorkspaceBrowser"));
+        addCommand("commandhistory", client("CommandHistory", null, null));
+        addCommand("commandwindow", client("CommandWindow", null, null));
+        addCommand("launchpad", client("LaunchPad", null, null));
+        addCommand("helpbrowser", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
+        addCommand("helpdesk", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
+        addCommand("helpwin", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
+        addCommand("doc", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
+        addCommand("preferences", tool("com.mathworks.ide.prefs.PrefsDialog", "showPrefsDialog"));
+        addCommand("guide", (a, n, out) -> {
+            if (a.length == 0) {
+                javaLater("com.mathworks.ide.layout.LayoutEditor", "newLayoutEditor", new HostValue[0]);
+            } else {
+                String f = a[0].text();
+                List files = findFiles(f.indexOf('.') < 0 ? f + ".fig" : f, false);
+                javaLater("com.mathworks.ide.layout.LayoutEditor", "openLayoutEditor",
+                          new HostValue[] {HostValue.string(files.isEmpty()
+                                                            ? directory(f).getPath()
+                                                            : (String) files.get(0))});
+            }
+            return null;
+        });
+        addCommand("profile", (a, n, out) -> {
+            if (a.length == 1 && arg(a, 0).equals("viewer")) {
+                javaLater("com.mathworks.ide.profiler.Profiler", "invoke", new HostValue[0]);
+                return null;
+            }
+            throw HostError.in("profile", "Nothing runs here that could be profiled.");
+        });
+    }
+
+    /** arrayviewfunc('getdata'|'setdata'|'setvarwidth'|'setvarheight', ref, ...). */
+    private HostValue arrayViewFunction(HostValue[] a) throws HostError {
+        String what = arg(a, 0);
+        if (what == null || a.length < 2 || a[1].type != HostValue.JAVA
+            || !(a[1].object instanceof MLArrayRef))
+            throw HostError.in("arrayviewfunc", "Invalid arguments.");
+        HostValue v = fEngine.refValue((MLArrayRef) a[1].object);
+        if (v == null)
+            throw HostError.in("arrayviewfunc", "Invalid array reference.");
+        String nl = System.getProperty("line.separator");
+        if (what.equals("getdata")) {
+            String format = a.length > 2 ? arg(a, 2) : "short";
+            StringBuffer sb = new StringBuffer();
+            if (v.isChar()) {
+                sb.append(v.str).append(nl);
+            } else if (v.type == HostValue.CELL) {
+                for (int i = 0; i < v.cells.length; i++)
+                    sb.append(v.cells[i].isChar() ? v.cells[i].str : v.cells[i].sizeText())
+                      .append(' ').append(nl);
+            } else if (v.isDouble()) {
+                for (int i = 0; i < v.re.length; i++)
+                    sb.append(format(v.re[i], format)).append(nl);
+            }
+            return HostValue.string(sb.toString());
+        }
+        if (what.equals("setdata")) {
+            if (a.length < 4 || a[2].type != HostValue.CELL || a[2].cells.length < 2)
+                throw HostError.in("arrayviewfunc", "Invalid arguments.");
+            int r = (int) a[2].cells[0].scalarValue() - 1;
+            int c = (int) a[2].cells[1].scalarValue() - 1;
+            HostValue nv = expression(a[3].text(), 1, new StringBuffer());
+            if (v.isChar())
+                return HostValue.java(fEngine.newRef(HostValue.string(a[3].text())));
+            if (nv == null || !nv.isDouble() || nv.numel() != 1)
+                throw HostError.in("arrayviewfunc", "The value must be a number.");
+            return HostValue.java(fEngine.newRef(v.with(r, c, nv.re[0])));
+        }
+        if (what.equals("setvarwidth") || what.equals("setvarheight")) {
+            if (!v.isDouble() || a.length < 3)
+                throw HostError.in("arrayviewfunc", "Only numeric arrays can be resized.");
+            int size = (int) a[2].scalarValue();
+            return HostValue.java(fEngine.newRef(what.equals("setvarwidth")
+                                                 ? v.resized(v.rows, size) : v.resized(size, v.cols)));
+        }
+        throw HostError.in("arrayviewfunc", "Unknown request " + what + ".");
+    }
+
+    private static String format(double d, String format) {
+        if (d == Math.rint(d) && Math.abs(d) < 1e9 && !format.endsWith("E"))
+            return HostValue.number(d);
+        if (format.equals("long"))
+            return String.format("%.15f", d);
+        if (format.equals("longE"))
+            return String.format("%.15e", d);
+        if (format.equals("shortE"))
+            return String.format("%.4e", d);
+        if (format.equals("shortG") || format.equals("longG"))
+            return Double.toString(d);
+        return HostValue.number(d);
+    }
+}
