@@ -46,6 +46,7 @@ final class HostInterpreter {
     private final Map fCommands = new TreeMap();
     private final TreeMap fWorkspace = new TreeMap();
     private String fCwd;
+    private final String fRoot;
     private final List fPath = new ArrayList();
     private final TreeMap fBreakpoints = new TreeMap();
     private String fLastError = "";
@@ -54,6 +55,7 @@ final class HostInterpreter {
     HostInterpreter(HostEngine engine, String root) {
         fEngine = engine;
         fCwd = new File(System.getProperty("user.dir")).getAbsolutePath();
+        fRoot = root;
         String path = System.getProperty("host.path");
         if (path != null) {
             String[] dirs = path.split(Pattern.quote(SEP));
@@ -299,9 +301,33 @@ final class HostInterpreter {
         if (name.indexOf('.') > 0)
             return javaCall(name, args);
         Command c = (Command) fCommands.get(name);
+        if (c == null && args.length == 0)
+            return script(name, out);
         if (c == null)
             throw HostError.undefined(name);
         return c.call(args, nargout, out);
+    }
+
+    /** Runs an M-file script found in the current directory or on the path. */
+    private HostValue script(String name, StringBuffer out) throws HostError {
+        List files = findFiles(name + ".m", false);
+        if (files.isEmpty())
+            throw HostError.undefined(name);
+        String text;
+        try {
+            text = new String(java.nio.file.Files.readAllBytes(new File((String) files.get(0)).toPath()),
+                              "ISO-8859-1");
+        } catch (java.io.IOException e) {
+            throw HostError.undefined(name);
+        }
+        if (text.replaceAll("(?m)^\\s*%.*$", "").trim().startsWith("function"))
+            throw HostError.in(name, "Only scripts run here: functions are not interpreted.");
+        StringBuffer inner = new StringBuffer();
+        boolean ok = evalText(text.replaceAll("(?m)%.*$", ""), inner);
+        out.append(inner);
+        if (!ok)
+            throw new HostError(fLastError);
+        return null;
     }
 
     private static HostValue[] words(String rest) {
@@ -1160,8 +1186,25 @@ final class HostInterpreter {
                 genpath(d, sb);
             return HostValue.string(sb.toString());
         });
-        addCommand("path2rc", (a, n, out) -> HostValue.scalar(0));
+        addCommand("path2rc", (a, n, out) -> {
+            // Saves the path as a pathdef.m function: 0 saved, 1 the file cannot be written.
+            File f = arg(a, 0) != null ? directory(arg(a, 0))
+                : new File(new File(new File(fRoot != null ? fRoot : fCwd, "toolbox"), "local"), "pathdef.m");
+            StringBuffer sb = new StringBuffer("function p = pathdef\n%PATHDEF Search path defaults.\n\np = [...\n");
+            for (int i = 0; i < fPath.size(); i++)
+                sb.append("'").append(((String) fPath.get(i)).replace("'", "''")).append(SEP).append("', ...\n");
+            sb.append("];\n");
+            try {
+                java.io.Writer w = new java.io.FileWriter(f);
+                w.write(sb.toString());
+                w.close();
+            } catch (java.io.IOException e) {
+                return HostValue.scalar(1);
+            }
+            return HostValue.scalar(0);
+        });
         addCommand("rehash", (a, n, out) -> null);
+        addCommand("fschange", (a, n, out) -> null);
         addCommand("system_dependent", (a, n, out) -> {
             if (a.length > 0 && a[0].isChar() && a[0].str.equalsIgnoreCase("RegisterPathInterest"))
                 return null;

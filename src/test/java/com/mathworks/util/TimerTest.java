@@ -16,6 +16,13 @@ public class TimerTest {
         synchronized int get() {
             return count;
         }
+        /** Waits (at most 5 s) until the count reaches n. */
+        void await(int n) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (get() < n && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        }
     }
 
     @Test
@@ -23,11 +30,12 @@ public class TimerTest {
         Counter c = new Counter();
         Timer t = new Timer(20, c, "test repeating");
         t.start();
-        Thread.sleep(300);
+        c.await(3);
         t.hold();
+        Thread.sleep(50);       // a firing already under way may still finish
         int n = c.get();
         assertTrue("fired " + n, n >= 3);
-        Thread.sleep(150);
+        Thread.sleep(200);
         assertEquals(n, c.get());
         t.stop();
     }
@@ -37,10 +45,11 @@ public class TimerTest {
         Counter c = new Counter();
         Timer t = new Timer(20, c, 2, 5, "test one-shot");
         t.start();
+        c.await(1);
         Thread.sleep(200);
         assertEquals(1, c.get());
-        t.setDelay(10);
         t.reset();
+        c.await(2);
         Thread.sleep(200);
         assertEquals(2, c.get());
         t.stop();

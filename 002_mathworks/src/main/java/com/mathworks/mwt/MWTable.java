@@ -46,8 +46,8 @@ public class MWTable extends Table {
 			int[] colsArray = t.getSelectedColumns();
 
 			System.out.println( "the selection has changed" );
-			// Reads the first and last entries, so this expects at least one selected row and
-			// column.
+			// A cleared selection (setMode clears it) has no cells to print.
+			if( rowsArray.length == 0 || colsArray.length == 0 ) return;
 			System.out.println( new StringBuffer( "(r1,c1,r2,c2) = (" ).append( rowsArray[0] ).
 									append( ", " ).append( colsArray[0] ).append( ", " ).
 									append( rowsArray[rowsArray.length-1] ).append( ", " ).

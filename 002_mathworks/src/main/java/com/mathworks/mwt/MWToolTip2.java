@@ -690,7 +690,8 @@ class MWToolTip2 extends FloaterPanel
 
     public static void main(String args[]) {
 
-        MWFrame frame = new MWFrame("ToolTip Tester");
+        // A plain Frame: an MWFrame accepts no layout but MWBorderLayout.
+        java.awt.Frame frame = new java.awt.Frame("ToolTip Tester");
         frame.setSize(300, 200);
         frame.setLayout(new FlowLayout());
 

@@ -1,14 +1,10 @@
 package com.mathworks.util;
 
-import com.mathworks.ide.desktop.DTDockPath;
-
 /**
  * The desktop client that a docked frame proxy (mwt.MWFrameProxy) works through: the proxy
  * forwards its title, status, activation, showing and closing to it. The desktop's DTClient is one.
  */
 public interface DTClientLink {
-    DTDockPath getDockPath();
-
     void setTitle(String title);
 
     void setStatusText(String text);

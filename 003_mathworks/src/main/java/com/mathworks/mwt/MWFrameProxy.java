@@ -598,9 +598,8 @@ public class MWFrameProxy extends Container implements MWFocusChain {
             fProxy.setToolbar(toolbar);
 
             fProxy.add(this);
-            // No docking client is set, so show() only shows the proxy and does not create a
-            // standalone frame.
-            fProxy.show();
+            // No docking client is set, so setVisible realizes a standalone frame to show it in.
+            fProxy.setVisible(true);
 
         }
 

@@ -312,6 +312,15 @@ public class FindView extends MWPanel implements MWCommandTarget {
    */
   public int findInFiles (String rootDirectoryStr, String searchStr, boolean clear, boolean matchCase, boolean wholeWord, boolean includeSubdirectories,
                           int previousNumberFound) {
+    return findInFiles(rootDirectoryStr, searchStr, clear, matchCase, wholeWord, includeSubdirectories, false, previousNumberFound);
+  }
+
+  /**
+   * As above; with mFilesOnly only files ending in ".m" are searched (the Find dialog's M-file
+   * filters).
+   */
+  public int findInFiles (String rootDirectoryStr, String searchStr, boolean clear, boolean matchCase, boolean wholeWord, boolean includeSubdirectories,
+                          boolean mFilesOnly, int previousNumberFound) {
     int numFound = previousNumberFound;
     Object[] swapStr = new Object[1];
     swapStr[0]=rootDirectoryStr;
@@ -353,12 +362,12 @@ public class FindView extends MWPanel implements MWCommandTarget {
         // A subdirectory is searched at its place in the listing order, before the entries that
         // follow it here.
         if (f.isDirectory() == true) {
-          numFound = findInFiles(fileNameWithPath, searchStr, false, matchCase, wholeWord, includeSubdirectories, numFound);
+          numFound = findInFiles(fileNameWithPath, searchStr, false, matchCase, wholeWord, includeSubdirectories, mFilesOnly, numFound);
         }
       }
             
       //Check to maked sure this is not a directory, an executable file, a .dll file or .mat file - otherwise, grep on file
-      if ((f.isDirectory() == false)&&(fileName.endsWith(".exe") == false)&&(fileName.endsWith(".dll") == false)&&(fileName.endsWith(".mat") == false)) {
+      if ((f.isDirectory() == false)&&(fileName.endsWith(".exe") == false)&&(fileName.endsWith(".dll") == false)&&(fileName.endsWith(".mat") == false)&&(!mFilesOnly || fileName.endsWith(".m"))) {
         // The extension tests above are case-sensitive, so a name such as "X.EXE" is still
         // searched.
         int linesFound = grepFile(fileNameWithPath, searchStr, matchCase, wholeWord);

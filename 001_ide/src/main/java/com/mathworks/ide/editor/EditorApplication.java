@@ -2,6 +2,7 @@ package com.mathworks.ide.editor;
 
 import com.mathworks.ide.browsers.PathBrowser;
 import com.mathworks.ide.desktop.DTDockPath;
+import com.mathworks.ide.desktop.DTClient;
 import com.mathworks.ide.desktop.Desktop;
 import com.mathworks.ide.desktop.MLDesktop;
 import com.mathworks.ide.widgets.MFilePathUtil;
@@ -531,7 +532,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
       if (container == d) {
         container = (EditorViewContainer)v.elementAt(1);
       }
-      dockPath = ((MWFrameProxy)container.getParent()).getDTClient().getDockPath();
+      dockPath = ((DTClient)((MWFrameProxy)container.getParent()).getDTClient()).getDockPath();
     }
     
     if (desktop == null) {
@@ -680,6 +681,21 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
    */
   public static synchronized Vector getOpenDocuments() {
     return (Vector)sDocuments.clone();
+  }
+  
+  public static synchronized int getNumOpenDocuments() {
+    return sDocuments.size();
+  }
+  
+  /**
+   * The full path names of the open documents, in the order they were opened.
+   */
+  public static synchronized String[] getOpenDocumentNames() {
+    String[] names = new String[sDocuments.size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = ((EditorViewContainer)sDocuments.elementAt(i)).getLongName();
+    }
+    return names;
   }
   
   public void doCommand(int commandID) {

@@ -664,4 +664,68 @@ public class EditorOptions{
         Prefs.setBooleanPref( "EditorExternal", external);
         sExternal = external;
     }
+
+    /**
+     * Setter for AutoSave Options.
+     */
+    static void setAutoSaveOptions(final boolean saveON, final int saveInt, final boolean saveUntitled, final boolean saveSameDir,
+            final String saveDir, final boolean replaceExtension, final String newReplExt, final String newAppendExt) {
+
+        Prefs.setIntegerPref("EditorAutoSaveInt", saveInt);
+        Prefs.setBooleanPref("EditorAutoSaveUntitled", saveUntitled);
+        Prefs.setBooleanPref("EditorAutoSaveSameDirectory", saveSameDir);
+        Prefs.setStringPref("EditorAutoSaveDirectory", saveDir);
+        Prefs.setBooleanPref("EditorAutoSaveReplaceExtension", replaceExtension);
+        Prefs.setStringPref("EditorAutoSaveReplaceExt", newReplExt);
+        Prefs.setStringPref("EditorAutoSaveAppendExt", newAppendExt);
+        // The on flag is written last, so whenever it changes, the interval, directory and
+        // extension values that go with it are already stored.
+        Prefs.setBooleanPref("EditorAutoSaveOn", saveON);
+    }
+
+    /**
+     * The auto-save values are not cached in fields. Every getter reads Prefs afresh, so a change
+     * made through setAutoSaveOptions shows on the next call. With nothing stored the defaults
+     * are: on, interval 5, same directory, empty directory, "asv" replacement extension and "~"
+     * appended extension.
+     */
+    static boolean isAutoSaveOn() {
+         return Prefs.getBooleanPref("EditorAutoSaveOn", true);
+    }
+
+    static int getAutoSaveInt() {
+        return Prefs.getIntegerPref("EditorAutoSaveInt", 5);
+    }
+
+    static boolean isAutoSaveUntitledOn() {
+        final boolean isStandalone = EditorApplication.isStandalone();
+        // In standalone mode untitled buffers are never auto-saved, whatever
+        // EditorAutoSaveUntitled holds.
+        if (isStandalone) {
+            return false; // NEVER TURN ON!!!
+        } else {
+            return Prefs.getBooleanPref("EditorAutoSaveUntitled", false);
+        }
+    }
+
+    static boolean isAutoSaveSameDirectory() {
+        return Prefs.getBooleanPref("EditorAutoSaveSameDirectory", true);
+    }
+
+    static String getAutoSaveDirectory() {
+        return Prefs.getStringPref("EditorAutoSaveDirectory", "");
+    }
+
+    static boolean isAutoSaveExtensionReplaced() {
+        // By default, the extension is replaced on non-Unix platforms.
+        return Prefs.getBooleanPref("EditorAutoSaveReplaceExtension", !PlatformInfo.isUnix());
+    }
+
+    static String getAutoSaveReplaceExt() {
+        return Prefs.getStringPref("EditorAutoSaveReplaceExt", "asv");
+    }
+
+    static String getAutoSaveAppendExt() {
+        return Prefs.getStringPref("EditorAutoSaveAppendExt", "~");
+    }
 }

@@ -111,6 +111,15 @@ public class EditorPrefsGeneralPanel extends MWPanel
         return sPrefsPanel;
     }
     
+    /**
+     * The choice shown in the open panel, or the stored option when no panel is open.
+     */
+    static boolean isBuiltInEditor()
+    {
+        if (sPrefsPanel != null) return sPrefsPanel.fUseBuiltinEditor.getState();
+        return EditorOptions.getBuiltinEditor();
+    }
+    
     public static void commitPrefsChanges()
     {
         if (sPrefsPanel != null) sPrefsPanel.saveOptions();

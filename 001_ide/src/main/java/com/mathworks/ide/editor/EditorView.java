@@ -805,6 +805,16 @@ class EditorView
 				areClipboardCommandsEnabled());
     }
 
+    /** The form MWClipboardListener declares: flavors is null when the clipboard holds no text. */
+    public void clipboardContentTypeChanged(DataFlavor[] flavors) {
+      fClipboardHasString = false;
+      for (int i = 0; flavors != null && i < flavors.length; i++) {
+        if (DataFlavor.stringFlavor.equals(flavors[i]))
+          fClipboardHasString = true;
+      }
+      fCenter.setCommandEnabled(920, areClipboardCommandsEnabled());
+    }
+
     /**
      * Find opens the same dialog as Replace.
      */

@@ -1,6 +1,7 @@
 package com.mathworks.ide.editor;
 
 import com.mathworks.ide.desktop.DTApplication;
+import com.mathworks.ide.desktop.DTClient;
 import com.mathworks.ide.desktop.DTExternalFrame;
 import com.mathworks.ide.desktop.Desktop;
 import com.mathworks.ide.desktop.MLDesktop;
@@ -48,6 +49,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -82,6 +85,13 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
     private MWToolTip fRunButtonTooltip;
     
 	private boolean fFirstDTExternalActivate;
+
+	// Auto-save settings of this document, given by EditorAutoSave.
+	private boolean fAutoSaveUntitled;
+	private boolean fAutoSaveReplaceExt;
+	private String fAutoSaveExt;
+	private boolean fAutoSaveSameDir;
+	private String fAutoSaveDir;
 	
 	/**
 	 * Static, so every window reflects the same stop-if state; each updates its own menu
@@ -130,6 +140,10 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	fEditorDocument.setNextTarget(this);
 	add(fEditorDocument.getEditorView(), BorderLayout.CENTER);
 	EditorApplication.addDocument(this);
+	EditorAutoSave.initializeAutoSave(this);
+	if (EditorApplication.getNumOpenDocuments() == 1) {
+	    EditorAutoSave.firstDocumentOpened();
+	}
 	WindowRegistry.getRegistry().register(this);
 	fFrame = new MWFrameProxy(this, StringUtils.fromJavaPath(fEditorDocument.getPathOrUntitledName()));
 	// No frame icon is set on Macintosh. The icon is loaded once into the static field and reused
@@ -336,7 +350,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	EditorOptions.setExternal(!isDockedInDesktop());
 	if ((fFrame != null) && (fFrame.getParent() != null)) {
 	    if (isDockedInDesktop()) {
-		EditorOptions.setDockPath(fFrame.getDTClient().getDockPath().getPathString());
+		EditorOptions.setDockPath(((DTClient) fFrame.getDTClient()).getDockPath().getPathString());
 				// Inside a tab panel the size is taken from the panel's container, so the stored
 				// size is that of the whole docked area. Location is stored as 0,0.
 				Component cParent = fFrame.getParent();
@@ -377,6 +391,9 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	}
 	WindowRegistry.getRegistry().unregister(this);
 	EditorApplication.removeDocument(this);
+	if (EditorApplication.getNumOpenDocuments() == 0) {
+	    EditorAutoSave.lastDocumentClosed();
+	}
 	EditorObject.refresh();
 	fEditorDocument.dispose();
 	if (fMenubar != null) {
@@ -455,6 +472,59 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
     
     void addReplaceListener() {
 	    fEditorDocument.addReplaceListener();
+    }
+
+    MWFrameProxy getFrameProxy() {
+	    return fFrame;
+    }
+
+    void setAutoSaveOptions(boolean saveUntitled, boolean replaceExtension, String extension,
+			    boolean sameDir, String customDir) {
+	    fAutoSaveUntitled = saveUntitled;
+	    fAutoSaveReplaceExt = replaceExtension;
+	    fAutoSaveExt = extension;
+	    fAutoSaveSameDir = sameDir;
+	    fAutoSaveDir = customDir;
+    }
+
+    /**
+     * Writes a dirty document to its auto-save file: the file's name with its extension replaced
+     * (foo.asv) or with text appended (foo.m~), next to the file or in the chosen directory.
+     * Untitled documents are written only when that option is on.
+     */
+    void autoSave() {
+	    if (fEditorDocument == null || !isDirty()) {
+		    return;
+	    }
+	    File file = fEditorDocument.getFile();
+	    if (file == null && !fAutoSaveUntitled) {
+		    return;
+	    }
+	    String name = (file == null) ? fEditorDocument.getFilename() : file.getName();
+	    if (fAutoSaveReplaceExt) {
+		    int dot = name.lastIndexOf('.');
+		    name = ((dot > 0) ? name.substring(0, dot) : name) + "." + fAutoSaveExt;
+	    } else {
+		    name = name + fAutoSaveExt;
+	    }
+	    File dir;
+	    if (!fAutoSaveSameDir && fAutoSaveDir != null && fAutoSaveDir.length() > 0) {
+		    dir = new File(fAutoSaveDir);
+	    } else if (file != null) {
+		    dir = file.getAbsoluteFile().getParentFile();
+	    } else {
+		    dir = new File(System.getProperty("user.dir"));
+	    }
+	    try {
+		    FileWriter writer = new FileWriter(new File(dir, name));
+		    try {
+			    writer.write(fEditorDocument.getEditorView().getSyntaxArea().getModel().getText());
+		    } finally {
+			    writer.close();
+		    }
+	    } catch (IOException e) {
+		    e.printStackTrace();
+	    }
     }
     
     /**

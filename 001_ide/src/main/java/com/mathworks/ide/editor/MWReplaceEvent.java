@@ -13,7 +13,8 @@ public class MWReplaceEvent extends EventObject {
     private int fOptions;
 
     // Create and populate a new MWReplaceEvent instance.
-    public MWReplaceEvent(MWReplaceDialog dialog,
+    // The source is the editor's replace dialog or the widgets' one (ide.widgets.MWReplaceDialog).
+    public MWReplaceEvent(Object dialog,
                           String find, String repl, int opt) {
 
         super(dialog);
@@ -24,7 +25,7 @@ public class MWReplaceEvent extends EventObject {
     }
 
     public MWReplaceDialog getDialog() {
-        // The cast holds because the constructor only accepts a MWReplaceDialog as the source.
+        // Only for events from the editor's own replace dialog.
         return (MWReplaceDialog)getSource();
     }
 

@@ -97,6 +97,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
       registerPanel(sRes.getString("area.editordebugger.display"), "com.mathworks.ide.editor.EditorPrefsDisplayPanel");
       registerPanel(sRes.getString("area.editordebugger.keyboardandindenting"), "com.mathworks.ide.editor.EditorPrefsKeyboardPanel");
       registerPanel(sRes.getString("area.editordebugger.printing"), "com.mathworks.ide.editor.EditorPrefsPrintPanel");
+      registerPanel(sRes.getString("area.editordebugger.save"), "com.mathworks.ide.editor.EditorPrefsBackupPanel");
     }
     if (sInitOption == INIT_ALL) {
       registerPanel(sRes.getString("area.help"), "com.mathworks.ide.help.HelpPrefs");

@@ -2,6 +2,7 @@ package com.mathworks.ide.widgets;
 
 import com.mathworks.ide.desktop.DTMenu;
 import com.mathworks.ide.desktop.DTMenuBar;
+import com.mathworks.ide.desktop.MLMenuBar;
 import com.mathworks.mwt.MWFrameProxy;
 import com.mathworks.mwt.MWMenu;
 import com.mathworks.mwt.MWMenuBar;
@@ -28,7 +29,7 @@ public class CommandWindowMenubar {
      */
     CommandWindowMenubar(MWFrameProxy frame, MWCommandCenter center) {
       fCenter = center;
-      DTMenuBar tempMenuBar = DTMenuBar.createComponentMenubar (frame);
+      DTMenuBar tempMenuBar = MLMenuBar.createComponentMenubar (frame);
       fMenubar = tempMenuBar.getMenubar();
       // Merging works on the bar taken from tempMenuBar, before autoAddSeparators runs on it.
       fMenubar = mergeMenus(fMenubar);
@@ -58,7 +59,7 @@ public class CommandWindowMenubar {
             ((MWMenuComponent) menu).remove(0);
             // The first File entry is replaced with a New submenu built from the menu's own
             // command center.
-            menu.addMenu(DTMenuBar.createNewSubmenu (menu.getCommandCenter(), false));
+            menu.addMenu(MLMenuBar.createNewSubmenu (menu.getCommandCenter(), false));
             menu.addMenuItem (fCenter , 550, -1);
             menu.addMenuItem (fCenter , 560);
           }

@@ -430,8 +430,7 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
         else
         {
             MWClipboardMonitor.addListener(this);
-            clipboardContentTypeChanged(
-                getToolkit().getSystemClipboard().getContents(this));
+            clipboardContentTypeChanged(MWClipboardMonitor.getFlavors());
         }
         
         //Create the static text label
@@ -581,10 +580,12 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
     }
 
 
-    public void clipboardContentTypeChanged(Transferable t)
+    public void clipboardContentTypeChanged(DataFlavor[] flavors)
     {
-        // Paste is enabled only when the clipboard offers text. Null contents disable it.
-        fCanPaste = (t != null) && t.isDataFlavorSupported(DataFlavor.stringFlavor);
+        // Paste is enabled only when the clipboard offers text. Null flavors disable it.
+        fCanPaste = false;
+        for (int i = 0; flavors != null && i < flavors.length && !fCanPaste; i++)
+            fCanPaste = flavors[i].equals(DataFlavor.stringFlavor);
         fCenter.setCommandEnabled(920, fCanPaste);
     }
 

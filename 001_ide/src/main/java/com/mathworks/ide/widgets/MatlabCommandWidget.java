@@ -335,7 +335,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
         // Clipboard monitoring is not used on Unix.
         if (!PlatformInfo.isUnix()) {
             MWClipboardMonitor.addListener(this);
-            clipboardContentTypeChanged(getToolkit().getSystemClipboard().getContents(this));
+            clipboardContentTypeChanged(MWClipboardMonitor.getFlavors());
         }
 
         // The newest widget becomes the target of executeCommand; closeWindow clears it again.
@@ -382,6 +382,11 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 }
             }
         }
+    }
+
+    /** Whether a command window is open and showing. */
+    public static boolean isCommandWindowVisible() {
+        return sCmdWidget != null && sCmdWidget.isShowing();
     }
 
     /**
@@ -2584,9 +2589,9 @@ public class MatlabCommandWidget extends SyntaxTextArea
         return fMenubar.mergeMenus(child);
     }
 
-    public void clipboardContentTypeChanged(Transferable tr) {
+    public void clipboardContentTypeChanged(DataFlavor[] flavors) {
         // Paste is enabled only when the clipboard holds text.
-        boolean canPaste = (tr == null) ? false : tr.isDataFlavorSupported(DataFlavor.stringFlavor);
+        boolean canPaste = (flavors == null) ? false : java.util.Arrays.asList(flavors).contains(DataFlavor.stringFlavor);
         fCenter.setCommandEnabled(920, canPaste);
     }
 }

@@ -61,7 +61,7 @@ public class EditorAutoSave {
            
                 // We consider it a save event!
                 sLastTime = newTime;
-                Vector docs = IDEEditor.getOpenDocuments();
+                Vector docs = EditorApplication.getOpenDocuments();
                 int numDocs = docs.size();
                 if (numDocs > 0) {
                     for (int i=0;i<numDocs;i++) {
@@ -156,7 +156,7 @@ public class EditorAutoSave {
             if (updateData()) {
                 // Only documents open now are updated; later ones get the settings through
                 // initializeAutoSave.
-                Vector docs = IDEEditor.getOpenDocuments();
+                Vector docs = EditorApplication.getOpenDocuments();
                 int size = docs.size();
                 for (int i = 0; i < size; i++) {
                     ((EditorViewContainer)docs.elementAt(i)).setAutoSaveOptions(sSaveUntitled, sReplaceExtension, sExtension, sSameDir, sCustomDir);

@@ -420,6 +420,14 @@ public class EditorPrefsBackupPanel extends MWPanel {
     }
 
     /**
+     * The form PrefsDialog calls when OK is pressed.
+     */
+    public static void commitPrefsChanges()
+    {
+        commitPrefsChanges(true);
+    }
+
+    /**
      * Called by an external source to simply perform validation and report errors.
      */
     public static boolean validatePrefsPanel()

@@ -1,6 +1,6 @@
 package com.mathworks.ide.profiler;
 
-import com.mathworks.ide.cmdline.MatlabCommandWidget;
+import com.mathworks.ide.widgets.MatlabCommandWidget;
 import com.mathworks.ide.desktop.DTApplication;
 import com.mathworks.ide.desktop.Desktop;
 import com.mathworks.ide.desktop.MLDesktop;

@@ -2,7 +2,7 @@ package com.mathworks.ide.widgets;
 
 import com.mathworks.ide.browsers.FileBrowser;
 import com.mathworks.ide.browsers.FindView;
-import com.mathworks.ide.editor.IDEEditor;
+import com.mathworks.ide.editor.EditorApplication;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
@@ -1541,7 +1541,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                 }
             } else if (findDialog.fSearchFilter.getText().equals(sRes.getString("filter.EditorAllOpenFiles"))) {
                 String[] temp = null;
-                temp = IDEEditor.getOpenDocumentNames();
+                temp = EditorApplication.getOpenDocumentNames();
                 pathElems = (Object[])temp;
                 findingInDirectories = false;
             } else if (findDialog.fSearchFilter.getText().equals(CURRENT_DIR_STR)) {

@@ -2,10 +2,10 @@ package com.mathworks.ide.widgets;
 
 import com.mathworks.ide.browsers.FileBrowser;
 import com.mathworks.ide.browsers.FindView;
-import com.mathworks.ide.cmdline.CommandHistory;
-import com.mathworks.ide.cmdline.MatlabCommandWidget;
+import com.mathworks.ide.CommandHistory;
 import com.mathworks.ide.editor.EditorApplication;
-import com.mathworks.ide.editor.IDEEditor;
+import com.mathworks.ide.editor.MWReplaceEvent;
+import com.mathworks.ide.editor.MWReplaceListener;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
@@ -244,7 +244,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
     private void addAllAppropriateSearchFilters() {
         ((MWCombobox)fSearchFilter).removeAllItems();
 
-        if (IDEEditor.getNumOpenDocuments() > 0)
+        if (EditorApplication.getNumOpenDocuments() > 0)
             addEditorFilters();
         if (!EditorApplication.isStandalone())
             addMatlabFilters();
@@ -1336,7 +1336,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
 	            searchDirs = new Object[1];
                 searchDirs[0] = replaceDialog.fEditorDirectoryName;
             } else if (replaceDialog.fSearchFilter.getText().equals(MWReplaceDialog.sRes.getString("filter.EditorAllOpenFiles"))) {
-                searchDirs = IDEEditor.getOpenDocumentNames();
+                searchDirs = EditorApplication.getOpenDocumentNames();
                 containsDirectories = false;
             } else if (replaceDialog.fSearchFilter.getText().equals(MWReplaceDialog.sRes.getString("filter.CurrentDirectory"))) {
                 searchDirs = new Object[1];

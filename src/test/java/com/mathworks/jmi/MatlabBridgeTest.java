@@ -1,0 +1,67 @@
+package com.mathworks.jmi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mwt.message.MWMessage;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The engine bridge (Matlab -> MatlabLooper -> NativeMatlab) end to end against the stand-in host
+ * engine (stubs/java/standin, JNI shim in target/native).
+ */
+public class MatlabBridgeTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+    }
+
+    private static class Replies implements CompletionObserver {
+        final BlockingQueue fQueue = new ArrayBlockingQueue(16);
+
+        public void completed(int status, Object result) {
+            fQueue.add(new Object[] {new Integer(status), result});
+        }
+
+        Object[] next() throws InterruptedException {
+            Object[] r = (Object[]) fQueue.poll(10, TimeUnit.SECONDS);
+            assertTrue("no reply from the engine", r != null);
+            return r;
+        }
+    }
+
+    @Test
+    public void valueSetIsReadBackAndErrorsCarryErrorStatus() throws Exception {
+        Matlab m = new Matlab();
+        m.evalConsoleOutput("bridgeValue = [1 2; 3 4];");
+        assertArrayEquals(new double[] {1, 3, 2, 4},
+                          (double[]) m.feval("eval", new Object[] {"bridgeValue"}, 1), 0);
+        assertEquals("bridgeValue =\n\n     1     2\n     3     4", m.eval("bridgeValue"));
+
+        Replies r = new Replies();
+        m.eval("noSuchName", r);
+        Object[] reply = r.next();
+        assertEquals(Matlab.RUNTIME_ERROR, Matlab.getExecutionStatus(((Integer) reply[0]).intValue()));
+        assertEquals("??? Undefined function or variable 'noSuchName'.\n", reply[1]);
+    }
+
+    @Test
+    public void interestEventsReachRegisteredObserver() throws Exception {
+        Matlab m = new Matlab();
+        Replies r = new Replies();
+        m.registerInterest(Matlab.WORKSPACE_FAMILY, Matlab.WS_ADD, r);
+        m.evalConsoleOutput("addedByTest = 5;");
+        MWMessage event = (MWMessage) r.next()[1];
+        assertEquals(new Integer(Matlab.WS_ADD), event.findData("eventid", Integer.class));
+        assertArrayEquals(new double[] {1},
+                          (double[]) m.feval("exist", new Object[] {"addedByTest"}), 0);
+    }
+}

@@ -1,0 +1,42 @@
+package com.mathworks.mwt.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.mathworks.mwt.MWTable;
+import org.junit.Test;
+
+/** The data model under a table: inserting and removing rows and columns keeps the cells. */
+public class SimpleDataTest {
+    @Test
+    public void rowsAndColumnsMoveTheirCells() {
+        MWTable table = new MWTable(3, 2);
+        TableData data = table.getData();
+        final int[] added = new int[1];
+        data.addDataListener(new TableDataListener() {
+            public void dataChanged(TableDataEvent e) { }
+            public void dataBoundsChanging(TableDataEvent e) { }
+            public void dataBoundsChanged(TableDataEvent e) { }
+            public void rowsAdded(TableDataEvent e) { added[0]++; }
+            public void rowsRemoved(TableDataEvent e) { }
+        });
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 2; c++)
+                data.setData(r, c, r + "," + c);
+
+        data.addRows(1, 2);
+        assertEquals(5, data.getHeight());
+        assertEquals("0,1", data.getData(0, 1));
+        assertNull(data.getData(1, 0));
+        assertEquals("1,0", data.getData(3, 0));
+        assertEquals(1, added[0]);
+
+        data.removeColumns(0, 1);
+        assertEquals(1, data.getWidth());
+        assertEquals("2,1", data.getData(4, 0));
+
+        data.removeRows(1, 2);
+        assertEquals(3, data.getHeight());
+        assertEquals("1,1", data.getData(1, 0));
+    }
+}

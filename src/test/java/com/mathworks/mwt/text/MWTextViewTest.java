@@ -1,0 +1,39 @@
+package com.mathworks.mwt.text;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Frame;
+import org.junit.Test;
+
+/** Typing, selecting, deleting and undoing in a text view, with the undo kept by mwt.undo. */
+public class MWTextViewTest {
+    @Test
+    public void editsAndUndoes() throws Exception {
+        MWTextModel model = new MWTextModel();
+        MWTextView view = new MWTextView(model);
+        Frame frame = new Frame();
+        frame.add(view);
+        frame.setSize(300, 200);
+        frame.setVisible(true);
+        try {
+            view.setSel(0);
+            for (char c : "hello world".toCharArray())
+                view.insertChar(c);
+            assertEquals("hello world", model.getText());
+            view.setSel(0, 5);
+            assertEquals("hello", view.getSelText());
+            view.replaceSel("goodbye");
+            view.setSel(8);
+            view.charLeftDelete();
+            assertEquals("goodbyeworld", model.getText());
+            view.undo();
+            assertEquals("goodbye world", model.getText());
+            view.undo();
+            assertEquals("hello world", model.getText());
+            view.redo();
+            assertEquals("goodbye world", model.getText());
+        } finally {
+            frame.dispose();
+        }
+    }
+}
