@@ -349,6 +349,10 @@ public final class HostEngine {
                 Integer nlhs = (Integer) msg.findData("nlhs", Integer.class);
                 Integer flags = (Integer) msg.findData("flags", Integer.class);
                 StringBuffer out = new StringBuffer();
+                // MT_GET of one property answers the value itself.
+                if (cmd.intValue() == 1 && args != null && args.length == 2
+                    && args[1] instanceof String[] && ((String[]) args[1]).length == 1)
+                    args = new Object[] {args[0], ((String[]) args[1])[0]};
                 try {
                     Object r = fInterpreter.feval(fn, args, nlhs == null ? 0 : nlhs.intValue(), out);
                     if (flags == null)

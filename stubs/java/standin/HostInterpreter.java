@@ -66,6 +66,7 @@ final class HostInterpreter {
             fPath.add(new File(root).getAbsolutePath());
         }
         addCommands();
+        HostGraphics.install(this, engine);
     }
 
     String cwd() {
@@ -74,6 +75,10 @@ final class HostInterpreter {
 
     HostValue variable(String name) {
         return (HostValue) fWorkspace.get(name);
+    }
+
+    java.util.Set variableNames() {
+        return fWorkspace.keySet();
     }
 
     void addCommand(String name, Command c) {
@@ -114,6 +119,8 @@ final class HostInterpreter {
                 throw HostError.undefined(fn);
             v = c.call(a, Math.max(nlhs, 0), out);
         }
+        if (nlhs > 1 && v != null && v.object instanceof HostGraphics.Outputs)
+            return ((HostGraphics.Outputs) v.object).values;
         if (nlhs > 1) {
             Object[] r = new Object[nlhs];
             r[0] = v == null ? null : v.toJava();
@@ -1398,6 +1405,15 @@ final class HostInterpreter {
                           new HostValue[] {HostValue.string(file)});
             }
             return null;
+        });
+        addCommand("uiopen", (a, n, out) -> {
+            // Opens a file by its type: MAT-files would load (no MAT reader here), others edit.
+            String f = arg(a, 0);
+            if (f == null)
+                throw HostError.in("uiopen", "Not enough input arguments.");
+            if (f.toLowerCase().endsWith(".mat"))
+                throw HostError.in("uiopen", "Cannot read MAT-file " + f + ".");
+            return ((Command) fCommands.get("edit")).call(new HostValue[] {HostValue.string(f)}, 0, out);
         });
         addCommand("openvar", (a, n, out) -> {
             String name = arg(a, 0);

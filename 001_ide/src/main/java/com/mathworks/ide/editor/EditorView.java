@@ -67,7 +67,7 @@ class EditorView
     implements MWClipboardListener {
 
   /** resource string bundle */
-    private static ResourceBundle sRes;
+    static ResourceBundle sRes;
 
     private EditorDocument fEditorDoc;
     private Matlab fMatlab;

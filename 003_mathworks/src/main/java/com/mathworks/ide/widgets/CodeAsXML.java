@@ -49,7 +49,7 @@ public class CodeAsXML {
         // data structures to track each token
         MScanner scanner = new MScanner();
         MScannerState tempState;
-        MScannerState currState = new MScannerState(chars, 0, chars.length, false);
+        MScannerState currState = new MScannerState(chars, 0, chars.length);
         MScannerState nextState = new MScannerState();
         
         // counters/flags used as we create the document
