@@ -1390,6 +1390,54 @@ final class HostInterpreter {
         // The array editor.
         addCommand("arrayviewfunc", (a, n, out) -> arrayViewFunction(a));
 
+        // The workspace browser: save and load (a text file of assignments stands in for a
+        // MAT-file: numeric and char variables), and its plot commands (no graphics here).
+        addCommand("save", (a, n, out) -> {
+            String file = a.length > 0 ? arg(a, 0) : "matlab.mat";
+            StringBuffer sb = new StringBuffer();
+            for (Iterator it = fWorkspace.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                boolean chosen = a.length < 2;
+                for (int i = 1; i < a.length && !chosen; i++)
+                    chosen = a[i].text().equals(e.getKey());
+                HostValue v = (HostValue) e.getValue();
+                if (chosen && v.isChar())
+                    sb.append(e.getKey()).append(" = '").append(v.str.replace("'", "''")).append("';\n");
+                else if (chosen && v.isDouble()) {
+                    sb.append(e.getKey()).append(" = [");
+                    for (int r = 0; r < v.rows; r++)
+                        for (int c = 0; c < v.cols; c++)
+                            sb.append(Double.toString(v.at(r, c)))
+                              .append(c < v.cols - 1 ? " " : r < v.rows - 1 ? ";" : "");
+                    sb.append("];\n");
+                }
+            }
+            try {
+                java.nio.file.Files.write(directory(file).toPath(), sb.toString().getBytes("UTF-8"));
+            } catch (java.io.IOException e) {
+                throw HostError.in("save", "Unable to write file " + file + ".");
+            }
+            return null;
+        });
+        addCommand("load", (a, n, out) -> {
+            String file = a.length > 0 ? arg(a, 0) : "matlab.mat";
+            try {
+                evalText(new String(java.nio.file.Files.readAllBytes(directory(file).toPath()), "UTF-8"), out);
+            } catch (java.io.IOException e) {
+                throw HostError.in("load", "Unable to read file " + file + ".");
+            }
+            return null;
+        });
+        String[] plots = {"plot", "polar", "loglog", "semilogx", "semilogy", "mesh", "surf", "area", "bar",
+                          "barh", "bar3", "bar3h", "comet", "feather", "hist", "pie", "ribbon", "stem",
+                          "stairs", "contour", "contourf", "contour3", "pcolor"};
+        for (int i = 0; i < plots.length; i++) {
+            final String name = plots[i];
+            addCommand(name, (a, n, out) -> {
+                throw HostError.in(name, "No graphics are available here.");
+            });
+        }
+
         // The commands that open the program's own tools.
         addCommand("edit", (a, n, out) -> {
             if (a.length == 0) {
@@ -1453,10 +1501,27 @@ final class HostInterpreter {
         });
         addCommand("profile", (a, n, out) -> {
             if (a.length == 1 && arg(a, 0).equals("viewer")) {
+                javaLater("com.mathworks.ide.profiler.Profiler", "stop", new HostValue[0]);
                 javaLater("com.mathworks.ide.profiler.Profiler", "invoke", new HostValue[0]);
                 return null;
             }
+            // Switching profiling tells the profiler window, as the engine does.
+            String[] verbs = {"on", "start", "off", "stop", "clear", "clear"};
+            for (int i = 0; i < verbs.length; i += 2)
+                if (a.length == 1 && arg(a, 0).equals(verbs[i])) {
+                    javaLater("com.mathworks.ide.profiler.Profiler", verbs[i + 1], new HostValue[0]);
+                    return null;
+                }
             throw HostError.in("profile", "Nothing runs here that could be profiled.");
+        });
+        addCommand("codepad", (a, n, out) -> {
+            // Opens the codepad; its other requests (savehtml, multiplot) need figures and HTML
+            // output that this engine does not make.
+            if (a.length == 0) {
+                javaLater("com.mathworks.ide.codepad.Codepad", "invoke", new HostValue[0]);
+                return null;
+            }
+            throw HostError.in("codepad", "Unknown request " + arg(a, 0) + ".");
         });
     }
 

@@ -219,11 +219,11 @@ class ArrayEditorPrefs implements PrefListener
         {
             fUseDTFont = Prefs.getBooleanPref(USE_DT_FONT_KEY, USE_DT_FONT);
             fFont = Prefs.getFontPref(FONT_KEY, FONT);
-            // This read has no default. If it throws, the desktop font falls back to a plain
-            // 12-point monospaced font.
+            // Without a stored desktop font (or if the read throws), the desktop font falls back
+            // to a plain 12-point monospaced font.
             try
             {
-                fDesktopFont = Prefs.getFontPref(DT_FONT_KEY);
+                fDesktopFont = Prefs.getFontPref(DT_FONT_KEY, new Font("monospaced", Font.PLAIN, 12));
             }
             catch (Exception ex)
             {

@@ -45,6 +45,7 @@ public class DTClient implements MWWindowOwner, DTClientLink
     private int                 fInitialWidth;
     private int                 fInitialHeight;
     private int                 fInitialSplitterLocation;
+    private boolean             fFixupSplitter = true;
     protected boolean           fOnTop = false;
     private boolean             fInitialVisibility = false;
     private byte[]              fInitialData;
@@ -559,11 +560,17 @@ public class DTClient implements MWWindowOwner, DTClientLink
         return true;
     }
     
+    // The desktop restores all splitter locations itself when its layout file holds them.
+    public void dontFixupSplitter()
+    {
+        fFixupSplitter = false;
+    }
+
     void postRestoreFixup()
     {
         if (fClientFrame != null) {
             Container parent = fClientFrame.getParent();
-            if (parent instanceof MWSplitter) {
+            if (parent instanceof MWSplitter && fFixupSplitter) {
                 ((MWSplitter)parent).setDividerLocation(fInitialSplitterLocation);
                 getClientComponent().repaint();
             }

@@ -16,6 +16,9 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -420,6 +423,72 @@ public class DTContainer extends DTContainerTarget {
         Vector v = getRestorationOrder(fFirstLayer);
         for (int i = 0; i < v.size(); i++) {
             order.addElement(v.elementAt(i));
+        }
+    }
+
+    /**
+     * Writes the divider locations of every splitter in the container, in preorder, after their
+     * count. recallSplitterLocations reads them back and restoreSplitterLocations applies them.
+     */
+    void saveSplitterLocations(BufferedWriter writer) throws IOException {
+        Vector locations = new Vector();
+        getSplitterLocations(fFirstLayer, locations);
+        writer.write(Integer.toString(locations.size()));
+        writer.newLine();
+        for (int i = 0; i < locations.size(); i++) {
+            writer.write(locations.elementAt(i).toString());
+            writer.newLine();
+        }
+    }
+
+    /**
+     * Reads what saveSplitterLocations wrote; null when the file holds none.
+     */
+    Vector recallSplitterLocations(BufferedReader reader) {
+        Vector locations = null;
+        try {
+            String line = reader.readLine();
+            if (line != null) {
+                int count = Integer.parseInt(line);
+                locations = new Vector(count);
+                for (int i = 0; i < count; i++) {
+                    locations.addElement(Integer.valueOf(reader.readLine()));
+                }
+            }
+        } catch (Exception e) {
+            locations = null;
+        }
+        return locations;
+    }
+
+    /**
+     * Sets the splitters, in preorder, to the recalled locations; a different number of splitters
+     * than was saved leaves them as they are.
+     */
+    void restoreSplitterLocations(Vector locations) {
+        Vector splitters = new Vector();
+        getSplitters(fFirstLayer, splitters);
+        if (locations == null || splitters.size() != locations.size())
+            return;
+        for (int i = 0; i < splitters.size(); i++) {
+            ((MWSplitter)splitters.elementAt(i)).setDividerLocation(((Integer)locations.elementAt(i)).intValue());
+        }
+    }
+
+    private void getSplitterLocations(Component component, Vector locations) {
+        Vector splitters = new Vector();
+        getSplitters(component, splitters);
+        for (int i = 0; i < splitters.size(); i++) {
+            locations.addElement(Integer.valueOf(((MWSplitter)splitters.elementAt(i)).getDividerLocation()));
+        }
+    }
+
+    private void getSplitters(Component component, Vector splitters) {
+        if (component instanceof MWSplitter) {
+            MWSplitter s = (MWSplitter)component;
+            splitters.addElement(s);
+            getSplitters(s.getFirstComponent(), splitters);
+            getSplitters(s.getSecondComponent(), splitters);
         }
     }
 

@@ -2,6 +2,7 @@ package com.mathworks.ide.editor;
 
 import com.mathworks.ide.desktop.DTMenu;
 import com.mathworks.ide.desktop.DTMenuBar;
+import com.mathworks.ide.desktop.MLMenuBar;
 import com.mathworks.ide.desktop.MenuUtils;
 import com.mathworks.mwt.MWCheckboxMenuItem;
 import com.mathworks.mwt.MWFrameProxy;
@@ -98,7 +99,7 @@ public class EditorMenubar extends MWMenuBar {
         fCommandCenter = ((MWCommandPanel)editorContainer).getCommandCenter();
 
         // Create the docking tab menubar.
-        DTMenuBar dtMenuBar = DTMenuBar.createComponentMenubar(frame);
+        DTMenuBar dtMenuBar = MLMenuBar.createComponentMenubar(frame);
         // This is the desktop menubar, not this object; editor items are merged into it.
         fMenubar = dtMenuBar.getMenubar();
 

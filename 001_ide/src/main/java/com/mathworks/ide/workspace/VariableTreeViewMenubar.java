@@ -343,10 +343,11 @@ implements ItemListener {
                     }
                 }
             }
-            //If we don't find a View menu then add one
+            //If we don't find a View menu then add one, after File and Edit (the desktop's
+            //component menubar may hold File only)
             if (lLook == false) {
                 fViewMenu.setLabel(sRes.getString("menu.view"));
-                mw.insert(fViewMenu, 2);
+                mw.insert(fViewMenu, Math.min(2, mw.getMenuCount()));
             }
             return mw;
     }

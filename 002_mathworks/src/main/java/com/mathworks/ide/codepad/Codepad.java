@@ -1025,28 +1025,27 @@ public class Codepad extends CodepadBase
         if (!foundCodepadMenu)
         {
             // The Codepad menu is inserted at index 2, or at index 3 when a View menu is present,
-            // so it sits after File, Edit and View.
+            // so it sits after File, Edit and View; a shorter bar (an external frame's has no Edit
+            // menu) gets it at its end.
             int insertneeded = 2;
             if (foundViewMenu)
                 insertneeded = 3;
             if (fCodepadMenu != null)
-                mb.insert(fCodepadMenu, insertneeded);
+                mb.insert(fCodepadMenu, Math.min(insertneeded, mb.getMenuCount()));
         }
         return mb;
     }
     
-    public boolean restoreState(DataInputStream in)
+    public void restoreState(DataInputStream in)
     {
-        return true;
     }
     
     /**
        No document state is saved.
        @param out Output stream to which state should be written.
     */    
-    public boolean saveState(DataOutputStream out)
+    public void saveState(DataOutputStream out)
     {
-        return true;
     }
     
     public int desktopSaveAction()

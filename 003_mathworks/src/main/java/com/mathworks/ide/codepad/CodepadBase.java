@@ -111,15 +111,13 @@ public abstract class CodepadBase extends MWContainer
 		return 2;
 	}
 
-	public boolean restoreState(DataInputStream in)
+	public void restoreState(DataInputStream in)
 	{
-		// Nothing is read from the stream; success is always reported.
-		return true;
+		// Nothing is read from the stream.
 	}
 
-	public boolean saveState(DataOutputStream out)
+	public void saveState(DataOutputStream out)
 	{
-		return true;
 	}
 
 	public void docked()

@@ -646,6 +646,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             for (int i = 0; i < clients.size(); i++) {
                 ( (DTClient)clients.elementAt(i)).saveDesktopClient(writer, fileStream);
             }
+            ( (DTExternalFrame)fDTMainFrame).getDTContainer().saveSplitterLocations(writer);
 
             if (writer != null)
                 writer.close();
@@ -714,15 +715,22 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
                 if (client == null)
                     throw new Exception();
             }
+            Vector splitterVector = ( (DTExternalFrame)fDTMainFrame).getDTContainer().
+                                    recallSplitterLocations(reader);
             // Ordering indices are looked up in fClients, which relies on fClients holding the
             // restored clients in file order starting at index 0.
             restoreAllClients(orderingCount,ordering);
             //Fixups are deferred to the event queue.
             for (int i = 0; i < orderingCount; i++) {
                 DTClient client = (DTClient)fClients.elementAt(ordering[i]);
-                // Each client restores its own splitter location (DTClient.postRestoreFixup).
+                // When splitter positions were recalled, clients skip their own splitter fixup.
+                // The single splitter fixup is posted after all client fixups.
+                if (splitterVector != null)
+                    client.dontFixupSplitter();
                 QueueEvent.postQueueEvent(new DeferredFixup(this, client));
             }
+            if (splitterVector != null)
+                QueueEvent.postQueueEvent(new DeferredSplitterFixup(this, splitterVector));
 
             if (reader != null)
                 reader.close();
@@ -872,6 +880,25 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
          */
         public void dispatch() {
             fClient.postRestoreFixup();
+        }
+    }
+
+    private static class DeferredSplitterFixup extends QueueEvent {
+        private Desktop fDesktop;
+        private Vector fSplitterVec;
+
+        DeferredSplitterFixup(Desktop dt,Vector splitterVec) {
+            fDesktop = dt;
+            fDesktop = dt;
+            fSplitterVec = splitterVec;
+        }
+
+        /**
+         * The main frame is read at dispatch time, not when the event was posted.
+         */
+        public void dispatch() {
+            ((DTExternalFrame)fDesktop.fDTMainFrame).getDTContainer().
+                restoreSplitterLocations(fSplitterVec);
         }
     }
 }

@@ -1444,24 +1444,25 @@ public class HelpBrowser extends MWPanel implements MWCommandTarget,
         return fDocRootForBrowser;
       }
 
-    public boolean restoreState(DataInputStream dataIn)
+    public void restoreState(DataInputStream dataIn)
       {
-        boolean success = true;
+      }
 
-        return success;
+
+    public String getSplayConstraint()
+      {
+        return "";
       }
 
 
     /**
      * The selected tab is stored in the HelpForwardTab preference, and the stream is not written.
-     * restoreState reads nothing and always reports success.
+     * restoreState reads nothing.
      */
-    public boolean saveState(DataOutputStream dataOut)
+    public void saveState(DataOutputStream dataOut)
       {
-        boolean success = true;
         String tabName = ((MWCardPanel)fTabPanel).getPanelName(((MWCardPanel)fTabPanel).getSelectedIndex());
         Prefs.setStringPref("HelpForwardTab", tabName);
-        return success;
       }
 
 

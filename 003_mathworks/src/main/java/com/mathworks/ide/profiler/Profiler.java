@@ -437,12 +437,14 @@ public class Profiler extends MWPanel implements MWCommandTarget, DTApplication 
         return 1;
     }
     
-    public boolean restoreState(DataInputStream in) {
-        return true;
+    public void restoreState(DataInputStream in) {
     }
     
-	public boolean saveState(DataOutputStream out) {
-        return true;
+	public void saveState(DataOutputStream out) {
+    }
+
+    public String getSplayConstraint() {
+        return "";
     }
 	
     public String getShortName() {

@@ -1,0 +1,56 @@
+package com.mathworks.ide.browsers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mathworks.mwt.MWListbox;
+import com.mathworks.mwt.command.MWCommandCenter;
+import com.mathworks.mwt.command.MWCommandTarget;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Find files containing a text (E3).
+ */
+public class FindViewTest {
+
+    @Rule
+    public TemporaryFolder fTmp = new TemporaryFolder();
+
+    private static void write(File f, String text) throws Exception {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+
+    @Test
+    public void findsFilesAndLinesContainingText() throws Exception {
+        File dir = fTmp.getRoot();
+        write(new File(dir, "a.m"), "x = 1;\ny = needle + 2;\n");
+        new File(dir, "deep").mkdir();
+        write(new File(dir, "deep/b.m"), "% Needle in a comment\n");
+        write(new File(dir, "deep/c.txt"), "needle\n");
+        write(new File(dir, "d.m"), "nothing here\n");
+
+        MWCommandCenter center = new MWCommandCenter(new MWCommandTarget() {
+            public void doCommand(int command) {
+            }
+        });
+        FindView view = new FindView(0, center);
+        MWListbox list = view.getFileListView();
+
+        // Case-insensitive with subfolders: three files, one row each with its line number.
+        assertEquals(3, view.findInFiles(dir.getPath(), "needle", true, false, false, true, 0));
+        assertEquals(3, list.getItemCount());
+        assertEquals("2", list.getItem(0, 2));
+        assertEquals(new File(dir, "a.m").getPath(), list.getItem(0, 1));
+
+        // Match case, M-files only (the Find dialog's form).
+        assertEquals(1, view.findInFiles(dir.getPath(), "needle", true, true, false, true, true, 0));
+        assertEquals(1, list.getItemCount());
+    }
+}

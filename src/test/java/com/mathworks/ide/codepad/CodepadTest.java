@@ -1,0 +1,63 @@
+package com.mathworks.ide.codepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.text.MWTextComponent;
+
+import java.awt.EventQueue;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * F10: the engine's "codepad" opens the codepad; evaluating a cell sends only that cell to the
+ * engine; closing saves the text and the next "codepad" opens it again.
+ */
+public class CodepadTest {
+
+    private static Matlab sMatlab;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        System.setProperty("prefs.dir", Files.createTempDirectory("codepadprefs").toString());
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+        sMatlab = new Matlab();
+    }
+
+    private static Codepad open() throws Exception {
+        sMatlab.evalConsoleOutput("codepad");
+        long end = System.currentTimeMillis() + 20000;
+        while (Codepad.getCodepad() == null && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue("the codepad did not open", Codepad.getCodepad() != null);
+        EventQueue.invokeAndWait(() -> { });
+        return Codepad.getCodepad();
+    }
+
+    private static boolean exists(String name) throws Exception {
+        return ((double[]) sMatlab.feval("exist", new Object[] {name}, 1))[0] != 0;
+    }
+
+    @Test
+    public void evaluatesOneCellAndKeepsTextAcrossReopen() throws Exception {
+        final Codepad pad = open();
+        final String text = "cellBefore = 1;\n%%\ncellValue = 42;\n%%\ncellAfter = 2;";
+        EventQueue.invokeAndWait(() -> {
+            pad.setText(text);
+            ((MWTextComponent) pad.fTextArea).setCaretPosition(text.indexOf("cellValue"));
+            pad.doCommand(Codepad.EVALCELL);
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!exists("cellValue") && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(42.0, ((double[]) sMatlab.feval("eval", new Object[] {"cellValue"}, 1))[0], 0);
+        assertTrue("a cell outside the caret's was run", !exists("cellBefore") && !exists("cellAfter"));
+
+        EventQueue.invokeAndWait(() -> pad.closeWindow());
+        assertTrue(Codepad.getCodepad() == null);
+        assertEquals(text, open().getText());
+    }
+}

@@ -1,0 +1,64 @@
+package com.mathworks.page.export.pagesetup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.mathworks.mwt.MWCheckbox;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import org.junit.Test;
+
+/**
+ * The page-setup dialog as the engine uses it: built from the figure's option names and values,
+ * a choice made on the paper tab, OK, and the values read back.
+ */
+public class PageSetupDialogTest {
+
+    private static Component find(Component c, String name, String label) {
+        if (name != null ? name.equals(c.getName())
+            : c instanceof MWCheckbox && label.equals(((MWCheckbox) c).getLabel()))
+            return c;
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++) {
+                Component f = find(cs[i], name, label);
+                if (f != null)
+                    return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void landscapeChosenOnPaperTabIsReturned() {
+        String[] opts = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
+                         "PaperPositionMode", "FigSize", "DlgPos", "DriverColor", "Renderer",
+                         "PrintUI", "AxesFreezeTicks", "InvertHardCopy"};
+        Object[] vals = {new double[] {8.5, 11}, new double[] {0.25, 2.5, 8, 6}, "inches",
+                         "portrait", "manual", new double[] {5.6, 4.2}, new double[] {10, 10},
+                         new Double(1), "painters", new Double(1), new Double(0), "on"};
+        PageSetupDialog d = new PageSetupDialog("Page Setup", opts, vals);
+
+        Component paper = find(d, "PaperTab", null);
+        MWCheckbox landscape = (MWCheckbox) find(paper, null,
+                                                 PageSetupDialog.fRsrc.getString("checkbox.landscape"));
+        landscape.setState(true);
+        ((ItemListener) paper).itemStateChanged(
+            new ItemEvent(landscape, ItemEvent.ITEM_STATE_CHANGED, landscape, ItemEvent.SELECTED));
+        d.doCommand(1);
+
+        Object[] out = d.getSetupData();
+        assertFalse(d.isCanceled());
+        assertArrayEquals(new double[] {11, 8.5}, (double[]) out[0], 1e-9);
+        // The rectangle keeps its distance from the top edge of the now lower paper.
+        assertArrayEquals(new double[] {0.25, 0, 8, 6}, (double[]) out[1], 1e-9);
+        assertEquals("inches", out[2]);
+        assertEquals("landscape", out[3]);
+        assertEquals("manual", out[4]);
+    }
+}

@@ -1,0 +1,113 @@
+package com.mathworks.page.propertyeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.MWCombobox;
+import com.mathworks.page.propertyeditor.panels.hg.FigurePropEdit;
+import com.mathworks.page.propertyeditor.panels.hg.LinePropEdit;
+import com.mathworks.page.propertyeditor.propeditwidgets.DoubleComboboxWidget;
+import com.mathworks.page.propertyeditor.propeditwidgets.EditfieldWidget;
+import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The graphics property editor opened by the engine on objects of the stand-in engine's handle
+ * table: the panel for the object's type shows its properties, an applied edit is set on the
+ * handle, and Undo puts the old value back.
+ */
+public class PropertyEditorTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+    }
+
+    private static void waitFor(String what, Callable test) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (((Boolean) test.call()).booleanValue())
+                return;
+            Thread.sleep(50);
+        }
+        assertTrue(what, false);
+    }
+
+    private static PropEditWidget widget(Component c, Class type, String property) {
+        if (type.isInstance(c) && ((PropEditWidget) c).getProperty().equals(property))
+            return (PropEditWidget) c;
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++) {
+                PropEditWidget w = widget(cs[i], type, property);
+                if (w != null)
+                    return w;
+            }
+        }
+        return null;
+    }
+
+    private static double number(double h, String property) throws Exception {
+        return ((double[]) Matlab.mtFeval("get", new Object[] {new Double(h), property}, 1))[0];
+    }
+
+    /** Opens the editor on a handle as the engine does and waits for the panel of the class. */
+    private static PropEditGroup edit(double h, final Class panel) throws Exception {
+        new Matlab().evalConsoleOutput("com.mathworks.page.propertyeditor.PropertyEditor.edit("
+                                       + h + ")");
+        waitFor("editor shows " + panel.getName(), new Callable() {
+            public Object call() {
+                return Boolean.valueOf(PropertyEditor.isActive()
+                    && panel.isInstance(PropertyEditor.getPropertyEditor().getSelectedPanel()));
+            }
+        });
+        return PropertyEditor.getPropertyEditor().getSelectedPanel();
+    }
+
+    @Test
+    public void lineEditIsAppliedToTheHandleAndUndone() throws Exception {
+        double fig = ((double[]) Matlab.mtFeval("figure", new Object[] {"Name", "Data"}, 1))[0];
+        final double line = ((double[]) Matlab.mtFeval("line", new Object[] {
+            new double[] {1, 2, 3}, new double[] {4, 5, 6}}, 1))[0];
+
+        final PropEditGroup figurePanel = edit(fig, FigurePropEdit.class);
+        waitFor("figure name shown", new Callable() {
+            public Object call() {
+                PropEditWidget name = widget(figurePanel, EditfieldWidget.class, "Name");
+                return Boolean.valueOf(name != null && "Data".equals(
+                    ((com.mathworks.mwt.MWTextField) name.getWidget()).getText()));
+            }
+        });
+
+        final PropEditGroup panel = edit(line, LinePropEdit.class);
+        final DoubleComboboxWidget width =
+            (DoubleComboboxWidget) widget(panel, DoubleComboboxWidget.class, "LineWidth");
+        assertEquals("0.5", ((MWCombobox) width.getWidget()).getText());
+
+        ((MWCombobox) width.getWidget()).setText("2");
+        width.updateFromControlString();
+        assertEquals(0.5, number(line, "LineWidth"), 0);
+        PropertyEditor.getPropertyEditor().doCommand(PropertyEditor.APPLY);
+        waitFor("width applied", new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(number(line, "LineWidth") == 2);
+            }
+        });
+
+        PropertyEditor.getPropertyEditor().doCommand(PropertyEditor.UNDO);
+        waitFor("width undone", new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(number(line, "LineWidth") == 0.5);
+            }
+        });
+        assertArrayEquals(new double[] {4, 5, 6},
+                          (double[]) Matlab.mtFeval("get", new Object[] {new Double(line), "YData"}, 1), 0);
+    }
+}

@@ -1,0 +1,69 @@
+package com.mathworks.toolbox.instrument;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The instrument objects as the engine creates them, against the stand-in host engine
+ * (stubs/java/standin, JNI shim in target/native): the toolbox licence is refused, and serial
+ * ports are looked up through javax.comm, which finds none here.
+ */
+public class InstrumentTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+    }
+
+    /** J2/J3: GPIB and VISA stay behind the licence check the engine refuses. */
+    @Test
+    public void gpibAndVisaObjectsStayBehindRefusedLicence() throws Exception {
+        String dir = System.getProperty("user.dir");
+        try {
+            GpibDll.findValidAdaptors(dir);
+            fail("GPIB adaptors listed without licence");
+        } catch (IniException e) {
+            assertEquals("Undefined function or variable 'instrhwinfo'.", e.getMessage());
+        }
+        try {
+            new GpibTEST(dir + "/libgpibtest.so", 0, 1);
+            fail("GPIB object created without licence");
+        } catch (IniException e) {
+            assertEquals("Undefined function or variable 'gpib'.", e.getMessage());
+        }
+        try {
+            new VxiVisa(dir, "mwnivisa.so", "VXI0::8::INSTR");
+            fail("VISA object created without licence");
+        } catch (IniException e) {
+            assertEquals("Undefined function or variable 'visa'.", e.getMessage());
+        }
+    }
+
+    /** J1: a serial object is made without the toolbox, but no port is found to connect it to. */
+    @Test
+    public void serialObjectFindsNoPort() throws Exception {
+        SerialComm s = new SerialComm("COM1");
+        assertTrue(s.isvalid());
+        try {
+            s.fopen();
+            fail("a port was opened");
+        } catch (IniException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith(
+                "Port: COM1 is not available. No ports are available."));
+        }
+        assertEquals(0, s.getStatus());
+        try {
+            s.hardwareInfo();
+            fail("instrhwinfo answered without licence");
+        } catch (IniException e) {
+            assertEquals("Undefined function or variable 'instrhwinfo'.", e.getMessage());
+        }
+        s.dispose();
+        assertFalse(s.isvalid());
+    }
+}
