@@ -7,4 +7,4 @@ if [ ! -f target/classes/standin/HostLauncher.class ] || [ ! -f target/native/li
     mvn -B -q package -DskipTests || exit 1
 fi
 XERCES="$HOME/.m2/repository/xerces/xercesImpl/2.12.2/xercesImpl-2.12.2.jar"
-exec java -Djava.library.path=target/native -cp "target/classes:$XERCES" standin.HostLauncher "$@"
+exec java -Djava.library.path=target/native -Dhost.root=stubs/root -cp "target/classes:$XERCES" standin.HostLauncher "$@"

@@ -62,6 +62,9 @@ final class HostGraphics {
         put(fRoot, "ScreenSize", row(new double[] {1, 1, 1024, 768}));
         put(fRoot, "Units", HostValue.string("pixels"));
         put(fRoot, "ShowHiddenHandles", HostValue.string("off"));
+        put(fRoot, "Format", HostValue.string("short"));
+        put(fRoot, "FormatSpacing", HostValue.string("loose"));
+        put(fRoot, "Echo", HostValue.string("off"));
     }
 
     /** Adds the graphics commands to the interpreter's table. */

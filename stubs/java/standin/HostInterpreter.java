@@ -48,6 +48,8 @@ final class HostInterpreter {
     private String fCwd;
     private final String fRoot;
     private final List fPath = new ArrayList();
+    /** Engine switches set by feature(name, value) and system_dependent(name, value); 0 until set. */
+    private final Map fSettings = new TreeMap();
     private final TreeMap fBreakpoints = new TreeMap();
     private String fLastError = "";
     private String fLastPrefix = "";
@@ -67,6 +69,7 @@ final class HostInterpreter {
         }
         addCommands();
         HostGraphics.install(this, engine);
+        HostBasicFit.install(this);
     }
 
     String cwd() {
@@ -744,6 +747,14 @@ final class HostInterpreter {
     // Files, directories and the path.
 
     /** Files named name (or name.m) in the current directory, then on the path. */
+    /** Answers a switch's value; a second argument sets it first. */
+    private HostValue setting(String key, HostValue[] a) throws HostError {
+        if (a.length > 1)
+            fSettings.put(key.toLowerCase(), new Double(a[1].scalarValue()));
+        Double v = (Double) fSettings.get(key.toLowerCase());
+        return HostValue.scalar(v == null ? 0 : v.doubleValue());
+    }
+
     private List findFiles(String name, boolean all) {
         List found = new ArrayList();
         File direct = new File(name);
@@ -1224,7 +1235,14 @@ final class HostInterpreter {
                 }
                 return HostValue.java(fEngine.newRef(v));
             }
+            if (a.length > 0 && a[0].isChar())
+                return setting("system_dependent " + a[0].str, a);
             throw HostError.in("system_dependent", "Unknown option.");
+        });
+        addCommand("feature", (a, n, out) -> {
+            if (a.length == 0 || !a[0].isChar())
+                throw HostError.in("feature", "Not enough input arguments.");
+            return setting("feature " + a[0].str, a);
         });
         addCommand("exist", (a, n, out) -> {
             String name = arg(a, 0);
@@ -1484,7 +1502,42 @@ final class HostInterpreter {
         addCommand("helpbrowser", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpdesk", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpwin", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
-        addCommand("doc", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
+        // "doc" alone is the menu's full product help: the browser on its start page.
+        addCommand("doc", tool("com.mathworks.ide.help.HelpBrowser", "createHelpBrowser"));
+        addCommand("ver", (a, n, out) -> {
+            // The installed products: each folder on the path with a Contents.m whose first two
+            // lines are "% Name" and "% Version v (Release) date". Handed to Java as a cell
+            // holding the list of records {Name, Version, Release, Date}.
+            List products = new ArrayList();
+            for (int i = 0; i < fPath.size(); i++) {
+                String[] lines = {null, null};
+                try (java.io.BufferedReader r = new java.io.BufferedReader(
+                         new java.io.FileReader(new File((String) fPath.get(i), "Contents.m")))) {
+                    lines[0] = r.readLine();
+                    lines[1] = r.readLine();
+                } catch (java.io.IOException e) {
+                    continue;
+                }
+                Matcher m = Pattern.compile("%\\s*Version\\s+(\\S+)\\s+(\\(.*\\))?\\s*(.*)")
+                    .matcher(lines[1] == null ? "" : lines[1].trim());
+                if (lines[0] == null || !m.matches())
+                    continue;
+                String[] p = {lines[0].replaceFirst("^%\\s*", "").trim(), m.group(1),
+                              m.group(2) == null ? "" : m.group(2), m.group(3).trim()};
+                if (n == 0)
+                    out.append(p[0]).append("  Version ").append(p[1]).append(' ').append(p[2])
+                       .append('\n');
+                HostValue[] c = new HostValue[4];
+                for (int k = 0; k < 4; k++)
+                    c[k] = HostValue.string(p[k]);
+                products.add(HostValue.cell(c));
+            }
+            return n == 0 ? null
+                : HostValue.cell(new HostValue[] {HostValue.cell((HostValue[]) products.toArray(new HostValue[0]))});
+        });
+        // Converts old-style demo lists to demo documents; this engine has none, so it hands
+        // back an empty value.
+        addCommand("convertdemostodom", (a, n, out) -> HostValue.empty());
         addCommand("preferences", tool("com.mathworks.ide.prefs.PrefsDialog", "showPrefsDialog"));
         addCommand("guide", (a, n, out) -> {
             if (a.length == 0) {

@@ -194,7 +194,8 @@ public class Prefs
 
     public static String getStringPref(String key)
     {
-        return getStringPref(key, null);
+        // Callers split or compare the value at once: a missing key reads as "".
+        return getStringPref(key, "");
     }
 
     public static String getStringPref(String key, String defaultValue)

@@ -2,10 +2,15 @@ package com.mathworks.ide.browsers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mathworks.ide.editor.EditorApplication;
+import com.mathworks.ide.editor.EditorViewContainer;
+import com.mathworks.ide.widgets.SyntaxTextArea;
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.command.MWCommandCenter;
 import com.mathworks.mwt.command.MWCommandTarget;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -14,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Find files containing a text (E3).
+ * Find files containing a text (E3); a result opens the editor at its line.
  */
 public class FindViewTest {
 
@@ -49,8 +54,26 @@ public class FindViewTest {
         assertEquals("2", list.getItem(0, 2));
         assertEquals(new File(dir, "a.m").getPath(), list.getItem(0, 1));
 
+        // Open: the editor shows the file with the found line selected.
+        list.setSelectedIndex(0);
+        view.doCommand(-102);
+        EditorViewContainer vc = (EditorViewContainer) EditorApplication.getOpenDocuments().lastElement();
+        SyntaxTextArea text = syntaxArea(vc);
+        assertEquals("y = needle + 2;", text.getSelText());
+        vc.closeWindow();
+
         // Match case, M-files only (the Find dialog's form).
         assertEquals(1, view.findInFiles(dir.getPath(), "needle", true, true, false, true, true, 0));
         assertEquals(1, list.getItemCount());
+    }
+
+    private static SyntaxTextArea syntaxArea(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof SyntaxTextArea)
+                return (SyntaxTextArea) k;
+            if (k instanceof Container && syntaxArea((Container) k) != null)
+                return syntaxArea((Container) k);
+        }
+        return null;
     }
 }

@@ -2,14 +2,20 @@ package com.mathworks.ide.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.text.MWTextModel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -17,8 +23,8 @@ import org.junit.Test;
 
 /**
  * The editor's jobs through EditorApplication and the documents it opens, against the stand-in
- * host engine: open/edit/save/reopen (C1), breakpoints (C5), the standalone start (C8) and
- * auto-save backups (C10).
+ * host engine: open/edit/save/reopen (C1), editing aids (C2), find and replace (C3), run (C4),
+ * breakpoints (C5), printing (C6), the standalone start (C8) and auto-save backups (C10).
  */
 public class EditorJobsTest {
 
@@ -42,6 +48,46 @@ public class EditorJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** Waits for a showing dialog whose class is named name. */
+    private static Window dialog(String name) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] w = Window.getWindows();
+            for (int j = 0; j < w.length; j++)
+                if (w[j].isShowing() && w[j] instanceof Dialog && w[j].getClass().getName().endsWith(name))
+                    return w[j];
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + name);
+    }
+
+    private static Component find(Container c, Class type, String label) {
+        Component[] kids = c.getComponents();
+        for (int i = 0; i < kids.length; i++) {
+            if (type.isInstance(kids[i]) && (label == null || label.equals(labelOf(kids[i]))))
+                return kids[i];
+            if (kids[i] instanceof Container) {
+                Component k = find((Container) kids[i], type, label);
+                if (k != null)
+                    return k;
+            }
+        }
+        return null;
+    }
+
+    private static String labelOf(Component c) {
+        try {
+            return String.valueOf(c.getClass().getMethod("getText").invoke(c));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static EditorViewContainer waitForDocument(File f) throws Exception {
@@ -139,6 +185,135 @@ public class EditorJobsTest {
             EditorApplication.setStandalone(false);
         }
         final EditorViewContainer vc = waitForDocument(f);
+        onEDT(new Runnable() { public void run() { vc.close(); } });
+    }
+
+    @Test
+    public void commentGoToLineAndLineNumbers() throws Exception {
+        File f = write("c2.m", "a = 1;\nb = 2;\nc = 3;\n");
+        EditorApplication.openDocument(f.getPath());
+        final EditorViewContainer vc = waitForDocument(f);
+        final EditorView v = view(vc);
+        final MWTextModel model = v.getSyntaxArea().getModel();
+        onEDT(new Runnable() { public void run() {
+            v.getSyntaxArea().getView().setSel(0, model.getLineStart(2));
+            v.doCommand(1300);
+            assertEquals("% a = 1;\n% b = 2;\nc = 3;\n", model.getText(0, model.length()));
+            v.doCommand(1301);
+            assertEquals("a = 1;\nb = 2;\nc = 3;\n", model.getText(0, model.length()));
+            EditorOptions.setShowLineNumbers(true);
+        }});
+        try {
+            assertNotNull(((Component) field(v, "fLineNumberDisplay")).getParent());
+        } finally {
+            EditorOptions.setShowLineNumbers(false);
+        }
+
+        // Edit > Go to Line: the modal dialog takes the number
+        EventQueue.invokeLater(new Runnable() { public void run() { v.doCommand(1200); } });
+        final com.mathworks.mwt.dialog.MWGotoDialog goTo = (com.mathworks.mwt.dialog.MWGotoDialog) dialog("MWGotoDialog");
+        onEDT(new Runnable() { public void run() {
+            try {
+                ((com.mathworks.mwt.MWTextField) field(goTo, "fText")).setText("3");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            goTo.actionPerformed(new java.awt.event.ActionEvent(goTo, 0, com.mathworks.mwt.MWTranslate.intlString("labelOK")));
+        }});
+        onEDT(new Runnable() { public void run() {
+            assertEquals(model.getLineStart(2), v.getSyntaxArea().getView().getSelStart());
+            vc.close();
+        }});
+    }
+
+    @Test
+    public void replaceAllAndFindInFilesThroughTheDialog() throws Exception {
+        File f = write("c3.m", "x = old + old;\n");
+        write("c3other.m", "y = old;\n");
+        EditorApplication.openDocument(f.getPath());
+        final EditorViewContainer vc = waitForDocument(f);
+        final EditorView v = view(vc);
+        onEDT(new Runnable() { public void run() { v.doCommand(1100); } });
+        final MWReplaceDialog d = MWReplaceDialog.getReplaceDialog();
+        final Method act = MWReplaceDialog.class.getDeclaredMethod("doActionStuff", int.class);
+        act.setAccessible(true);
+        onEDT(new Runnable() { public void run() {
+            try {
+                ((com.mathworks.mwt.MWCombobox) field(d, "fText")).setText("old");
+                ((com.mathworks.mwt.MWCombobox) field(d, "fReplaceText")).setText("new");
+                act.invoke(d, MWReplaceDialog.REPLACE_ALL_ACTION);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }});
+        assertEquals("x = new + new;\n", view(vc).getSyntaxArea().getText());
+        onEDT(new Runnable() { public void run() { vc.save(); } });
+
+        // Find in files, looking in the current file's directory: only the other file still holds it
+        final com.mathworks.mwt.MWCombobox look = (com.mathworks.mwt.MWCombobox) field(d, "fSearchFilter");
+        onEDT(new Runnable() { public void run() {
+            try {
+                look.setText(EditorApplication.getSRes().getString("filter.EditorCurrentFilesDirectory"));
+                act.invoke(d, MWReplaceDialog.FIND_ACTION);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }});
+        Thread find = (Thread) field(d, "fFindThread");
+        find.join(10000);
+        com.mathworks.ide.browsers.FindView results = (com.mathworks.ide.browsers.FindView) field(d, "findList");
+        assertEquals(1, results.getFileListView().getItemCount());
+        assertEquals(new File(sDir, "c3other.m").getPath(), results.getFileListView().getItem(0, 1));
+        onEDT(new Runnable() { public void run() { d.closeWindow(); vc.close(); } });
+    }
+
+    @Test
+    public void runSavesAndRunsTheScript() throws Exception {
+        File f = write("c4.m", "r = 1;\n");
+        EditorApplication.openDocument(f.getPath());
+        final EditorViewContainer vc = waitForDocument(f);
+        final MWTextModel model = view(vc).getSyntaxArea().getModel();
+        onEDT(new Runnable() { public void run() {
+            model.startCommand("Typing");
+            model.replace(4, 5, "42");
+            model.endCommand();
+            vc.doCommand(1603);
+        }});
+        String r = "";
+        for (int i = 0; i < 100 && r.indexOf("42") < 0; i++) {
+            Thread.sleep(100);
+            r = new Matlab().eval("r");
+        }
+        assertTrue(r, r.indexOf("42") >= 0);
+        assertEquals("r = 42;\n", new String(Files.readAllBytes(f.toPath())));
+        onEDT(new Runnable() { public void run() { vc.close(); } });
+    }
+
+    /** Needs a print service: .ci/run sets up the cups-pdf queue "PDF", which writes ~/PDF. */
+    @Test
+    public void printWritesAPageThroughThePrintService() throws Exception {
+        File f = write("c6.m", "p = 6;\n");
+        File out = new File(System.getProperty("user.home"), "PDF");
+        final long start = System.currentTimeMillis() - 1000;
+        EditorApplication.openDocument(f.getPath());
+        final EditorViewContainer vc = waitForDocument(f);
+        final EditorView v = view(vc);
+        EventQueue.invokeLater(new Runnable() { public void run() { v.doCommand(550); } });
+        final Window print = dialog("ServiceDialog");
+        onEDT(new Runnable() { public void run() {
+            ((javax.swing.JButton) find(print, javax.swing.JButton.class, "Print")).doClick();
+        }});
+        File pdf = null;
+        for (int i = 0; i < 300 && pdf == null; i++) {
+            File[] all = out.listFiles();
+            for (int j = 0; all != null && j < all.length; j++)
+                if (all[j].getName().endsWith(".pdf") && all[j].lastModified() >= start && all[j].length() > 0)
+                    pdf = all[j];
+            Thread.sleep(100);
+        }
+        assertNotNull("no PDF in " + out, pdf);
+        Thread.sleep(500);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         onEDT(new Runnable() { public void run() { vc.close(); } });
     }
 }

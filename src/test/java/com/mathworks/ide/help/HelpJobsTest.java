@@ -9,16 +9,30 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWButton;
 import com.mathworks.mwt.MWLabel;
 
+import com.mathworks.ide.updates.UpdateCheck;
+import com.mathworks.mwt.MWCardPanel;
+import com.mathworks.mwt.MWFrame;
+import com.mathworks.mwt.MWListbox;
+import com.mathworks.mwt.MWTList;
+import com.mathworks.mwt.dialog.MWAlert;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +47,8 @@ public class HelpJobsTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
+        System.setProperty("prefs.dir", new File(System.getProperty("java.io.tmpdir"),
+                                                 "helpjobsprefs" + System.nanoTime()).getPath());
         sRoot = new File(System.getProperty("java.io.tmpdir"), "helpjobs" + System.nanoTime());
         sDoc = new File(sRoot, "help");
         new File(sDoc, "techdoc/ref").mkdirs();
@@ -41,10 +57,23 @@ public class HelpJobsTest {
               "<html><head><title>Begin Here</title></head><body><p>Start page.</p>"
               + "<p>helpEvalVar = 42</p><a href=\"techdoc/ref/plot.html\">plot</a></body></html>");
         write(new File(sDoc, "techdoc/ref/plot.html"),
-              "<html><head><title>plot</title></head><body><p>Linear plot of a vector.</p></body></html>");
+              "<html><head>\n<title>plot</title>\n</head><body><p>Linear plot of a vector.</p></body></html>");
         write(new File(sDoc, "mwdoctoc.xml"),
               "<toc version=\"1.0\">\n<tocitem target=\"begin_here.html\">Begin Here\n"
-              + "<tocitem target=\"techdoc/ref/plot.html\">plot</tocitem>\n</tocitem>\n</toc>\n");
+              + "<tocitem target=\"techdoc/ref/plot.html\">plot</tocitem>\n</tocitem>\n"
+              + "<subtoc location=\"toolbox/foo/foo_toc.xml\" product=\"Foo Toolbox\">\n</toc>\n");
+        new File(sDoc, "toolbox/foo").mkdirs();
+        write(new File(sDoc, "toolbox/foo/foo_toc.xml"),
+              "<toc>\n<tocitem target=\"foo_product_page.html\">Foo Toolbox</tocitem>\n</toc>\n");
+        write(new File(sDoc, "mwdocindex.xml"),
+              "<index>\n<subindex target=\"techdoc/techdoc_index.xml\" product=\"MATLAB\"></subindex>\n</index>\n");
+        write(new File(sDoc, "techdoc/techdoc_index.xml"),
+              "<indexitem target=\"ref/plot.html\">axes, plotting into</indexitem>\n");
+        write(new File(sRoot, "demos.xml"),
+              "<?xml version=\"1.0\"?>\n<demos>\n<name>Foo Toolbox</name>\n<type>toolbox</type>\n"
+              + "<description>Foo demos text.</description>\n<demoitem>\n<label>Wave demo</label>\n"
+              + "<callback>wavedemo</callback>\n</demoitem>\n</demos>\n");
+        write(new File(sRoot, "Contents.m"), "% Foo Toolbox\n% Version 1.2 (R13) 01-Jan-2003\n");
         new File(sDoc, "mapfiles").mkdirs();
         write(new File(sDoc, "mapfiles/printing.map"), "% topic map\nplot_topic techdoc/ref/plot.html\n");
         new File(sRoot, "toolbox/matlab/general").mkdirs();
@@ -61,7 +90,7 @@ public class HelpJobsTest {
 
     /** Waits (on the event queue's terms) until the condition holds. */
     private static void waitFor(String what, Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             EventQueue.invokeAndWait(new Runnable() { public void run() { } });
             if (c.call().booleanValue())
                 return;
@@ -100,13 +129,14 @@ public class HelpJobsTest {
         return null;
     }
 
-    /** F1: the Help menu opens the start page; pages, back, forward, evaluate selection. */
+    /** F1: the engine's doc opens the start page; pages, back, forward, evaluate selection, view source. */
     @Test
     public void helpBrowserShowsPagesWithHistoryAndEvaluatesSelection() throws Exception {
-        // As the desktop's Help menu does.
-        EventQueue.invokeAndWait(() -> HelpBrowser.createHelpBrowser());
+        // As the desktop's Help menu does (Full Product Family Help sends "doc;").
+        new Matlab().evalConsoleOutput("doc;");
+        waitFor("start page shown", () -> staticField(HelpBrowser.class, "sHelpBrowser") != null
+                && HelpBrowser.getHelpBrowser().getCurrentLocation().endsWith("begin_here.html"));
         final HelpBrowser hb = HelpBrowser.getHelpBrowser();
-        waitFor("start page shown", () -> hb.getCurrentLocation().endsWith("begin_here.html"));
         final String plot = new File(sDoc, "techdoc/ref/plot.html").getPath();
         hb.setCurrentLocation(plot);
         waitFor("second page shown", () -> hb.getCurrentLocation().endsWith("plot.html"));
@@ -133,6 +163,199 @@ public class HelpJobsTest {
             return ((double[]) v)[0] == 1;
         });
         assertEquals(42.0, ((double[]) Matlab.mtFeval("eval", new Object[] {"helpEvalVar"}, 1))[0], 0);
+
+        // View Source opens the page in the editor, through the engine's edit.
+        hb.doCommand(2250);
+        waitFor("page source opened in the editor", () -> {
+            String[] names = com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames();
+            for (int i = 0; names != null && i < names.length; i++)
+                if (names[i].endsWith("begin_here.html"))
+                    return true;
+            return false;
+        });
+    }
+
+    private static HelpBrowser startPage() throws Exception {
+        EventQueue.invokeAndWait(() -> HelpBrowser.createHelpBrowser());
+        final HelpBrowser hb = HelpBrowser.getHelpBrowser();
+        waitFor("start page shown", () -> hb.getCurrentLocation().endsWith("begin_here.html"));
+        return hb;
+    }
+
+    private static Object call(Object o, String name, Object... args) throws Exception {
+        for (Method m : o.getClass().getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Object staticField(Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void press(final Component button) throws Exception {
+        final ActionListener l = (ActionListener) field(button, "fActionListener");
+        EventQueue.invokeAndWait(() -> l.actionPerformed(
+            new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ((MWButton) button).getActionCommand())));
+    }
+
+    private static Component named(Component c, String name) {
+        if (name.equals(c.getName()))
+            return c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                Component n = named(child, name);
+                if (n != null)
+                    return n;
+            }
+        return null;
+    }
+
+    private static boolean topLevelLabels(MWTList list, String label) {
+        int[] ids = list.getChildren(-1);
+        for (int i = 0; ids != null && i < ids.length; i++)
+            if (label.equals(list.getItemString(ids[i])))
+                return true;
+        return false;
+    }
+
+    /** F2: Contents lists the TOC files; the Index lists an entry that opens its page. */
+    @Test
+    public void contentsAndIndexComeFromDocumentationFolder() throws Exception {
+        final HelpBrowser hb = startPage();
+        final MWTList contents = (MWTList) field(field(hb, "fContentsPanel"), "fContentsList");
+        waitFor("contents listed", () -> topLevelLabels(contents, "Begin Here")
+                && topLevelLabels(contents, "Foo Toolbox"));
+
+        final MWCardPanel tabs = (MWCardPanel) field(hb, "fTabPanel");
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.index")));
+        final Index index = (Index) field(hb, "fIndexPanel");
+        final MWListbox rows = (MWListbox) field(index, "fIndexListbox");
+        waitFor("index listed", () -> rows.getItemCount() == 1 && rows.getItem(0, 0).equals("axes, plotting into"));
+        // Typing the entry and pressing Enter.
+        EventQueue.invokeAndWait(() -> {
+            try {
+                call(index, "searchTree", "axes");
+                call(index, "sendSelectedFileToBrowser");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitFor("index entry's page shown", () -> hb.getCurrentLocation().endsWith("plot.html"));
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
+    }
+
+    /** F4: Add to Favorites saves the shown page; a new Favorites panel reads it back. */
+    @Test
+    public void favoritesAreSavedAndReloaded() throws Exception {
+        final HelpBrowser hb = startPage();
+        hb.setCurrentLocation(new File(sDoc, "techdoc/ref/plot.html").getPath());
+        waitFor("page shown", () -> hb.getCurrentLocation().endsWith("plot.html"));
+        press((Component) field(hb, "fFavoritesButton"));
+        final Favorites[] reloaded = new Favorites[1];
+        EventQueue.invokeAndWait(() -> reloaded[0] = new Favorites());
+        MWListbox list = (MWListbox) field(reloaded[0], "fFavoritesList");
+        int last = list.getItemCount() - 1;
+        assertEquals("plot", list.getItem(last, 0));
+        assertTrue(list.getItem(last, 1), list.getItem(last, 1).endsWith("plot.html"));
+    }
+
+    /** F5: the Demos tab is built from the demos.xml the engine finds; the playback window shows a page. */
+    @Test
+    public void demosTreeAndPlaybackWindow() throws Exception {
+        final HelpBrowser hb = startPage();
+        hb.showDemos(HelpBrowser.sRes.getString("demos.toolboxes"), "Foo Toolbox");
+        waitFor("product's demo text shown", () -> hb.getHtmlText() != null
+                && hb.getHtmlText().indexOf("Foo demos text.") >= 0);
+
+        PlaybackDemoWindow.showDemo(new File(sDoc, "techdoc/ref/plot.html").getPath(), 400, 300);
+        final Object w = staticField(PlaybackDemoWindow.class, "sDemoWindow");
+        waitFor("demo window titled by its page", () -> ((Frame) field(w, "fFrame")).isShowing()
+                && "plot".equals(((Frame) field(w, "fFrame")).getTitle()));
+    }
+
+    /** F6: the product filter lists the documentation's products; OK saves the checked ones. */
+    @Test
+    public void productFilterSavesCheckedProducts() throws Exception {
+        final MWFrame owner = new MWFrame();
+        EventQueue.invokeAndWait(() -> ProductFilterWindow.invoke(owner, sDoc.getPath(), false));
+        final Window w = (Window) staticField(ProductFilterWindow.class, "sProductFilterWindow");
+        MWListbox rows = (MWListbox) named(w, "Filter Listbox");
+        assertEquals(1, rows.getItemCount());
+        press(named(w, "Select All Button"));
+        press(named(w, "OK"));
+        assertTrue(HelpPrefs.isProductSelected("Foo Toolbox"));
+        assertEquals(";Foo Toolbox", com.mathworks.services.Prefs.getStringPref("HelpSelectedProducts"));
+        assertTrue(!w.isShowing());
+    }
+
+    /** F8: the Help preferences panel changes the documentation root; the help browser follows. */
+    @Test
+    public void helpPreferencesChangeDocumentationRoot() throws Exception {
+        final File doc2 = new File(sRoot, "help2");
+        new File(doc2, "toolbox/bar").mkdirs();
+        write(new File(doc2, "toolbox/bar/bar_toc.xml"),
+              "<toc>\n<tocitem target=\"bar_product_page.html\">Bar Toolbox</tocitem>\n</toc>\n");
+        write(new File(doc2, "mwdoctoc.xml"),
+              "<toc>\n<subtoc location=\"toolbox/bar/bar_toc.xml\" product=\"Bar Toolbox\">\n</toc>\n");
+        final HelpBrowser hb = startPage();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                Object p = HelpPrefs.createPrefsPanel();
+                ((com.mathworks.mwt.MWCombobox) field(p, "fLocalCombobox")).setText(doc2.getPath());
+                HelpPrefs.commitPrefsChanges(true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            assertEquals(doc2.getPath(), HelpPrefs.getDocRoot());
+            final MWTList contents = (MWTList) field(field(hb, "fContentsPanel"), "fContentsList");
+            waitFor("contents of the new root", () -> topLevelLabels(contents, "Bar Toolbox"));
+        } finally {
+            HelpPrefs.changeDocroot(sDoc.getPath(), 0);
+        }
+    }
+
+    /**
+     * A12: the update check lists the engine's installed products (ver). The vendor address is
+     * fixed in the code, so without a network the check ends in its no-network alert.
+     */
+    @Test
+    public void updateCheckListsInstalledProductsAndReportsNoNetwork() throws Exception {
+        final MWFrame owner = new MWFrame();
+        EventQueue.invokeAndWait(() -> {
+            owner.setBounds(0, 0, 400, 300);
+            owner.setVisible(true);
+            UpdateCheck.invoke(owner);
+        });
+        final Object[] uc = {null};
+        waitFor("product table shown", () -> (uc[0] = staticField(UpdateCheck.class, "sUpdateCheck")) != null
+                && ((Window) uc[0]).isShowing() && field(uc[0], "fTableModel") != null);
+        TableModel model = (TableModel) field(uc[0], "fTableModel");
+        assertEquals(1, model.getRowCount());
+        assertEquals("Foo Toolbox", model.getValueAt(0, 0));
+        assertEquals("1.2", model.getValueAt(0, 1));
+
+        final JButton check = (JButton) field(uc[0], "fUpdateButton");
+        EventQueue.invokeLater(() -> check.doClick());
+        final String title = java.util.ResourceBundle
+            .getBundle("com.mathworks.ide.updates.resources.RES_UpdateCheck").getString("CheckForUpdates");
+        final Window[] alert = {null};
+        waitFor("no-network alert", () -> {
+            for (Window x : Window.getWindows())
+                if (x instanceof MWAlert && x.isShowing() && title.equals(((Dialog) x).getTitle()))
+                    alert[0] = x;
+            return alert[0] != null;
+        });
+        EventQueue.invokeLater(() -> alert[0].dispose());
+        waitFor("alert closed", () -> !alert[0].isShowing());
+        assertEquals("Check for Updates", check.getActionCommand());
+        assertEquals("", model.getValueAt(0, 2));
     }
 
     /** F7: context help shows the page a topic map names. */

@@ -3,10 +3,18 @@ package com.mathworks.ide.widgets;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.ide.CommandHistory;
+import com.mathworks.ide.editor.EditorApplication;
 import com.mathworks.mwt.MWFrame;
+import com.mathworks.mwt.MWTList;
+import com.mathworks.mwt.dialog.MWFindDialog;
+import com.mathworks.mwt.MWTranslate;
+import com.mathworks.util.XSelection;
 import com.mathworks.mwt.text.MWTextView;
 
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -132,5 +140,118 @@ public class MatlabCommandWidgetTest {
         int id = CommandHistory.getPriorHistoryMatch("earlier", CommandHistory.NO_ITEM);
         assertTrue(id != CommandHistory.NO_ITEM);
         assertTrue(CommandHistory.getHistoryLine(id).equals("earlierCommand = 1"));
+    }
+
+    /** Waits until the engine has run the requests posted so far (such as a tab completion). */
+    private static void engineRequestsDone() throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.mathworks.jmi.Matlab.whenMatlabReady(new Runnable() {
+            public void run() { done.countDown(); }
+        });
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static void run(final Runnable r) throws Exception {
+        EventQueue.invokeAndWait(r);
+    }
+
+    @Test
+    public void tabCompletesAndASecondTabListsTheChoices() throws Exception {
+        type("tabAlpha = 1");
+        type("tabAbove = 2");
+        waitForText("tabAbove =\n\n     2\n\n>> ");
+        for (char c : "tabAl".toCharArray())
+            key(0, c);
+        key(KeyEvent.VK_TAB, '\t');
+        waitForText(">> tabAlpha");
+        key(KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+        waitForText("tabAlpha =\n\n     1\n\n>> ");
+        // "tabA" has two completions: the first tab goes to the common part, the second lists them
+        for (char c : "tabA".toCharArray())
+            key(0, c);
+        key(KeyEvent.VK_TAB, '\t');
+        engineRequestsDone();
+        key(KeyEvent.VK_TAB, '\t');
+        String t = waitForText("tabAbove  tabAlpha");
+        assertTrue(t, t.endsWith(">> tabA"));
+        key(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+    }
+
+    @Test
+    public void contextActionsOpenFindAndClear() throws Exception {
+        final File mfile = new File(sPrefDir, "openedBySelection.m");
+        Files.write(mfile.toPath(), "x = 1;\n".getBytes());
+        MatlabCommandWidget.executeCommand("disp('" + mfile.getPath() + " findMe findMe')");
+        final String t = waitForText(mfile.getPath() + " findMe findMe\n");
+        // Open Selection runs edit('...') in the engine, which opens the editor
+        final int at = t.lastIndexOf(mfile.getPath());
+        run(new Runnable() { public void run() {
+            sWidget.getView().setSel(at, at + mfile.getPath().length());
+            sWidget.doCommand(132);
+        }});
+        long until = System.currentTimeMillis() + 10000;
+        while (EditorApplication.getNumOpenDocuments() == 0 && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        assertTrue(EditorApplication.getOpenDocumentNames()[0].endsWith("openedBySelection.m"));
+        // Find starts with the selection; Find Next selects the next match
+        final int find = t.lastIndexOf("findMe") - 7;
+        run(new Runnable() { public void run() {
+            sWidget.getView().setSel(find, find + 6);
+        }});
+        EventQueue.invokeLater(new Runnable() { public void run() { sWidget.doCommand(1101); } });
+        MWFindDialog dialog = null;
+        while (dialog == null && System.currentTimeMillis() < until + 10000) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof MWFindDialog && w.isShowing())
+                    dialog = (MWFindDialog) w;
+        }
+        dialog.actionPerformed(new ActionEvent(dialog, 0, MWTranslate.intlString("labelFindNext")));
+        Thread.sleep(200);
+        run(new Runnable() { public void run() {
+            assertTrue(sWidget.getView().getSel().getMin() == find + 7);
+            sWidget.doCommand(1001);
+        }});
+        waitForText(">> ");
+        assertTrue(text(), text().equals(">> "));
+    }
+
+    /** What a click in the list sends after it changes the selection. */
+    private static void selected(MWTList list) {
+        list.processItemEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, list, ItemEvent.SELECTED));
+    }
+
+    @Test
+    public void historyEvaluatesCopiesAndDeletesSelectedCommands() throws Exception {
+        type("hist1 = 11");
+        type("hist2 = 22");
+        waitForText("hist2 =\n\n    22\n\n>> ");
+        final CommandHistory history = CommandHistory.getInstance();
+        final MWTList list = (MWTList) history.getComponent(0);
+        final int[] ids = new int[2];
+        run(new Runnable() { public void run() {
+            int[] items = list.getChildren(-1);
+            for (int i = 0; i < items.length; i++) {
+                if (list.getItemString(items[i]).equals("hist1 = 11")) ids[0] = items[i];
+                if (list.getItemString(items[i]).equals("hist2 = 22")) ids[1] = items[i];
+            }
+            list.selectItem(ids[0]);
+            list.selectItem(ids[1]);
+            selected(list);
+            history.doCommand(-204);   // copy
+            history.doCommand(1502);   // evaluate
+        }});
+        assertTrue(XSelection.getSelection(), "hist1 = 11\nhist2 = 22".equals(XSelection.getSelection()));
+        waitForText("hist2 =\n\n    22\n\n>> ", 2);
+        run(new Runnable() { public void run() {
+            list.unselectAll();
+            list.selectItem(ids[1]);
+            selected(list);
+            history.doCommand(102);    // delete up to the selection
+            assertTrue(list.getItemString(list.getChildren(-1)[0]).equals("hist2 = 22"));
+            history.doCommand(101);    // delete the selection
+            for (int id : list.getChildren(-1))
+                assertTrue(id != ids[1]);
+        }});
     }
 }

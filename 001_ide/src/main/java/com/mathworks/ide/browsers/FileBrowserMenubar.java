@@ -342,7 +342,7 @@ public class FileBrowserMenubar {
         if (!mergedFilterMenu) {
 
             fFilterMenu.setLabel(sRes.getString("filter.menuname_external"));
-            labelMenus.insert(fFilterMenu, 2);
+            labelMenus.insert(fFilterMenu, Math.min(2, labelMenus.getMenuCount()));
         }
 
         return labelMenus;

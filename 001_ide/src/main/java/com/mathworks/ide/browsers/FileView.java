@@ -678,6 +678,9 @@ public class FileView extends MWPanel {
 
         fFilterPopupMenu.attachTo(fFileList);
 
+        if (fCenter == null) {
+            return;
+        }
         fCenter.setCommandEnabled(900, false);
         fCenter.setCommandEnabled(910, false);
         fCenter.setCommandEnabled(920, false);
@@ -687,7 +690,9 @@ public class FileView extends MWPanel {
         MWMenuItem item =
             fFilterPopupMenu.addCheckboxMenuItem(FileBrowserMenubar.getMenuLabel(command, false), command);
         item.setState(initialState);
-        fCenter.addCommandSource(item, command);
+        if (fCenter != null) {
+            fCenter.addCommandSource(item, command);
+        }
         return item;
     }
 
@@ -2117,7 +2122,7 @@ public class FileView extends MWPanel {
      */
     private boolean shouldAddFile(String fileName) {
         boolean addFile = false;
-        if (new File(fileName).isDirectory() && fShowDirectories){
+        if (new File(fPathName, fileName).isDirectory() && fShowDirectories){
             addFile = true; // show directories unconditionally
         } else if (fShowAllFiles) {
             addFile = true;
@@ -3536,7 +3541,9 @@ public class FileView extends MWPanel {
                 returnArray instanceof double[]) {
                 double[] array = ((double[]) returnArray);
                 boolean simulinkAvailable = array.length == 1 && array[0] == 5.0;
-                fCenter.setCommandEnabled(17, simulinkAvailable);
+                if (fCenter != null) {
+                    fCenter.setCommandEnabled(17, simulinkAvailable);
+                }
                 fSimulinkInstalled = simulinkAvailable;
             }
         }

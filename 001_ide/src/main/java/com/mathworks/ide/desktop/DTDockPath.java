@@ -206,7 +206,9 @@ public class DTDockPath implements Cloneable
             else
             {
                 // Make a new container here.
-                DTExternalFrame fEF = new DTExternalFrame(fDesktop, resourcePath);
+                // The desktop makes the frame, so its own kind of frame and menu bar are used.
+                DTExternalFrame fEF = (fDesktop != null) ? fDesktop.createNewExternalFrame(resourcePath)
+                                                         : new DTExternalFrame(fDesktop, resourcePath);
                 fDTContainer = fEF.getDTContainer();
                 // An external path always gets a fresh ID. A saved ID is reused and pushes
                 // sNextContainerID past it.

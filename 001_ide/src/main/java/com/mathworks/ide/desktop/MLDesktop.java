@@ -487,6 +487,13 @@ public class MLDesktop extends Desktop {
     	return(fMainFrame);
     }
 
+    /**
+     * Create a type-safe external frame
+     */
+    DTExternalFrame createNewExternalFrame(String shortName) {
+        return new MLExternalFrame(this, shortName);
+    }
+
 	public boolean isRestored()
 	{
 	  return bRestored;

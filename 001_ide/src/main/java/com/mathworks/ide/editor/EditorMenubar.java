@@ -336,7 +336,8 @@ public class EditorMenubar extends MWMenuBar {
             return sRes.getString("menuitem.File.SCPreferences");
 
         case 550:
-            return DTMenuBar.getMenuLabel(550);
+            // The editor prints on 550 (menu, toolbar, shortcut); the desktop labels Print 551.
+            return DTMenuBar.getMenuLabel(DTMenuBar.IDPRINT);
         case 560:
             return DTMenuBar.getMenuLabel(560);
         case 800:

@@ -2401,7 +2401,7 @@ public class LayoutEditor extends MWCommandPanel
 
       if (fprev != null && !fprev.equals(f))
         fireFileEvent(fprev);
-      LayoutMRUFiles.addItem(fFile.getAbsolutePath());
+      LayoutMRUFiles.addItem(f.getAbsolutePath());
 
       fDirty = false;
       fMarkDirtyLater = false;
@@ -2723,8 +2723,8 @@ public class LayoutEditor extends MWCommandPanel
     boolean palette = false;
     boolean title = false;
 
-    if (fShowToolBar != Prefs.getBooleanPref("LayoutToolBar")) {
-      fShowToolBar = Prefs.getBooleanPref("LayoutToolBar");
+    if (fShowToolBar != Prefs.getBooleanPref("LayoutToolBar", true)) {
+      fShowToolBar = Prefs.getBooleanPref("LayoutToolBar", true);
       toolbar = true;
     }
 
@@ -2733,13 +2733,13 @@ public class LayoutEditor extends MWCommandPanel
       palette = true;
     }
 
-    if (fShowConnect != Prefs.getBooleanPref("LayoutConnect")) {
-      fShowConnect = Prefs.getBooleanPref("LayoutConnect");
+    if (fShowConnect != Prefs.getBooleanPref("LayoutConnect", true)) {
+      fShowConnect = Prefs.getBooleanPref("LayoutConnect", true);
       palette = true;
     }
 
-    if (fShowExtension != Prefs.getBooleanPref("LayoutExtension")) {
-      fShowExtension = Prefs.getBooleanPref("LayoutExtension");
+    if (fShowExtension != Prefs.getBooleanPref("LayoutExtension", true)) {
+      fShowExtension = Prefs.getBooleanPref("LayoutExtension", true);
       title = true;
     }
 

@@ -49,6 +49,12 @@ public class LayoutPrefs extends MWPanel
       TOOLBAR, TOOLNAMES, EXTENSION, FULLPATH, ALLFILES
    };
 
+   // the values of the keys above while they are unset
+   private static final boolean kDefaults[] =
+   {
+      true, false, true, false, false
+   };
+
    // array of check boxes
    private MWCheckbox  fBoxes[];
 
@@ -61,10 +67,10 @@ public class LayoutPrefs extends MWPanel
       public void prefChanged(PrefEvent e)
       {
          // note that all of the prefs are read!
-         sShowToolBar  = Prefs.getBooleanPref(TOOLBAR);
+         sShowToolBar  = Prefs.getBooleanPref(TOOLBAR, true);
          sShowToolNames = Prefs.getBooleanPref(TOOLNAMES);
-         sShowConnect = Prefs.getBooleanPref(CONNECT);
-         sShowExtension = Prefs.getBooleanPref(EXTENSION);
+         sShowConnect = Prefs.getBooleanPref(CONNECT, true);
+         sShowExtension = Prefs.getBooleanPref(EXTENSION, true);
          sShowFullPath = Prefs.getBooleanPref(FULLPATH);
       }
    }
@@ -90,7 +96,7 @@ public class LayoutPrefs extends MWPanel
          // get title from resource bundle
          String title = bundle.getString(kKeys[i]);
          fBoxes[i] = new MWCheckbox(title);
-         fBoxes[i].setState(Prefs.getBooleanPref(kKeys[i]));
+         fBoxes[i].setState(Prefs.getBooleanPref(kKeys[i], kDefaults[i]));
          add(fBoxes[i]);
       }
    }
@@ -101,7 +107,7 @@ public class LayoutPrefs extends MWPanel
       {
          // Only keys whose box differs from the stored value are written; unchanged keys are left
          // alone.
-         if (fBoxes[i].getState() != Prefs.getBooleanPref(kKeys[i]))
+         if (fBoxes[i].getState() != Prefs.getBooleanPref(kKeys[i], kDefaults[i]))
          {
             Prefs.setBooleanPref(kKeys[i], fBoxes[i].getState());
          }

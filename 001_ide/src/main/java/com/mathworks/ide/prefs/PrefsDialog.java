@@ -148,8 +148,9 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 				// Reflection
 				try {
 					pClass = Class.forName(registrant);
-					Method commitPanel = pClass.getMethod("commitPrefsChanges", new Class[0]);
-					commitPanel.invoke(null, new Object[0]);
+					Method commitPanel = commitMethod(pClass);
+					// Panels of the later form take a flag: true commits, as OK and Apply do here.
+					commitPanel.invoke(null, commitPanel.getParameterTypes().length == 0 ? new Object[0] : new Object[] { Boolean.TRUE });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -230,7 +231,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
     }
     else {
       initialize();
-      // A class without both static no-arg createPrefsPanel and commitPrefsChanges is dropped
+      // A class without both static no-arg createPrefsPanel and a commitPrefsChanges is dropped
       // without notice.
       if (prefsMethodsExist(panelClass)) {
         PanelRegistrant pr = new PanelRegistrant(prefsArea, panelClass);
@@ -241,6 +242,17 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 	}
 
   /**
+   * commitPrefsChanges() or, in panels of the later form, commitPrefsChanges(boolean).
+   */
+  private static Method commitMethod(Class cls) throws NoSuchMethodException {
+    try {
+      return cls.getMethod("commitPrefsChanges", new Class[0]);
+    } catch (NoSuchMethodException e) {
+      return cls.getMethod("commitPrefsChanges", new Class[] { boolean.class });
+    }
+  }
+
+  /**
    * Any failure to load the class or look up either public method gives false.
    */
   private static boolean prefsMethodsExist(String className) {
@@ -249,7 +261,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 			Class cls = Class.forName(className);
       Class[] args = new Class[0];
 			if ( cls.getMethod("createPrefsPanel", args) != null &&
-           cls.getMethod("commitPrefsChanges", args) != null ) {
+           commitMethod(cls) != null ) {
         result = true;
 			}
 		}

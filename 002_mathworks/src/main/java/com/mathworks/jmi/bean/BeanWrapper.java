@@ -3,7 +3,7 @@ package com.mathworks.jmi.bean;
 import java.util.Hashtable;
 
 /**
- * A bean behind a MATLAB handle, with one flag per event set telling whether a listener was
+ * A bean behind a the engine handle, with one flag per event set telling whether a listener was
  * added to the bean for it. A bean is in use while one of its events is being dispatched.
  */
 class BeanWrapper

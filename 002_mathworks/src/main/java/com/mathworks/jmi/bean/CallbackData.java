@@ -1,6 +1,6 @@
 package com.mathworks.jmi.bean;
 
-/** One bean event queued for MATLAB, as passed to EventCallback.executeCallback. */
+/** One bean event queued for the engine, as passed to EventCallback.executeCallback. */
 public class CallbackData
 {
 	public Object source;

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Numbers the classes met while describing beans, so that MATLAB can refer to a class by index.
+ * Numbers the classes met while describing beans, so that the engine can refer to a class by index.
  * The ClassInfo of a class is made the first time it is asked for.
  */
 public class ClassInfoServer

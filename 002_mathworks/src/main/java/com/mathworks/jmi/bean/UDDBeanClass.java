@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * The property maps of the Java classes that stand for UDD classes: for each class, property
- * name to MATLAB property id (a Long). MATLAB registers a class's map when it makes the class.
+ * name to the engine's property id (a Long). The engine registers a class's map when it makes the class.
  */
 public class UDDBeanClass
 {

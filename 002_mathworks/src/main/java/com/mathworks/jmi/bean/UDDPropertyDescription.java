@@ -2,7 +2,7 @@ package com.mathworks.jmi.bean;
 
 import com.mathworks.beans.EnumPair;
 
-/** What MATLAB tells about one property of a UDD class. */
+/** What the engine tells about one property of a UDD class. */
 public class UDDPropertyDescription
 {
 	private String fName;

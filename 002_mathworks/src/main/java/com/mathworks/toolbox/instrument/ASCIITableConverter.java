@@ -3,7 +3,7 @@ package com.mathworks.toolbox.instrument;
 import com.mathworks.jmi.types.MLArrayRef;
 
 /**
- * ASCIITableConverter turns the terminator and end-of-string values given from MATLAB ('LF',
+ * ASCIITableConverter turns the terminator and end-of-string values given from the engine ('LF',
  * 'CR', a single character or an ASCII code) into character codes.
  */
 public final class ASCIITableConverter {

@@ -4,7 +4,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.types.MLArrayRef;
 
 /**
- * ActionQueue runs one callback of an instrument object when MATLAB is ready for it (it is posted
+ * ActionQueue runs one callback of an instrument object when the engine is ready for it (it is posted
  * with Matlab.whenMatlabReady by Instrument.executeEvent). A string callback is evaluated. A
  * function handle is called with the object and the event structure; for a cell array the first
  * element is the function and the other elements follow the event structure as extra arguments.

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.instrument;
 import com.mathworks.jmi.AutoConvertStringToMatlabChar;
 
 /**
- * The BusManagementStatusStruct class is the MATLAB structure of the GPIB bus management line
+ * The BusManagementStatusStruct class is the engine structure of the GPIB bus management line
  * states, each "on" or "off".
  */
 public class BusManagementStatusStruct implements AutoConvertStringToMatlabChar {

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.instrument;
 import com.mathworks.jmi.AutoConvertStringToMatlabChar;
 
 /**
- * The HandshakeStatusStruct class is the MATLAB structure of the GPIB handshake line states,
+ * The HandshakeStatusStruct class is the engine structure of the GPIB handshake line states,
  * each "on" or "off".
  */
 public class HandshakeStatusStruct implements AutoConvertStringToMatlabChar {

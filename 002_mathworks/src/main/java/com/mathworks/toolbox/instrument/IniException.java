@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.instrument;
 
 /**
- * IniException carries the error message that the instrument object reports to MATLAB.
+ * IniException carries the error message that the instrument object reports to the engine.
  */
 public class IniException extends Exception {
 

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.instrument;
 import com.mathworks.jmi.AutoConvertStringToMatlabChar;
 
 /**
- * The PinStatusStruct class is the MATLAB structure of the serial port pin states, each
+ * The PinStatusStruct class is the engine structure of the serial port pin states, each
  * "on" or "off".
  */
 public class PinStatusStruct implements AutoConvertStringToMatlabChar {
