@@ -124,7 +124,7 @@ public final class HostEngine {
             msg.addData("result", e.fInterpreter.cwd());
             return;
         case MAX_TAB_COMPLETIONS:
-            msg.addData("result", new Integer(100));
+            msg.addData("result", new Integer(e.fInterpreter.maxTabCompletions()));
             return;
         case JAVA_SUPPORT_QUERY:
             msg.addData("result", Boolean.TRUE);

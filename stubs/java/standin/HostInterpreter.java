@@ -48,7 +48,8 @@ final class HostInterpreter {
     private String fCwd;
     private final String fRoot;
     private final List fPath = new ArrayList();
-    /** Engine switches set by feature(name, value) and system_dependent(name, value); 0 until set. */
+    /** Engine switches set by feature(name, value) and system_dependent(name, value); 0 until set
+     *  (tab completion: 100 completions until set). */
     private final Map fSettings = new TreeMap();
     private final TreeMap fBreakpoints = new TreeMap();
     private String fLastError = "";
@@ -67,6 +68,7 @@ final class HostInterpreter {
         } else if (root != null && root.length() > 0) {
             fPath.add(new File(root).getAbsolutePath());
         }
+        fSettings.put("system_dependent tabcompletion", new Double(100));
         addCommands();
         HostGraphics.install(this, engine);
         HostBasicFit.install(this);
@@ -880,6 +882,11 @@ final class HostInterpreter {
 
     // ---------------------------------------------------------------------------------------
     // Tab completion.
+
+    /** The most completions a Tab offers; 0 turns Tab completion off. */
+    int maxTabCompletions() {
+        return ((Double) fSettings.get("system_dependent tabcompletion")).intValue();
+    }
 
     String completion(String text) {
         fLastPrefix = lastWord(text);

@@ -13,8 +13,8 @@ import java.lang.reflect.Method;
  * Here: loads the JNI shim (libhoststandin.so, found on java.library.path or named by the system
  * property host.shim), starts the stand-in engine thread, calls setMatlabAvailable(true,
  * COMMERCIAL, root) by reflection, routes System.out/err to the command window (CmdPrintStream),
- * then starts the real desktop on the event thread. The root is the system property host.root, or
- * the working directory.
+ * then starts the real desktop (or the main class named by the system property host.main) on the
+ * event thread. The root is the system property host.root, or the working directory.
  */
 public final class HostLauncher {
 
@@ -29,7 +29,9 @@ public final class HostLauncher {
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    Class.forName("com.mathworks.ide.desktop.MLDesktop")
+                    // The system property host.main names another Java entry to start instead
+                    // of the desktop, e.g. com.mathworks.ide.DemoIDE.
+                    Class.forName(System.getProperty("host.main", "com.mathworks.ide.desktop.MLDesktop"))
                         .getMethod("main", String[].class).invoke(null, (Object) args);
                 } catch (Exception e) {
                     // Without its desktop the program has nothing to show.

@@ -222,6 +222,7 @@ public class EditorJobsTest {
         }});
         onEDT(new Runnable() { public void run() {
             assertEquals(model.getLineStart(2), v.getSyntaxArea().getView().getSelStart());
+            vc.save();
             vc.close();
         }});
     }

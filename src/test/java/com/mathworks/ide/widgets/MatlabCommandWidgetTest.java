@@ -4,13 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.ide.CommandHistory;
 import com.mathworks.ide.editor.EditorApplication;
+import com.mathworks.ide.prefs.PrefsDialog;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.MWCheckbox;
+import com.mathworks.mwt.MWChoice;
 import com.mathworks.mwt.MWFrame;
 import com.mathworks.mwt.MWTList;
 import com.mathworks.mwt.dialog.MWFindDialog;
 import com.mathworks.mwt.MWTranslate;
+import com.mathworks.services.Prefs;
 import com.mathworks.util.XSelection;
 import com.mathworks.mwt.text.MWTextView;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -20,12 +27,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The command window and the command history against the stand-in host engine: typed commands,
  * recall, commands run as if typed, Java output and the history file.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // history deletions come after the save test
 public class MatlabCommandWidgetTest {
 
     private static MatlabCommandWidget sWidget;
@@ -91,7 +101,7 @@ public class MatlabCommandWidgetTest {
     private static void type(String s) throws Exception {
         for (int i = 0; i < s.length(); i++)
             key(0, s.charAt(i));
-        key(KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+        key(KeyEvent.VK_ENTER, '\n');
     }
 
     @Test
@@ -114,7 +124,7 @@ public class MatlabCommandWidgetTest {
         key(KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
         String t = waitForText(">> recallMe = 42");
         assertTrue(t, t.endsWith(">> recallMe = 42"));
-        key(KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+        key(KeyEvent.VK_ENTER, '\n');
         waitForText("recallMe = 42\nrecallMe =\n\n    42\n\n>> ", 2);
     }
 
@@ -145,10 +155,21 @@ public class MatlabCommandWidgetTest {
     /** Waits until the engine has run the requests posted so far (such as a tab completion). */
     private static void engineRequestsDone() throws Exception {
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        com.mathworks.jmi.Matlab.whenMatlabReady(new Runnable() {
+        Matlab.whenMatlabReady(new Runnable() {
             public void run() { done.countDown(); }
         });
         done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Presses Tab once the widget no longer waits for a reply (a busy widget takes it as text). */
+    private static void tab() throws Exception {
+        java.lang.reflect.Method busy = MatlabCommandWidget.class.getDeclaredMethod("isWaitingForResponse");
+        busy.setAccessible(true);
+        long until = System.currentTimeMillis() + 10000;
+        while (((Boolean) busy.invoke(sWidget)).booleanValue() && System.currentTimeMillis() < until)
+            Thread.sleep(20);
+        key(KeyEvent.VK_TAB, '\t');
+        engineRequestsDone();
     }
 
     private static void run(final Runnable r) throws Exception {
@@ -162,17 +183,20 @@ public class MatlabCommandWidgetTest {
         waitForText("tabAbove =\n\n     2\n\n>> ");
         for (char c : "tabAl".toCharArray())
             key(0, c);
-        key(KeyEvent.VK_TAB, '\t');
-        waitForText(">> tabAlpha");
-        key(KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+        tab();
+        key(KeyEvent.VK_ENTER, '\n');
         waitForText("tabAlpha =\n\n     1\n\n>> ");
         // "tabA" has two completions: the first tab goes to the common part, the second lists them
         for (char c : "tabA".toCharArray())
             key(0, c);
-        key(KeyEvent.VK_TAB, '\t');
+        tab();
+        tab();
+        waitForText("tabAbove  tabAlpha");
         engineRequestsDone();
-        key(KeyEvent.VK_TAB, '\t');
-        String t = waitForText("tabAbove  tabAlpha");
+        synchronized (sWidget) {
+            // the reply that lists them has been inserted
+        }
+        String t = text();
         assertTrue(t, t.endsWith(">> tabA"));
         key(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
     }
@@ -207,10 +231,11 @@ public class MatlabCommandWidgetTest {
                     dialog = (MWFindDialog) w;
         }
         dialog.actionPerformed(new ActionEvent(dialog, 0, MWTranslate.intlString("labelFindNext")));
-        Thread.sleep(200);
+        while (dialog.isShowing() && System.currentTimeMillis() < until + 10000)
+            Thread.sleep(50);
         run(new Runnable() { public void run() {
             assertTrue(sWidget.getView().getSel().getMin() == find + 7);
-            sWidget.doCommand(1001);
+            sWidget.doCommand(1001);   // clc
         }});
         waitForText(">> ");
         assertTrue(text(), text().equals(">> "));
@@ -222,7 +247,7 @@ public class MatlabCommandWidgetTest {
     }
 
     @Test
-    public void historyEvaluatesCopiesAndDeletesSelectedCommands() throws Exception {
+    public void historyRunsCopiesAndDeletesSelectedCommands() throws Exception {
         type("hist1 = 11");
         type("hist2 = 22");
         waitForText("hist2 =\n\n    22\n\n>> ");
@@ -253,5 +278,51 @@ public class MatlabCommandWidgetTest {
             for (int id : list.getChildren(-1))
                 assertTrue(id != ids[1]);
         }});
+    }
+
+    private static Component named(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (name.equals(k.getName()))
+                return k;
+            if (k instanceof Container && named((Container) k, name) != null)
+                return named((Container) k, name);
+        }
+        return null;
+    }
+
+    @Test
+    public void windowPrefsShowTheEngineSettingsAndApplyThem() throws Exception {
+        type("set(0, 'Format', 'long')");
+        waitForText("set(0, 'Format', 'long')\n>> ");
+        run(new Runnable() { public void run() {
+            PrefsDialog.showPrefsDialog("Command Window");
+        }});
+        Container prefs = null;
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof MWFrame && "Preferences".equals(((MWFrame) w).getTitle()))
+                prefs = w;
+        final MWChoice format = (MWChoice) named(prefs, "FormatChoice");
+        long until = System.currentTimeMillis() + 10000;
+        while (format.getSelectedIndex() != 1 && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        assertTrue(format.getSelectedItem(), format.getSelectedIndex() == 1);
+        final MWCheckbox tabs = (MWCheckbox) named(prefs, "TabCompletionCheck");
+        run(new Runnable() { public void run() {
+            format.select("short e");
+            tabs.setState(false);
+            PrefsDialog.getPrefsDialog().doCommand(10);   // OK
+        }});
+        Matlab matlab = new Matlab();
+        while (matlab.maxTabCompletions() != 0 && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        assertTrue(matlab.maxTabCompletions() == 0);
+        assertTrue(Prefs.getStringPref("GeneralNumFormat").equals("short e"));
+        type("disp(get(0, 'Format'))");
+        waitForText("disp(get(0, 'Format'))\nshort e");
+        // Tab no longer completes
+        for (char c : "tabAl".toCharArray())
+            key(0, c);
+        tab();
+        assertTrue(text(), !text().endsWith("tabAlpha"));
     }
 }

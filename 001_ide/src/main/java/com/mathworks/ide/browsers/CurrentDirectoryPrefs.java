@@ -53,9 +53,9 @@ public class CurrentDirectoryPrefs extends MWPanel
 				  sRes.getString("pref.ClearDirectories.title"), 
 				  sRes.getString("pref.ClearDirectories.message"),
 				  3);
-      // The history is cleared only when the reply is 1. Any other reply leaves the saved
-      // directories as they were.
-      if (alert.getReply() == 1)
+      // The history is cleared only on Yes. Any other reply leaves the saved directories as they
+      // were.
+      if (alert.getReply() == MWAlert.YES)
         CwdDisplay.clearCwdDisplays();
     }
   }

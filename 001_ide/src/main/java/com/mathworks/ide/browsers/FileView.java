@@ -1286,7 +1286,7 @@ public class FileView extends MWPanel {
                                       MessageFormat.format(sRes.getString(
                                       "error.DirExistsOverwrite"), args), 3);
                 int reply = alert.getReply();
-                if (reply == 1) {
+                if (reply == MWAlert.YES) {
                     if (!newFile.delete()) { // cannot overwrite file
                         Object[] args1 = {newFile.getPath()};
                         alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
@@ -1910,7 +1910,7 @@ public class FileView extends MWPanel {
                             reply = alert.getReply();
                         }
 
-						if (deleteAll || reply != 2) {
+						if (deleteAll || reply != MWAlert.NO) {
                             if (file.delete()) {
                                 fFileList.removeItem(index);
                                 fFileList.deselectAll(); // this seems necessary before re-selecting particular rows
@@ -1944,7 +1944,7 @@ public class FileView extends MWPanel {
                                                                new StringBuffer(MessageFormat.format(sRes.getString("error.CannotDelete"), args2)).append("\n").append(preErrorString).toString(), 1);
                             }
                         }
-                        if (reply == 4) {
+                        if (reply == MWAlert.YESTOALL) {
                             deleteAll = true;
                         }
                     }

@@ -442,8 +442,8 @@ public class PathBrowser implements ActionListener, ItemListener, WindowListener
   }
 
   private void closeMe() {
-    // Starts at a value other than 1, so when confirmations are off nothing is saved. Only a reply
-    // of 1 triggers a save.
+    // Starts at a value other than Yes, so when confirmations are off nothing is saved. Only Yes
+    // triggers a save.
     int mustSave = 2;
 
     if (fTrySaveOnExit) {
@@ -454,7 +454,7 @@ public class PathBrowser implements ActionListener, ItemListener, WindowListener
                                 1 | 2);  // int buttonMask
         mustSave = d.getReply();
       }
-      if (mustSave == 1) fList.save();// save the path
+      if (mustSave == MWAlert.YES) fList.save();// save the path
     }
     // dispose of the frame
     fFrame.dispose();

@@ -508,9 +508,9 @@ public class PathListbox extends MWListbox implements KeyListener
      */    
     public void restoreDefaultPath()
     {
-        // Starts at 1 so that the default path is restored without asking when confirmations are
+        // Starts at Yes so that the default path is restored without asking when confirmations are
         // off.
-        int reply = 1;
+        int reply = MWAlert.YES;
 
         if (fShowConfirmations)
         {
@@ -522,7 +522,7 @@ public class PathListbox extends MWListbox implements KeyListener
             reply = alert.getReply();
         }
                 
-        if (reply == 1)
+        if (reply == MWAlert.YES)
         {
             com.mathworks.ide.browsers.PathHandler.restoreDefaultPath();
         } 
@@ -767,10 +767,10 @@ public class PathListbox extends MWListbox implements KeyListener
                     fRes.getString("listbox.dialog.generic.title"),
                     fRes.getString("listbox.dialog.save.alternate.message"),
                     3);
-            // Only reply 1 opens the file dialog. Any other reply leaves the path unsaved.
+            // Only Yes opens the file dialog. Any other reply leaves the path unsaved.
             reply = alert.getReply();
 
-            if (reply == 1)
+            if (reply == MWAlert.YES)
             {
                 dialog = new MWFileDialog(getFrame(),
                         fRes.getString("listbox.dialog.select.title"),

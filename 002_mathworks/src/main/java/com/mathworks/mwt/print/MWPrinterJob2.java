@@ -1,5 +1,6 @@
 package com.mathworks.mwt.print;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -63,19 +64,22 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 
 	public int print(Graphics graphics, PageFormat pf, int pageIndex)
 	{
-		// Pages are drawn in order; a page asked for again is taken from its image.
+		// Pages are drawn in order; a page asked for again is taken from its image. A page
+		// drawn with LAST_PAGE is the last one: the MWPrintable is not asked for more.
 		while (fPageNumber < pageIndex) {
+			if (fPageStatus != MWPrinterJob.PAGE_EXISTS)
+				return Printable.NO_SUCH_PAGE;
 			fPageNumber++;
 			fPage = new BufferedImage((int)getWidth() * SCALE, (int)getHeight() * SCALE,
-									  BufferedImage.TYPE_INT_ARGB);
+									  BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = fPage.createGraphics();
+			g.setColor(Color.white);
+			g.fillRect(0, 0, fPage.getWidth(), fPage.getHeight());
 			g.scale(SCALE, SCALE);
 			fPageStatus = fMWPrintable.print(g, this, fPageNumber);
 			g.dispose();
-			if (fPageStatus != MWPrinterJob.PAGE_EXISTS)
-				return Printable.NO_SUCH_PAGE;
 		}
-		if (fPageStatus != MWPrinterJob.PAGE_EXISTS)
+		if (fPageStatus == MWPrinterJob.NO_SUCH_PAGE)
 			return Printable.NO_SUCH_PAGE;
 		graphics.drawImage(fPage, 0, 0, (int)getWidth(), (int)getHeight(), null);
 		return Printable.PAGE_EXISTS;

@@ -205,7 +205,9 @@ public class MatlabStartButton extends MWButton
 
         MWImageResource mwIcon = new MWImageResource("/com/mathworks/ide/desktop/resources/matlab_small.gif");
 
-        this.setBehavior(3);
+        // The toolkit's buttons know normal, toggle and sticky; a toggle sends the item events
+        // that open and close the menu (MyItemListener, MyPopupListener).
+        this.setBehavior(MWButton.BEHAVIOR_TOGGLE);
         this.setImageResource(mwIcon);
         this.setEnabled(false);
 

@@ -1,0 +1,183 @@
+package com.mathworks.ide.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mwt.MWButton;
+import com.mathworks.mwt.MWSplitter;
+import com.mathworks.mwt.MWStatusBar;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The whole desktop as the host starts it (stand-in engine, then MLDesktop.main), with its
+ * preference folder in a temporary directory. The tests run in name order; the last one quits.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DesktopTest {
+
+    private static File sPrefDir;
+    private static MLDesktop sDesktop;
+    private static MLMainFrame sFrame;
+
+    @BeforeClass
+    public static void startDesktop() throws Exception {
+        sPrefDir = Files.createTempDirectory("desktopprefs").toFile();
+        System.setProperty("prefs.dir", sPrefDir.getPath());
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                MLDesktop.main(new String[0]);
+            }
+        });
+        sDesktop = MLDesktop.getMLDesktop();
+        sFrame = (MLMainFrame) sDesktop.getMainFrame();
+    }
+
+    private static void onEDT(Runnable r) throws Exception {
+        EventQueue.invokeAndWait(r);
+    }
+
+    /** Lets queued events (deferred fixups, engine replies handed to the event thread) run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            onEDT(new Runnable() { public void run() { } });
+        }
+    }
+
+    private static Component find(Container c, Class type) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (type.isInstance(k))
+                return k;
+            if (k instanceof Container) {
+                Component r = find((Container) k, type);
+                if (r != null)
+                    return r;
+            }
+        }
+        return null;
+    }
+
+    /** A showing window of the given class, or a frame with the given title. */
+    private static Window showingWindow(String name) {
+        Window[] w = Window.getWindows();
+        for (int i = 0; i < w.length; i++)
+            if (w[i].isShowing() && (w[i].getClass().getName().equals(name)
+                                     || w[i] instanceof java.awt.Frame && name.equals(((java.awt.Frame) w[i]).getTitle())))
+                return w[i];
+        return null;
+    }
+
+    private static Window waitForWindow(String className) throws Exception {
+        for (int i = 0; i < 100 && showingWindow(className) == null; i++)
+            settle();
+        return showingWindow(className);
+    }
+
+    private static void command(final int id) throws Exception {
+        onEDT(new Runnable() {
+            public void run() {
+                sFrame.doCommand(id);
+            }
+        });
+        settle();
+    }
+
+    @Test
+    public void a_desktopComesUpWithItsToolsAndReady() throws Exception {
+        MWStatusBar status = (MWStatusBar) find(sFrame, MWStatusBar.class);
+        for (int i = 0; i < 100 && !"Ready".equals(status.getStatusText()); i++)
+            settle();
+        assertEquals("Ready", status.getStatusText());
+        List titles = Arrays.asList(sDesktop.getClientTitles());
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList(new String[] {
+            "Command Window", "Command History", "Current Directory", "Workspace", "Launch Pad", "Help"})));
+        assertTrue(sDesktop.getDTClient("Command Window").isDocked());
+        assertFalse(sDesktop.getDTClient("Help").isDocked());
+    }
+
+    @Test
+    public void b_layoutIsSavedToThePreferenceFolderAndRestored() throws Exception {
+        command(MLMenuBar.IDTALLCONFIG);
+        final String[] saved = new String[1];
+        onEDT(new Runnable() {
+            public void run() {
+                saved[0] = sDesktop.getDTClient("Command History").getDockPath().getPathString();
+                ((MWSplitter) sFrame.getDTContainer().getComponent(0)).setDividerLocation(222);
+                sDesktop.saveDesktop(null, null);
+            }
+        });
+        assertTrue(new File(sPrefDir, "MATLAB.ini").isFile());
+
+        command(MLMenuBar.IDSHORTCONFIG);
+        onEDT(new Runnable() {
+            public void run() {
+                assertFalse(saved[0].equals(sDesktop.getDTClient("Command History").getDockPath().getPathString()));
+                sDesktop.clearDesktop();
+                assertTrue(sDesktop.restoreDesktop(sPrefDir.getPath(), "MATLAB"));
+            }
+        });
+        settle();
+        onEDT(new Runnable() {
+            public void run() {
+                assertEquals(saved[0], sDesktop.getDTClient("Command History").getDockPath().getPathString());
+                assertEquals(222, ((MWSplitter) sFrame.getDTContainer().getComponent(0)).getDividerLocation());
+            }
+        });
+    }
+
+    @Test
+    public void c_menuCommandReachesTheEngineWhichOpensTheTool() throws Exception {
+        command(MLMenuBar.IDPATHBROWSER);   // File > Set Path: "pathtool;"
+        assertNotNull(waitForWindow("Set Path"));
+    }
+
+    @Test
+    public void d_startButtonOpensItsMenuAndHelpOpensInItsOwnFrame() throws Exception {
+        final MWButton start = (MWButton) find(sFrame, MatlabStartButton.class);
+        for (int i = 0; i < 100 && !start.isEnabled(); i++)
+            settle();
+        onEDT(new Runnable() {
+            public void run() {
+                start.setState(true);
+            }
+        });
+        assertNotNull(waitForWindow("javax.swing.Popup$HeavyWeightWindow"));
+        onEDT(new Runnable() {
+            public void run() {
+                start.setState(false);
+            }
+        });
+
+        command(DTMenuBar.IDHELPBROWSER);   // Help > Help: "helpbrowser;", an external client
+        assertNotNull(waitForWindow("com.mathworks.ide.desktop.MLExternalFrame"));
+    }
+
+    @Test
+    public void e_quitSavesLayoutAndPreferences() throws Exception {
+        new File(sPrefDir, "MATLAB.ini").delete();
+        Method quitting = com.mathworks.jmi.Matlab.class.getDeclaredMethod("matlabQuitting");
+        quitting.setAccessible(true);
+        assertEquals(new Integer(0), quitting.invoke(null));
+        settle();
+        assertTrue(new File(sPrefDir, "MATLAB.ini").isFile());
+        assertTrue(new File(sPrefDir, "prefs.txt").isFile());
+    }
+}

@@ -1,0 +1,118 @@
+package com.mathworks.ide.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mwt.MWCheckbox;
+import com.mathworks.services.Prefs;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The preferences dialog with the engine running, as File > Preferences opens it.
+ */
+public class PrefsDialogTest {
+
+    private static File sPrefDir;
+
+    @BeforeClass
+    public static void startEngine() throws Exception {
+        sPrefDir = Files.createTempDirectory("prefsdialog").toFile();
+        System.setProperty("prefs.dir", sPrefDir.getPath());
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+    }
+
+    private static void onEDT(Runnable r) throws Exception {
+        EventQueue.invokeAndWait(r);
+        Thread.sleep(200);
+        EventQueue.invokeAndWait(new Runnable() { public void run() { } });
+    }
+
+    private static Component named(Container c, String name) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (name.equals(k.getName()))
+                return k;
+            if (k instanceof Container && named((Container) k, name) != null)
+                return named((Container) k, name);
+        }
+        return null;
+    }
+
+    private static Frame prefsFrame() {
+        Frame[] f = Frame.getFrames();
+        for (int i = 0; i < f.length; i++)
+            if (f[i].isShowing() && f[i].getClass().getName().endsWith("PrefsFrame"))
+                return f[i];
+        return null;
+    }
+
+    @Test
+    public void everyListedAreaShowsItsPanel() throws Exception {
+        final ResourceBundle res = ResourceBundle.getBundle("com.mathworks.ide.prefs.resources.RES_Prefs");
+        final String[] keys = {"general", "general.fontandcolors", "general.sourcecontrol", "commandwindow",
+            "commandwindow.fontandcolors", "editordebugger", "editordebugger.fontandcolors",
+            "editordebugger.display", "editordebugger.keyboardandindenting", "editordebugger.printing",
+            "editordebugger.save", "help", "help.fonts", "currentdirectory", "workspace", "arrayeditor",
+            "guide", "figurecopytemplate"};
+        // Last first: a dotted area is found by its row label among the rows shown, and three
+        // areas have a "Fonts & Colors" row.
+        for (int i = keys.length - 1; i >= 0; i--) {
+            final String area = res.getString("area." + keys[i]);
+            onEDT(new Runnable() {
+                public void run() {
+                    PrefsDialog.showPrefsDialog(area);
+                }
+            });
+        }
+        Container cards = (Container) named(prefsFrame(), "Preference Content Panel");
+        assertEquals(keys.length, cards.getComponentCount());
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.getPrefsDialog().doCommand(11);   // Cancel
+            }
+        });
+    }
+
+    @Test
+    public void generalPreferenceIsCommittedSavedAndReadBack() throws Exception {
+        final String area = ResourceBundle.getBundle("com.mathworks.ide.prefs.resources.RES_Prefs")
+            .getString("area.general");
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+                MWCheckbox tips = (MWCheckbox) named(prefsFrame(), "gtlp.tooltips");
+                assertTrue(tips.getState());
+                tips.setState(false);
+                PrefsDialog.getPrefsDialog().doCommand(10);   // OK
+            }
+        });
+        for (int i = 0; i < 50 && Prefs.getBooleanPref("GeneralShowTooltips", true); i++)
+            Thread.sleep(100);
+        Prefs.save();
+        Properties saved = new Properties();
+        FileInputStream in = new FileInputStream(new File(sPrefDir, Prefs.PREFS_FILE));
+        saved.load(in);
+        in.close();
+        assertEquals("false", saved.getProperty("GeneralShowTooltips"));
+
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+                assertFalse(((MWCheckbox) named(prefsFrame(), "gtlp.tooltips")).getState());
+            }
+        });
+    }
+}
