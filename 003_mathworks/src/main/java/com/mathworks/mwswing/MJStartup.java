@@ -191,20 +191,20 @@ public class MJStartup {
             UIManager.put("Viewport.background",                   uiBackgroundColor);
             // The lower-case keys are the system-colour entries of the Swing defaults. Components
             // that ask for system colours read these instead of per-component keys.
-            UIManager.put("activeCaption",                         Decorations.getColor(16));
-            UIManager.put("activeCaptionBorder",                   Decorations.getColor(16));
-            UIManager.put("activeCaptionText",                     Decorations.getColor(17));
+            UIManager.put("activeCaption",                         Decorations.getColor(15));
+            UIManager.put("activeCaptionBorder",                   Decorations.getColor(15));
+            UIManager.put("activeCaptionText",                     Decorations.getColor(16));
             UIManager.put("control",                               uiBackgroundColor);
             UIManager.put("controlHighlight",                      Decorations.getColor(8));
             UIManager.put("controlLightShadow",                    Decorations.getColor(9));
             UIManager.put("controlLtHighlight",                    Decorations.getColor(7));
             UIManager.put("controlShadow",                         Decorations.getColor(10));
-            UIManager.put("inactiveCaption",                       Decorations.getColor(18));
-            UIManager.put("inactiveCaptionBorder",                 Decorations.getColor(18));
+            UIManager.put("inactiveCaption",                       Decorations.getColor(17));
+            UIManager.put("inactiveCaptionBorder",                 Decorations.getColor(17));
             UIManager.put("menu",                                  uiBackgroundColor);
             UIManager.put("scrollbar",                             uiBackgroundColor);
-            UIManager.put("text",                                  Decorations.getColor(13));
-            UIManager.put("textInactiveText",                      Decorations.getColor(15));
+            UIManager.put("text",                                  Decorations.getColor(12));
+            UIManager.put("textInactiveText",                      Decorations.getColor(14));
             UIManager.put("window",                                Decorations.getColor(0));
             UIManager.put("windowBorder",                          Decorations.getColor(0));
         }

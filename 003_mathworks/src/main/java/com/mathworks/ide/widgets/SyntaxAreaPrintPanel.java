@@ -713,7 +713,7 @@ public class SyntaxAreaPrintPanel extends MWPanel {
             }
             else
             {
-                graphics.setColor(Decorations.getColor(15));
+                graphics.setColor(Decorations.getColor(14));
             }
             graphics.drawRect(0, 0, size.width - 1, size.height - 1);
 

@@ -119,17 +119,17 @@ class DTTitleBar extends JPanel
     {
 	if (active)
 	{
-	    Color background = Decorations.getColor( 16 );
+	    Color background = Decorations.getColor( 15 );
 	    super.setBackground( background );
 	    fTitleBarLabel.setBackground(background);
-	    fTitleBarLabel.setForeground(Decorations.getColor( 17 ) );
+	    fTitleBarLabel.setForeground(Decorations.getColor( 16 ) );
 	}
 	else
 	{
-	    Color background = Decorations.getColor( 18 );
+	    Color background = Decorations.getColor( 17 );
 	    super.setBackground( background );
 	    fTitleBarLabel.setBackground(background);
-	    fTitleBarLabel.setForeground(Decorations.getColor( 19 ) );
+	    fTitleBarLabel.setForeground(Decorations.getColor( 18 ) );
 	}	
 	repaint();
     }

@@ -75,7 +75,7 @@ class MotifDecorations extends PlatformDecorations
   }
 
   /**
-   * Ids outside 0 to 19 return null. Ids 7, 8, 9 and 10 give LT_HILITE, HILITE, SHADOW and
+   * Ids outside 0 to 18 return null. Ids 7, 8, 9 and 10 give LT_HILITE, HILITE, SHADOW and
    * DK_SHADOW, and 6 gives FACE; the slider code depends on these ids.
    */
   Color getColor(int colorId)
@@ -133,34 +133,30 @@ class MotifDecorations extends PlatformDecorations
       break;
 
       case 12:
-        color = Color.black;
-      break;
-
-      case 13:
         color = Color.white;
       break;
 
-      case 14:
+      case 13:
         color = Color.black;
       break;
 
-      case 15:
+      case 14:
         color = SystemColor.textInactiveText;
       break;
 
-      case 16:
+      case 15:
         color = SystemColor.activeCaption;
       break;
 
-      case 17:
+      case 16:
         color = SystemColor.activeCaptionText;
       break;
 
-      case 18:
+      case 17:
         color = SystemColor.inactiveCaption;
       break;
 
-      case 19:
+      case 18:
         color = SystemColor.inactiveCaptionText;
       break;
 

@@ -22,7 +22,8 @@ abstract class PlatformDecorations extends Component {
     static final int FONT_CONTROL = 0;
 
     /**
-     * Color ids passed to getColor. Only the caption ids are public.
+     * Color ids passed to getColor, numbered as in Decorations. Only the caption ids are public.
+     * Control text has no id of its own there and uses the window text color.
      */
     static final int WINDOW_BG = 0;
     static final int DIALOG_BG = 1;
@@ -36,15 +37,15 @@ abstract class PlatformDecorations extends Component {
     static final int CONTROL_SH = 9;
     static final int CONTROL_DK_SH = 10;
     static final int CONTROL_TEXT = 11;
-    static final int WINDOW_TEXT = 12;
-    static final int TEXT = 13;
-    static final int TEXT_TEXT = 14;
-    static final int INACTIVE_TEXT = 15;
+    static final int WINDOW_TEXT = 11;
+    static final int TEXT = 12;
+    static final int TEXT_TEXT = 13;
+    static final int INACTIVE_TEXT = 14;
 
-    public static final int ACTIVE_CAPTION_BG = 16;
-    public static final int ACTIVE_CAPTION_TEXT = 17;
-    public static final int INACTIVE_CAPTION_BG = 18;
-    public static final int INACTIVE_CAPTION_TEXT = 19;
+    public static final int ACTIVE_CAPTION_BG = 15;
+    public static final int ACTIVE_CAPTION_TEXT = 16;
+    public static final int INACTIVE_CAPTION_BG = 17;
+    public static final int INACTIVE_CAPTION_TEXT = 18;
 
     /**
      * fontId uses its own numbering, so FONT_CONTROL sharing the value 0 with WINDOW_BG does not
