@@ -55,8 +55,8 @@ public class ArrayEditorTest {
 
     private static String cell(String name, int row, int col) {
         ArrayView v = view(name);
-        return v == null || v.getStatus() != ArrayView.STATUS_OK ? null
-            : String.valueOf(v.getData().getData(row, col)).trim();
+        Object d = v == null || v.getStatus() != ArrayView.STATUS_OK ? null : v.getData().getData(row, col);
+        return d == null ? null : d.toString().trim();
     }
 
     private static double[] value(String name) throws Exception {
@@ -71,7 +71,7 @@ public class ArrayEditorTest {
 
         final ArrayView v = view("ae");
         java.awt.EventQueue.invokeAndWait(() -> ((MatlabVariableData) v.getData()).setData(0, 1, "5", v));
-        waitFor("cell edited", () -> Double.parseDouble(cell("ae", 0, 1)) == 5);
+        waitFor("cell edited", () -> cell("ae", 0, 1) != null && Double.parseDouble(cell("ae", 0, 1)) == 5);
         assertArrayEquals(new double[] {1, 5, 3}, value("ae"), 0);
 
         sMatlab.evalConsoleOutput("ae(3) = 0.25;");
