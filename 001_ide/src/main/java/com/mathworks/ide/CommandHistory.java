@@ -768,7 +768,7 @@ public class CommandHistory extends MWPanel
         MWAlert alert = new MWAlert(getFrame(), MY_NAME, sRes.getString("AreYouSureDeleteEntireHistory"), 3);
         // The list is cleared only on the confirming reply, and any other reply leaves the history
         // untouched.
-        if (alert.getReply() == 1)
+        if (alert.getReply() == MWAlert.YES)
             fHistoryList.removeAll();
     }
 

@@ -121,8 +121,8 @@ class ArrayViewUtils
         // Create an alert with yes/no options
         MWAlert alert = new MWAlert(frame, "Array Editor", message, 3);
         int choice = alert.getReply();
-        // Only a reply of 1 returns true.
-        return choice == 1;
+        // Only Yes returns true.
+        return choice == MWAlert.YES;
     }
 
     /**

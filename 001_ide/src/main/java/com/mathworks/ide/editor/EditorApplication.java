@@ -302,12 +302,11 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
             // A throwaway frame only parents the alert and is disposed once the reply is read.
             Frame owner = new Frame();
             owner.setLocation(300,200);
-            // 3 = OK/Cancel alert
+            // 3 = Yes/No alert
             MWAlert okCancelDialog = new MWAlert(owner, intlString("MATLABEditor"), q, 3);
             int answer= okCancelDialog.getReply();
-            // Reply 2 cancels, so a missing file is neither created nor added to the recent-files
-            // list.
-            if (answer == 2) {
+            // No cancels, so a missing file is neither created nor added to the recent-files list.
+            if (answer == MWAlert.NO) {
               openFile = false;
             }
             owner.dispose();

@@ -295,7 +295,7 @@ public class EditorDocument extends MWCommandAdapter {
                         addButton = true; 
                     } else {
                         String msg = sRes.getString("question.Addmtothefilename");
-                        if (new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 3).getReply() == 1) {
+                        if (new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 3).getReply() == MWAlert.YES) {
                             newFilename = newFilename + "."+"m";
                             addButton = true;
                         }
@@ -305,7 +305,7 @@ public class EditorDocument extends MWCommandAdapter {
             
             // Now that the newFilename is settled, see if we should overwrite an existing file? 
     		File oldFile = fFile;
-            int reply = 1;
+            int reply = MWAlert.YES;
             // The overwrite question is asked only when ".m" was added after the dialog closed,
             // because the dialog saw the name without it.
             if (addButton && (new File(fileDialogBox.getDirectory(), newFilename)).exists()) {
@@ -314,7 +314,7 @@ public class EditorDocument extends MWCommandAdapter {
                 reply = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 3).getReply();                   
             }
             
-            if (reply == 1) {
+            if (reply == MWAlert.YES) {
                 // We can set fFile without worrying about safely saving our old fFile because 
                 // we already grabbed oldPathname.
 	            fFile =  new File(fileDialogBox.getDirectory(), newFilename);
@@ -349,9 +349,9 @@ public class EditorDocument extends MWCommandAdapter {
         MWAlert readOnlyAlert = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 6);
         returnValue = readOnlyAlert.getReply();
     
-        if (returnValue == 3) {
+        if (returnValue == MWAlert.OK) {
             return saveFileAs();
-        } else if (returnValue == 2) {
+        } else if (returnValue == MWAlert.NO) {
             // Try to make the file writable
             NativeJava.changeFileAttribute(getPathname());
             // Writability is checked again after the attribute change. If it still fails, the user
@@ -497,12 +497,12 @@ public class EditorDocument extends MWCommandAdapter {
 				buttonType = 5;
 
             int reply = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, buttonType).getReply();
-            // A reply of 4 cancels the close, and a reply of 1 saves first, with a failed save
-            // also cancelling. Any other reply closes without saving.
-            if (reply == 4) {
+            // Cancel cancels the close, and Yes (Save) saves first, with a failed save also
+            // cancelling. Any other reply closes without saving.
+            if (reply == MWAlert.CANCEL) {
                 returnValue = false;
             } else {
-                if (reply == 1)
+                if (reply == MWAlert.YES)
                     if (!saveFile(false))
                         returnValue = false;
             }
@@ -706,9 +706,9 @@ public class EditorDocument extends MWCommandAdapter {
 	    if (isDirty()) {
 		    String msg = sRes.getString("question.FileChangedProceed");
 		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, 3);
-		    // A reply of 2 cancels. Any other reply continues even though the unsaved changes are
+		    // No cancels. Any other reply continues even though the unsaved changes are
 		    // not written first.
-		    if (alrt.getReply() == 2)
+		    if (alrt.getReply() == MWAlert.NO)
 		        return;
         }
         Object[] args = { fFile.getAbsolutePath(),
@@ -730,7 +730,7 @@ public class EditorDocument extends MWCommandAdapter {
 	    if (isDirty()) {
 		    String msg = sRes.getString("question.FileChangedProceed");
 		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, 3);
-		    if (alrt.getReply() == 2)
+		    if (alrt.getReply() == MWAlert.NO)
 		        return;
         }
         Object[] args = { fFile.getAbsolutePath()}; 
@@ -829,7 +829,7 @@ public class EditorDocument extends MWCommandAdapter {
 
 		public void run() {
 			    MWAlert alrt = new MWAlert(fFrame, sRes.getString("MATLABEditor"), fString, 3);
-			    if ((alrt.getReply() == 1)) {
+			    if ((alrt.getReply() == MWAlert.YES)) {
 			        doReload();
                 }
 		}

@@ -655,6 +655,8 @@ public class EditorMenubar extends MWMenuBar {
 
             // The post-increments chain the inserts. Without View, Text goes to 2, Debug to 3 and
             // Breakpoints to 4 (or 3 when there is no Debug menu).
+            // A frame of its own may have fewer menus than the desktop's bar.
+            menuLoc = Math.min(menuLoc, menubar.getMenuCount());
             menubar.insert(fTextMenu, menuLoc++);
             // if not standalone, also add the debugger menus
             // after the text menu.

@@ -535,10 +535,9 @@ public class FilterEditor
 
 			int reply = alert.getReply();
 
-			// Reply 1 is yes, 4 is cancel
-			if (reply ==  1)
+			if (reply == MWAlert.YES)
 				doSave();
-			else if (reply ==  4)
+			else if (reply == MWAlert.CANCEL)
 				result = false;
 		}
 

@@ -1680,10 +1680,10 @@ public class LayoutEditor extends MWCommandPanel
       int answer = alert.getReply();
       alert.dispose();
       alert = null;
-      if (answer == 4) {
+      if (answer == MWAlert.CANCEL) {
         nReturn = CANCEL;
       }
-      else if (answer == 1) {
+      else if (answer == MWAlert.YES) {
         nReturn = doSave();
       }
     }

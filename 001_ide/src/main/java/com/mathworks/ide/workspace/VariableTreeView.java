@@ -905,7 +905,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
          }
 
          MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("alert.clear.title"), message, 3);
-         if (alert.getReply() != 1) {
+         if (alert.getReply() != MWAlert.YES) {
             return false;
          }
 
@@ -1188,7 +1188,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
                file = file + ".mat";
             } else {
                alert = new MWAlert(frame, sRes.getString("alert.add_mat.title"), sRes.getString("alert.add_mat.message"), 3);
-               if (alert.getReply() == 1) {
+               if (alert.getReply() == MWAlert.YES) {
                   file = file + ".mat";
                }
             }
@@ -1224,7 +1224,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
       // A missing file gets the directory message and a type-3 alert; an existing file gets the
       // type-6 alert.
       if (reply != 3 && reply != 1) {
-         if (reply == 2) {
+         if (reply == MWAlert.NO) {
             NativeJava.changeFileAttribute(fileName);
             result = 2;
          } else {
