@@ -657,7 +657,14 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
         {	
 			if (fMessageType == CWD_REPLY)
 			{
-				getCwdReply((String) content);
+				// The reply comes on the engine's thread; the list is changed on the event thread,
+				// where it is also laid out.
+				final String cwd = (String) content;
+				java.awt.EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						getCwdReply(cwd);
+					}
+				});
 			}
             else if (fMessageType == INTEREST_REPLY) 
             {
