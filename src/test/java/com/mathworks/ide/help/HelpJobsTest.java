@@ -66,7 +66,7 @@ public class HelpJobsTest {
         write(new File(sDoc, "toolbox/foo/foo_toc.xml"),
               "<toc>\n<tocitem target=\"foo_product_page.html\">Foo Toolbox</tocitem>\n</toc>\n");
         write(new File(sDoc, "mwdocindex.xml"),
-              "<index>\n<subindex target=\"techdoc/techdoc_index.xml\" product=\"MATLAB\"></subindex>\n</index>\n");
+              "<index>\n<subindex target=\"techdoc/techdoc_index.xml\" product=\"Foo Toolbox\"></subindex>\n</index>\n");
         write(new File(sDoc, "techdoc/techdoc_index.xml"),
               "<indexitem target=\"ref/plot.html\">axes, plotting into</indexitem>\n");
         write(new File(sRoot, "demos.xml"),
