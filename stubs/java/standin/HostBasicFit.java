@@ -1,3 +1,4 @@
+// Stand-in for the host engine's basic-fitting and data-statistics code; see the class comment below.
 package standin;
 
 import java.util.Arrays;

@@ -1,3 +1,4 @@
+// Stand-in for the native host engine (its message protocol and thread); see the class comment below.
 package standin;
 
 import com.mathworks.jmi.CmdPrintStream;

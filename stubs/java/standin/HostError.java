@@ -1,3 +1,4 @@
+// Stand-in for the host engine's error state; see the class comment below.
 package standin;
 
 /**

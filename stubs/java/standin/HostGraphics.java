@@ -1,3 +1,4 @@
+// Stand-in for the host engine's graphics objects (a handle table, no drawing); see the class comment below.
 package standin;
 
 import java.util.ArrayList;

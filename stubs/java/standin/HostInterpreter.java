@@ -1,3 +1,4 @@
+// Stand-in for the host engine's interpreter; see the class comment below.
 package standin;
 
 import com.mathworks.jmi.Matlab;

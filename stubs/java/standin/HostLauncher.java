@@ -1,3 +1,4 @@
+// Stand-in for the native host engine's start-up; see the class comment below.
 package standin;
 
 import com.mathworks.jmi.Matlab;

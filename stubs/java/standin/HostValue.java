@@ -1,3 +1,4 @@
+// Stand-in for the host engine's arrays; see the class comment below.
 package standin;
 
 /**

@@ -65,7 +65,10 @@ public class BasicFitTest {
         assertSame(fit, BasicFit.showBasicFit(fig));
         assertNull(BasicFit.showBasicFit(0));
         MWChoice data = (MWChoice) field(fit, "fDataSelectorChoice");
-        waitFor(() -> data.getItemCount() == 1 && "data 1".equals(data.getItem(0)));
+        // The window shows once it has taken in the line's data (and its handle).
+        java.awt.Window window = (java.awt.Window) field(fit, "fWindow");
+        waitFor(() -> window.isShowing());
+        assertTrue(data.getItemCount() == 1 && "data 1".equals(data.getItem(0)));
 
         // Checking "linear" shows its coefficients and residual norm, y = 2.3*x + 0.5.
         MWListbox fits = (MWListbox) field(fit, "fFitSelectionList");

@@ -67,6 +67,12 @@ public class FigureStyleOptionsTest {
         Frame frame = new Frame();
         frame.add(panel);
         frame.pack();
+        // the panel looks up the current figure through the engine's queue: wait until it has run
+        final java.util.concurrent.CountDownLatch looked = new java.util.concurrent.CountDownLatch(1);
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() { looked.countDown(); }
+        });
+        assertTrue(looked.await(10, java.util.concurrent.TimeUnit.SECONDS));
         MWButton apply = (MWButton) find(panel, RES.getString("button.ApplyToFigure"));
         MWButton restore = (MWButton) find(panel, RES.getString("button.RestoreFigure"));
         waitUntilEnabled(apply);

@@ -1602,7 +1602,9 @@ public class MatlabCommandWidget extends SyntaxTextArea
         }
     }
 
-    private void doCtlU() {
+    // Synchronized like doKey: a reply inserted meanwhile suspends text events, and the view
+    // would not see this delete.
+    private synchronized void doCtlU() {
         getModel().startCommand("Delete");
         getModel().delete(fPromptPos, getModel().length());
         getModel().endCommand();

@@ -155,7 +155,8 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
       this.setColumnWidth(0, this.fLoadedNameWidth);
       if (sUseDesktopFont) {
          try {
-            this.setFont(Prefs.getFontPref("GeneralFont"));
+            // An absent pref reads as null, which would leave the table with no font.
+            this.setFont(Prefs.getFontPref("GeneralFont", sFont));
          } catch (Exception e) {
             this.setFont(sFont);
          }

@@ -124,7 +124,7 @@ public class WorkspaceBrowser extends VariableTreeView implements DTApplication,
 		sFont = Prefs.getFontPref("WorkspaceBrowserFont",sFont);
 		
 		if (sUseDesktopFont == true) {
-		    super.setFont(Prefs.getFontPref(DT_FONT_KEY));
+		    super.setFont(Prefs.getFontPref(DT_FONT_KEY, sFont));
 		} else {
 			super.setFont(sFont);
 		}		

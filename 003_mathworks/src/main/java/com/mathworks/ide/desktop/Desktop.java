@@ -403,6 +403,9 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
         Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
         ((DTExternalFrame)fDTMainFrame).setSize(3*size.width/4,3*size.height/4);
         ((Component)fDTMainFrame).setLocation(size.width/8,size.height/8);
+        // The frame already has its peer, so clients docked before it is shown are laid out
+        // at once: lay out the new size first, or their splitters start at 0 x 0.
+        ((Component)fDTMainFrame).validate();
     }
 
     public static void ensureFrameVisible(MWFrame frame) {

@@ -30,7 +30,6 @@ public class PlaybackDemoWindow {
 	 */
 	public PlaybackDemoWindow(final String pageURL, final int windowWidth, final int windowHeight) {
 
-		fHTMLRenderer.setCurrentLocation(pageURL);
 		fHTMLRenderer.addPageChangedListener(new MyPageChangedListener());
 
 		fFrame = new MWFrame();
@@ -40,6 +39,9 @@ public class PlaybackDemoWindow {
 		fFrame.setLocation(20, 40);
 		fFrame.setVisible(true);
 		fFrame.addWindowListener(new DemoWindowActivater(this, fFrame));
+		// The page loads on the event thread; it is asked for once the listener and the frame
+		// whose title it sets are in place.
+		fHTMLRenderer.setCurrentLocation(pageURL);
 	}
 
 

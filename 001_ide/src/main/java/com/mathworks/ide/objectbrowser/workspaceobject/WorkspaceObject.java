@@ -240,8 +240,16 @@ public class WorkspaceObject {
         public void completed(int n, Object result) {
             if (fReplyType == INTEREST_REPLY)
                 refresh();
-            else
-                whosReply((String)result);
+            else {
+                // The reply comes on the engine's thread; the registry's views are trees, changed
+                // on the event thread.
+                final String reply = (String)result;
+                java.awt.EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        whosReply(reply);
+                    }
+                });
+            }
         }
 
         // type of reply
