@@ -99,7 +99,7 @@ public class BasicFitTest {
         MWListbox table = (MWListbox) field(stats, "fStatsTable");
 
         // Rows: min, max, mean, median, std, range; columns 0 and 2 hold x and y.
-        waitFor(() -> "10".equals(table.getCellData(1, 2)));
+        waitFor(() -> "7".equals(table.getCellData(5, 2)) && !"".equals(table.getCellData(5, 0)));
         assertArrayEquals(new String[] {"1", "4", "2.5000", "2.5000", "1.2910", "3"}, column(table, 0, 6));
         assertArrayEquals(new String[] {"3", "10", "6.2500", "6", "2.9861", "7"}, column(table, 2, 6));
 
