@@ -111,6 +111,8 @@ public class DesktopTest {
             "Command Window", "Command History", "Current Directory", "Workspace", "Launch Pad", "Help"})));
         assertTrue(sDesktop.getDTClient("Command Window").isDocked());
         assertFalse(sDesktop.getDTClient("Help").isDocked());
+        // The default layout's tools get room beside the command window.
+        assertTrue(((MWSplitter) sFrame.getDTContainer().getComponent(0)).getDividerLocation() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mathworks.ide.profiler;
 
 import com.mathworks.ide.widgets.MatlabCommandWidget;
 import com.mathworks.ide.desktop.DTApplication;
+import com.mathworks.ide.desktop.DTDockPath;
 import com.mathworks.ide.desktop.Desktop;
 import com.mathworks.ide.desktop.MLDesktop;
 import com.mathworks.jmi.CompletionObserver;
@@ -270,6 +271,10 @@ public class Profiler extends MWPanel implements MWCommandTarget, DTApplication 
         Desktop desktop = com.mathworks.ide.desktop.MLDesktop.getMLDesktop();
         // Under the desktop the content is loaded by the callback passed to showClient, not here.
         if (desktop != null) {
+            // The desktop's layouts hold no profiler client, so the first call adds one in the
+            // profiler's own frame.
+            if (desktop.getDTClient(sTITLE) == null)
+                desktop.addClient(sProfiler, new DTDockPath(sProfiler.fFrame), sTITLE, false);
             desktop.showClient(sTITLE, new InvokeContinued(htmlText));
         }
         else {
