@@ -1230,7 +1230,17 @@ final class HostInterpreter {
             return HostValue.scalar(0);
         });
         addCommand("rehash", (a, n, out) -> null);
-        addCommand("fschange", (a, n, out) -> null);
+        // A file or folder changed on disk (the editor's save sends this): the engine tells the
+        // current-directory browser, which refreshes when it shows that folder.
+        addCommand("fschange", (a, n, out) -> {
+            if (a.length == 1 && a[0].isChar()) {
+                java.io.File f = new java.io.File(a[0].str);
+                String dir = f.isDirectory() ? f.getPath() : f.getParent();
+                javaLater("com.mathworks.ide.browsers.FileBrowser", "refresh",
+                          new HostValue[] {HostValue.string(dir)});
+            }
+            return null;
+        });
         addCommand("system_dependent", (a, n, out) -> {
             if (a.length > 0 && a[0].isChar() && a[0].str.equalsIgnoreCase("RegisterPathInterest"))
                 return null;

@@ -109,6 +109,11 @@ public class FileBrowserTest {
         assertTrue(list.getItem(r, 2).length() > 0);
         assertEquals("Folder", list.getItem(row(list, "sub"), 1));
 
+        // A file saved into the folder (the editor tells the engine through fschange) is listed.
+        write(new File(dir, "later.m"), "% later\n");
+        com.mathworks.jmi.MatlabPath.forceFcnTableUpdate(new File(dir, "later.m"), true);
+        waitFor("later.m listed", () -> row(list, "later.m") >= 0);
+
         // Into the subfolder and up again: the engine's current directory follows.
         list.setSelectedIndex(row(list, "sub"));
         fv.openSelectedFiles();
