@@ -27,6 +27,14 @@ static jmethodID method(JNIEnv *env, const char *name, const char *sig)
     return c == NULL ? NULL : (*env)->GetStaticMethodID(env, c, name, sig);
 }
 
+/* Calls the engine's static no-argument void method of that name. */
+static void callVoid(JNIEnv *env, const char *name)
+{
+    jmethodID m = method(env, name, "()V");
+    if (m != NULL)
+        (*env)->CallStaticVoidMethod(env, engineClass, m);
+}
+
 JNIEXPORT void JNICALL
 Java_com_mathworks_jmi_NativeMatlab_nativeMessageReceived(JNIEnv *env, jobject self, jobject msg)
 {
@@ -45,9 +53,7 @@ Java_com_mathworks_jmi_NativeMatlab_nativeThreadMessage(JNIEnv *env, jobject sel
 JNIEXPORT void JNICALL
 Java_com_mathworks_jmi_NativeMatlab_nativeThreadRequest(JNIEnv *env, jobject self)
 {
-    jmethodID m = method(env, "threadRequest", "()V");
-    if (m != NULL)
-        (*env)->CallStaticVoidMethod(env, engineClass, m);
+    callVoid(env, "threadRequest");
 }
 
 JNIEXPORT jboolean JNICALL
@@ -67,17 +73,13 @@ Java_com_mathworks_jmi_NativeMatlab_getHistoryDate(JNIEnv *env, jclass cls)
 JNIEXPORT void JNICALL
 Java_com_mathworks_jmi_NativeMatlab_restoreMatlabWindows(JNIEnv *env, jclass cls)
 {
-    jmethodID m = method(env, "restoreWindows", "()V");
-    if (m != NULL)
-        (*env)->CallStaticVoidMethod(env, engineClass, m);
+    callVoid(env, "restoreWindows");
 }
 
 JNIEXPORT void JNICALL
 Java_com_mathworks_jmi_NativeMatlab_disableMatlabWindows(JNIEnv *env, jclass cls)
 {
-    jmethodID m = method(env, "disableWindows", "()V");
-    if (m != NULL)
-        (*env)->CallStaticVoidMethod(env, engineClass, m);
+    callVoid(env, "disableWindows");
 }
 
 JNIEXPORT void JNICALL
@@ -91,7 +93,5 @@ Java_com_mathworks_jmi_NativeMatlab_nativeDisplayAboutBox(JNIEnv *env, jclass cl
 JNIEXPORT void JNICALL
 Java_com_mathworks_jmi_CmdPrintStream_nativeFlushPrintStream(JNIEnv *env, jclass cls)
 {
-    jmethodID m = method(env, "flushPrintStream", "()V");
-    if (m != NULL)
-        (*env)->CallStaticVoidMethod(env, engineClass, m);
+    callVoid(env, "flushPrintStream");
 }
