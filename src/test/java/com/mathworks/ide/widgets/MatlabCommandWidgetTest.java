@@ -19,6 +19,8 @@ import com.mathworks.mwt.text.MWTextView;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
@@ -39,6 +41,7 @@ import org.junit.runners.MethodSorters;
 public class MatlabCommandWidgetTest {
 
     private static MatlabCommandWidget sWidget;
+    private static MWFrame sFrame;
     private static File sPrefDir;
 
     @BeforeClass
@@ -50,11 +53,11 @@ public class MatlabCommandWidgetTest {
         Class.forName("com.mathworks.jmi.CmdPrintStream");
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                MWFrame frame = new MWFrame("Command Window test");
-                frame.setSize(500, 300);
+                sFrame = new MWFrame("Command Window test");
+                sFrame.setSize(500, 300);
                 sWidget = new MatlabCommandWidget();
-                frame.add(sWidget, "Center");
-                frame.show();
+                sFrame.add(sWidget, "Center");
+                sFrame.show();
             }
         });
         waitForText(">> ");
@@ -161,14 +164,32 @@ public class MatlabCommandWidgetTest {
         done.await(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    /** Presses Tab once the widget no longer waits for a reply (a busy widget takes it as text). */
+    /**
+     * Presses Tab once the widget no longer waits for a reply (a busy widget takes it as text),
+     * as the keyboard does: posted to the focused component, through the focus manager.
+     */
     private static void tab() throws Exception {
         java.lang.reflect.Method busy = MatlabCommandWidget.class.getDeclaredMethod("isWaitingForResponse");
         busy.setAccessible(true);
         long until = System.currentTimeMillis() + 10000;
         while (((Boolean) busy.invoke(sWidget)).booleanValue() && System.currentTimeMillis() < until)
             Thread.sleep(20);
-        key(KeyEvent.VK_TAB, '\t');
+        run(new Runnable() { public void run() {
+            sFrame.toFront();
+            sWidget.getView().requestFocus();
+        }});
+        KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        while ((kfm.getFocusOwner() == null || !sWidget.isAncestorOf(kfm.getFocusOwner()))
+               && System.currentTimeMillis() < until)
+            Thread.sleep(20);
+        Component owner = kfm.getFocusOwner();
+        assertTrue("focus: " + owner, owner != null && sWidget.isAncestorOf(owner));
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        long when = System.currentTimeMillis();
+        queue.postEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_TAB, '\t'));
+        queue.postEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, '\t'));
+        queue.postEvent(new KeyEvent(owner, KeyEvent.KEY_RELEASED, when, 0, KeyEvent.VK_TAB, '\t'));
+        run(new Runnable() { public void run() { } });
         engineRequestsDone();
     }
 
@@ -185,7 +206,7 @@ public class MatlabCommandWidgetTest {
             key(0, c);
         tab();
         key(KeyEvent.VK_ENTER, '\n');
-        waitForText("tabAlpha =\n\n     1\n\n>> ");
+        waitForText("tabAlpha =\n\n     1\n\n>> ", 2);
         // "tabA" has two completions: the first tab goes to the common part, the second lists them
         for (char c : "tabA".toCharArray())
             key(0, c);

@@ -332,6 +332,9 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
         // Create text canvas listeners.
         fTextCanvasKeyHandler = new KeyEventHandler(this);
         fTextCanvas.addKeyListener(fTextCanvasKeyHandler);
+        // Tab keys reach the key handlers and filters first; TextCanvas.processKeyEvent moves the
+        // focus on for a Tab that none of them takes.
+        fTextCanvas.setFocusTraversalKeysEnabled(false);
         MouseEventHandler mc = new MouseEventHandler(this);
         addMouseListener(mc);
         addMouseMotionListener(mc);
@@ -4906,6 +4909,17 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
             else {
                 // call super class method to end up in MWComponent's key handler
                 super.processKeyEvent(e);
+            }
+
+            // A Tab or Shift+Tab that no handler consumed moves the focus, as in a field.
+            if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_TAB
+                && !e.isConsumed() && (e.getModifiers() & ~InputEvent.SHIFT_MASK) == 0) {
+                if (e.isShiftDown()) {
+                    transferFocusBackward();
+                }
+                else {
+                    transferFocus();
+                }
             }
         }
 
