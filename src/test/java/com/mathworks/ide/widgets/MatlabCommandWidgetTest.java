@@ -6,6 +6,7 @@ import com.mathworks.ide.CommandHistory;
 import com.mathworks.ide.editor.EditorApplication;
 import com.mathworks.ide.prefs.PrefsDialog;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mlwidgets.mlservices.MLServices;
 import com.mathworks.mwt.MWCheckbox;
 import com.mathworks.mwt.MWChoice;
 import com.mathworks.mwt.MWFrame;
@@ -133,10 +134,13 @@ public class MatlabCommandWidgetTest {
 
     @Test
     public void executeCommandRunsAsIfTypedAndJavaOutputIsShown() throws Exception {
-        MatlabCommandWidget.executeCommand("b = 7");
+        // as the help browser's Evaluate Selection sends it
+        MLServices.executeCommand("b = 7");
         waitForText(">> b = 7\n");
         waitForText("b =\n\n     7");
         waitForText("b =\n\n     7\n\n>> ");
+        int id = CommandHistory.getPriorHistoryMatch("b = 7", CommandHistory.NO_ITEM);
+        assertTrue(id != CommandHistory.NO_ITEM && CommandHistory.getHistoryLine(id).equals("b = 7"));
         System.out.println("printed by Java");
         waitForText("printed by Java");
     }

@@ -9,6 +9,8 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.LeesCharBuffer;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabLooper;
+import com.mathworks.mlwidgets.mlservices.MLExecuteCommand;
+import com.mathworks.mlwidgets.mlservices.MLServices;
 import com.mathworks.mwt.MWClipboardListener;
 import com.mathworks.mwt.MWClipboardMonitor;
 import com.mathworks.mwt.MWFrame;
@@ -341,6 +343,15 @@ public class MatlabCommandWidget extends SyntaxTextArea
         // The newest widget becomes the target of executeCommand; closeWindow clears it again.
         sCmdWidget = this;
         addComponentListener(new SizeChangeListener(this));
+
+        // Tell Matlab we support the ExecuteCommand service.
+        MLServices.registerExecuteCommand(new ExecuteCommandService());
+    }
+
+    private class ExecuteCommandService implements MLExecuteCommand {
+        public void executeCommand(String command) {
+            MatlabCommandWidget.executeCommand(command);
+        }
     }
 
     private class PrefsChangeListener implements PrefListener {
