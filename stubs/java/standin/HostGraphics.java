@@ -220,6 +220,11 @@ final class HostGraphics {
         } else if (k.equals("CurrentFigure") || k.equals("CurrentAxes")) {
             if (v.numel() > 0)
                 object(v.scalarValue());
+        } else if (k.equals("Format") && v.isChar()) {
+            // kept in the engine's form, as "format short e" does: "short e" is "shortE"
+            String[] w = v.str.trim().split("\\s+");
+            if (w.length == 2)
+                v = HostValue.string(w[0] + w[1].toUpperCase());
         }
         put(o, k, v);
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCheckbox;
+import com.mathworks.mwt.MWChoice;
 import com.mathworks.services.Prefs;
 
 import java.awt.Component;
@@ -114,5 +116,40 @@ public class PrefsDialogTest {
                 assertFalse(((MWCheckbox) named(prefsFrame(), "gtlp.tooltips")).getState());
             }
         });
+    }
+
+    @Test
+    public void numericFormatStaysChosenAfterOkAndReopening() throws Exception {
+        final String area = ResourceBundle.getBundle("com.mathworks.ide.prefs.resources.RES_Prefs")
+            .getString("area.commandwindow");
+        Matlab matlab = new Matlab();
+        matlab.eval("set(0, 'Format', 'long')");
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+            }
+        });
+        final MWChoice format = (MWChoice) named(prefsFrame(), "FormatChoice");
+        long until = System.currentTimeMillis() + 10000;
+        while (format.getSelectedIndex() != 1 && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        onEDT(new Runnable() {
+            public void run() {
+                format.select("short e");
+                PrefsDialog.getPrefsDialog().doCommand(10);   // OK
+            }
+        });
+        // the engine has taken the new format before the dialog asks for it again
+        while (matlab.eval("disp(get(0, 'Format'))").equals("long") && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+            }
+        });
+        MWChoice again = (MWChoice) named(prefsFrame(), "FormatChoice");
+        while (again.getSelectedIndex() != 2 && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        assertEquals("short e", again.getSelectedItem());
     }
 }

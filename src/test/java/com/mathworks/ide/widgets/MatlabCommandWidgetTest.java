@@ -343,7 +343,7 @@ public class MatlabCommandWidgetTest {
         assertTrue(matlab.maxTabCompletions() == 0);
         assertTrue(Prefs.getStringPref("GeneralNumFormat").equals("short e"));
         type("disp(get(0, 'Format'))");
-        waitForText("disp(get(0, 'Format'))\nshort e");
+        waitForText("disp(get(0, 'Format'))\nshortE");
         // Tab no longer completes
         for (char c : "tabAl".toCharArray())
             key(0, c);
