@@ -115,7 +115,7 @@ final class HostInterpreter {
         for (int i = 0; i < a.length; i++)
             a[i] = HostValue.fromJava(args[i]);
         HostValue v;
-        if (fn != null && fn.equals("eval") && a.length > 0) {
+        if (fn != null && fn.equals("eval") && a.length > 0 && nlhs > 0) {
             v = expression(a[0].text(), 1, out);
         } else if (fn != null && fn.indexOf('.') > 0) {
             v = javaCall(fn, a);
@@ -1312,6 +1312,12 @@ final class HostInterpreter {
             return null;
         });
         addCommand("lasterr", (a, n, out) -> HostValue.string(fLastError));
+        addCommand("warning", (a, n, out) -> {
+            if (a.length == 0)
+                throw HostError.in("warning", "Not enough input arguments.");
+            out.append("Warning: ").append(a[0].text()).append('\n');
+            return null;
+        });
         addCommand("eval", (a, n, out) -> {
             if (a.length == 0)
                 throw HostError.in("eval", "Not enough input arguments.");

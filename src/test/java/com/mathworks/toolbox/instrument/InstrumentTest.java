@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.types.MLArrayRef;
+
+import java.awt.event.ActionEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,5 +72,34 @@ public class InstrumentTest {
         }
         s.dispose();
         assertFalse(s.isvalid());
+    }
+
+    /** J1: a callback that is a statement runs in the engine when the object's timer fires. */
+    @Test
+    public void timerCallbackStatementSetsItsVariable() throws Exception {
+        final SerialComm s = new SerialComm("COM2");
+        // The engine sets a string callback (a char array) on its own thread.
+        final MLArrayRef cb = (MLArrayRef) Matlab.mtFeval("system_dependent",
+                                                          new Object[] {new Integer(45), "j1count = 1"}, 1);
+        final Exception[] failed = new Exception[1];
+        final CountDownLatch set = new CountDownLatch(1);
+        Matlab.whenMatlabReady(new Runnable() {
+            public void run() {
+                try {
+                    s.setTimerFcn(cb);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+                set.countDown();
+            }
+        });
+        assertTrue(set.await(10, TimeUnit.SECONDS));
+        assertEquals(null, failed[0]);
+        s.actionPerformed(new ActionEvent(s, ActionEvent.ACTION_PERFORMED, "timer"));
+        Object[] name = {"j1count"};
+        for (int i = 0; i < 100 && ((double[]) Matlab.mtFeval("exist", name, 1))[0] != 1; i++)
+            Thread.sleep(50);
+        assertEquals(1, ((double[]) Matlab.mtFeval("exist", name, 1))[0], 0);
+        s.dispose();
     }
 }
