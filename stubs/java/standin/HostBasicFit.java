@@ -13,7 +13,9 @@ import java.util.Map;
  * centred and scaled x) are computed from the line's XData and YData. What the windows switch on
  * (fits shown, equations, residuals, plotted statistics, number of panels) is kept per data set
  * and handed back; nothing is drawn, the stand-in has no renderer. The spline and
- * shape-preserving interpolants are listed but not evaluated; bfithelp is unknown here.
+ * shape-preserving interpolants are listed but not evaluated; bfithelp is unknown here. Save to
+ * Workspace assigns a fit (a structure of its coefficients) and its norm of residuals, the
+ * evaluated x and f(x), or the x and y statistics (structures) under the names the windows send.
  *
  * Runs on the engine thread only.
  */
@@ -33,6 +35,8 @@ final class HostBasicFit {
         String evalAt = "";
         String[] evalX;
         String[] evalY;
+        /** The last evaluated x and f(x) as numbers, for Save to Workspace. */
+        double[][] evaluated;
         final boolean[] xStats = new boolean[STATS.length];
         final boolean[] yStats = new boolean[STATS.length];
     }
@@ -155,7 +159,85 @@ final class HostBasicFit {
             data(a[2].scalarValue()).options[7] = a[1].scalarValue();
             return null;
         }
+        if (what.equals("bfitdefaultnames")) {
+            String kind = a[1].text();
+            String[] names = kind.equals("fit") ? new String[] {"fit", "normresid"}
+                : kind.equals("results") ? new String[] {"x", "fx"} : new String[] {"xstats", "ystats"};
+            return outputs(nargout, new Object[] {unused(names[0]), unused(names[1])});
+        }
+        if (what.equals("bfitsavefit") || what.equals("bfitsaveresults") || what.equals("bfitsavedatastats"))
+            return save(what, a, nargout);
         throw HostError.in("basicfitdatastat", "Unknown request " + what + ".");
+    }
+
+    /** The name, or the name with the first number after it that no variable has. */
+    private String unused(String name) {
+        String n = name;
+        for (int i = 1; fInterp.variable(n) != null; i++)
+            n = name + i;
+        return n;
+    }
+
+    /**
+     * bfitsavefit(data, fit, save, name, save, name, replace), bfitsaveresults(data, save, name,
+     * save, name, replace), bfitsavedatastats(data, save, name, save, name, replace): assigns the
+     * chosen values. Answers, for each name, 1 when it is taken and replace is 0 (then nothing is
+     * saved), and an error text ("" when saved).
+     */
+    private HostValue save(String what, HostValue[] a, int nargout) throws HostError {
+        double h = a[1].scalarValue();
+        int k = what.equals("bfitsavefit") ? 3 : 2;
+        boolean[] chosen = {a[k].scalarValue() == 1, a[k + 2].scalarValue() == 1};
+        String[] names = {a[k + 1].text().trim(), a[k + 3].text().trim()};
+        boolean replace = a[k + 4].scalarValue() == 1;
+        double[] taken = new double[2];
+        String error = "";
+        for (int i = 0; i < 2; i++) {
+            if (chosen[i] && !names[i].matches("[A-Za-z]\\w*"))
+                error = "'" + names[i] + "' is not a valid variable name.";
+            else if (chosen[i] && !replace && fInterp.variable(names[i]) != null)
+                taken[i] = 1;
+        }
+        HostValue[] values = new HostValue[2];
+        DataSet d = data(h);
+        if (error.length() == 0 && what.equals("bfitsavefit")) {
+            int row = (int) a[2].scalarValue();
+            double[][] fit = row < 2 || row >= FITS ? null : fit(h, row - 1, d.options[0] == 1);
+            if (row < 2)
+                error = "The stand-in engine saves polynomial fits only.";
+            else if (fit == null)
+                error = "The data do not determine this fit.";
+            else {
+                HostValue coeff = HostValue.matrix(1, fit[0].length, fit[0]);
+                values[0] = d.options[0] == 1
+                    ? HostValue.struct(new String[] {"type", "coeff", "mu", "sigma"},
+                                       new HostValue[] {HostValue.string("polynomial"), coeff,
+                                                        HostValue.scalar(fit[1][0]), HostValue.scalar(fit[1][1])})
+                    : HostValue.struct(new String[] {"type", "coeff"},
+                                       new HostValue[] {HostValue.string("polynomial"), coeff});
+                values[1] = HostValue.scalar(fit[2][0]);
+            }
+        } else if (error.length() == 0 && what.equals("bfitsaveresults")) {
+            if (d.evaluated == null)
+                error = "There are no evaluated results to save.";
+            else
+                for (int i = 0; i < 2; i++)
+                    values[i] = HostValue.matrix(d.evaluated[i].length, 1, d.evaluated[i].clone());
+        } else if (error.length() == 0) {
+            String[] xy = {"XData", "YData"};
+            for (int i = 0; i < 2; i++) {
+                double[] r = statisticValues(property(h, xy[i]));
+                HostValue[] v = new HostValue[r.length];
+                for (int j = 0; j < r.length; j++)
+                    v[j] = HostValue.scalar(r[j]);
+                values[i] = HostValue.struct(new String[] {"min", "max", "mean", "median", "std", "range"}, v);
+            }
+        }
+        if (error.length() == 0 && taken[0] == 0 && taken[1] == 0)
+            for (int i = 0; i < 2; i++)
+                if (chosen[i])
+                    fInterp.assign(names[i], values[i]);
+        return outputs(nargout, new Object[] {new double[] {taken[0]}, new double[] {taken[1]}, error});
     }
 
     private static HostValue outputs(int nargout, Object[] values) {
@@ -194,6 +276,15 @@ final class HostBasicFit {
     }
 
     private static String[] statistics(double[] v) {
+        double[] r = statisticValues(v);
+        String[] t = new String[r.length];
+        for (int i = 0; i < r.length; i++)
+            t[i] = HostValue.number(r[i]);
+        return t;
+    }
+
+    /** min, max, mean, median, std and range of v. */
+    private static double[] statisticValues(double[] v) {
         double[] s = v.clone();
         Arrays.sort(s);
         int n = s.length;
@@ -204,11 +295,7 @@ final class HostBasicFit {
         for (int i = 0; i < n; i++)
             ss += (s[i] - mean) * (s[i] - mean);
         double median = n % 2 == 1 ? s[n / 2] : (s[n / 2 - 1] + s[n / 2]) / 2;
-        double[] r = {s[0], s[n - 1], mean, median, n > 1 ? Math.sqrt(ss / (n - 1)) : 0, s[n - 1] - s[0]};
-        String[] t = new String[r.length];
-        for (int i = 0; i < r.length; i++)
-            t[i] = HostValue.number(r[i]);
-        return t;
+        return new double[] {s[0], s[n - 1], mean, median, n > 1 ? Math.sqrt(ss / (n - 1)) : 0, s[n - 1] - s[0]};
     }
 
     // ---------------------------------------------------------------------------------------
@@ -242,6 +329,7 @@ final class HostBasicFit {
         d.options[7] = a[4].scalarValue();
         d.evalX = null;
         d.evalY = null;
+        d.evaluated = null;
         if (a.length > 5)
             return null;
         if (d.evalAt.trim().length() == 0)
@@ -254,9 +342,11 @@ final class HostBasicFit {
         double[] x = fInterp.expression(d.evalAt, 1, new StringBuffer()).re;
         d.evalX = new String[x.length];
         d.evalY = new String[x.length];
+        d.evaluated = new double[][] {x, new double[x.length]};
         for (int i = 0; i < x.length; i++) {
+            d.evaluated[1][i] = polyval(fit[0], (x[i] - fit[1][0]) / fit[1][1]);
             d.evalX[i] = HostValue.number(x[i]);
-            d.evalY[i] = HostValue.number(polyval(fit[0], (x[i] - fit[1][0]) / fit[1][1]));
+            d.evalY[i] = HostValue.number(d.evaluated[1][i]);
         }
         return outputs(nargout, new Object[] {d.evalX, d.evalY});
     }

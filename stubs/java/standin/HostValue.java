@@ -3,14 +3,16 @@ package standin;
 
 /**
  * Stand-in for the host engine's arrays: a value of the stand-in engine's workspace. It is a real
- * double matrix (rows x cols, column-major), a char row, a cell row of values, or a Java object
- * handed in or out through a call. Values are not changed once made.
+ * double matrix (rows x cols, column-major), a char row, a cell row of values, a structure (its
+ * field names and values), or a Java object handed in or out through a call. Values are not
+ * changed once made.
  */
 final class HostValue {
 
     static final int DOUBLE = 6;
     static final int CHAR = 4;
     static final int CELL = 1;
+    static final int STRUCT = 2;
     static final int JAVA = 17;
 
     final int type;
@@ -51,6 +53,11 @@ final class HostValue {
     static HostValue cell(HostValue[] elements) {
         return new HostValue(CELL, elements.length == 0 ? 0 : 1, elements.length, null, null,
                              elements, null);
+    }
+
+    /** A 1x1 structure: the field names are kept in object, the values in cells. */
+    static HostValue struct(String[] names, HostValue[] values) {
+        return new HostValue(STRUCT, 1, 1, null, null, values, names);
     }
 
     static HostValue java(Object o) {
@@ -104,6 +111,7 @@ final class HostValue {
         switch (type) {
         case CHAR: return "char";
         case CELL: return "cell";
+        case STRUCT: return "struct";
         case JAVA: return object == null ? "double" : object.getClass().getName();
         default: return "double";
         }
@@ -117,6 +125,7 @@ final class HostValue {
         switch (type) {
         case CHAR: return 2 * numel();
         case CELL:
+        case STRUCT:
             int n = 0;
             for (int i = 0; i < cells.length; i++)
                 n += cells[i].bytes() + 60;
@@ -132,6 +141,7 @@ final class HostValue {
         case CHAR: return str;
         case JAVA: return object;
         case CELL:
+        case STRUCT:
             Object[] o = new Object[cells.length];
             for (int i = 0; i < o.length; i++)
                 o[i] = cells[i].toJava();
@@ -177,6 +187,8 @@ final class HostValue {
             sb.append(name).append(" =\n\n").append(str).append("\n\n");
         } else if (type == JAVA) {
             sb.append(name).append(" =\n\n").append(String.valueOf(object)).append("\n\n");
+        } else if (type == STRUCT) {
+            sb.append(name).append(" = \n\n").append(dispText()).append('\n');
         } else if (type == CELL) {
             sb.append(name).append(" = \n\n");
             if (cells.length == 0)
@@ -197,6 +209,22 @@ final class HostValue {
         switch (type) {
         case CHAR: return str + "\n";
         case JAVA: return String.valueOf(object) + "\n";
+        case STRUCT:
+            StringBuffer fields = new StringBuffer();
+            for (int i = 0; i < cells.length; i++) {
+                HostValue v = cells[i];
+                fields.append("    ").append(((String[]) object)[i]).append(": ");
+                if (v.type == DOUBLE && v.rows == 1 && v.cols > 1 && v.cols <= 10) {
+                    fields.append('[');
+                    for (int k = 0; k < v.cols; k++)
+                        fields.append(k > 0 ? " " : "").append(number(v.re[k]));
+                    fields.append("]\n");
+                } else {
+                    fields.append(v.type == DOUBLE && v.numel() == 1 ? number(v.re[0]) : cellText(v))
+                          .append('\n');
+                }
+            }
+            return fields.toString();
         case CELL:
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < cells.length; i++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.MWButton;
 import com.mathworks.mwt.MWCheckbox;
 import com.mathworks.mwt.MWChoice;
 import com.mathworks.mwt.MWListbox;
@@ -14,6 +15,8 @@ import com.mathworks.mwt.MWTextField;
 import com.mathworks.mwt.text.MWTextComponent;
 
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -49,6 +52,12 @@ public class BasicFitTest {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
             Thread.sleep(50);
         assertTrue(done.getAsBoolean());
+    }
+
+    private static void press(MWButton b) {
+        long t = System.currentTimeMillis();
+        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_MASK, 3, 3, 1, false));
+        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, t, InputEvent.BUTTON1_MASK, 3, 3, 1, false));
     }
 
     private static String[] column(MWListbox t, int col, int rows) {
@@ -111,5 +120,42 @@ public class BasicFitTest {
         fire.invoke(data);
         waitFor(() -> "0".equals(table.getCellData(4, 2)));
         assertArrayEquals(new String[] {"0", "10", "5", "5", "7.0711", "10"}, column(table, 0, 6));
+    }
+
+    @Test
+    public void savedFitGoesToTheWorkspaceUnderTheNamesShown() throws Exception {
+        double fig = figureWithLine(new double[] {1, 2, 3, 4}, new double[] {3, 5, 7, 10});
+        BasicFit fit = BasicFit.showBasicFit(fig);
+        java.awt.Window window = (java.awt.Window) field(fit, "fWindow");
+        waitFor(() -> window.isShowing());
+        MWListbox fits = (MWListbox) field(fit, "fFitSelectionList");
+        ((MWCheckbox) fits.getCellData(2, 0)).setState(true);
+        fits.fireValueChangedEvent(2, 0);
+        // The numerical results (with their Save to Workspace button) are the window's second panel.
+        press((MWButton) field(fit, "fExpandBut"));
+        MWButton save = (MWButton) field(fit, "fCoefficientsS2WButton");
+        waitFor(() -> save.isShowing() && save.isEnabled());
+        press(save);
+
+        // The dialog shows the engine's default names; OK saves under the names it shows.
+        waitFor(() -> {
+            try {
+                return field(fit, "fSaveCurve") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        SaveCurve dialog = (SaveCurve) field(fit, "fSaveCurve");
+        MWTextField structName = (MWTextField) field(dialog, "fCurveObjectTextField");
+        Object panel = dialog.getComponent(0);
+        MWTextField normName = (MWTextField) field(panel, "fNormResidualsTextField");
+        waitFor(() -> structName.getText().length() > 0 && normName.getText().length() > 0);
+        String[] names = {structName.getText(), normName.getText()};
+        press((MWButton) field(panel, "fOKButton"));
+        waitFor(() -> dialog.notVisible());
+
+        Object[] saved = (Object[]) Matlab.mtFeval("eval", new Object[] {names[0]}, 1);
+        assertArrayEquals(new double[] {2.3, 0.5}, (double[]) saved[1], 1e-9);
+        assertEquals(0.5477, ((double[]) Matlab.mtFeval("eval", new Object[] {names[1]}, 1))[0], 1e-4);
     }
 }
