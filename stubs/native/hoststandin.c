@@ -95,3 +95,11 @@ Java_com_mathworks_jmi_CmdPrintStream_nativeFlushPrintStream(JNIEnv *env, jclass
 {
     callVoid(env, "flushPrintStream");
 }
+
+JNIEXPORT void JNICALL
+Java_com_mathworks_jmi_NativeMatlab_sendEventToMatlab(JNIEnv *env, jclass cls, jint index, jint eventId)
+{
+    jmethodID m = method(env, "sendEvent", "(II)V");
+    if (m != NULL)
+        (*env)->CallStaticVoidMethod(env, engineClass, m, index, eventId);
+}

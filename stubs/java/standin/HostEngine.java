@@ -5,6 +5,9 @@ import com.mathworks.jmi.CmdPrintStream;
 import com.mathworks.jmi.LeesCharBuffer;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabLooper;
+import com.mathworks.jmi.bean.EventInfo;
+import com.mathworks.jmi.bean.MatlabBeanInterface;
+import com.mathworks.jmi.bean.MatlabCallbackInterface;
 import com.mathworks.jmi.types.MLArrayRef;
 import com.mathworks.mwt.message.MWHandler;
 import com.mathworks.mwt.message.MWLooper;
@@ -60,9 +63,13 @@ public final class HostEngine {
     private final HostInterpreter fInterpreter;
     private int fWindowLines = 25;
     private int fWindowColumns = 80;
+    /** Bean callbacks: event ID -> the statements to run. */
+    private final Map fBeanCallbacks = new ConcurrentHashMap();
+    private int fNextEvent = 1;
 
     private HostEngine(String root) {
         fInterpreter = new HostInterpreter(this, root);
+        fInterpreter.addCommand("beancallback", (a, n, out) -> addBeanCallback(a));
         fThread = new Thread(new Runnable() {
             public void run() {
                 loop();
@@ -197,6 +204,49 @@ public final class HostEngine {
                 }
             }
         });
+    }
+
+    /**
+     * NativeMatlab.sendEventToMatlab: a bean event, queued in MatlabCallbackInterface under index,
+     * for the callback the engine registered as eventId. The engine takes the event's data and
+     * runs the callback.
+     */
+    static void sendEvent(final int index, final int eventId) {
+        final HostEngine e = sEngine;
+        e.later(new Runnable() {
+            public void run() {
+                Object data = MatlabCallbackInterface.getEventData(index);
+                String callback = (String) e.fBeanCallbacks.get(new Integer(eventId));
+                if (data == null || callback == null)
+                    return;
+                StringBuffer out = new StringBuffer();
+                e.fInterpreter.evalText(callback, out);
+                e.commandWindowText(out.toString());
+            }
+        });
+    }
+
+    /**
+     * beancallback(interface, beanID, event, statements): the engine side of a bean callback. The
+     * bean made under beanID by that MatlabBeanInterface runs the statements when its listener
+     * method named event is called: the engine gives the callback an event ID of its own and
+     * registers it with MatlabCallbackInterface.addCallback.
+     */
+    private HostValue addBeanCallback(HostValue[] a) throws HostError {
+        if (a.length < 4 || !(a[0].object instanceof MatlabBeanInterface))
+            throw HostError.in("beancallback", "Usage: beancallback(interface, beanID, event, statements).");
+        MatlabBeanInterface bean = (MatlabBeanInterface) a[0].object;
+        EventInfo[] events = bean.getEventInfos();
+        int cbIndex = -1;
+        for (int i = 0; i < events.length && cbIndex < 0; i++)
+            if (events[i].name.equals(a[2].text()))
+                cbIndex = i;
+        if (cbIndex < 0)
+            throw HostError.in("beancallback", "The bean has no event " + a[2].text() + ".");
+        int id = fNextEvent++;
+        fBeanCallbacks.put(new Integer(id), a[3].text());
+        MatlabCallbackInterface.addCallback(bean, (int) a[1].scalarValue(), cbIndex, id);
+        return null;
     }
 
     static boolean isEngineThread() {

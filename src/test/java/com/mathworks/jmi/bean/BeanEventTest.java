@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.mathworks.beans.event.DataEvent;
 import com.mathworks.beans.event.DataListener;
+import com.mathworks.jmi.Matlab;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,5 +54,19 @@ public class BeanEventTest {
         ClassFileEditor ed = new ClassFileEditor(f.getPath());
         assertEquals(DataBean.class.getName(), ed.getClassName());
         assertArrayEquals(orig, ed.writeBuffer());
+    }
+
+    /** J4: the engine's callback on a bean runs when the bean fires (NativeMatlab.sendEventToMatlab). */
+    @Test
+    public void eventReachesEngineCallback() throws Exception {
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+        MatlabBeanInterface bi = new MatlabBeanInterface(null, DataBean.class.getName());
+        DataBean bean = (DataBean)bi.makeBeanInstance(8);
+        Matlab.mtFeval("beancallback", new Object[] {bi, new Integer(8), "dataChanged", "beanfired = 1;"}, 0);
+        bean.fire(2.5);
+        Object[] name = {"beanfired"};
+        for (int i = 0; i < 100 && ((double[])Matlab.mtFeval("exist", name, 1))[0] != 1; i++)
+            Thread.sleep(50);
+        assertEquals(1, ((double[])Matlab.mtFeval("exist", name, 1))[0], 0);
     }
 }
