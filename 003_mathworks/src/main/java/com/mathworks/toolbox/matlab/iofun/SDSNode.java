@@ -18,7 +18,7 @@ class SDSNode extends abstractHDFNode {
     private String dataSetName;
 
     public SDSNode(String filename, String varname, int varno, int vartype) {
-        super(filename, varname, varno, vartype);
+        super(filename, varname, vartype, varno);
         // The data set name and the MATLAB variable name both start as varname. Only mlVarName is
         // replaced later, by storeImportSettings.
         dataSetName = varname;
