@@ -105,6 +105,9 @@ class DataTable extends JPanel {
         // One extra grid row holds the column headings.
         int gridRows = numRows + 1;
         int gridColumns = 4;
+        // storeValues and restoreValues go over the Start, Step and Length fields of each row.
+        rows = numRows;
+        columns = 3;
         
         int columnGap = 0;
         int rowGap = 0;

@@ -31,7 +31,6 @@ class VdataImport extends abstractImportPane
     private JList fields;
     private JTextField firstRecord;
     private JTextField numRecords;
-    private int numRows;
 
     public VdataImport()
     {
@@ -85,7 +84,7 @@ class VdataImport extends abstractImportPane
                     try
                     {
                         firstRec = new Integer(firstRecord.getText());
-                        numRecords.setText("" + (numRows - firstRec.intValue() + 1));
+                        numRecords.setText("" + (((VdataNode) node).numRows - firstRec.intValue() + 1));
                         numRecords.repaint();
                     }
                     catch(NumberFormatException ex) {}
@@ -97,7 +96,7 @@ class VdataImport extends abstractImportPane
                     try
                     {
                         firstRec = new Integer(firstRecord.getText());
-                        numRecords.setText("" + (numRows - firstRec.intValue() + 1));
+                        numRecords.setText("" + (((VdataNode) node).numRows - firstRec.intValue() + 1));
                         numRecords.repaint();
                     }
                     catch(NumberFormatException ex) {}
@@ -109,7 +108,7 @@ class VdataImport extends abstractImportPane
                     try
                     {
                         firstRec = new Integer(firstRecord.getText());
-                        numRecords.setText("" + (numRows - firstRec.intValue() + 1));
+                        numRecords.setText("" + (((VdataNode) node).numRows - firstRec.intValue() + 1));
                         numRecords.repaint();
                     }
                     catch(NumberFormatException ex) {}
