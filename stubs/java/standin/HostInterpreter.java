@@ -73,6 +73,7 @@ final class HostInterpreter {
         addCommands();
         HostGraphics.install(this, engine);
         HostBasicFit.install(this);
+        HostHDF.install(this);
     }
 
     String cwd() {
