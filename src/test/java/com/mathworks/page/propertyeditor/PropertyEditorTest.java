@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCombobox;
+import com.mathworks.mwt.MWLabel;
+import com.mathworks.page.propertyeditor.panels.hg.AxesPropEdit;
 import com.mathworks.page.propertyeditor.panels.hg.FigurePropEdit;
 import com.mathworks.page.propertyeditor.panels.hg.LinePropEdit;
 import com.mathworks.page.propertyeditor.propeditwidgets.DoubleComboboxWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.EditfieldWidget;
+import com.mathworks.page.propertyeditor.propeditwidgets.GObjectInfoGroup;
+import com.mathworks.page.propertyeditor.propeditwidgets.HandleButtonWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -22,7 +30,8 @@ import org.junit.Test;
 /**
  * The graphics property editor opened by the engine on objects of the stand-in engine's handle
  * table: the panel for the object's type shows its properties, an applied edit is set on the
- * handle, and Undo puts the old value back.
+ * handle, and Undo puts the old value back. Each editor shows one tab per panel under its own
+ * title, and a rejected value is named in the status line.
  */
 public class PropertyEditorTest {
 
@@ -52,6 +61,51 @@ public class PropertyEditorTest {
             }
         }
         return null;
+    }
+
+    /** The labels in c (a tab's content, or the editor with its status line) with the text. */
+    private static MWLabel label(Component c, String text) {
+        if (c instanceof MWLabel && ((MWLabel) c).getText() != null
+            && ((MWLabel) c).getText().matches(text))
+            return (MWLabel) c;
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++) {
+                MWLabel l = label(cs[i], text);
+                if (l != null)
+                    return l;
+            }
+        }
+        return null;
+    }
+
+    private static int infoGroups(Component c) {
+        int n = c instanceof GObjectInfoGroup ? 1 : 0;
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++)
+                n += infoGroups(cs[i]);
+        }
+        return n;
+    }
+
+    /**
+     * Once the deferred tabs are built, the editor has a tab for each of its panels and for the
+     * info group, no two with the same title, and the info group sits in its own tab only.
+     */
+    private static void assertOneTabPerPanel(final PropEditTabPanel p) throws Exception {
+        waitFor(p.getClass().getName() + " builds its tabs", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(label(p, "Loading panel\\.\\.\\.") == null);
+            }
+        });
+        String[] names = p.getPanelNames();
+        assertEquals(Arrays.asList(names).toString(), p.getTabNames().length + 1, names.length);
+        assertEquals(Arrays.asList(names).toString(), names.length,
+                     new HashSet(Arrays.asList(names)).size());
+        for (int i = 0; i < names.length; i++)
+            assertEquals(names[i], names[i].equals(PropEditTabPanel.TAB_INFO) ? 1 : 0,
+                         infoGroups(p.getPanel(names[i])));
     }
 
     private static double number(double h, String property) throws Exception {
@@ -109,5 +163,56 @@ public class PropertyEditorTest {
         });
         assertArrayEquals(new double[] {4, 5, 6},
                           (double[]) Matlab.mtFeval("get", new Object[] {new Double(line), "YData"}, 1), 0);
+    }
+
+    @Test
+    public void eachTabHasItsOwnTitleAndABadWidthIsNamed() throws Exception {
+        double fig = ((double[]) Matlab.mtFeval("figure", new Object[] {"Name", "Data"}, 1))[0];
+        double line = ((double[]) Matlab.mtFeval("line", new Object[] {
+            new double[] {1, 2, 3, 4}, new double[] {3, 5, 7, 10}}, 1))[0];
+        assertOneTabPerPanel((PropEditTabPanel) edit(fig, FigurePropEdit.class));
+
+        final PropEditTabPanel panel = (PropEditTabPanel) edit(line, LinePropEdit.class);
+        assertOneTabPerPanel(panel);
+
+        // A width below the smallest allowed is refused, and the status line names it.
+        final DoubleComboboxWidget width =
+            (DoubleComboboxWidget) widget(panel, DoubleComboboxWidget.class, "LineWidth");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((MWCombobox) width.getWidget()).setText("-1");
+                width.actionPerformed(new ActionEvent(width.getWidget(),
+                                                      ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+        waitFor("status names the refused width", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(label(PropertyEditor.getPropertyEditor(),
+                                             "(.*\\s)?-1(\\s.*)?") != null);
+            }
+        });
+        assertEquals("0.5", ((MWCombobox) width.getWidget()).getText());
+
+        // The parent button on the info tab opens the axes in the editor, tabs checked the same way.
+        final HandleButtonWidget parent =
+            (HandleButtonWidget) widget(panel, HandleButtonWidget.class, "Parent");
+        waitFor("parent button enabled", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(parent.getWidget().isEnabled());
+            }
+        });
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                parent.actionPerformed(new ActionEvent(parent.getWidget(),
+                                                       ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+        waitFor("editor shows the axes", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(PropertyEditor.getPropertyEditor().getSelectedPanel()
+                                       instanceof AxesPropEdit);
+            }
+        });
+        assertOneTabPerPanel((PropEditTabPanel) PropertyEditor.getPropertyEditor().getSelectedPanel());
     }
 }
