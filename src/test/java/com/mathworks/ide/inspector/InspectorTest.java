@@ -2,7 +2,18 @@ package com.mathworks.ide.inspector;
 
 import static org.junit.Assert.*;
 
+import com.mathworks.ide.layout.LayoutEditor;
+import com.mathworks.ide.layout.lowidgets.LOButton;
 import com.mathworks.mwt.MWLabel;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -17,6 +28,66 @@ public class InspectorTest {
                 return e;
         }
         return null;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 200 && !c.call(); i++)
+            Thread.sleep(50);
+        assertTrue(what, c.call());
+    }
+
+    private static MenuItem menuItem(MenuBar bar, String label) {
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            Menu menu = bar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++)
+                if (label.equals(menu.getItem(j).getLabel()))
+                    return menu.getItem(j);
+        }
+        return null;
+    }
+
+    /**
+     * Edit > Inspect Properties opens the inspector before it is shown: it still lists the
+     * selected button's properties, and text entered in the label cell changes the button.
+     */
+    @Test
+    public void inspectsLayoutSelectionAndEditsIt() throws Exception {
+        final LOButton button = new LOButton("Push Button");
+        final LayoutEditor[] editor = new LayoutEditor[1];
+        EventQueue.invokeAndWait(() -> {
+            editor[0] = LayoutEditor.newLayoutEditor(LayoutEditor.STANDARD_TYPE);
+            editor[0].addBean(button, 10, 10, 80, 25); // an added control comes in selected
+        });
+        String label =
+            LayoutEditor.sLayoutBundle.getString("menu.inspect_properties").replace("&", "");
+        MenuItem inspect = menuItem(editor[0].getFrame().getMenuBar(), label);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+            new ActionEvent(inspect, ActionEvent.ACTION_PERFORMED, label));
+
+        waitFor("inspector open", () -> Inspector.isInspectorOpen());
+        final PropertyViewList list =
+            (PropertyViewList)Inspector.getInspector().getPropertyView().getComponent(0);
+        waitFor("button's properties listed", () -> list.getTarget() != null
+                && list.getTarget().getObjects()[0] == button
+                && find(list.getTarget(), "label") != null
+                && list.getRows() > 0);
+
+        EventQueue.invokeAndWait(() -> Inspector.getInspector().selectProperty("label"));
+        final PropertyText[] field = new PropertyText[1];
+        waitFor("label cell in edit", () -> {
+            for (Component c : list.getComponents())
+                if (c instanceof PropertyText && c.isVisible())
+                    field[0] = (PropertyText)c;
+            return field[0] != null;
+        });
+        field[0].setText("Go");
+        EventQueue.invokeAndWait(field[0]::fireAction); // Enter in the cell
+        waitFor("button relabelled", () -> "Go".equals(button.getLabel()));
+
+        EventQueue.invokeAndWait(() -> {
+            Inspector.getInspector().closeWindow();
+            editor[0].closeWindow(1);
+        });
     }
 
     @Test

@@ -655,7 +655,8 @@ class PropertyViewList extends MWTList implements Runnable, MWTListListener,
             synchronized (this) {
                 while ((!isShowing()) || ((!fUpdatePending) && (!fValueRefreshPending))) {
                     try {
-                        wait();
+                        // Nothing notifies when the list is shown, so pending work looks again.
+                        wait((fUpdatePending || fValueRefreshPending) ? 100 : 0);
                     } catch (Exception e) {}
                 }
                 
