@@ -524,4 +524,9 @@ public class PathBrowser implements ActionListener, ItemListener, WindowListener
     return StringUtils.fromJavaPath(s);
     
   }  
+
+  public static void main(String[] args)
+  {
+    getPathBrowser();
+  }
 }

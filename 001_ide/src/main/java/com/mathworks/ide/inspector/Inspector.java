@@ -169,6 +169,11 @@ public class Inspector extends MWPanel implements MWWindowOwner
             inspectObject(object);
     }
 
+    public static void main(String[] args)
+    {
+        activateInspector();
+    }
+
     /** Reads the shown values again from the inspected objects. */
     public static void refreshIfOpen()
     {

@@ -286,6 +286,10 @@ public class WorkspaceBrowser extends VariableTreeView implements DTApplication,
         return TITLE;
     }
 
+    public static void main(String[] args) {
+        getWorkspaceBrowser();
+    }
+
     private class WorkspaceBrowserWindowOwner implements MWWindowOwner {
         public void  setActive(boolean b) {}
         public String  getShortName() {
