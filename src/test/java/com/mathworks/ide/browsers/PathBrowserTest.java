@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWTList;
+import com.mathworks.mwt.MWTextField;
 import com.mathworks.mwt.dialog.MWAlert;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -115,5 +119,50 @@ public class PathBrowserTest {
                     return true;
             return false;
         });
+    }
+
+    private static MWTextField textField(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof MWTextField)
+                return (MWTextField) k;
+            if (k instanceof Container && textField((Container) k) != null)
+                return textField((Container) k);
+        }
+        return null;
+    }
+
+    private static void which(MWTextField field, String name) throws Exception {
+        field.setText(name);
+        EventQueue.invokeAndWait(field::fireAction); // Enter in the field
+    }
+
+    /** The path viewer's "Find function" field: which selects the folder and the file. */
+    @Test
+    public void pathViewerWhichSelectsFolderAndFile() throws Exception {
+        final File dir = sTmp.newFolder("found");
+        Files.write(new File(dir, "gadget.m").toPath(), "% GADGET A function.\n".getBytes());
+        Files.write(new File(dir, "other.m").toPath(), "% OTHER Another.\n".getBytes());
+        sMatlab.evalConsoleOutput("addpath('" + dir.getPath() + "')");
+        EventQueue.invokeAndWait(() -> PathViewer.main(new String[0]));
+        final PathViewer viewer = PathViewer.getPathViewer();
+        MWTextField field = textField((Container) field(viewer, "fPathPanel"));
+
+        which(field, "gadget");
+        final String file = new File(dir, "gadget.m").getPath();
+        waitFor("folder and file selected", () ->
+                java.util.Arrays.asList(viewer.getSelectedDirectories()).contains(dir.getPath())
+                && viewer.getSelectedFiles().length == 1
+                && file.equals(viewer.getSelectedFiles()[0]));
+
+        which(field, "nosuchname");
+        final MWAlert[] alert = new MWAlert[1];
+        waitFor("alert shown", () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MWAlert && w.isShowing())
+                    alert[0] = (MWAlert) w;
+            return alert[0] != null;
+        });
+        alert[0].actionPerformed(new ActionEvent(alert[0], ActionEvent.ACTION_PERFORMED, "OK"));
+        viewer.closeWindow();
     }
 }

@@ -975,6 +975,8 @@ public class FileView extends MWPanel {
      */
     public void selectFilename(String filename) {
         int i, index = -2;
+        // A directory just asked for may still be loading; its files are looked at once it is in.
+        waitForLoadingThreadToStop(false);
         fFileList.setSelectedIndex(index);
 
         for (i = 0; i < fFileList.getItemCount(); i++) {

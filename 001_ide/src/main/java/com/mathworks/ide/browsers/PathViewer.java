@@ -152,11 +152,13 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
 		fPathList.selectItem(0);
                 fPathListNoHelp.selectItem(0);
                 setLayout(new BorderLayout());
+                createMasterToolbar();
 
 		fDirectoryItemListener = new MyItemListener();
 
 		fPathPanel = new MWPanel(new BorderLayout());
                 fPathPanel.add(fPathListNoHelp, BorderLayout.CENTER);
+                fPathPanel.add(createPathPanelToolbar(), BorderLayout.NORTH);
                 fPathPanel.setOpaque(false);
                 fPathList.setOpaque(false);
                 fPathListNoHelp.setOpaque(false);
@@ -178,10 +180,11 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
                 fSplitter.setDividerLocation(0.33);
                 fSplitter.setOpaque(false);
 
-                fCenterPanel= new MWPanel(new BorderLayout());
+                // This panel holds the splitter, or the path panel alone while files are hidden.
+                fSplitterPanel = fCenterPanel= new MWPanel(new BorderLayout());
                 fCenterPanel.setOpaque(false);
                 fCenterPanel.add(fSplitter, BorderLayout.CENTER);
-                add(fSplitter, BorderLayout.CENTER);
+                add(fCenterPanel, BorderLayout.CENTER);
                 Font font = new Font("Courier New", Font.PLAIN, 10);
                 fPathList.setFont(font);
                 fPathListNoHelp.setFont(font);
@@ -863,9 +866,10 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
                 // selected there.
                 if(!fShowFiles)
                 {
-                    fShowFilesMenuItem.setState(true);
                     doShowFiles();
                 }
+                // While hidden the file panel did not follow the selection.
+                fFilePanel.setPathName(dir);
                 fFilePanel.selectFilename(file);
             }
             return;
