@@ -43,6 +43,44 @@ public class BeanEventTest {
         assertEquals(2.5, ((DataEvent)got[3]).getData(), 0);
     }
 
+    /** A bean folder holding Gauge.class: the bean is made from that file and its ActionListener
+     *  events reach the callback through a generated listener class. */
+    @Test
+    public void beanFromClassFileInBeanFolderFiresActionEvent() throws Exception {
+        File dir = Files.createTempDirectory("beans").toFile();
+        dir.deleteOnExit();
+        new File(dir, "Gauge.class").deleteOnExit();
+        File src = new File(dir, "Gauge.java");
+        Files.write(src.toPath(), ("import java.awt.event.*;\n"
+            + "public class Gauge {\n"
+            + "  private java.util.Vector fListeners = new java.util.Vector();\n"
+            + "  public void addActionListener(ActionListener l) { fListeners.addElement(l); }\n"
+            + "  public void removeActionListener(ActionListener l) { fListeners.removeElement(l); }\n"
+            + "  public void fire() {\n"
+            + "    for (int i = 0; i < fListeners.size(); i++)\n"
+            + "      ((ActionListener)fListeners.elementAt(i)).actionPerformed(\n"
+            + "        new ActionEvent(this, ActionEvent.ACTION_PERFORMED, \"full\"));\n"
+            + "  }\n"
+            + "}\n").getBytes());
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler()
+                            .run(null, null, null, src.getPath()));
+        src.delete();
+
+        BeanManager.addDirToBeanPath(dir.getPath());
+        MatlabBeanInterface bi = new MatlabBeanInterface(dir.getPath(), "Gauge");
+        Object bean = bi.makeBeanInstance(9);
+        assertEquals("Gauge", bean.getClass().getName());
+        final Object[] got = new Object[2];
+        bi.addCallback(9, bi.getCallbackIndex(0, 0), new EventCallback() {
+            public void executeCallback(Object source, int type, int cbNum, Object data) {
+                got[0] = source; got[1] = data;
+            }
+        });
+        bean.getClass().getMethod("fire").invoke(bean);
+        assertSame(bean, got[0]);
+        assertEquals("full", ((java.awt.event.ActionEvent)got[1]).getActionCommand());
+    }
+
     @Test
     public void classFileReadsAndWritesBack() throws Exception {
         InputStream in = DataBean.class.getResourceAsStream("BeanEventTest$DataBean.class");

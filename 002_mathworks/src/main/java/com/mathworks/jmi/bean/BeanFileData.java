@@ -29,8 +29,8 @@ public class BeanFileData {
     public BeanFileData(String name, boolean fromFile) {
         fBeanName = name;
         if (fromFile) {
-            // The name is used as a file path prefix, so "Foo" reads Foo.class and
-            // FooBeanInfo.class; a file that cannot be read leaves its field null.
+            // The name is used as a file path prefix, so "dir/Foo" reads dir/Foo.class and
+            // dir/FooBeanInfo.class; a file that cannot be read leaves its field null.
             fBeanClass = createClassFromFile(fBeanName + ".class");
             fBeanInfoClass = createClassFromFile(fBeanName + "BeanInfo.class");
         } else {
@@ -88,7 +88,7 @@ public class BeanFileData {
             newBean = fJarInfo.getInstance(fBeanName);
         } else if (fBeanClass != null) {
             try {
-                newBean=Beans.instantiate(sBeanClassLoader, fBeanName);
+                newBean=Beans.instantiate(sBeanClassLoader, fBeanClass.getName());
             } catch (Exception e) {}
         }
         return newBean;

@@ -114,7 +114,7 @@ public class BeanManager {
                 int end = fileNames[i].lastIndexOf(".class");
                 String beanName = fileNames[i].substring(0,end);
                 beanNames.addElement(new String(beanName));
-                fileInfos.addElement(new BeanFileData(beanName, true));
+                fileInfos.addElement(new BeanFileData(dirName + File.separator + beanName, true));
                 count++;
             }
         } catch (Exception e) {

@@ -69,8 +69,8 @@ public class ListenerClassServer implements ClassFileConstants
 		String[] interfaces = new String[1];
 		interfaces[0] = aClass.getName().replace('.','/');
 		// For example, java.awt.event.ActionListener becomes
-		// java/awt/event/ActionListenerLIAdapterClass.
-		String adapterClassName = interfaces[0] + "LIAdapterClass";
+		// com/mathworks/jmi/bean/java_awt_event_ActionListenerLIAdapterClass.
+		String adapterClassName = "com/mathworks/jmi/bean/" + interfaces[0].replace('/','_') + "LIAdapterClass";
 		// 33 is 0x0001 | 0x0020.
 		adapter.setClassDeclaration(adapterClassName, "com/mathworks/jmi/bean/BeanUDDListenerAdapter", interfaces, 33);
 		adapter.addClassRef(adapterClassName);
