@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * Stand-in for the host engine's interpreter: the statements the stand-in engine understands.
  * State: a workspace of named values, the current directory, the search path and the
  * breakpoints. Statements: assignment ("x = 5", "x(2,3) = 1"), display, function calls in
- * command or function form, and calls of Java static methods ("a.b.Class.method(args)"). Each
+ * command or function form, and calls of Java static methods ("a.b.Class.method(args)"), also
+ * chained on their results ("a.b.Class.method.method2(args)"). Each
  * command is an entry of the command table (addCommand), so more can be added there; anything
  * else is an error in the engine's form ("??? Undefined function or variable 'x'.").
  *
@@ -660,20 +661,39 @@ final class HostInterpreter {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Java static methods, called as the engine calls them.
+    // Java methods, called as the engine calls them.
 
-    /** "a.b.Class.method" with arguments; the value returned, or null for void. */
+    /**
+     * "a.b.Class.method" with arguments, or a chain "a.b.Class.method.method2...": as the engine
+     * reads it, the longest prefix that loads as a class, then its static method, then a method of
+     * each result in turn; the arguments go to the last. The value returned, or null for void.
+     */
     HostValue javaCall(String dotted, HostValue[] args) throws HostError {
-        int dot = dotted.lastIndexOf('.');
-        Method m = javaMethod(dotted.substring(0, dot), dotted.substring(dot + 1), args);
-        try {
-            Object r = m.invoke(null, javaArguments(m, args));
-            return m.getReturnType() == Void.TYPE || r == null ? null : HostValue.fromJava(r);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw new HostError("Java exception occurred: \n" + e.getTargetException());
-        } catch (IllegalAccessException e) {
-            throw new HostError("Java exception occurred: \n" + e);
+        String[] names = dotted.split("\\.");
+        Class c = null;
+        int k = names.length;
+        while (c == null && --k > 0)
+            c = javaClass(String.join(".", java.util.Arrays.copyOf(names, k)));
+        if (c == null)
+            throw HostError.undefined(dotted);
+        Object r = null;
+        for (int i = k; i < names.length; i++) {
+            HostValue[] a = i == names.length - 1 ? args : new HostValue[0];
+            Method m = javaMethod(c, names[i], a, i == k);
+            try {
+                r = m.invoke(r, javaArguments(m, a));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new HostError("Java exception occurred: \n" + e.getTargetException());
+            } catch (IllegalAccessException e) {
+                throw new HostError("Java exception occurred: \n" + e);
+            }
+            if (i < names.length - 1 && r == null)
+                throw new HostError("Java method '" + names[i] + "' returned nothing to call '"
+                                    + names[i + 1] + "' on.");
+            if (r != null)
+                c = r.getClass();
         }
+        return r == null ? null : HostValue.fromJava(r);
     }
 
     /** Calls a Java static method on the event thread, for the commands that open tools. */
@@ -693,21 +713,33 @@ final class HostInterpreter {
 
     private static Method javaMethod(String className, String name, HostValue[] args)
         throws HostError {
-        Class c;
-        try {
-            c = Class.forName(className, false, HostInterpreter.class.getClassLoader());
-        } catch (Throwable e) {
+        Class c = javaClass(className);
+        if (c == null)
             throw HostError.undefined(className + "." + name);
+        return javaMethod(c, name, args, true);
+    }
+
+    /** The class of that name, or null when none loads. */
+    private static Class javaClass(String className) {
+        try {
+            return Class.forName(className, false, HostInterpreter.class.getClassLoader());
+        } catch (Throwable e) {
+            return null;
         }
+    }
+
+    /** A public method of c that takes the arguments: a static one, else one of an object of c. */
+    private static Method javaMethod(Class c, String name, HostValue[] args, boolean statics)
+        throws HostError {
         Method[] ms = c.getMethods();
         for (int i = 0; i < ms.length; i++) {
-            if (ms[i].getName().equals(name) && Modifier.isStatic(ms[i].getModifiers())
+            if (ms[i].getName().equals(name) && (!statics || Modifier.isStatic(ms[i].getModifiers()))
                 && ms[i].getParameterTypes().length == args.length
                 && convertible(ms[i].getParameterTypes(), args))
                 return ms[i];
         }
         throw new HostError("No method '" + name + "' with matching signature found for class '"
-                            + className + "'.");
+                            + c.getName() + "'.");
     }
 
     private static boolean convertible(Class[] types, HostValue[] args) {

@@ -19,6 +19,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -71,6 +75,19 @@ public class DesktopTest {
                 if (r != null)
                     return r;
             }
+        }
+        return null;
+    }
+
+    /** The menu item of that name in the menu or its submenus. */
+    private static Component menuItem(MenuElement e, String name) {
+        if (name.equals(e.getComponent().getName()))
+            return e.getComponent();
+        MenuElement[] sub = e.getSubElements();
+        for (int i = 0; i < sub.length; i++) {
+            Component c = menuItem(sub[i], name);
+            if (c != null)
+                return c;
         }
         return null;
     }
@@ -152,7 +169,7 @@ public class DesktopTest {
     }
 
     @Test
-    public void d_startButtonOpensItsMenuAndHelpOpensInItsOwnFrame() throws Exception {
+    public void d_startButtonMenuShowsTheLaunchPadAndHelpOpensInItsOwnFrame() throws Exception {
         final MWButton start = (MWButton) find(sFrame, MatlabStartButton.class);
         for (int i = 0; i < 100 && !start.isEnabled(); i++)
             settle();
@@ -161,7 +178,27 @@ public class DesktopTest {
                 start.setState(true);
             }
         });
-        assertNotNull(waitForWindow("javax.swing.Popup$HeavyWeightWindow"));
+        Window popup = waitForWindow("javax.swing.Popup$HeavyWeightWindow");
+        assertNotNull(popup);
+        // Desktop Tools > Launch Pad (the engine's chained call
+        // MLDesktop.getMLDesktop.showClientNoResult) shows the Launch Pad again once closed.
+        final AbstractButton entry = (AbstractButton) menuItem(
+            (MenuElement) find((Container) popup, JPopupMenu.class), "start_DesktopMenu_Launch Pad");
+        final DTClient launchPad = sDesktop.getDTClient("Launch Pad");
+        onEDT(new Runnable() {
+            public void run() {
+                launchPad.closeWindow();
+            }
+        });
+        assertFalse(launchPad.isDocked());
+        onEDT(new Runnable() {
+            public void run() {
+                entry.doClick();
+            }
+        });
+        for (int i = 0; i < 100 && !launchPad.isDocked(); i++)
+            settle();
+        assertTrue(launchPad.getClientComponent().isShowing());
         onEDT(new Runnable() {
             public void run() {
                 start.setState(false);
