@@ -1595,10 +1595,13 @@ final class HostInterpreter {
             } else {
                 String f = a[0].text();
                 List files = findFiles(f.indexOf('.') < 0 ? f + ".fig" : f, false);
+                if (files.isEmpty())
+                    throw HostError.in("guide", "File " + f + " not found.");
+                // A figure file opens as a figure; another layout takes its type from its extension.
+                String file = (String) files.get(0);
                 javaLater("com.mathworks.ide.layout.LayoutEditor", "openLayoutEditor",
-                          new HostValue[] {HostValue.string(files.isEmpty()
-                                                            ? directory(f).getPath()
-                                                            : (String) files.get(0))});
+                          new HostValue[] {file.endsWith(".fig") ? HostValue.string(file)
+                                           : HostValue.java(new File(file))});
             }
             return null;
         });
