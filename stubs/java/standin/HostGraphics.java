@@ -1,7 +1,10 @@
 // Stand-in for the host engine's graphics objects (a handle table, no drawing); see the class comment below.
 package standin;
 
+import com.mathworks.page.export.pagesetup.PageSetupDialog;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -16,7 +19,8 @@ import java.util.TreeMap;
  * properties, "findobj" searches the tree, "delete"/"close" remove objects. The property editor's
  * requests ("jpropeditutils" with jget, jgetenums, jsetproperties, jpath, jselect, jname, jnames,
  * jnavbarfind, jundo, jwhos, jeval, jmeshcolor, jinstrument, jwaitcursor) are answered from the
- * same table; the others (dialogs, previews, export styles) are unknown here.
+ * same table; the others (dialogs, previews, export styles) are unknown here. "pagesetupdlg"
+ * opens the program's page-setup dialog on a figure's paper properties.
  *
  * Runs on the engine thread only.
  */
@@ -54,6 +58,8 @@ final class HostGraphics {
     private double fNextHandle = 100;
     /** Undo records of jsetproperties: {GObject[], Map[] old values}, latest first. */
     private final LinkedList fUndo = new LinkedList();
+    /** The print settings page setup keeps per figure: {DriverColor, PrintUI, AxesFreezeTicks}. */
+    private final Map fPrintSettings = new HashMap();  // GObject -> Object[]
 
     private HostGraphics(HostInterpreter interp, HostEngine engine) {
         fInterp = interp;
@@ -84,6 +90,7 @@ final class HostGraphics {
         interp.addCommand("close", (a, n, out) -> g.close(a));
         interp.addCommand("drawnow", (a, n, out) -> null);
         interp.addCommand("jpropeditutils", (a, n, out) -> g.propeditutils(a, n));
+        interp.addCommand("pagesetupdlg", (a, n, out) -> g.pagesetupdlg(a));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -239,6 +246,7 @@ final class HostGraphics {
         put(f, "Color", row(new double[] {0.8, 0.8, 0.8}));
         put(f, "CurrentAxes", HostValue.empty());
         put(f, "DoubleBuffer", HostValue.string("off"));
+        put(f, "InvertHardcopy", HostValue.string("on"));
         put(f, "BackingStore", HostValue.string("on"));
         put(f, "MenuBar", HostValue.string("figure"));
         put(f, "Name", HostValue.string(""));
@@ -246,6 +254,7 @@ final class HostGraphics {
         put(f, "PaperOrientation", HostValue.string("portrait"));
         put(f, "PaperPosition", row(new double[] {0.25, 2.5, 8, 6}));
         put(f, "PaperPositionMode", HostValue.string("manual"));
+        put(f, "PaperSize", row(new double[] {8.5, 11}));
         put(f, "PaperType", HostValue.string("usletter"));
         put(f, "PaperUnits", HostValue.string("inches"));
         put(f, "Pointer", HostValue.string("arrow"));
@@ -515,6 +524,51 @@ final class HostGraphics {
                     next = (GObject) p.children.get(i);
             put(p, current, next == null ? HostValue.empty() : HostValue.scalar(next.handle));
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // pagesetupdlg: the program's page-setup dialog on a figure.
+
+    /**
+     * pagesetupdlg([fig]): the dialog on the figure's paper properties and print settings, with
+     * the figure's size in inches (the printed size in auto mode) and the figure's top-left corner
+     * on the screen as the dialog's place. OK sets the values back on the figure; the engine does
+     * not wait for the dialog.
+     */
+    private HostValue pagesetupdlg(HostValue[] a) throws HostError {
+        final GObject f = a.length > 0 ? object(a[0].scalarValue()) : currentFigure();
+        if (!f.type.equals("figure"))
+            throw HostError.in("pagesetupdlg", "The argument must be a figure.");
+        final String[] keys = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
+                               "PaperPositionMode", "Renderer", "InvertHardCopy", "DriverColor",
+                               "PrintUI", "AxesFreezeTicks", "FigSize", "DlgPos"};
+        final Object[] vals = new Object[keys.length];
+        for (int i = 0; i < 7; i++)
+            vals[i] = ((HostValue) f.props.get(propertyName(f, keys[i]))).toJava();
+        if (!fPrintSettings.containsKey(f))
+            fPrintSettings.put(f, new Object[] {new Double(1), new Double(1), new Double(0)});
+        System.arraycopy((Object[]) fPrintSettings.get(f), 0, vals, 7, 3);
+        double[] pos = ((HostValue) f.props.get("Position")).re;
+        double dpi = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
+        vals[10] = new double[] {pos[2] / dpi, pos[3] / dpi};
+        vals[11] = new double[] {pos[0], ((HostValue) fRoot.props.get("ScreenSize")).re[3] - pos[1] - pos[3]};
+        java.awt.EventQueue.invokeLater(() -> {
+            PageSetupDialog d = new PageSetupDialog("Page Setup", keys, vals);
+            d.setVisible(true);  // modal: returns once the dialog is closed
+            if (d.isCanceled())
+                return;
+            final Object[] r = d.getSetupData();
+            fEngine.later(() -> {
+                try {
+                    for (int i = 0; i < 7; i++)
+                        setProperty(f, keys[i], HostValue.fromJava(r[i]));
+                } catch (HostError e) {
+                    fEngine.commandWindowText(fInterp.errorText(e));
+                }
+                fPrintSettings.put(f, new Object[] {r[7], r[8], r[9]});
+            });
+        });
+        return null;
     }
 
     // ---------------------------------------------------------------------------------------

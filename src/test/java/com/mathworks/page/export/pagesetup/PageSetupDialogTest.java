@@ -3,11 +3,15 @@ package com.mathworks.page.export.pagesetup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCheckbox;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -15,7 +19,8 @@ import org.junit.Test;
 
 /**
  * The page-setup dialog as the engine uses it: built from the figure's option names and values,
- * a choice made on the paper tab, OK, and the values read back.
+ * a choice made on the paper tab, OK, and the values read back; and opened by the engine's
+ * pagesetupdlg on a figure, whose paper OK changes.
  */
 public class PageSetupDialogTest {
 
@@ -34,6 +39,16 @@ public class PageSetupDialogTest {
         return null;
     }
 
+    /** Chooses landscape on the dialog's paper tab, as a click on the box does. */
+    private static void chooseLandscape(PageSetupDialog d) {
+        Component paper = find(d, "PaperTab", null);
+        MWCheckbox landscape = (MWCheckbox) find(paper, null,
+                                                 PageSetupDialog.fRsrc.getString("checkbox.landscape"));
+        landscape.setState(true);
+        ((ItemListener) paper).itemStateChanged(
+            new ItemEvent(landscape, ItemEvent.ITEM_STATE_CHANGED, landscape, ItemEvent.SELECTED));
+    }
+
     @Test
     public void landscapeChosenOnPaperTabIsReturned() {
         String[] opts = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
@@ -44,12 +59,7 @@ public class PageSetupDialogTest {
                          new Double(1), "painters", new Double(1), new Double(0), "on"};
         PageSetupDialog d = new PageSetupDialog("Page Setup", opts, vals);
 
-        Component paper = find(d, "PaperTab", null);
-        MWCheckbox landscape = (MWCheckbox) find(paper, null,
-                                                 PageSetupDialog.fRsrc.getString("checkbox.landscape"));
-        landscape.setState(true);
-        ((ItemListener) paper).itemStateChanged(
-            new ItemEvent(landscape, ItemEvent.ITEM_STATE_CHANGED, landscape, ItemEvent.SELECTED));
+        chooseLandscape(d);
         d.doCommand(1);
 
         Object[] out = d.getSetupData();
@@ -60,5 +70,33 @@ public class PageSetupDialogTest {
         assertEquals("inches", out[2]);
         assertEquals("landscape", out[3]);
         assertEquals("manual", out[4]);
+    }
+
+    @Test
+    public void pagesetupdlgOpensDialogOnFigureAndOkSetsItsPaper() throws Exception {
+        standin.HostLauncher.start(System.getProperty("user.dir"));
+        new Matlab().evalConsoleOutput("f = figure; pagesetupdlg(f)");
+        PageSetupDialog shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(100);
+            Window[] w = Window.getWindows();
+            for (int k = 0; k < w.length; k++)
+                if (w[k] instanceof PageSetupDialog && w[k].isShowing())
+                    shown = (PageSetupDialog) w[k];
+        }
+        assertNotNull("no page-setup dialog shown", shown);
+        final PageSetupDialog d = shown;
+        EventQueue.invokeAndWait(() -> {
+            chooseLandscape(d);
+            d.doCommand(1);
+        });
+        Object orientation = null;
+        for (int i = 0; i < 100 && !"landscape".equals(orientation); i++) {
+            Thread.sleep(100);
+            orientation = Matlab.mtFeval("eval", new Object[] {"get(f, 'PaperOrientation')"}, 1);
+        }
+        assertEquals("landscape", orientation);
+        assertArrayEquals(new double[] {11, 8.5},
+                          (double[]) Matlab.mtFeval("eval", new Object[] {"get(f, 'PaperSize')"}, 1), 1e-9);
     }
 }
