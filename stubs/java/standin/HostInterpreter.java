@@ -1605,6 +1605,29 @@ final class HostInterpreter {
             }
             return null;
         });
+
+        // Source control: the Editor's File > Source Control items open the program's own
+        // dialogs; what they send answers that no source-control system is set up here.
+        addCommand("checkinwin", (a, n, out) -> {
+            final String file = sourceControlFile("checkinwin", a);
+            final boolean reload = a.length > 1 && a[1].scalarValue() != 0;
+            java.awt.EventQueue.invokeLater(() -> new com.mathworks.verctrl.CheckInDlg(file, reload));
+            return null;
+        });
+        addCommand("checkoutwin", (a, n, out) -> {
+            final String file = sourceControlFile("checkoutwin", a);
+            final boolean reload = a.length > 1 && a[1].scalarValue() != 0;
+            java.awt.EventQueue.invokeLater(() -> new com.mathworks.verctrl.CheckOutDlg(file, reload));
+            return null;
+        });
+        String[] scc = {"checkin", "checkout", "undocheckout"};
+        for (int i = 0; i < scc.length; i++) {
+            final String name = scc[i];
+            addCommand(name, (a, n, out) -> {
+                throw HostError.in(name, "No source control system is set up.");
+            });
+        }
+
         addCommand("profile", (a, n, out) -> {
             if (a.length == 1 && arg(a, 0).equals("viewer")) {
                 javaLater("com.mathworks.ide.profiler.Profiler", "stop", new HostValue[0]);
@@ -1629,6 +1652,14 @@ final class HostInterpreter {
             }
             throw HostError.in("codepad", "Unknown request " + arg(a, 0) + ".");
         });
+    }
+
+    /** The file a source-control window is opened on. */
+    private String sourceControlFile(String fn, HostValue[] a) throws HostError {
+        if (a.length == 0)
+            throw HostError.in(fn, "Not enough input arguments.");
+        List files = findFiles(a[0].text(), false);
+        return files.isEmpty() ? directory(a[0].text()).getPath() : (String) files.get(0);
     }
 
     /** arrayviewfunc('getdata'|'setdata'|'setvarwidth'|'setvarheight', ref, ...). */

@@ -17,8 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C7: the check-in and check-out dialogs send their request to the engine when OK is pressed.
- * The stand-in engine has no source control, so it answers them as unknown functions.
+ * C7: the engine's checkinwin and checkoutwin (the Editor's File > Source Control items) open the
+ * check-in and check-out dialogs, which send their request to the engine when OK is pressed. The
+ * stand-in engine has no source-control system set up, and answers so.
  */
 public class SourceControlDialogsTest {
 
@@ -59,7 +60,7 @@ public class SourceControlDialogsTest {
 
     private static void waitForEngineError(String function) throws Exception {
         for (int tries = 0; tries < 100; tries++) {
-            if (((String) sMatlab.feval("lasterr", new Object[0], 1)).indexOf("'" + function + "'") >= 0)
+            if (((String) sMatlab.feval("lasterr", new Object[0], 1)).startsWith("Error using ==> " + function + "\n"))
                 return;
             Thread.sleep(100);
         }
@@ -68,7 +69,7 @@ public class SourceControlDialogsTest {
 
     @Test
     public void okSendsCheckInAndCheckOutToTheEngine() throws Exception {
-        new Thread(() -> new CheckInDlg("/tmp/scc.m", true)).start();
+        sMatlab.feval("checkinwin", new Object[] {"/tmp/scc.m", Boolean.TRUE}, null);
         final JDialog in = dialog("Check In");
         EventQueue.invokeAndWait(() -> {
             ((JTextComponent) find(in, JTextComponent.class, null)).setText("first version");
@@ -76,7 +77,7 @@ public class SourceControlDialogsTest {
         });
         waitForEngineError("checkin");
 
-        new Thread(() -> new CheckOutDlg("/tmp/scc.m", true)).start();
+        sMatlab.feval("checkoutwin", new Object[] {"/tmp/scc.m", Boolean.TRUE}, null);
         final JDialog out = dialog("Check Out");
         EventQueue.invokeAndWait(() -> {
             ((AbstractButton) find(out, AbstractButton.class, "Version:")).doClick();
