@@ -1552,8 +1552,16 @@ final class HostInterpreter {
         addCommand("helpbrowser", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpdesk", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpwin", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
-        // "doc" alone is the menu's full product help: the browser on its start page.
-        addCommand("doc", tool("com.mathworks.ide.help.HelpBrowser", "createHelpBrowser"));
+        // "doc" alone is the menu's full product help: the browser on its start page; so is a
+        // product's help ("doc product/"). "doc topic" shows the topic's reference page.
+        addCommand("doc", (a, n, out) -> {
+            String topic = arg(a, 0);
+            if (topic == null || topic.endsWith("/")) {
+                javaLater("com.mathworks.ide.help.HelpBrowser", "createHelpBrowser", new HostValue[0]);
+                return null;
+            }
+            return referencePages(topic, a.length > 1 && arg(a, 1).equals("-nodisplay"));
+        });
         addCommand("ver", (a, n, out) -> {
             // The installed products: each folder on the path with a Contents.m whose first two
             // lines are "% Name" and "% Version v (Release) date". Handed to Java as a cell
@@ -1660,6 +1668,38 @@ final class HostInterpreter {
             throw HostError.in(fn, "Not enough input arguments.");
         List files = findFiles(a[0].text(), false);
         return files.isEmpty() ? directory(a[0].text()).getPath() : (String) files.get(0);
+    }
+
+    /**
+     * The topic's reference pages in the documentation folder (<doc>/<product>/ref/topic.html,
+     * products also under <doc>/toolbox). With list, they are answered as the help search reads
+     * them (each path without .html, ended by ';'); else the first is shown in the help browser.
+     */
+    private HostValue referencePages(String topic, boolean list) throws HostError {
+        String doc = com.mathworks.ide.help.HelpPrefs.getDocRoot();
+        StringBuffer sb = new StringBuffer();
+        String first = null;
+        File[][] products = {new File(doc).listFiles(), new File(doc, "toolbox").listFiles()};
+        for (int k = 0; k < products.length; k++) {
+            if (products[k] == null)
+                continue;
+            java.util.Arrays.sort(products[k]);
+            for (int i = 0; i < products[k].length; i++) {
+                File page = new File(new File(products[k][i], "ref"), topic + ".html");
+                if (!page.isFile())
+                    continue;
+                first = first == null ? page.getPath() : first;
+                sb.append(page.getPath(), 0, page.getPath().length() - 5).append(';');
+            }
+        }
+        if (list)
+            return HostValue.string(sb.toString());
+        if (first == null)
+            throw HostError.in("doc", "No documentation page is found for " + topic + ".");
+        final String page = first;
+        java.awt.EventQueue.invokeLater(
+            () -> com.mathworks.ide.help.HelpBrowser.getHelpBrowser().setCurrentLocation(page));
+        return null;
     }
 
     /** arrayviewfunc('getdata'|'setdata'|'setvarwidth'|'setvarheight', ref, ...). */

@@ -38,8 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Help, HTML and profiler jobs on a documentation folder made here (under the stand-in engine's
- * root, where HelpPrefs.getDocRoot looks by default).
+ * Help, HTML and profiler jobs on a documentation folder made here and set in the help
+ * preferences; the stand-in engine's install folder is stubs/root, with the profiler's start page
+ * and the demos.
  */
 public class HelpJobsTest {
     private static File sRoot;
@@ -69,17 +70,13 @@ public class HelpJobsTest {
               "<index>\n<subindex target=\"techdoc/techdoc_index.xml\" product=\"Foo Toolbox\"></subindex>\n</index>\n");
         write(new File(sDoc, "techdoc/techdoc_index.xml"),
               "<indexitem target=\"ref/plot.html\">axes, plotting into</indexitem>\n");
-        write(new File(sRoot, "demos.xml"),
-              "<?xml version=\"1.0\"?>\n<demos>\n<name>Foo Toolbox</name>\n<type>toolbox</type>\n"
-              + "<description>Foo demos text.</description>\n<demoitem>\n<label>Wave demo</label>\n"
-              + "<callback>wavedemo</callback>\n</demoitem>\n</demos>\n");
         write(new File(sRoot, "Contents.m"), "% Foo Toolbox\n% Version 1.2 (R13) 01-Jan-2003\n");
         new File(sDoc, "mapfiles").mkdirs();
         write(new File(sDoc, "mapfiles/printing.map"), "% topic map\nplot_topic techdoc/ref/plot.html\n");
-        new File(sRoot, "toolbox/matlab/general").mkdirs();
-        write(new File(sRoot, "toolbox/matlab/general/profiler.html"),
-              "<html><head><title>Profiler Start</title></head><body>Profile your code.</body></html>");
-        standin.HostLauncher.start(sRoot.getPath());
+        String install = new File("stubs/root").getAbsolutePath();
+        System.setProperty("host.path", install + File.pathSeparator + sRoot.getPath());
+        standin.HostLauncher.start(install);
+        HelpPrefs.changeDocroot(sDoc.getPath(), 0);
     }
 
     private static void write(File f, String text) throws Exception {
@@ -137,9 +134,9 @@ public class HelpJobsTest {
         waitFor("start page shown", () -> staticField(HelpBrowser.class, "sHelpBrowser") != null
                 && HelpBrowser.getHelpBrowser().getCurrentLocation().endsWith("begin_here.html"));
         final HelpBrowser hb = HelpBrowser.getHelpBrowser();
-        final String plot = new File(sDoc, "techdoc/ref/plot.html").getPath();
-        hb.setCurrentLocation(plot);
-        waitFor("second page shown", () -> hb.getCurrentLocation().endsWith("plot.html"));
+        // doc with a topic shows the topic's reference page.
+        new Matlab().evalConsoleOutput("doc plot");
+        waitFor("topic's page shown", () -> hb.getCurrentLocation().endsWith("techdoc/ref/plot.html"));
         hb.doCommand(1);
         waitFor("back to the start page", () -> hb.getCurrentLocation().endsWith("begin_here.html"));
         hb.doCommand(2);
@@ -264,18 +261,38 @@ public class HelpJobsTest {
         assertTrue(list.getItem(last, 1), list.getItem(last, 1).endsWith("plot.html"));
     }
 
-    /** F5: the Demos tab is built from the demos.xml the engine finds; the playback window shows a page. */
+    /**
+     * F5: the Demos tab shows the install's introduction and lists the demos of the demos.xml the
+     * engine finds on its path; the playback window shows a page.
+     */
     @Test
     public void demosTreeAndPlaybackWindow() throws Exception {
         final HelpBrowser hb = startPage();
-        hb.showDemos(HelpBrowser.sRes.getString("demos.toolboxes"), "Foo Toolbox");
-        waitFor("product's demo text shown", () -> hb.getHtmlText() != null
-                && hb.getHtmlText().indexOf("Foo demos text.") >= 0);
+        final MWCardPanel tabs = (MWCardPanel) field(hb, "fTabPanel");
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.demos")));
+        final javax.swing.JTree tree = (javax.swing.JTree) field(field(hb, "fDemoTreeView"), "fTree");
+        final boolean[] listed = {false};
+        waitFor("install's demo listed", () -> {
+            EventQueue.invokeAndWait(() -> listed[0] = hasNode((javax.swing.tree.TreeNode) tree.getModel().getRoot(),
+                                                               "Variables in the workspace"));
+            return listed[0];
+        });
+        waitFor("introduction shown", () -> hb.getCurrentLocation().endsWith("demos_intro.html"));
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
 
         PlaybackDemoWindow.showDemo(new File(sDoc, "techdoc/ref/plot.html").getPath(), 400, 300);
         final Object w = staticField(PlaybackDemoWindow.class, "sDemoWindow");
         waitFor("demo window titled by its page", () -> ((Frame) field(w, "fFrame")).isShowing()
                 && "plot".equals(((Frame) field(w, "fFrame")).getTitle()));
+    }
+
+    private static boolean hasNode(javax.swing.tree.TreeNode node, String label) {
+        if (label.equals(node.toString()))
+            return true;
+        for (int i = 0; i < node.getChildCount(); i++)
+            if (hasNode(node.getChildAt(i), label))
+                return true;
+        return false;
     }
 
     /** F6: the product filter lists the documentation's products; OK saves the checked ones. */
