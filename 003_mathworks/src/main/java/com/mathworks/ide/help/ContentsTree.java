@@ -225,6 +225,8 @@ public class ContentsTree extends MWPanel {
     private void showError(String msg) {
         MWLabel errorText = new MWLabel(msg, 1);
         errorText.setFont(new Font("Dialog", Font.BOLD, 10));
+        // The message takes the place of the wait label or the list, which would cover it.
+        removeAll();
         add(errorText, BorderLayout.CENTER);
         this.validate();
     }
