@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * Stand-in for the host engine's interpreter: the statements the stand-in engine understands.
  * State: a workspace of named values, the current directory, the search path and the
  * breakpoints. Statements: assignment ("x = 5", "x(2,3) = 1"), display, function calls in
- * command or function form, and calls of Java static methods ("a.b.Class.method(args)"). Each
+ * command or function form, and calls of Java static methods ("a.b.Class.method(args)"), also
+ * chained on their results ("a.b.Class.method.method2(args)"). Each
  * command is an entry of the command table (addCommand), so more can be added there; anything
  * else is an error in the engine's form ("??? Undefined function or variable 'x'.").
  *
@@ -661,20 +662,39 @@ final class HostInterpreter {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Java static methods, called as the engine calls them.
+    // Java methods, called as the engine calls them.
 
-    /** "a.b.Class.method" with arguments; the value returned, or null for void. */
+    /**
+     * "a.b.Class.method" with arguments, or a chain "a.b.Class.method.method2...": as the engine
+     * reads it, the longest prefix that loads as a class, then its static method, then a method of
+     * each result in turn; the arguments go to the last. The value returned, or null for void.
+     */
     HostValue javaCall(String dotted, HostValue[] args) throws HostError {
-        int dot = dotted.lastIndexOf('.');
-        Method m = javaMethod(dotted.substring(0, dot), dotted.substring(dot + 1), args);
-        try {
-            Object r = m.invoke(null, javaArguments(m, args));
-            return m.getReturnType() == Void.TYPE || r == null ? null : HostValue.fromJava(r);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw new HostError("Java exception occurred: \n" + e.getTargetException());
-        } catch (IllegalAccessException e) {
-            throw new HostError("Java exception occurred: \n" + e);
+        String[] names = dotted.split("\\.");
+        Class c = null;
+        int k = names.length;
+        while (c == null && --k > 0)
+            c = javaClass(String.join(".", java.util.Arrays.copyOf(names, k)));
+        if (c == null)
+            throw HostError.undefined(dotted);
+        Object r = null;
+        for (int i = k; i < names.length; i++) {
+            HostValue[] a = i == names.length - 1 ? args : new HostValue[0];
+            Method m = javaMethod(c, names[i], a, i == k);
+            try {
+                r = m.invoke(r, javaArguments(m, a));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new HostError("Java exception occurred: \n" + e.getTargetException());
+            } catch (IllegalAccessException e) {
+                throw new HostError("Java exception occurred: \n" + e);
+            }
+            if (i < names.length - 1 && r == null)
+                throw new HostError("Java method '" + names[i] + "' returned nothing to call '"
+                                    + names[i + 1] + "' on.");
+            if (r != null)
+                c = r.getClass();
         }
+        return r == null ? null : HostValue.fromJava(r);
     }
 
     /** Calls a Java static method on the event thread, for the commands that open tools. */
@@ -694,21 +714,33 @@ final class HostInterpreter {
 
     private static Method javaMethod(String className, String name, HostValue[] args)
         throws HostError {
-        Class c;
-        try {
-            c = Class.forName(className, false, HostInterpreter.class.getClassLoader());
-        } catch (Throwable e) {
+        Class c = javaClass(className);
+        if (c == null)
             throw HostError.undefined(className + "." + name);
+        return javaMethod(c, name, args, true);
+    }
+
+    /** The class of that name, or null when none loads. */
+    private static Class javaClass(String className) {
+        try {
+            return Class.forName(className, false, HostInterpreter.class.getClassLoader());
+        } catch (Throwable e) {
+            return null;
         }
+    }
+
+    /** A public method of c that takes the arguments: a static one, else one of an object of c. */
+    private static Method javaMethod(Class c, String name, HostValue[] args, boolean statics)
+        throws HostError {
         Method[] ms = c.getMethods();
         for (int i = 0; i < ms.length; i++) {
-            if (ms[i].getName().equals(name) && Modifier.isStatic(ms[i].getModifiers())
+            if (ms[i].getName().equals(name) && (!statics || Modifier.isStatic(ms[i].getModifiers()))
                 && ms[i].getParameterTypes().length == args.length
                 && convertible(ms[i].getParameterTypes(), args))
                 return ms[i];
         }
         throw new HostError("No method '" + name + "' with matching signature found for class '"
-                            + className + "'.");
+                            + c.getName() + "'.");
     }
 
     private static boolean convertible(Class[] types, HostValue[] args) {
@@ -1527,8 +1559,16 @@ final class HostInterpreter {
         addCommand("helpbrowser", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpdesk", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
         addCommand("helpwin", tool("com.mathworks.ide.help.HelpBrowser", "invoke"));
-        // "doc" alone is the menu's full product help: the browser on its start page.
-        addCommand("doc", tool("com.mathworks.ide.help.HelpBrowser", "createHelpBrowser"));
+        // "doc" alone is the menu's full product help: the browser on its start page; so is a
+        // product's help ("doc product/"). "doc topic" shows the topic's reference page.
+        addCommand("doc", (a, n, out) -> {
+            String topic = arg(a, 0);
+            if (topic == null || topic.endsWith("/")) {
+                javaLater("com.mathworks.ide.help.HelpBrowser", "createHelpBrowser", new HostValue[0]);
+                return null;
+            }
+            return referencePages(topic, a.length > 1 && arg(a, 1).equals("-nodisplay"));
+        });
         addCommand("ver", (a, n, out) -> {
             // The installed products: each folder on the path with a Contents.m whose first two
             // lines are "% Name" and "% Version v (Release) date". Handed to Java as a cell
@@ -1570,13 +1610,39 @@ final class HostInterpreter {
             } else {
                 String f = a[0].text();
                 List files = findFiles(f.indexOf('.') < 0 ? f + ".fig" : f, false);
+                if (files.isEmpty())
+                    throw HostError.in("guide", "File " + f + " not found.");
+                // A figure file opens as a figure; another layout takes its type from its extension.
+                String file = (String) files.get(0);
                 javaLater("com.mathworks.ide.layout.LayoutEditor", "openLayoutEditor",
-                          new HostValue[] {HostValue.string(files.isEmpty()
-                                                            ? directory(f).getPath()
-                                                            : (String) files.get(0))});
+                          new HostValue[] {file.endsWith(".fig") ? HostValue.string(file)
+                                           : HostValue.java(new File(file))});
             }
             return null;
         });
+
+        // Source control: the Editor's File > Source Control items open the program's own
+        // dialogs; what they send answers that no source-control system is set up here.
+        addCommand("checkinwin", (a, n, out) -> {
+            final String file = sourceControlFile("checkinwin", a);
+            final boolean reload = a.length > 1 && a[1].scalarValue() != 0;
+            java.awt.EventQueue.invokeLater(() -> new com.mathworks.verctrl.CheckInDlg(file, reload));
+            return null;
+        });
+        addCommand("checkoutwin", (a, n, out) -> {
+            final String file = sourceControlFile("checkoutwin", a);
+            final boolean reload = a.length > 1 && a[1].scalarValue() != 0;
+            java.awt.EventQueue.invokeLater(() -> new com.mathworks.verctrl.CheckOutDlg(file, reload));
+            return null;
+        });
+        String[] scc = {"checkin", "checkout", "undocheckout"};
+        for (int i = 0; i < scc.length; i++) {
+            final String name = scc[i];
+            addCommand(name, (a, n, out) -> {
+                throw HostError.in(name, "No source control system is set up.");
+            });
+        }
+
         addCommand("profile", (a, n, out) -> {
             if (a.length == 1 && arg(a, 0).equals("viewer")) {
                 javaLater("com.mathworks.ide.profiler.Profiler", "stop", new HostValue[0]);
@@ -1601,6 +1667,46 @@ final class HostInterpreter {
             }
             throw HostError.in("codepad", "Unknown request " + arg(a, 0) + ".");
         });
+    }
+
+    /** The file a source-control window is opened on. */
+    private String sourceControlFile(String fn, HostValue[] a) throws HostError {
+        if (a.length == 0)
+            throw HostError.in(fn, "Not enough input arguments.");
+        List files = findFiles(a[0].text(), false);
+        return files.isEmpty() ? directory(a[0].text()).getPath() : (String) files.get(0);
+    }
+
+    /**
+     * The topic's reference pages in the documentation folder (<doc>/<product>/ref/topic.html,
+     * products also under <doc>/toolbox). With list, they are answered as the help search reads
+     * them (each path without .html, ended by ';'); else the first is shown in the help browser.
+     */
+    private HostValue referencePages(String topic, boolean list) throws HostError {
+        String doc = com.mathworks.ide.help.HelpPrefs.getDocRoot();
+        StringBuffer sb = new StringBuffer();
+        String first = null;
+        File[][] products = {new File(doc).listFiles(), new File(doc, "toolbox").listFiles()};
+        for (int k = 0; k < products.length; k++) {
+            if (products[k] == null)
+                continue;
+            java.util.Arrays.sort(products[k]);
+            for (int i = 0; i < products[k].length; i++) {
+                File page = new File(new File(products[k][i], "ref"), topic + ".html");
+                if (!page.isFile())
+                    continue;
+                first = first == null ? page.getPath() : first;
+                sb.append(page.getPath(), 0, page.getPath().length() - 5).append(';');
+            }
+        }
+        if (list)
+            return HostValue.string(sb.toString());
+        if (first == null)
+            throw HostError.in("doc", "No documentation page is found for " + topic + ".");
+        final String page = first;
+        java.awt.EventQueue.invokeLater(
+            () -> com.mathworks.ide.help.HelpBrowser.getHelpBrowser().setCurrentLocation(page));
+        return null;
     }
 
     /** arrayviewfunc('getdata'|'setdata'|'setvarwidth'|'setvarheight', ref, ...). */
