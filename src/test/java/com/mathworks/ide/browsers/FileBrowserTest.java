@@ -7,6 +7,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.dialog.MWAlert;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -31,6 +32,7 @@ public class FileBrowserTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
+        System.setProperty("prefs.dir", sTmp.newFolder("prefs").getPath());
         standin.HostLauncher.start(System.getProperty("user.dir"));
         sMatlab = new Matlab();
     }
@@ -102,11 +104,20 @@ public class FileBrowserTest {
 
         final FileView fv = openBrowserAt(dir);
         final MWListbox list = (MWListbox) field(fv, "fFileList");
-        waitFor("foo.m listed", () -> row(list, "foo.m") >= 0 && row(list, "sub") >= 0);
-        int r = row(list, "foo.m");
-        assertEquals("M-file", list.getItem(r, 1));
-        assertEquals("FOO Says hello to the browser.", list.getItem(r, 3));
-        assertTrue(list.getItem(r, 2).length() > 0);
+        // The loading thread fills each row's cells in turn, the description last.
+        final String[] foo = new String[3];
+        waitFor("foo.m and sub listed in full", () -> {
+            int r = row(list, "foo.m");
+            if (r < 0 || row(list, "sub") < 0 || list.getItem(row(list, "sub"), 1) == null)
+                return false;
+            foo[2] = list.getItem(r, 3);
+            foo[0] = list.getItem(r, 1);
+            foo[1] = list.getItem(r, 2);
+            return foo[2] != null;
+        });
+        assertEquals("M-file", foo[0]);
+        assertEquals("FOO Says hello to the browser.", foo[2]);
+        assertTrue(foo[1].length() > 0);
         assertEquals("Folder", list.getItem(row(list, "sub"), 1));
 
         // A file saved into the folder (the editor tells the engine through fschange) is listed.
@@ -156,21 +167,32 @@ public class FileBrowserTest {
         waitFor("folder off the path", () -> !((String) sMatlab.feval("path", new Object[0], 1))
                 .contains(dir.getPath()));
 
-        // New folder and new M-file: a row to name; committing the name makes it.
-        fv.createNewDirectory();
-        waitFor("new folder row", () -> row(list, "NewFolder1") >= 0);
-        list.commitEdit();
+        // New folder and new M-file: a row to name; committing the name makes it. Each edit runs
+        // as one event, as the user's keys do, so the name field's own commit when it loses the
+        // focus cannot commit it a second time.
+        final int[] at = new int[1];
+        EventQueue.invokeAndWait(() -> {
+            fv.createNewDirectory();
+            at[0] = row(list, "NewFolder1");
+            list.commitEdit();
+        });
+        assertTrue("new folder row", at[0] >= 0);
         waitFor("folder made", () -> new File(dir, "NewFolder1").isDirectory());
-        fv.createNewMFile();
-        waitFor("new M-file row", () -> row(list, "Untitled1.m") >= 0);
-        list.commitEdit();
+        EventQueue.invokeAndWait(() -> {
+            fv.createNewMFile();
+            at[0] = row(list, "Untitled1.m");
+            list.commitEdit();
+        });
+        assertTrue("new M-file row", at[0] >= 0);
         waitFor("M-file made", () -> new File(dir, "Untitled1.m").isFile());
 
         // Rename: the typed name renames the file on disk.
-        list.setSelectedIndex(row(list, "Untitled1.m"));
-        fv.doRename();
-        ((com.mathworks.mwt.table.CellText) list.getCell(row(list, "Untitled1.m"), 0)).getFieldForQE().setText("renamed.m");
-        list.commitEdit();
+        EventQueue.invokeAndWait(() -> {
+            list.setSelectedIndex(row(list, "Untitled1.m"));
+            fv.doRename();
+            ((com.mathworks.mwt.table.CellText) list.getCell(row(list, "Untitled1.m"), 0)).getFieldForQE().setText("renamed.m");
+            list.commitEdit();
+        });
         waitFor("renamed", () -> new File(dir, "renamed.m").isFile() && !new File(dir, "Untitled1.m").exists());
 
         // Copy, then paste with one folder selected: the copy lands in that folder.
