@@ -17,6 +17,7 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the native host engine that, in use, embeds the JVM and implements the natives of
@@ -36,9 +37,12 @@ public final class HostEngine {
     private static final int GET_VARIABLE = -4;
     private static final int SET_VARIABLE = -5;
     private static final int SEND = -6;
+    private static final int INTERRUPT = -7;
     private static final int REGISTER_INTEREST = -8;
     private static final int UNREGISTER_INTEREST = -9;
     private static final int INTEREST_REPLY = -10;
+    private static final int POST_STRING = -12;
+    private static final int POST_KEY = -13;
     private static final int SET_WINDOW_SIZE = -14;
     private static final int REF_CMD = -15;
     private static final int GET_CWD = -17;
@@ -60,6 +64,30 @@ public final class HostEngine {
     private final HostInterpreter fInterpreter;
     private int fWindowLines = 25;
     private int fWindowColumns = 80;
+
+    // The prompts at which a run waits for the user: a stop in the debugger (K>>), input, pause.
+    /** The EVAL being answered now (the innermost); null while a prompt waits or for other messages. */
+    private Pending fCurrent;
+    /** The message that moves the waiting run on: dbstep, dbcont, dbquit, or input's typed line. */
+    private Pending fResume;
+    private boolean fQuit;
+    private String fTyped;
+    /** The prompt of the innermost wait (Matlab.DEBUG_PROMPT or INPUT_PROMPT), BASE_PROMPT for none. */
+    private int fWaitFor = Matlab.BASE_PROMPT;
+    private int fWaits;
+    /** The prompt the command window was last told. */
+    private int fShown = Matlab.BASE_PROMPT;
+    private boolean fBusy;
+    /** A run stopped since it began: its end leaves debug mode. */
+    private boolean fDebugged;
+    private volatile boolean fInterrupt;
+    /** Keys posted while paused, and Ctrl-C. */
+    private final LinkedBlockingQueue fKeys = new LinkedBlockingQueue();
+    private static final Object INTERRUPTED = new Object();
+    private static final Runnable WAKE = new Runnable() {
+        public void run() {
+        }
+    };
 
     private HostEngine(String root) {
         fInterpreter = new HostInterpreter(this, root);
@@ -151,6 +179,8 @@ public final class HostEngine {
                 public void run() {
                     try {
                         e.handle(msg);
+                    } catch (Unwind u) {
+                        throw u;
                     } catch (RuntimeException ex) {
                         // Failed like a native call that throws (MatlabLooper): status -1.
                         ex.printStackTrace(sConsole);
@@ -159,8 +189,17 @@ public final class HostEngine {
                 }
             });
             return;
+        case INTERRUPT:
+            // Ctrl-C: ends a pause, an input or a stopped run (looked at where the engine waits).
+            e.fInterrupt = true;
+            e.fKeys.add(INTERRUPTED);
+            e.later(WAKE);
+            return;
+        case POST_KEY:
+        case POST_STRING:
+            e.fKeys.add(msg);
+            return;
         default:
-            // INTERRUPT, POST_KEY, POST_STRING: nothing runs long enough to be interrupted.
             return;
         }
     }
@@ -259,29 +298,28 @@ public final class HostEngine {
         switch (msg.getType()) {
         case EVAL: {
             String cmd = (String) msg.findData("string", String.class);
-            Integer flags = (Integer) msg.findData("flags", Integer.class);
-            int mode = flags == null ? Matlab.CONSOLE_OUTPUT : flags.intValue() & 0xff;
-            StringBuffer out = new StringBuffer();
-            boolean ok = fInterpreter.evalText(cmd == null ? "" : cmd, out);
-            int status = ok ? 0 : ERROR_STATUS;
-            String text = out.toString();
-            if (mode == Matlab.CAPTURE_OUTPUT) {
-                reply(msg, status, text);
-            } else if (mode == Matlab.STREAM_OUTPUT) {
-                MWMessage action = (MWMessage) msg.findData("result", MWMessage.class);
-                LeesCharBuffer buf = action == null ? null
-                    : (LeesCharBuffer) action.findData("result", LeesCharBuffer.class);
-                if (buf != null) {
-                    fill(buf, text);
-                    reply(msg, status, buf);
-                } else {
-                    reply(msg, status, text);
-                }
-            } else if (mode == Matlab.NO_OUTPUT) {
-                reply(msg, status, null);
-            } else {
-                commandWindowText(text);
-                reply(msg, status, null);
+            Pending p = new Pending(msg);
+            if (fWaitFor == Matlab.INPUT_PROMPT && p.mode == Matlab.STREAM_OUTPUT && buffer(msg) != null) {
+                // The line typed in the command window answers input.
+                fTyped = cmd == null ? "" : cmd;
+                fResume = p;
+                return;
+            }
+            Pending outer = fCurrent;
+            fCurrent = p;
+            try {
+                boolean ok = fInterpreter.evalText(cmd == null ? "" : cmd, p.out);
+                if (!p.sent)
+                    answer(p, ok ? 0 : Matlab.RUNTIME_ERROR, fWaitFor);
+            } catch (Unwind u) {
+                // dbquit or Ctrl-C ends every run; the outermost message brings back the base prompt.
+                if (!p.sent)
+                    answer(p, u.exec, Matlab.BASE_PROMPT);
+                if (fWaits > 0)
+                    throw u;
+                showPrompt(Matlab.BASE_PROMPT);
+            } finally {
+                fCurrent = outer;
             }
             return;
         }
@@ -418,6 +456,228 @@ public final class HostEngine {
         }
         default: // CONVERT_IMAGEDATA / CONVERT_CDATA: no m x n x 3 arrays here.
             return;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Prompts that wait for the user: a stop in the debugger (K>>), input and pause. While a
+    // prompt waits, the engine serves the program's requests (an inner loop on its own thread);
+    // the message that moves the run on (dbstep, dbcont, dbquit, the typed line) then owns the
+    // run's reply. The status of each reply carries the prompt (input requester) shown next.
+
+    /** An EVAL waiting for its reply: its output mode and the text its statements print. */
+    private static final class Pending {
+        MWMessage msg;
+        int mode;
+        boolean sent;
+        final StringBuffer out = new StringBuffer();
+
+        Pending(MWMessage m) {
+            msg = m;
+            Integer flags = (Integer) m.findData("flags", Integer.class);
+            mode = flags == null ? Matlab.CONSOLE_OUTPUT : flags.intValue() & 0xff;
+        }
+
+        /** A run goes on for another message: that one gets the run's next reply. */
+        void take(Pending by) {
+            msg = by.msg;
+            mode = by.mode;
+            sent = false;
+            out.append(by.out);
+            by.sent = true;
+        }
+    }
+
+    /** Ends every run at once: dbquit or Ctrl-C, with that execution status. */
+    static final class Unwind extends RuntimeException {
+        final int exec;
+
+        Unwind(int exec) {
+            super(null, null, false, false);
+            this.exec = exec;
+        }
+    }
+
+    /** The command window's own text buffer, which its evals carry. */
+    private static LeesCharBuffer buffer(MWMessage msg) {
+        MWMessage action = (MWMessage) msg.findData("result", MWMessage.class);
+        return action == null ? null : (LeesCharBuffer) action.findData("result", LeesCharBuffer.class);
+    }
+
+    /** Sends p's text with the status (execution status, prompt) by its output mode. */
+    private void answer(Pending p, int exec, int prompt) {
+        int status = exec << 16 | prompt << 8;
+        String text = p.out.toString();
+        p.out.setLength(0);
+        p.sent = exec != Matlab.STREAM_STATUS;
+        LeesCharBuffer buf = buffer(p.msg);
+        if (p.mode == Matlab.CAPTURE_OUTPUT) {
+            reply(p.msg, status, text);
+        } else if (p.mode == Matlab.STREAM_OUTPUT && buf != null) {
+            fill(buf, text);
+            reply(p.msg, status, buf);
+            if (p.msg.getReplyHandler() != null) {
+                fShown = prompt;   // the command window reads the prompt from its own reply
+                return;
+            }
+        } else if (p.mode == Matlab.STREAM_OUTPUT) {
+            reply(p.msg, status, text);
+        } else if (p.mode == Matlab.NO_OUTPUT) {
+            reply(p.msg, status, null);
+        } else {
+            commandWindowText(text);
+            reply(p.msg, status, null);
+        }
+        showPrompt(prompt);
+    }
+
+    /** Tells the command window a new prompt (family 5, a status with no text). */
+    private void showPrompt(int prompt) {
+        if (prompt == fShown)
+            return;
+        // Back to the base prompt from input or pause: the Ctrl-C prompt, which ends those modes.
+        int status = (prompt == Matlab.BASE_PROMPT && fShown != Matlab.DEBUG_PROMPT
+                      ? Matlab.CTRLC_PROMPT : prompt) << 8;
+        fShown = prompt;
+        for (int i = 0; i < fInterests.size(); i++) {
+            Interest in = (Interest) fInterests.elementAt(i);
+            if (in.family != Matlab.GENERAL_FAMILY)
+                continue;
+            MWMessage m = new MWMessage(INTEREST_REPLY);
+            m.addInteger("interest", in.id);
+            m.addInteger("familyid", Matlab.GENERAL_FAMILY);
+            m.addInteger("eventid", Matlab.GEN_CMD_TEXT);
+            m.addInteger("status", status);
+            post(in, m);
+        }
+    }
+
+    /** MatlabLooper.setMatlabBusy, the host's busy/ready switch; answers the state before. */
+    boolean busy(boolean busy) {
+        boolean was = fBusy;
+        if (busy != was) {
+            fBusy = busy;
+            try {
+                Method m = MatlabLooper.class.getDeclaredMethod("setMatlabBusy", boolean.class);
+                m.setAccessible(true);
+                m.invoke(null, Boolean.valueOf(busy));
+            } catch (Exception ex) {
+                ex.printStackTrace(sConsole);
+            }
+        }
+        return was;
+    }
+
+    /** Whether a run can wait at a prompt: only while an EVAL is answered. */
+    boolean canStop() {
+        return fCurrent != null;
+    }
+
+    /** A running script stops before line: K>>, then requests are served until it moves on. */
+    void stop(String file, int line) {
+        fDebugged = true;
+        waitHere(Matlab.DEBUG_PROMPT, new Object[] {"string", file, "lineno", new Integer(line)});
+    }
+
+    /** Whether dbstep, dbcont, dbquit, dbup and dbdown apply: a stop waits innermost. */
+    boolean stopped() {
+        return fWaitFor == Matlab.DEBUG_PROMPT;
+    }
+
+    /** dbstep, dbcont (quit false) and dbquit: the stopped run moves on after this message. */
+    void resume(boolean quit) {
+        fResume = fCurrent != null ? fCurrent : new Pending(new MWMessage(EVAL));
+        fResume.sent = true;
+        fQuit = quit;
+    }
+
+    /** input: the text printed so far stands as the prompt; answers the line typed next. */
+    String input() throws HostError {
+        if (fCurrent == null)
+            throw new HostError("Input is only read for a command.");
+        waitHere(Matlab.INPUT_PROMPT, null);
+        String t = fTyped;
+        fTyped = null;
+        return t;
+    }
+
+    /** pause: waits for a key in pause mode (seconds < 0) or for that long; busy meanwhile. */
+    void pause(double seconds) {
+        boolean busy = busy(true);
+        fKeys.clear();
+        if (seconds < 0 && fCurrent != null)
+            answer(fCurrent, Matlab.STREAM_STATUS, Matlab.PAUSE_PROMPT);
+        try {
+            Object key = seconds < 0 ? fKeys.take()
+                : fKeys.poll(Math.round(seconds * 1000), TimeUnit.MILLISECONDS);
+            if (key == INTERRUPTED)
+                interrupted();
+        } catch (InterruptedException ex) {
+            // ends the pause
+        } finally {
+            busy(busy);
+        }
+    }
+
+    /** The end of a run: when it had stopped, debug mode ends (true). */
+    boolean leaveDebug() {
+        if (!fDebugged)
+            return false;
+        fDebugged = false;
+        fire(Matlab.DEBUG_FAMILY, Matlab.DEBUG_EXIT, null);
+        return true;
+    }
+
+    private void interrupted() {
+        fInterrupt = false;
+        String text = "??? Interrupted by Ctrl-C.\n";
+        if (fCurrent != null && !fCurrent.sent)
+            fCurrent.out.append(text);
+        else
+            commandWindowText(text);
+        throw new Unwind(Matlab.EXECUTION_CTRLC);
+    }
+
+    /** Answers the run with the prompt, then serves requests until a message moves the run on. */
+    private void waitHere(int prompt, Object[] stop) {
+        Pending run = fCurrent;
+        int outer = fWaitFor;
+        fInterrupt = false;
+        answer(run, 0, prompt);
+        if (stop != null)
+            fire(Matlab.DEBUG_FAMILY, Matlab.DEBUG_STOP, stop);
+        boolean busy = busy(false);
+        fWaitFor = prompt;
+        fWaits++;
+        fCurrent = null;
+        fResume = null;
+        try {
+            while (fResume == null) {
+                if (fInterrupt)
+                    interrupted();
+                try {
+                    ((Runnable) fQueue.take()).run();
+                } catch (InterruptedException ex) {
+                    // keep serving
+                } catch (Unwind u) {
+                    throw u;
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace(sConsole);
+                }
+            }
+        } finally {
+            fWaits--;
+            fWaitFor = outer;
+            fCurrent = run;
+            busy(busy);
+        }
+        run.take(fResume);
+        fResume = null;
+        if (stop != null)
+            fire(Matlab.DEBUG_FAMILY, Matlab.DEBUG_GO, null);
+        if (fQuit) {
+            fQuit = false;
+            throw new Unwind(Matlab.EXECUTION_DBQUIT);
         }
     }
 

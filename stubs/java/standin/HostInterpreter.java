@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * breakpoints. Statements: assignment ("x = 5", "x(2,3) = 1"), display, function calls in
  * command or function form, and calls of Java static methods ("a.b.Class.method(args)"). Each
  * command is an entry of the command table (addCommand), so more can be added there; anything
- * else is an error in the engine's form ("??? Undefined function or variable 'x'.").
+ * else is an error in the engine's form ("??? Undefined function or variable 'x'."). Scripts run
+ * line by line, so the debugger can stop them (breakpoints, dbstep, dbstop if error).
  *
  * Runs on the engine thread only.
  */
@@ -53,6 +54,17 @@ final class HostInterpreter {
      *  (tab completion: 100 completions until set). */
     private final Map fSettings = new TreeMap();
     private final TreeMap fBreakpoints = new TreeMap();
+    /** The scripts running, innermost last, each with the line it is at. */
+    private final List fFrames = new ArrayList();
+    /** dbstop if error|warning|naninf|all error: Matlab.DEBUG_STOPIF_* bits. */
+    private int fStopIf;
+    /** How a stopped run goes on: to a breakpoint (CONT) or dbstep's next line (STEP, STEP_IN, STEP_OUT). */
+    private int fStep;
+    private int fStepDepth;
+    /** dbup/dbdown: how many frames above the stopped one the stack display marks. */
+    private int fUp;
+    private HostError fErrorStop;
+    private static final int CONT = 0, STEP = 1, STEP_IN = 2, STEP_OUT = 3;
     private String fLastError = "";
     private String fLastPrefix = "";
 
@@ -335,12 +347,128 @@ final class HostInterpreter {
         }
         if (text.replaceAll("(?m)^\\s*%.*$", "").trim().startsWith("function"))
             throw HostError.in(name, "Only scripts run here: functions are not interpreted.");
-        StringBuffer inner = new StringBuffer();
-        boolean ok = evalText(text.replaceAll("(?m)%.*$", ""), inner);
-        out.append(inner);
-        if (!ok)
-            throw new HostError(fLastError);
+        runScript((String) files.get(0), text.replaceAll("(?m)%.*$", ""), out);
         return null;
+    }
+
+    /** A running script: its file and the line it is at. */
+    private static final class Frame {
+        final String file;
+        int line;
+
+        Frame(String file) {
+            this.file = file;
+        }
+    }
+
+    /**
+     * Runs a script's statements line by line. Before each new line the debugger may stop the run
+     * (a breakpoint, dbstep); an error stops it when dbstop if error is set.
+     */
+    private void runScript(String file, String text, StringBuffer out) throws HostError {
+        if (fFrames.isEmpty())
+            fStep = CONT;
+        Frame frame = new Frame(file);
+        fFrames.add(frame);
+        boolean busy = fEngine.busy(true);
+        try {
+            List stmts = split(text);
+            int pos = 0;
+            for (int i = 0; i < stmts.size(); i++) {
+                String[] s = (String[]) stmts.get(i);
+                int at = text.indexOf(s[0], pos);
+                pos = at + s[0].length();
+                String t = s[0].trim();
+                if (t.length() == 0)
+                    continue;
+                int line = lineAt(text, at + s[0].indexOf(t));
+                if (line > frame.line) {
+                    int from = frame.line;
+                    frame.line = line;
+                    if (stopsBefore(frame, from))
+                        stop(frame);
+                }
+                try {
+                    statement(s[0], s[1] == null, out);
+                } catch (HostError e) {
+                    if (e != fErrorStop && fEngine.canStop()
+                        && (fStopIf & (Matlab.DEBUG_STOPIF_ERROR | Matlab.DEBUG_STOPIF_ALLERROR)) != 0) {
+                        fErrorStop = e;
+                        out.append(errorText(e));
+                        stop(frame);
+                    }
+                    throw e;
+                }
+            }
+        } finally {
+            fFrames.remove(frame);
+            fEngine.busy(busy);
+            if (fFrames.isEmpty() && fEngine.leaveDebug())
+                fEngine.fire(Matlab.WORKSPACE_FAMILY, Matlab.WS_SCOPE, workspaceData());
+        }
+    }
+
+    private static int lineAt(String text, int index) {
+        int line = 1;
+        for (int i = 0; i < index; i++)
+            if (text.charAt(i) == '\n')
+                line++;
+        return line;
+    }
+
+    /** A breakpoint on the lines after from up to the frame's line, or the step asked for. */
+    private boolean stopsBefore(Frame frame, int from) {
+        if (!fEngine.canStop())
+            return false;
+        TreeSet lines = (TreeSet) fBreakpoints.get(frame.file);
+        int depth = fFrames.size();
+        return (lines != null && !lines.subSet(new Integer(from + 1), new Integer(frame.line + 1)).isEmpty())
+            || fStep == STEP_IN || (fStep == STEP && depth <= fStepDepth)
+            || (fStep == STEP_OUT && depth < fStepDepth);
+    }
+
+    private void stop(Frame frame) {
+        fStep = CONT;
+        fUp = 0;
+        fEngine.fire(Matlab.WORKSPACE_FAMILY, Matlab.WS_SCOPE, workspaceData());
+        fEngine.stop(frame.file, frame.line);
+    }
+
+    /** dbstep, dbcont, dbquit: the stopped run goes on after this command. */
+    private HostValue resume(int step, boolean quit) throws HostError {
+        if (!fEngine.stopped())
+            throw new HostError("Can only be used when stopped in debug mode.");
+        fStep = step;
+        fStepDepth = fFrames.size();
+        fEngine.resume(quit);
+        return null;
+    }
+
+    /** dbup (1) and dbdown (-1): the frame the stack display marks as current. */
+    private HostValue moveFrame(int by) throws HostError {
+        if (!fEngine.stopped())
+            throw new HostError("Can only be used when stopped in debug mode.");
+        if (fUp + by < 0 || fUp + by > fFrames.size())
+            throw new HostError(by > 0 ? "At the base workspace." : "At the frame stopped in.");
+        fUp += by;
+        fEngine.fire(Matlab.WORKSPACE_FAMILY, Matlab.WS_SCOPE, workspaceData());
+        return null;
+    }
+
+    /** dbstop if / dbclear if: error, warning, naninf (or infnan), all error. */
+    private void stopIf(HostValue[] a, boolean on) throws HostError {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 1; i < a.length; i++)
+            sb.append(i > 1 ? " " : "").append(a[i].text());
+        String c = sb.toString();
+        int bit = c.equals("error") ? Matlab.DEBUG_STOPIF_ERROR
+            : c.equals("warning") ? Matlab.DEBUG_STOPIF_WARNING
+            : c.equals("naninf") || c.equals("infnan") ? Matlab.DEBUG_STOPIF_NANINF
+            : c.equals("all error") ? Matlab.DEBUG_STOPIF_ALLERROR : 0;
+        if (bit == 0)
+            throw HostError.in(on ? "dbstop" : "dbclear", "Unknown condition " + c + ".");
+        fStopIf = on ? fStopIf | bit : fStopIf & ~bit;
+        fEngine.fire(Matlab.DEBUG_FAMILY, Matlab.DEBUG_STOPIF, new Object[] {"value", new Integer(fStopIf)});
     }
 
     private static HostValue[] words(String rest) {
@@ -1336,6 +1464,10 @@ final class HostInterpreter {
         // Breakpoints.
         addCommand("dbstop", (a, n, out) -> {
             String f, line;
+            if (a.length >= 2 && arg(a, 0).equals("if")) {
+                stopIf(a, true);
+                return null;
+            }
             if (a.length >= 4 && arg(a, 0).equals("in") && arg(a, 2).equals("at")) {
                 f = arg(a, 1);
                 line = arg(a, 3);
@@ -1368,6 +1500,10 @@ final class HostInterpreter {
                 return null;
             }
             String f, line = null;
+            if (a.length >= 2 && arg(a, 0).equals("if")) {
+                stopIf(a, false);
+                return null;
+            }
             if (arg(a, 0).equals("all")) {
                 f = arg(a, 1);
             } else if (arg(a, 0).equals("in")) {
@@ -1402,6 +1538,10 @@ final class HostInterpreter {
             } else {
                 for (Iterator it = fBreakpoints.keySet().iterator(); it.hasNext();)
                     out.append(breakpointStatus((String) it.next()));
+                String[] conditions = {"error", "warning", "naninf", "all error"};
+                for (int i = 0; i < conditions.length; i++)
+                    if ((fStopIf & 1 << i) != 0)
+                        out.append("Stop if ").append(conditions[i]).append(".\n");
             }
             return null;
         });
@@ -1413,15 +1553,42 @@ final class HostInterpreter {
                     out.append(it.next()).append('\n');
             return null;
         });
-        addCommand("dbstack", (a, n, out) -> null);
-        Command notDebugging = (a, n, out) -> {
-            throw new HostError("Can only be used when stopped in debug mode.");
-        };
-        addCommand("dbstep", notDebugging);
-        addCommand("dbcont", notDebugging);
-        addCommand("dbquit", notDebugging);
-        addCommand("dbup", notDebugging);
-        addCommand("dbdown", notDebugging);
+        addCommand("dbstack", (a, n, out) -> {
+            // innermost first; ">" marks the frame dbup/dbdown chose
+            for (int i = fFrames.size() - 1; i >= 0; i--) {
+                Frame f = (Frame) fFrames.get(i);
+                out.append(fFrames.size() - 1 - i == fUp ? "> In " : "  In ").append(f.file)
+                   .append(" at line ").append(f.line).append('\n');
+            }
+            return null;
+        });
+        addCommand("dbstep", (a, n, out) -> resume(a.length == 0 ? STEP : arg(a, 0).equals("in") ? STEP_IN
+                                                   : arg(a, 0).equals("out") ? STEP_OUT : STEP, false));
+        addCommand("dbcont", (a, n, out) -> resume(CONT, false));
+        addCommand("dbquit", (a, n, out) -> resume(CONT, true));
+        addCommand("dbup", (a, n, out) -> moveFrame(1));
+        addCommand("dbdown", (a, n, out) -> moveFrame(-1));
+        // The prompts that wait for the user: input reads a typed line, pause a key.
+        addCommand("input", (a, n, out) -> {
+            while (true) {
+                out.append(a.length > 0 ? a[0].text() : "");
+                String typed = fEngine.input().replaceAll("[\r\n]+$", "");
+                if (a.length > 1 && arg(a, 1).equals("s"))
+                    return HostValue.string(typed);
+                if (typed.trim().length() == 0)
+                    return HostValue.empty();
+                try {
+                    return expression(typed, 1, out);
+                } catch (HostError e) {
+                    out.append(errorText(e));
+                }
+            }
+        });
+        addCommand("pause", (a, n, out) -> {
+            if (a.length == 0 || !a[0].isChar())   // pause on/off: always on here
+                fEngine.pause(a.length == 0 ? -1 : a[0].scalarValue());
+            return null;
+        });
 
         // The array editor.
         addCommand("arrayviewfunc", (a, n, out) -> arrayViewFunction(a));
