@@ -71,13 +71,11 @@ class BreakpointDisplay extends MWCanvas {
             else if (fReplyType == BREAKPOINTS_REPLY) 
                 initBreakpoints((String)o);
             else if (fReplyType == BREAKPOINTS_RESET) {
-                // Only when the status is 0 is the list cleared and listening resumed, so
-                // fBreakList is rebuilt from the add events handled after this point. Any other
-                // status leaves listening off.
-                if (Matlab.getExecutionStatus(i) == 0) {
-                    fBreakList.removeAllElements();
-                    fListeningToMatlab = true;
-                }
+                // The dbclear of listenToMatlab is done. Only when the status is 0 is the list
+                // sent again, cleared and listening resumed, so fBreakList is rebuilt from the add
+                // events handled after this point. Any other status leaves listening off.
+                if (Matlab.getExecutionStatus(i) == 0)
+                    resetBreakpoints();
             }
         }
     }
@@ -616,25 +614,15 @@ class BreakpointDisplay extends MWCanvas {
     }
 
     /**
-     * Sends the local list to MATLAB. It works on a clone because fBreakList can change while the
-     * dbstop commands complete.
+     * Sends the local list to MATLAB. It works on a clone because fBreakList is rebuilt from the
+     * add events of these dbstop commands.
      */
-    private void resetBreakpoints() {
-        if (fBreakList.size() > 0) {
-            Vector tempVector = (Vector) fBreakList.clone();
-            BreakpointCallback callback = 
-                new BreakpointCallback(BREAKPOINTS_RESET);
-
-            // Only the first dbstop carries the reset callback, and that callback is what turns
-            // listening back on.
-            setBreakpoint(((Integer) tempVector.elementAt(0)).intValue(),
-                callback);
-            for (int index = 1; index < tempVector.size(); index++)
-                setBreakpoint(((Integer) tempVector.elementAt(index)).intValue(),
-                null);
-        }  else {
-            fListeningToMatlab = true;
-        }
+    private synchronized void resetBreakpoints() {
+        Vector tempVector = (Vector) fBreakList.clone();
+        fBreakList.removeAllElements();
+        fListeningToMatlab = true;
+        for (int index = 0; index < tempVector.size(); index++)
+            setBreakpoint(((Integer) tempVector.elementAt(index)).intValue(), null);
     }
  
     /**
@@ -642,16 +630,19 @@ class BreakpointDisplay extends MWCanvas {
      * clears this file's breakpoints in MATLAB first and then re-sends the local list, so the two
      * end up matching.
      */
-    void listenToMatlab(boolean listen) {
+    synchronized void listenToMatlab(boolean listen) {
         if (!listen)
             fListeningToMatlab = false;
 
-        if (listen) {
+        // While listening, margin and engine agree already: a save first marks the file clean
+        // (fileDirtied), then tells it saved (fileSaved).
+        if (listen && !fListeningToMatlab) {
             if (gimmeDebugFileName() != null)
                 fMatlab.eval("dbclear all '" + gimmeDebugFileName() + "' ", 
-                             null, 
+                             new BreakpointCallback(BREAKPOINTS_RESET), 
                              512);
-            resetBreakpoints();
+            else
+                resetBreakpoints();
         }
     }
  
