@@ -149,10 +149,15 @@ public class PathBrowserTest {
 
         which(field, "gadget");
         final String file = new File(dir, "gadget.m").getPath();
-        waitFor("folder and file selected", () ->
+        final boolean[] selected = new boolean[1];
+        waitFor("folder and file selected", () -> {
+            // read on the event thread, where the lists are filled
+            EventQueue.invokeAndWait(() -> selected[0] =
                 java.util.Arrays.asList(viewer.getSelectedDirectories()).contains(dir.getPath())
                 && viewer.getSelectedFiles().length == 1
                 && file.equals(viewer.getSelectedFiles()[0]));
+            return selected[0];
+        });
 
         which(field, "nosuchname");
         final MWAlert[] alert = new MWAlert[1];
