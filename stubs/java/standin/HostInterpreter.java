@@ -1484,11 +1484,12 @@ final class HostInterpreter {
                 throw HostError.in("eval", "Not enough input arguments.");
             if (n > 0)
                 return expression(a[0].text(), n, out);
-            StringBuffer inner = new StringBuffer();
-            boolean ok = evalText(a[0].text(), inner);
-            out.append(inner);
-            if (!ok)
-                throw new HostError(fLastError);
+            // An error ends the statements and is the caller's to print, once.
+            List stmts = split(a[0].text());
+            for (int i = 0; i < stmts.size(); i++) {
+                String[] s = (String[]) stmts.get(i);
+                statement(s[0], s[1] == null, out);
+            }
             return null;
         });
         addCommand("exit", (a, n, out) -> {
