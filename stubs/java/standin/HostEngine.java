@@ -589,17 +589,7 @@ public final class HostEngine {
         int status = (prompt == Matlab.BASE_PROMPT && fShown != Matlab.DEBUG_PROMPT
                       ? Matlab.CTRLC_PROMPT : prompt) << 8;
         fShown = prompt;
-        for (int i = 0; i < fInterests.size(); i++) {
-            Interest in = (Interest) fInterests.elementAt(i);
-            if (in.family != Matlab.GENERAL_FAMILY)
-                continue;
-            MWMessage m = new MWMessage(INTEREST_REPLY);
-            m.addInteger("interest", in.id);
-            m.addInteger("familyid", Matlab.GENERAL_FAMILY);
-            m.addInteger("eventid", Matlab.GEN_CMD_TEXT);
-            m.addInteger("status", status);
-            post(in, m);
-        }
+        commandWindowAction(status);
     }
 
     /** MatlabLooper.setMatlabBusy, the host's busy/ready switch; answers the state before. */
@@ -836,7 +826,7 @@ public final class HostEngine {
             sConsole.print(text);
     }
 
-    /** clc (-1) and home (-2) in the command window. */
+    /** clc (-1), home (-2) or a prompt (its mode << 8) in the command window. */
     void commandWindowAction(int status) {
         for (int i = 0; i < fInterests.size(); i++) {
             Interest in = (Interest) fInterests.elementAt(i);

@@ -36,17 +36,23 @@ public class DemoIDETest {
         return null;
     }
 
+    /** Starts the launcher as its main does (on the event thread); returns it. */
+    private static DemoIDE openDemo() {
+        DemoIDE.main(new String[0]);
+        Frame[] frames = Frame.getFrames();
+        DemoIDE demo = null;
+        for (int i = 0; i < frames.length && demo == null; i++)
+            demo = (DemoIDE) find(frames[i], DemoIDE.class);
+        return demo;
+    }
+
     @Test
     public void launchesTheDesktopPickedFromTheList() throws Exception {
         System.setProperty("prefs.dir", Files.createTempDirectory("demoide").toString());
         standin.HostLauncher.start(System.getProperty("user.dir"));
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                DemoIDE.main(new String[0]);
-                Frame[] frames = Frame.getFrames();
-                DemoIDE demo = null;
-                for (int i = 0; i < frames.length && demo == null; i++)
-                    demo = (DemoIDE) find(frames[i], DemoIDE.class);
+                DemoIDE demo = openDemo();
                 MWTList list = (MWTList) find(demo, MWTList.class);
                 int first = list.getChildren(-1)[0];
                 assertEquals("com.mathworks.ide.desktop.MLDesktop", list.getItemString(first));
@@ -76,11 +82,7 @@ public class DemoIDETest {
                                  "com.mathworks.ide.workspace.WorkspaceBrowser" };
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                DemoIDE.main(new String[0]);
-                Frame[] frames = Frame.getFrames();
-                DemoIDE demo = null;
-                for (int i = 0; i < frames.length && demo == null; i++)
-                    demo = (DemoIDE) find(frames[i], DemoIDE.class);
+                DemoIDE demo = openDemo();
                 MWTList list = (MWTList) find(demo, MWTList.class);
                 int[] items = list.getChildren(-1);
                 for (int i = 0; i < items.length; i++)

@@ -54,6 +54,17 @@ public class PathBrowserTest {
         assertTrue(what, c.call());
     }
 
+    static MWAlert shownAlert() throws Exception {
+        final MWAlert[] alert = new MWAlert[1];
+        waitFor("alert shown", () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MWAlert && w.isShowing())
+                    alert[0] = (MWAlert) w;
+            return alert[0] != null;
+        });
+        return alert[0];
+    }
+
     private static String[] enginePath() throws Exception {
         return ((String) sMatlab.feval("path", new Object[0], 1)).split(File.pathSeparator);
     }
@@ -94,14 +105,8 @@ public class PathBrowserTest {
         // Restore the default, answering Yes: the folders the install's path lists name.
         lb.setShowConfirm(true);
         new Thread(lb::restoreDefaultPath).start();
-        final MWAlert[] alert = new MWAlert[1];
-        waitFor("alert shown", () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof MWAlert && w.isShowing())
-                    alert[0] = (MWAlert) w;
-            return alert[0] != null;
-        });
-        alert[0].actionPerformed(new ActionEvent(alert[0], ActionEvent.ACTION_PERFORMED, "Yes"));
+        MWAlert alert = shownAlert();
+        alert.actionPerformed(new ActionEvent(alert, ActionEvent.ACTION_PERFORMED, "Yes"));
         final String local = new File(ROOT, "toolbox/local").getPath();
         waitFor("default path", () -> enginePath()[0].equals(local));
         assertEquals(3, enginePath().length);
@@ -160,14 +165,8 @@ public class PathBrowserTest {
         });
 
         which(field, "nosuchname");
-        final MWAlert[] alert = new MWAlert[1];
-        waitFor("alert shown", () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof MWAlert && w.isShowing())
-                    alert[0] = (MWAlert) w;
-            return alert[0] != null;
-        });
-        alert[0].actionPerformed(new ActionEvent(alert[0], ActionEvent.ACTION_PERFORMED, "OK"));
+        MWAlert alert = shownAlert();
+        alert.actionPerformed(new ActionEvent(alert, ActionEvent.ACTION_PERFORMED, "OK"));
         viewer.closeWindow();
     }
 }
