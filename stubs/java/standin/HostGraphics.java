@@ -20,7 +20,8 @@ import java.util.TreeMap;
  * requests ("jpropeditutils" with jget, jgetenums, jsetproperties, jpath, jselect, jname, jnames,
  * jnavbarfind, jundo, jwhos, jeval, jmeshcolor, jinstrument, jwaitcursor) are answered from the
  * same table; the others (dialogs, previews, export styles) are unknown here. "pagesetupdlg"
- * opens the program's page-setup dialog on a figure's paper properties.
+ * opens the program's page-setup dialog on a figure's paper properties; "listfonts" answers the
+ * font families that Java's graphics environment has.
  *
  * Runs on the engine thread only.
  */
@@ -91,6 +92,9 @@ final class HostGraphics {
         interp.addCommand("drawnow", (a, n, out) -> null);
         interp.addCommand("jpropeditutils", (a, n, out) -> g.propeditutils(a, n));
         interp.addCommand("pagesetupdlg", (a, n, out) -> g.pagesetupdlg(a));
+        // The font families of this machine's Java graphics environment, as a string array.
+        interp.addCommand("listfonts", (a, n, out) -> HostValue.java(
+            java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
     }
 
     // ---------------------------------------------------------------------------------------

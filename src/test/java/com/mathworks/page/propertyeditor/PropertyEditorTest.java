@@ -6,22 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCombobox;
+import com.mathworks.mwt.MWFrame;
 import com.mathworks.mwt.MWLabel;
 import com.mathworks.page.propertyeditor.panels.hg.AxesPropEdit;
 import com.mathworks.page.propertyeditor.panels.hg.FigurePropEdit;
 import com.mathworks.page.propertyeditor.panels.hg.LinePropEdit;
+import com.mathworks.page.propertyeditor.propeditwidgets.ColormapWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.DoubleComboboxWidget;
+import com.mathworks.page.propertyeditor.propeditwidgets.EnumComboboxWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.EditfieldWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.GObjectInfoGroup;
 import com.mathworks.page.propertyeditor.propeditwidgets.HandleButtonWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
+import com.mathworks.page.utils.MLEval;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -214,5 +222,69 @@ public class PropertyEditorTest {
             }
         });
         assertOneTabPerPanel((PropEditTabPanel) PropertyEditor.getPropertyEditor().getSelectedPanel());
+    }
+
+    /** The axes' Style tab lists the font families of this machine, as the engine's listfonts answers. */
+    @Test
+    public void axesFontNameListHoldsTheMachinesFonts() throws Exception {
+        Matlab.mtFeval("figure", new Object[] {"Name", "Fonts"}, 1);
+        double axes = ((double[]) Matlab.mtFeval("axes", new Object[0], 1))[0];
+        final PropEditTabPanel panel = (PropEditTabPanel) edit(axes, AxesPropEdit.class);
+        assertOneTabPerPanel(panel);
+        PropEditWidget name = null;
+        String[] tabs = panel.getPanelNames();
+        for (int i = 0; name == null && i < tabs.length; i++)
+            name = widget(panel.getPanel(tabs[i]), EnumComboboxWidget.class, "FontName");
+        MWCombobox box = (MWCombobox) name.getWidget();
+        assertTrue(box.isEnabled());
+        assertTrue(Arrays.asList(box.getItems()).containsAll(Arrays.asList(
+            GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())));
+    }
+
+    /**
+     * Opens the combobox's list with a press and releases the mouse on the item, as a click does;
+     * in one event, so no window activation closes the list in between.
+     */
+    private static void choose(final MWCombobox box, final int item) throws Exception {
+        final Component list = (Component) box.getPopupForQE();
+        EventQueue.invokeAndWait(() -> {
+            box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                                             MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+            assertTrue("list open", list.isShowing());
+            int h = list.getFontMetrics(list.getFont()).getHeight();
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                                              0, 10, 1 + item * h + h / 2, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Brighten, Darken and a map name chosen in the colormap list each send their own command. */
+    @Test
+    public void colormapListSendsBrightenDarkenAndTheMapChosen() throws Exception {
+        final List sent = new ArrayList();
+        final PropertyChangerBroker broker = (PropertyChangerBroker) java.lang.reflect.Proxy.newProxyInstance(
+            PropertyChangerBroker.class.getClassLoader(), new Class[] {PropertyChangerBroker.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("propertyActionPerformed")) {
+                    MLEval e = (MLEval) args[0];
+                    sent.add(e.getCommand() + "(" + e.getInputArguments()[0] + ")");
+                }
+                return null;
+            });
+        final ColormapWidget colormap = new ColormapWidget();
+        final MWCombobox box = (MWCombobox) colormap.getWidget();
+        EventQueue.invokeAndWait(() -> {
+            colormap.setBroker(broker);
+            MWFrame f = new MWFrame("Colormap");
+            f.add(box, java.awt.BorderLayout.NORTH);
+            f.setBounds(0, 0, 300, 700);
+            f.setVisible(true);
+        });
+        waitFor("colormap box shown", () -> Boolean.valueOf(box.isShowing()));
+        int maps = box.getItems().length - 2;
+        choose(box, maps);
+        choose(box, maps + 1);
+        choose(box, 11);
+        assertEquals(Arrays.asList("brighten(0.25)", "brighten(-0.25)", "colormap(" + box.getItems()[11] + ")"),
+                     sent);
     }
 }

@@ -170,14 +170,14 @@ public class ColormapWidget
   {
     int selectedIndex = fControl.getSelectedIndex();
 
-    // -1 means nothing is selected; index COLORMAPS.length sends nothing.
-    if ((selectedIndex != -1) && (selectedIndex != COLORMAPS.length))
+    // -1 means nothing is selected; Brighten and Darken follow the map names.
+    if (selectedIndex != -1)
     {
-      if (selectedIndex == (COLORMAPS.length+1)) {
+      if (selectedIndex == COLORMAPS.length) {
         // brighten 25%
         MLEval brighten = new MLEval("brighten", new Object[] { (Object) new Double(.25) }, 0);
         propertyActionPerformed(brighten);
-      } else if (selectedIndex == (COLORMAPS.length+2)) {
+      } else if (selectedIndex == (COLORMAPS.length+1)) {
         // darken 25%
         MLEval brighten = new MLEval("brighten", new Object[] { (Object) new Double(-.25) }, 0);
         propertyActionPerformed(brighten);
