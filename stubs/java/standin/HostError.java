@@ -7,6 +7,9 @@ package standin;
  */
 class HostError extends Exception {
 
+    /** The "Error in ==>" lines of the scripts the error came through, innermost first. */
+    final StringBuffer trace = new StringBuffer();
+
     HostError(String message) {
         super(message);
     }

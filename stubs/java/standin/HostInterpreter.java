@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * command or function form, and calls of Java static methods ("a.b.Class.method(args)"), also
  * chained on their results ("a.b.Class.method.method2(args)"). Each
  * command is an entry of the command table (addCommand), so more can be added there; anything
- * else is an error in the engine's form ("??? Undefined function or variable 'x'."). Scripts run
+ * else is an error in the engine's form ("??? Undefined function or variable 'x'."), followed by
+ * the "Error in ==>" and "On line" lines of each script it came through. Scripts run
  * line by line, so the debugger can stop them (breakpoints, dbstep, dbstop if error).
  *
  * Runs on the engine thread only.
@@ -151,7 +152,7 @@ final class HostInterpreter {
 
     String errorText(HostError e) {
         fLastError = e.getMessage();
-        return "??? " + e.getMessage() + "\n";
+        return "??? " + e.getMessage() + "\n" + e.trace;
     }
 
     void assign(String name, HostValue v) {
@@ -399,6 +400,9 @@ final class HostInterpreter {
                         out.append(errorText(e));
                         stop(frame);
                     }
+                    // The engine's lines that name the script and the line that failed.
+                    e.trace.append("\nError in ==> ").append(file).append("\nOn line ").append(line)
+                        .append("  ==> ").append(text.split("\n", -1)[line - 1].trim()).append('\n');
                     throw e;
                 }
             }
@@ -1736,6 +1740,32 @@ final class HostInterpreter {
                 return null;
             }
             return referencePages(topic, a.length > 1 && arg(a, 1).equals("-nodisplay"));
+        });
+        // The Help menu's Demos: the help browser on its Demos tab.
+        addCommand("demo", (a, n, out) -> {
+            java.awt.EventQueue.invokeLater(() -> com.mathworks.ide.help.HelpBrowser.getHelpBrowser().showDemos());
+            return null;
+        });
+        // demowin(callback, product, name, description): a demo's description (HTML) in the help
+        // browser.
+        addCommand("demowin", (a, n, out) -> {
+            if (a.length < 4)
+                throw HostError.in("demowin", "Not enough input arguments.");
+            final String description = arg(a, 3);
+            java.awt.EventQueue.invokeLater(
+                () -> com.mathworks.ide.help.HelpBrowser.getHelpBrowser().setHtmlText(description));
+            return null;
+        });
+        // open(name): an M-file opens as edit opens it; other files have no opener here.
+        addCommand("open", (a, n, out) -> {
+            String name = arg(a, 0);
+            if (name == null)
+                throw HostError.in("open", "Not enough input arguments.");
+            List files = findFiles(name, false);
+            if (name.endsWith(".m") || (!files.isEmpty() && ((String) files.get(0)).endsWith(".m")))
+                return ((Command) fCommands.get("edit")).call(new HostValue[] {HostValue.string(name)}, 0, out);
+            throw HostError.in("open", files.isEmpty() ? "File '" + name + "' not found."
+                               : "No opener for files of this type: " + name + ".");
         });
         addCommand("ver", (a, n, out) -> {
             // The installed products: each folder on the path with a Contents.m whose first two

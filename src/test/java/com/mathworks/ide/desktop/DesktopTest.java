@@ -169,6 +169,17 @@ public class DesktopTest {
     }
 
     @Test
+    public void d_helpMenuDemosShowsTheHelpBrowserOnItsDemosTab() throws Exception {
+        command(MLMenuBar.IDDEMOS);   // Help > Demos: "demo;"
+        Component demos = null;
+        for (int i = 0; i < 100 && (demos == null || !demos.isShowing()); i++) {
+            settle();
+            demos = find(com.mathworks.ide.help.HelpBrowser.getHelpBrowser(), com.mathworks.ide.help.Demos.class);
+        }
+        assertTrue("Demos tab shown", demos != null && demos.isShowing());
+    }
+
+    @Test
     public void d_startButtonMenuShowsTheLaunchPadAndHelpOpensInItsOwnFrame() throws Exception {
         final MWButton start = (MWButton) find(sFrame, MatlabStartButton.class);
         for (int i = 0; i < 100 && !start.isEnabled(); i++)

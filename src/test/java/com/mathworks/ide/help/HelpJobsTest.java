@@ -24,6 +24,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -263,7 +264,8 @@ public class HelpJobsTest {
 
     /**
      * F5: the Demos tab shows the install's introduction and lists the demos of the demos.xml the
-     * engine finds on its path; the playback window shows a page.
+     * engine finds on its path; a demo shows its description and opens its code; the playback
+     * window shows a page.
      */
     @Test
     public void demosTreeAndPlaybackWindow() throws Exception {
@@ -278,6 +280,35 @@ public class HelpJobsTest {
             return listed[0];
         });
         waitFor("introduction shown", () -> hb.getCurrentLocation().endsWith("demos_intro.html"));
+
+        // A click on the demo shows its description; its menu's Edit Demo opens its code.
+        final javax.swing.tree.TreePath[] leaf = {null};
+        EventQueue.invokeAndWait(() -> {
+            leaf[0] = tree.getNextMatch("Variables", 0, javax.swing.text.Position.Bias.Forward);
+            if (leaf[0] == null) {
+                for (int i = 0; i < tree.getRowCount(); i++)
+                    tree.expandRow(i);
+                leaf[0] = tree.getNextMatch("Variables", 0, javax.swing.text.Position.Bias.Forward);
+            }
+        });
+        EventQueue.invokeAndWait(() -> {
+            java.awt.Rectangle r = tree.getPathBounds(leaf[0]);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
+                    r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+        });
+        waitFor("demo's description shown", () -> hb.getHtmlText() != null
+                && hb.getHtmlText().indexOf("lists them with whos") >= 0);
+        final Demos demos = (Demos) field(hb, "fDemoTreeView");
+        EventQueue.invokeAndWait(() -> demos.doCommand(4));
+        waitFor("demo's code opened in the editor", () -> {
+            String[] names = com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames();
+            for (int i = 0; names != null && i < names.length; i++)
+                if (names[i].endsWith("vardemo.m"))
+                    return true;
+            return false;
+        });
         EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
 
         PlaybackDemoWindow.showDemo(new File(sDoc, "techdoc/ref/plot.html").getPath(), 400, 300);

@@ -21,11 +21,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -93,11 +96,15 @@ public class MatlabCommandWidgetTest {
     }
 
     private static void key(final int code, final char c) throws Exception {
+        key(0, code, c);
+    }
+
+    private static void key(final int modifiers, final int code, final char c) throws Exception {
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 MWTextView v = sWidget.getView();
                 v.processKeyEvent(new KeyEvent(v, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-                                               0, code, c));
+                                               modifiers, code, c));
             }
         });
     }
@@ -349,5 +356,61 @@ public class MatlabCommandWidgetTest {
             key(0, c);
         tab();
         assertTrue(text(), !text().endsWith("tabAlpha"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /**
+     * A failing script's error names the script and the line; a click on the error and Ctrl+Enter
+     * open the script in the Editor at that line.
+     */
+    @Test
+    public void errorOfAScriptOpensTheScriptAtTheFailingLine() throws Exception {
+        final File script = new File(sPrefDir, "errs.m");
+        Files.write(script.toPath(), "x = 1;\ny = nosuchthing;\nz = 3;\n".getBytes());
+        type("cd " + sPrefDir.getPath());
+        type("errs");
+        String t = waitForText("On line 2  ==> y = nosuchthing;\n");
+        String error = "??? Undefined function or variable 'nosuchthing'.\n";
+        assertTrue(t, t.contains(error + "\nError in ==> " + script.getPath() + "\nOn line 2"));
+        final int at = t.lastIndexOf(error) + 4;
+        run(new Runnable() { public void run() {
+            MWTextView v = sWidget.getView();
+            Component canvas = findCanvas(v);
+            Point p = v.pixelFromPos(at);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                    p.x + 2, p.y + 2, 1, false, MouseEvent.BUTTON1));
+        }});
+        key(InputEvent.CTRL_MASK, KeyEvent.VK_ENTER, '\n');
+        long until = System.currentTimeMillis() + 10000;
+        Object container = null;
+        while (container == null && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            String[] names = EditorApplication.getOpenDocumentNames();
+            for (int i = 0; i < names.length; i++)
+                if (new File(names[i]).equals(script))
+                    container = EditorApplication.getOpenDocuments().elementAt(i);
+        }
+        final com.mathworks.mwt.text.MWTextComponent text = (com.mathworks.mwt.text.MWTextComponent) field(
+            ((com.mathworks.ide.editor.EditorDocument) field(container, "fEditorDocument")).getEditorView(), "fText");
+        run(new Runnable() { public void run() {
+            assertTrue(text.getModel().lineFromPos(text.getView().getSelStart()) == 1);
+        }});
+    }
+
+    private static Component findCanvas(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k.getClass().getName().endsWith("TextCanvas"))
+                return k;
+            if (k instanceof Container && findCanvas((Container) k) != null)
+                return findCanvas((Container) k);
+        }
+        return null;
     }
 }
