@@ -164,13 +164,16 @@ public class HelpJobsTest {
 
         // View Source opens the page in the editor, through the engine's edit.
         hb.doCommand(2250);
-        waitFor("page source opened in the editor", () -> {
-            String[] names = com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames();
-            for (int i = 0; names != null && i < names.length; i++)
-                if (names[i].endsWith("begin_here.html"))
-                    return true;
-            return false;
-        });
+        waitFor("page source opened in the editor", () -> editorHas("begin_here.html"));
+    }
+
+    /** Whether the Editor has a document open whose name ends so. */
+    private static boolean editorHas(String end) {
+        String[] names = com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames();
+        for (int i = 0; names != null && i < names.length; i++)
+            if (names[i].endsWith(end))
+                return true;
+        return false;
     }
 
     private static HelpBrowser startPage() throws Exception {
@@ -302,13 +305,7 @@ public class HelpJobsTest {
                 && hb.getHtmlText().indexOf("lists them with whos") >= 0);
         final Demos demos = (Demos) field(hb, "fDemoTreeView");
         EventQueue.invokeAndWait(() -> demos.doCommand(4));
-        waitFor("demo's code opened in the editor", () -> {
-            String[] names = com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames();
-            for (int i = 0; names != null && i < names.length; i++)
-                if (names[i].endsWith("vardemo.m"))
-                    return true;
-            return false;
-        });
+        waitFor("demo's code opened in the editor", () -> editorHas("vardemo.m"));
         EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
 
         PlaybackDemoWindow.showDemo(new File(sDoc, "techdoc/ref/plot.html").getPath(), 400, 300);
