@@ -967,21 +967,24 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 if (chars != null) {
                     // Execution status 1 or 2 styles the inserted text as an error through
                     // doHighlighting. Other text is inserted unstyled with text events suspended.
+                    boolean suspended = false;
                     if (Matlab.getExecutionStatus(status) == 1 || Matlab.getExecutionStatus(status) == 2) {
                         fHilitingType = ERROR_HILITE;
 
                     } else {
                         fHilitingType = NO_HILITE;
                         getModel().suspendTextEventNotification();
+                        suspended = true;
                     }
                     try {
                         if (hasChars) {
                             insertReplyText(chars);
                         }
                     } finally {
-                        // Resumes only when NO_HILITE chose to suspend above, so suspend and
-                        // resume stay paired.
-                        if (fHilitingType == NO_HILITE) {
+                        // Resumes only when this reply suspended above, so suspend and resume
+                        // stay paired even if the tab-completion handler, on the engine's thread,
+                        // has changed fHilitingType meanwhile.
+                        if (suspended) {
                             getModel().resumeTextEventNotification();
                         }
                     }
