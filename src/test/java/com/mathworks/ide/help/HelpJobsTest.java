@@ -287,12 +287,9 @@ public class HelpJobsTest {
         // A click on the demo shows its description; its menu's Edit Demo opens its code.
         final javax.swing.tree.TreePath[] leaf = {null};
         EventQueue.invokeAndWait(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++)
+                tree.expandRow(i);
             leaf[0] = tree.getNextMatch("Variables", 0, javax.swing.text.Position.Bias.Forward);
-            if (leaf[0] == null) {
-                for (int i = 0; i < tree.getRowCount(); i++)
-                    tree.expandRow(i);
-                leaf[0] = tree.getNextMatch("Variables", 0, javax.swing.text.Position.Bias.Forward);
-            }
         });
         EventQueue.invokeAndWait(() -> {
             java.awt.Rectangle r = tree.getPathBounds(leaf[0]);
