@@ -459,6 +459,8 @@ public class CommandHistory extends MWPanel
         Matlab.addListener(new QuitListener());
         Prefs.addListener(new FontChangeListener(), "GeneralFont");
 
+        fFirstPaint = true;
+
         if (fFrame != null) {
             WindowRegistry.getRegistry().register(this);
         }
@@ -507,8 +509,7 @@ public class CommandHistory extends MWPanel
         // end.
         sTheHistory = this;
 
-        // Only this constructor sets fFirstPaint. The framed constructor leaves it false, so
-        // paint() never removes the placeholder there.
+        // Both constructors set fFirstPaint, so the first paint() removes the placeholder.
         fFirstPaint = true;
         fSelfExecuting = false;
 
@@ -579,14 +580,18 @@ public class CommandHistory extends MWPanel
 
     public void paint(Graphics g)
     {
-        // On the first paint, remove the last item, the placeholder line
+        // On the first paint, remove the placeholder line
         // added by loadHistory.
         if (fFirstPaint) {
             // The flag is cleared before the removal so that repaints triggered by the removal do
             // not remove a second item.
             fFirstPaint = false;
             fHistoryList.showBottom();
-            fHistoryList.remove(fHistoryList.getLastItem());
+            int id = fHistoryList.getLastItem();
+            while (id != NO_ITEM && !"  ".equals(fHistoryList.getItemString(id)))
+                id = fHistoryList.getPreviousItem(id);
+            if (id != NO_ITEM)
+                fHistoryList.remove(id);
         }
 
         super.paint(g);
@@ -911,22 +916,26 @@ public class CommandHistory extends MWPanel
         if (historyFile.exists()) {
             try {
                 RandomAccessFile rFile = new RandomAccessFile(historyFile, "r");
-                long fileSize = rFile.length();
                 boolean fileWasTruncated = false;
+                byte[] fileContents;
+                try {
+                    long fileSize = rFile.length();
 
-                // Only the last HISTORY_SIZE bytes of a longer file are read, which drops the
-                // oldest commands. For example, a 25000-byte file is read from byte 5000, so the
-                // 20000 newest bytes are loaded.
-                if (fileSize > HISTORY_SIZE) {
-                    rFile.seek(fileSize - HISTORY_SIZE);
-                    fileWasTruncated = true;
-                    fileSize = HISTORY_SIZE;
+                    // Only the last HISTORY_SIZE bytes of a longer file are read, which drops the
+                    // oldest commands. For example, a 25000-byte file is read from byte 5000, so the
+                    // 20000 newest bytes are loaded.
+                    if (fileSize > HISTORY_SIZE) {
+                        rFile.seek(fileSize - HISTORY_SIZE);
+                        fileWasTruncated = true;
+                        fileSize = HISTORY_SIZE;
+                    }
+
+                    fileContents = new byte[(int) fileSize];
+
+                    rFile.read(fileContents);
+                } finally {
+                    rFile.close();
                 }
-
-                byte[] fileContents = new byte[(int) fileSize];
-
-                rFile.read(fileContents);
-                rFile.close();
 
                 int offset = 0;
 
@@ -991,17 +1000,31 @@ public class CommandHistory extends MWPanel
 
         try {
             String itemString;
-            // The old file is deleted before writing, and every list item is written, including
-            // the session headers, each followed by the platform line separator. Any I/O failure
-            // is swallowed.
-            historyFile.delete();
-            FileWriter fr = new FileWriter(historyFile);
-            for (curItem = fHistoryList.getFirstItem(); curItem != NO_ITEM; curItem = fHistoryList.getNextItem()) {
-                itemString = fHistoryList.getItemString(curItem);
-                fr.write(itemString, 0, itemString.length());
-                fr.write(NEWLINE);
+            // Every list item is written to a temporary file first, including the session
+            // headers, each followed by the platform line separator. The old file is replaced
+            // only after the write succeeds. Any I/O failure is swallowed.
+            File tmpFile = File.createTempFile("history", ".tmp", historyFile.getParentFile());
+            FileWriter fr = new FileWriter(tmpFile);
+            boolean written = false;
+            try {
+                for (curItem = fHistoryList.getFirstItem(); curItem != NO_ITEM; curItem = fHistoryList.getNextItem()) {
+                    itemString = fHistoryList.getItemString(curItem);
+                    fr.write(itemString, 0, itemString.length());
+                    fr.write(NEWLINE);
+                }
+                fr.close();
+                written = true;
+            } finally {
+                if (!written) {
+                    try {
+                        fr.close();
+                    } catch (Exception ignored) {
+                    }
+                    tmpFile.delete();
+                }
             }
-            fr.close();
+            historyFile.delete();
+            tmpFile.renameTo(historyFile);
         }
         catch (Exception e) {
             // ignore write errors
