@@ -413,7 +413,10 @@ public class ArrayView extends MWTable
 
             g.setColor(getForeground());
             g.setFont(font);        
-            g.drawString(getStatusString(), x, y);
+            String statusString = getStatusString();
+            if (statusString != null) {
+                g.drawString(statusString, x, y);
+            }
             
             return;
         }  
