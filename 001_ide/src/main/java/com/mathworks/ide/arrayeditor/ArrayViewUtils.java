@@ -131,8 +131,8 @@ class ArrayViewUtils
     protected static void arrayViewAlert(Frame frame, String message)
     {
         // Normalize line endings and drop trailing newlines...
-        message = message.replace('\r', '\n');
-        // After the replace, "err\r\n" is "err\n\n", and this loop strips it down to "err".
+        message = message.replace("\r\n", "\n").replace('\r', '\n');
+        // After the replace, "err\r\n" is "err\n", and this loop strips it down to "err".
         while (message.endsWith("\n"))
             message = message.substring(0, message.length() - 1);
 
