@@ -327,7 +327,7 @@ public class MatlabVariableData extends TableData{
 		if (s != null) {
 		    // Evaluate the assignment in Matlab.
 		    ArrayViewLooper.eval( s, 
-			 ((MWContainer) v).getFrame());
+			 v == null ? null : ((MWContainer) v).getFrame());
 		}
 	    } else if (fRef != null) {
 	        // Indices are passed as 1-based doubles, one array per dimension.
@@ -337,7 +337,7 @@ public class MatlabVariableData extends TableData{
 	        indices[0] = row_;
 	        indices[1] = col_;
 	        ArrayViewLooper.setValue(fRef, indices, (String) data, this,
-		      ((MWContainer) v).getFrame());
+		      v == null ? null : ((MWContainer) v).getFrame());
 	    }
 	}
     }
