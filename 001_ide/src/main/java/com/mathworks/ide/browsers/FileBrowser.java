@@ -40,6 +40,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
     private boolean fIsVisible = false;
     private int fOptions;
     private Font fFont;
+    private PrefsListener fPrefsListener;
 	
 	/**
 	 * There is one slot per column. The pref string must not hold more than four widths.
@@ -139,6 +140,9 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
         super.addNotify();
         // fIsVisible tracks whether the panel is attached. getViewMenu and isVisible depend on it.
         fIsVisible = true;
+        // A browser closed and then shown again, as the desktop does with its one browser,
+        // listens to the preferences again.
+        addPrefsListener();
         
         MWReplaceDialog replaceDialog = MWReplaceDialog.getReplaceDialog();
         if (replaceDialog != null) 
@@ -306,7 +310,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
     public void loadPrefs()
     {
 		// The options are only ever OR-ed in and never cleared, so calling loadPrefs twice cannot
-		// turn a flag off. Each call also registers another listener.
+		// turn a flag off. The listener is registered only once.
 		if (CurrentDirectoryPrefs.getShowFileTypes())
 		{
 			fOptions |= SHOW_FILE_TYPES_OPTION;
@@ -364,9 +368,25 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
         fFont = Prefs.getFontPref("GeneralFont", new Font("Monospaced",Font.PLAIN,10) );
         
         // The listener reacts only to the two keys registered here.
-        PrefsListener pl = new PrefsListener();
-        Prefs.addListener( pl, "GeneralFont" );
-        Prefs.addListener( pl, "FileBrowserShowCommentBlock" );
+        addPrefsListener();
+    }
+    private void addPrefsListener()
+    {
+        if (fPrefsListener == null)
+        {
+            fPrefsListener = new PrefsListener();
+            Prefs.addListener( fPrefsListener, "GeneralFont" );
+            Prefs.addListener( fPrefsListener, "FileBrowserShowCommentBlock" );
+        }
+    }
+    private void removePrefsListener()
+    {
+        if (fPrefsListener != null)
+        {
+            Prefs.removeListener( fPrefsListener, "GeneralFont" );
+            Prefs.removeListener( fPrefsListener, "FileBrowserShowCommentBlock" );
+            fPrefsListener = null;
+        }
     }
 	private class PrefsListener extends Object implements PrefListener
 	{
@@ -475,6 +495,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
 		 */
 		public int closeWindow()
 		{
+			removePrefsListener();
 			fFrame.dispose();
 			sFileBrowser = null;
 			return 0;
@@ -497,6 +518,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget, DTApplicati
 		public void windowClosing(WindowEvent e)
 		{
 			super.windowClosing(e);
+			fileBrowser.removePrefsListener();
 			// Clearing the singleton here too means a window closed through the frame is also
 			// rebuilt on the next invoke.
 			sFileBrowser = null;
