@@ -202,10 +202,15 @@ public class FileView extends MWPanel {
      */
     private Vector fFileClipboard = new Vector();
     /**
-     * Shared by cut and copy (900, 910), rename (13) and new items (-101, 17, 15); doPaste treats
-     * any value other than 910 as a move.
+     * Shared by cut and copy (900, 910), rename (13) and new items (-101, 17, 15); doPaste reads
+     * fClipboardOperation instead.
      */
     private int fCurrentEditOperation;
+    /**
+     * Cut (900) or copy (910) that filled fFileClipboard; doPaste treats any value other than 910
+     * as a move.
+     */
+    private int fClipboardOperation;
     private String fCurrentFilename;
     private CwdDisplayPanel fCwdDisplayPanel;
     /**
@@ -1153,6 +1158,7 @@ public class FileView extends MWPanel {
             fCwdDisplayPanel.getCwdDisplay().doCommand(900);
         } else {
             fCurrentEditOperation = 900;
+            fClipboardOperation = 900;
             getSelectedFilesForEditOperation();
         }
     }
@@ -1162,6 +1168,7 @@ public class FileView extends MWPanel {
             fCwdDisplayPanel.getCwdDisplay().doCommand(910);
         } else {
             fCurrentEditOperation = 910;
+            fClipboardOperation = 910;
             getSelectedFilesForEditOperation();
         }
     }
@@ -1193,7 +1200,7 @@ public class FileView extends MWPanel {
             oldFile = (File)fFileClipboard.elementAt(i);
             newFile = new File(pastePath, oldFile.getName());
 
-            if (fCurrentEditOperation == 910) { // copy
+            if (fClipboardOperation == 910) { // copy
                 if (newFile.exists()) {
                     if (newFile.isDirectory()) {
                         Object[] args = {oldFile.getPath()};
@@ -1227,12 +1234,22 @@ public class FileView extends MWPanel {
                 if (!newFile.exists()) {
                     try {
                         FileInputStream copyFrom = new FileInputStream(oldFile);
-                        FileOutputStream copyTo = new FileOutputStream(newFile);
-                        StreamCopier.copy(copyFrom, copyTo);
-                        copyFrom.close();
-                        copyTo.close();
-                    } catch (FileNotFoundException fnfe) {}
-                    catch (IOException ioe) {}
+                        try {
+                            FileOutputStream copyTo = new FileOutputStream(newFile);
+                            try {
+                                StreamCopier.copy(copyFrom, copyTo);
+                            } finally {
+                                copyTo.close();
+                            }
+                        } finally {
+                            copyFrom.close();
+                        }
+                    } catch (FileNotFoundException fnfe) {
+                        displayNoWritePermissionDialog();
+                    } catch (IOException ioe) {
+                        newFile.delete();
+                        displayNoWritePermissionDialog();
+                    }
                 }
             } else { // move
                 if (newFile.exists()) {
@@ -1255,7 +1272,7 @@ public class FileView extends MWPanel {
 
         // After a cut the clipboard is emptied and paste disabled; after a copy it is kept, so the
         // same files can be pasted again.
-        if (fCurrentEditOperation == 900) { // cut == move == delete from old dir and add to new
+        if (fClipboardOperation == 900) { // cut == move == delete from old dir and add to new
             fCenter.setCommandEnabled(920, false);
             fFileClipboard.removeAllElements();
         }
@@ -1815,6 +1832,10 @@ public class FileView extends MWPanel {
                 }
 
                 StringBuffer buffer = new StringBuffer();
+                if (line != null) {
+                    buffer.append(line.substring(1).trim());
+                    buffer.append("\n");
+                }
 
                 // Takes lines starting with '%' in column 0, stripped of it and trimmed, and stops
                 // at the first blank or non-comment line.
@@ -2104,9 +2125,9 @@ public class FileView extends MWPanel {
                 }
 
                 // Matched against the translated name.
-                if (selectedFile != null && fileName.equals(selectedFile)) {
-                    fFileList.setSelectedIndex(fFileList.getItemCount() - 1);
-                    fFileList.setFirstRow(fFileList.getItemCount() - 1);
+                if (vec == null && selectedFile != null && fileName.equals(selectedFile)) {
+                    fFileList.setSelectedIndex(fNextID - 1);
+                    fFileList.setFirstRow(fNextID - 1);
                 }
             }
 
@@ -2124,8 +2145,8 @@ public class FileView extends MWPanel {
      */
     private boolean shouldAddFile(String fileName) {
         boolean addFile = false;
-        if (new File(fPathName, fileName).isDirectory() && fShowDirectories){
-            addFile = true; // show directories unconditionally
+        if (new File(fPathName, fileName).isDirectory()){
+            addFile = fShowDirectories; // directories follow only the directory filter
         } else if (fShowAllFiles) {
             addFile = true;
         } else if (isMFile(fileName)) {
@@ -2352,9 +2373,9 @@ public class FileView extends MWPanel {
 			DateFormat df2 = DateFormat.getDateInstance(DateFormat.MEDIUM, myLocale);
 			df2.setTimeZone(TimeZone.getDefault());
             String dateMonthDay = df2.format(date);
-            // Keeps the first seven characters: "Jan 5, 2001" gives "Jan 5, ", so the joined
-            // result reads "Jan 5, 2001".
-            dateMonthDay = dateMonthDay.substring(0, 7);
+            // Keeps everything through the comma and space: "Jan 5, 2001" gives "Jan 5, ", so the
+            // joined result reads "Jan 5, 2001".
+            dateMonthDay = dateMonthDay.substring(0, dateMonthDay.indexOf(", ") + 2);
 
             String dateString = new StringBuffer(dateMonthDay).append(dateYear).toString();
             DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -2926,6 +2947,7 @@ public class FileView extends MWPanel {
     }
 
     private void updateInfo() {
+        waitForLoadingThreadToStop(false);
         setColumnHeaders();
         updateNewDirectory(getCurrentDirectoryName());
     }
@@ -3264,12 +3286,12 @@ public class FileView extends MWPanel {
                 fileView.openSelectedFiles();
 
             } else if (keyCode == KeyEvent.VK_BACK_SPACE) {
-                if (fileView.fCenter.getCommandEnabled(5)) {  // up a dir
+                if (fileView.fCenter == null || fileView.fCenter.getCommandEnabled(5)) {  // up a dir
                     fileView.goUpDir();
                 }
 
             } else if (keyCode == KeyEvent.VK_DELETE) {
-                if (fileView.fCenter.getCommandEnabled(1070)) {  // delete
+                if (fileView.fCenter == null || fileView.fCenter.getCommandEnabled(1070)) {  // delete
                     fileView.deleteSelectedFiles();
                 }
 
