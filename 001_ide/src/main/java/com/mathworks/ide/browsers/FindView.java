@@ -291,8 +291,12 @@ public class FindView extends MWPanel implements MWCommandTarget {
           }
           lineNum++;
         }
-        bufferedReader.close();
       } catch (IOException e) {
+      } finally {
+        try {
+          bufferedReader.close();
+        } catch (IOException e) {
+        }
       }
 
     }         
@@ -332,6 +336,7 @@ public class FindView extends MWPanel implements MWCommandTarget {
     // accumulate.
     if (clear == true) {
       fFileList.removeAllItems();
+      fInterruptFind = false;
     }
 
     File rootDirectoryFile = new File(rootDirectoryStr);
@@ -341,6 +346,9 @@ public class FindView extends MWPanel implements MWCommandTarget {
 
     QSortAlgorithm qSorter = new QSortAlgorithm();
     String[] filesList = rootDirectoryFile.list();
+    if (filesList == null) {
+      return numFound;
+    }
     
 
     // Entries are sorted except on platform code 0, where they stay in File.list order.
