@@ -53,7 +53,7 @@ public class HTMLBrowser50
   // CONSTRUCTORS:
 
   public HTMLBrowser50() {
-    this(null, null);
+    this(new MWPanel(new BorderLayout()), null);
   }
 
   //==============================================================================
