@@ -256,10 +256,15 @@ public class PathHandler {
         }
       }
 
-      // close the file
-      if (in != null) { in.close();}
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      // an unreadable phl file contributes nothing
+      phlBuffer.setLength(0);
+    }
+    finally {
+      // close the file
+      try { in.close(); } catch (IOException e) {}
+    }
 
     // return the contents
     return phlBuffer.toString();
