@@ -56,7 +56,7 @@ public class PathListbox extends MWListbox implements KeyListener
 
     /**
      * While false, the next path update sets this to true instead of firing ENABLE_REVERSION. So
-     * the update caused by loading, reverting or saving does not enable reversion.
+     * the update caused by loading or reverting does not enable reversion.
      */
     private volatile boolean fRevertEventsRequired = false;
     /**
@@ -160,6 +160,11 @@ public class PathListbox extends MWListbox implements KeyListener
      */
     public void remove()
     {
+        if (this.getSelectedItem() == null)
+        {
+            return;
+        }
+
         setBusyCursor(true);
 
         /* ick.  More flags. */
@@ -265,6 +270,10 @@ public class PathListbox extends MWListbox implements KeyListener
         
         /* recursively add all subdirectories' paths */
         String files[] = dir.list();
+        if (files == null)
+        {
+            return;
+        }
         File f = null;
         for (int i = 0; i < files.length; i++)
         {
@@ -337,7 +346,7 @@ public class PathListbox extends MWListbox implements KeyListener
         }
 
         // The last entry cannot move down.
-        if (currentIndex < (this.getItemCount() - 1))
+        if ((currentIndex >= 0) && (currentIndex < (this.getItemCount() - 1)))
         {
             moveTo(currentIndex + 1);
         }
@@ -728,7 +737,7 @@ public class PathListbox extends MWListbox implements KeyListener
             fireAction("PATH_CHANGED");
         }
 
-        // The first update after load, revert or save only arms the flag. Later updates report
+        // The first update after load or revert only arms the flag. Later updates report
         // that there are changes to revert.
         if (fRevertEventsRequired)
         {
@@ -752,10 +761,11 @@ public class PathListbox extends MWListbox implements KeyListener
         String saveAs;
         File file, dir;
 
-        // 0 means saved. The current path becomes the new revert target and reversion is disabled.
+        // 0 means saved. The current path becomes the new revert target. A save brings no path
+        // update, so the next change enables reversion.
         if (result ==0 )
         {
-            fRevertEventsRequired = false;
+            fRevertEventsRequired = true;
             fOrigPath = fCurrentPath;
 
             fireAction("PATH_SAVED");
@@ -779,6 +789,10 @@ public class PathListbox extends MWListbox implements KeyListener
                 dialog.show();
 
                 saveAs = dialog.getFile();
+                if (dialog.getDirectory() == null)
+                {
+                    return;
+                }
                 dir = new File(dialog.getDirectory());
 
                 /* fall back to pathdef.m when no file name was given */
@@ -876,10 +890,11 @@ public class PathListbox extends MWListbox implements KeyListener
             /* keep only the first line of the output */
             int index = path.indexOf('\n');
 
-            // The cut is at '\n', or at '\r' when '\r' comes later or there is no '\n'.
-            if (path.indexOf('\r') > index)
+            // The cut is at whichever of '\n' and '\r' comes first.
+            int crIndex = path.indexOf('\r');
+            if ((crIndex > -1) && ((index == -1) || (crIndex < index)))
             {
-                index = path.indexOf('\r');
+                index = crIndex;
             }
 
             if (index > -1)
