@@ -586,6 +586,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
 		// The popup is attached only to the list without descriptions, the same list addToPath
 		// edits.
 		fPathListNoHelp.add(fPopupMenu);
+		fPathListNoHelp.addMouseListener(new MenuListMouseAdapter(this));
 		fPopupMenu.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent event)
@@ -861,7 +862,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
             getPathList().unselectAll();
             if(selectTextInList(dir) != -1)
             {
-                fPathList.showFirstSelectedItem();
+                getPathList().showFirstSelectedItem();
                 // A match turns the file panel on if it was hidden, so the found file can be
                 // selected there.
                 if(!fShowFiles)
@@ -1076,9 +1077,9 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
         if(path.endsWith(".mat"))
             return(fFilePic[MAT_PIC + offset]);
         if(path.endsWith(".mex"))
-            return(fFilePic[MEX_PIC + offset]);
+            return(fFilePic[(MEX_PIC + offset < fFilePic.length ? MEX_PIC : DOC_PIC) + offset]);
         if(path.endsWith(".p"))
-            return(fFilePic[P_PIC + offset]);
+            return(fFilePic[(P_PIC + offset < fFilePic.length ? P_PIC : DOC_PIC) + offset]);
         
         return(fFilePic[DOC_PIC + offset]);
     }
