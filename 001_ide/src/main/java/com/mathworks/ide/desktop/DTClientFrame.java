@@ -480,7 +480,7 @@ class DTClientFrame extends DTContainerTarget
 	    fTabPanel.removeItemListener(this);
             DTDockManager dtDockManager  = this.fDTContainer.getDTDockManager();
             if (dtDockManager != null)
-              fTabPanel.addTabMouseAndMotionListener(dtDockManager);
+              fTabPanel.removeTabMouseAndMotionListener(dtDockManager);
 	    this.setFirstLayer(fTabPanel.getPanel(0)); //Replace the tabpanel with the last DTClient firstlayer
 	    fTabPanel = null;
 	    }	
