@@ -563,9 +563,9 @@ public class DTDockManager implements MouseListener, MouseMotionListener
         if (fDragMode == DRAGMOVE && DTDockManager.bDraw)
         {
             drawDragOutline(fLastDropState);
-            // Docking uses a strict > test, while drawing used < 15. A move of exactly 15 pixels
-            // draws the outline but does not dock.
-            if ((Math.abs(x - fStartLocation.x) > fDeadZone) || (Math.abs(y - fStartLocation.y) > fDeadZone))
+            // Docking uses a >= test, matching the < 15 test that starts drawing. A move of
+            // exactly 15 pixels both draws the outline and docks.
+            if ((Math.abs(x - fStartLocation.x) >= fDeadZone) || (Math.abs(y - fStartLocation.y) >= fDeadZone))
             {
                 // If actual dock state can and should be docked.
                 if (fDropState != 0)
