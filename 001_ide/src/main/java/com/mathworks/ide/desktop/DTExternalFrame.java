@@ -311,7 +311,8 @@ public class DTExternalFrame extends MWFrame
                     closeWindow();
                     return;
                 case 2020:
-                    fDTContainer.getActiveClient().moveIntoDesktop();
+                    if (fDTContainer.getActiveClient() != null)
+                        fDTContainer.getActiveClient().moveIntoDesktop();
                     return;
                 // Any other command is handed to the menu bar, if there is one.
                 default:
@@ -340,6 +341,10 @@ public class DTExternalFrame extends MWFrame
     //-------------------------------------------------------------------------------------
     protected void processNativeEvent(NativeEvent event) {
         // process anything you think is necessary specific to the dock manager here
+        if (fDesktop == null) {
+            super.processNativeEvent(event);
+            return;
+        }
         DTDockManager manager = fDesktop.getDockManager();
         // The five frame drag messages go to the dock manager with their raw wParam and lParam.
         // Anything else goes to MWFrame.
