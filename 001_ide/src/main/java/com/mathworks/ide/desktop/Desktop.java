@@ -611,6 +611,13 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
         }
         catch ( Exception e ) {
             System.out.println( sRes.getString("error.FailureDuringSave") );
+            try {
+                if ( fileOutputStream != null ) {
+                    fileOutputStream.close();
+                }
+            }
+            catch ( Exception ce ) {
+            }
         }
     }
     
@@ -721,6 +728,11 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
              *  session.
              */
             System.out.println( sRes.getString("error.ConfigFileMissingOrOld") );
+            try {
+                fis.close();
+            }
+            catch ( Exception ce ) {
+            }
 	    return false;
         }
 
