@@ -525,7 +525,7 @@ public class MLDesktop extends Desktop {
         }
         else if (className.endsWith("FileBrowser"))  
             return createFileBrowser();
-        else if (className.endsWith("Workspace"))    
+        else if (className.endsWith("Workspace") || className.endsWith("WorkspaceBrowser"))    
             return createWorkspaceBrowser();
         else                           
             return super.createComponentFromClass(className);
@@ -648,7 +648,7 @@ public class MLDesktop extends Desktop {
         }
         
         if(fFileBrowser != null)
-        	fFileBrowser.setSize(helpSize.width, helpSize.height);
+        	fFileBrowser.setSize(directorySize.width, directorySize.height);
         
         return(fFileBrowser);
 	}
@@ -661,7 +661,7 @@ public class MLDesktop extends Desktop {
 		DTClient vc = null;
 
 		vc = new DTClient(this, "com.mathworks.ide.browsers.FileBrowser", sRes.getString("CurrentDirectory"), 
-		                      path, null, null, helpSize.width, helpSize.height, null);
+		                      path, null, null, directorySize.width, directorySize.height, null);
 		addClient(vc, false);
 		return(vc);
 	}
