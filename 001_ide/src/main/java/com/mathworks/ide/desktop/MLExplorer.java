@@ -76,6 +76,9 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
 
     private int                 fTempInfoItemID;
 
+    /** Incremented by every populate so that a reading thread of an older tree stops. */
+    private volatile int        fGeneration;
+
     /** Context menu */
     private MWMenu              fPopupMenu;
 
@@ -112,6 +115,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
      */
     private void populate()
     {
+        ++fGeneration;
         fTree = new MWTreeView();
 
         createPopupMenu();
@@ -166,9 +170,12 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
         {
             // The old tree is dropped before populate builds a new one, and all item ids and
             // callback data are recreated with it.
-            sm.remove(sm.fTree);
-            sm.fTree = null;
-            sm.populate();
+            synchronized (sm)
+            {
+                sm.remove(sm.fTree);
+                sm.fTree = null;
+                sm.populate();
+            }
         }
     }
 
@@ -213,8 +220,14 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
             try
             {
                 // A file that cannot be opened or read is skipped without any message.
-                sortInputFiles(bufferedReader, file.getAbsolutePath() );
-                bufferedReader.close();
+                try
+                {
+                    sortInputFiles(bufferedReader, file.getAbsolutePath() );
+                }
+                finally
+                {
+                    bufferedReader.close();
+                }
             }
             catch ( IOException e )
             {
@@ -669,13 +682,16 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
         String stGS = "<" + startString + ">";
         String stGE = "</" + startString + ">";
 
-        // The line must hold the closing tag after the opening one. Otherwise indexOf returns -1
-        // and substring throws StringIndexOutOfBoundsException. For "<name>Signal</name>" this
-        // returns "Signal".
+        // Without the closing tag after the opening one, the rest of the line is returned.
+        // For "<name>Signal</name>" this returns "Signal".
         int start = inputString.indexOf(stGS);
         start += stGS.length();
 
         int end = inputString.indexOf(stGE, start);
+        if (end < 0)
+        {
+            end = inputString.length();
+        }
         String retString = inputString.substring(start, end);
 
         return retString;
@@ -761,12 +777,14 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
     private static class ReadInfoFilesThread extends Thread
     {
         private MLExplorer mlExplorer;
+        private int fGen;
 
         ReadInfoFilesThread(MLExplorer mlExplorer0)
         {
             super();
 
             mlExplorer = mlExplorer0;
+            fGen = mlExplorer0.fGeneration;
         }
 
         /**
@@ -779,9 +797,16 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
         {
             // The sorted vectors are allocated fresh on every run, so a refresh never keeps
             // products from an earlier tree.
-            mlExplorer.fSortedVectors[0] = new Vector();
-            mlExplorer.fSortedVectors[1] = new Vector();
-            mlExplorer.fSortedVectors[2] = new Vector();
+            synchronized (mlExplorer)
+            {
+                if (mlExplorer.fGeneration != fGen)
+                {
+                    return;
+                }
+                mlExplorer.fSortedVectors[0] = new Vector();
+                mlExplorer.fSortedVectors[1] = new Vector();
+                mlExplorer.fSortedVectors[2] = new Vector();
+            }
 
             for (int i = 0; i < mlExplorer.fXmlFileVector.size(); ++i)
             {
@@ -791,12 +816,26 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
                 File file = new File( name );
 
                 // Create a node from it
-                mlExplorer.buildIndex(file);
+                synchronized (mlExplorer)
+                {
+                    if (mlExplorer.fGeneration != fGen)
+                    {
+                        return;
+                    }
+                    mlExplorer.buildIndex(file);
+                }
             }
 
             // The "Loading" placeholder is removed before any product item is added.
-            mlExplorer.fTree.removeItem(mlExplorer.fTempInfoItemID);
-            mlExplorer.fTree.setShowRootlines(true);
+            synchronized (mlExplorer)
+            {
+                if (mlExplorer.fGeneration != fGen)
+                {
+                    return;
+                }
+                mlExplorer.fTree.removeItem(mlExplorer.fTempInfoItemID);
+                mlExplorer.fTree.setShowRootlines(true);
+            }
 
             for (int i = 0; i < 3; ++i)
             {
@@ -808,7 +847,14 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
                     File file = new File( name );
 
                     // Create a node from it
-                    mlExplorer.buildProductTree(file);
+                    synchronized (mlExplorer)
+                    {
+                        if (mlExplorer.fGeneration != fGen)
+                        {
+                            return;
+                        }
+                        mlExplorer.buildProductTree(file);
+                    }
                 }
             }
         }
