@@ -228,6 +228,7 @@ class BreakpointDisplay extends MWCanvas {
  
         g.setColor(Color.black);
         g.drawOval(x, y , BREAKPOINT_WIDTH, BREAKPOINT_WIDTH / 2);
+        g.dispose();
     }
  
     private void drawBreakpointAt(int lineNo) {
@@ -241,6 +242,7 @@ class BreakpointDisplay extends MWCanvas {
  
         drawBreakpoint(g, (bounds.width - BREAKPOINT_WIDTH) / 2,
             lineNoToY(lineNo));
+        g.dispose();
     }
  
     private void drawBreakpoint(Graphics g, int x, int y) {
@@ -268,6 +270,7 @@ class BreakpointDisplay extends MWCanvas {
  
         drawExecutableMark(g, (bounds.width - BREAKPOINT_WIDTH) / 2,
             lineNoToY(lineNo));
+        g.dispose();
     }
  
     private void drawExecutableMark(Graphics g, int x, int y) {
@@ -449,7 +452,15 @@ class BreakpointDisplay extends MWCanvas {
     private String gimmeDebugFileName() {
         String seperator = System.getProperty("file.separator");
         String debugFileName = fAbsoluteFilename;
-        return debugFileName;
+        if (debugFileName == null)
+            return null;
+        StringBuffer sb = new StringBuffer();
+        for (int k = 0; k < debugFileName.length(); k++) {
+            sb.append(debugFileName.charAt(k));
+            if (debugFileName.charAt(k) == '\'')
+                sb.append('\'');
+        }
+        return sb.toString();
     }
  
     //  These are the methods which allow the breakpoints in the marks
@@ -752,10 +763,10 @@ class BreakpointDisplay extends MWCanvas {
            char temp[] = new char[256];
  
            while (i < length) {
-               while ((i < length-1) && (!Character.isDigit(reply.charAt(i)))) {
+               while ((i < length) && (!Character.isDigit(reply.charAt(i)))) {
                    i++;
                }
-               if (i >= (length-1)) break;
+               if (i >= length) break;
                int count = 0;
  
                while ((i < length) && Character.isDigit(reply.charAt(i))) {
@@ -840,12 +851,13 @@ class BreakpointDisplay extends MWCanvas {
     class BreakpointMouser implements MouseListener, MouseMotionListener {
  
         /**
-         * Only an event whose modifiers equal BUTTON1_MASK alone is handled. A press on an
+         * Only an event whose modifiers equal BUTTON1_MASK, alone or with CTRL_MASK, is handled. A press on an
          * executable line draws the pressed mark and remembers the line.
          */
         public void mousePressed(MouseEvent e) {
             int line = -1;
-            if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
+            if (e.getModifiers() == MouseEvent.BUTTON1_MASK
+                || e.getModifiers() == (MouseEvent.BUTTON1_MASK | MouseEvent.CTRL_MASK)) {
                 line = pointToLineNo(e.getPoint());
             } else {
                 return;
@@ -874,8 +886,11 @@ class BreakpointDisplay extends MWCanvas {
  
             int line = pointToLineNo(e.getPoint());
 
-            if (line == -1)
+            if (line == -1) {
+                repaint(5); // 5 ms
+                fClickLine = -1;
                 return;
+            }
  
             if (line == fClickLine) {
                 if (breakpointAt(line))
