@@ -436,8 +436,10 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
     if (e.getSource() == sDlog) {
       if(sDlog.getFile() != null) {
         String file = MFilePathUtil.mapPFileToMFile(sDlog.getFile());
-        file = PathBrowser.toJavaPath(new File(sDlog.getDirectory(),file).getAbsolutePath());
-        openDocument(file);
+        if (file != null && file.length() > 0) {
+          file = PathBrowser.toJavaPath(new File(sDlog.getDirectory(),file).getAbsolutePath());
+          openDocument(file);
+        }
       }
       sDlog.dispose();
     }
