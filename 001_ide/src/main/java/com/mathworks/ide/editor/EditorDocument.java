@@ -663,8 +663,8 @@ public class EditorDocument extends MWCommandAdapter {
 		         fMatlab.evalConsoleOutput("dbquit");
 		    }
 
-	        // This drops the last two characters, e.g. "foo.m" becomes "foo".
-	        String functionName = fFilename.substring (0, fFilename.length() - 2);
+	        // This drops the extension, e.g. "foo.m" becomes "foo" and "foo.cdr" becomes "foo".
+	        String functionName = fFilename.substring (0, fFilename.lastIndexOf('.'));
 	        String dir = fFile.getParent();
 	        Object[] objs = { dir };
 	        // Double single quotes so the path stays inside the MATLAB string literal
