@@ -109,9 +109,9 @@ public class EditorMRUFiles extends MWCommandAdapter
       // The newest file always goes to index 0.
       sFileNames.insertElementAt(fileName, 0);
    
-      // Only one entry is dropped per call, the one just past the saved count.
-      if (sFileNames.size() > sNFilesSaved) {
-         sFileNames.removeElementAt(sNFilesSaved);
+      // Entries past the saved count are dropped from the end.
+      while (sFileNames.size() > sNFilesSaved) {
+         sFileNames.removeElementAt(sFileNames.size() - 1);
       }
       serializeMRUList();
       updateAllFileMenus();
@@ -307,7 +307,7 @@ public class EditorMRUFiles extends MWCommandAdapter
                   else {
                      // With the external editor, the file is opened through the MATLAB "edit"
                      // command instead.
-                     str = "edit " + fileName;
+                     str = "edit('" + fileName.replace("'", "''") + "')";
                      EditorApplication.getMatlab().evalConsoleOutput(str);
                   }
                }
