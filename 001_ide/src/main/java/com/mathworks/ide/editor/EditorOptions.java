@@ -590,15 +590,15 @@ public class EditorOptions{
     }
     
     /**
-     * The in-memory bounds are replaced even when null or empty, but only bounds with positive
-     * width and height are persisted, so the saved preference keeps the last usable size.
+     * A null is ignored. Other bounds replace the in-memory ones even when empty, but only bounds
+     * with positive width and height are persisted, so the saved preference keeps the last usable size.
      */
     public static void setEditorWindowBounds(Rectangle newBounds)
     {
-        sEditorBounds = newBounds;
-        if (sEditorBounds == null){
+        if (newBounds == null){
             return;
         }
+        sEditorBounds = newBounds;
         if ( sEditorBounds.width > 0 && sEditorBounds.height > 0 ){
             Prefs.setRectanglePref("EditorSaveWindowPos",
                     sEditorBounds);
