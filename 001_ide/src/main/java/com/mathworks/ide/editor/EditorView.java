@@ -439,7 +439,7 @@ class EditorView
         // line.
         position = t.getModel().getLineStart(layoutLine);
         // Make this the last position where we need to search for the function name.
-        int end_of_line = position + t.getModel().length();
+        int end_of_line = t.getModel().length();
 
         // If an equals was found, then move the position to one beyond the equals,
         // otherwise skip the word 'function'.
@@ -1096,7 +1096,7 @@ class EditorView
 
         position = t.getModel().getLineStart(layoutLine);
         // Make this the last position where we need to search for the function name.
-        int end_of_line = position + t.getModel().length();
+        int end_of_line = t.getModel().length();
 
         // If an equals was found, then move the position to one beyond the equals,
         // otherwise skip the word 'function'.
@@ -1621,11 +1621,12 @@ class EditorView
 
         fCenter.updateCommand(113);
 
-        showBreakpointAlley(isMFile);
-        showCurrentStatementAlley(isMFile);
+        showBreakpointAlley(isMFile && !EditorApplication.isStandalone());
+        showCurrentStatementAlley(isMFile && !EditorApplication.isStandalone());
 
       if (fDataTip != null) {
-        fDataTip.setDataTipEnabled(isMFile);
+        fDataTip.setDataTipEnabled(isMFile
+            && (EditorOptions.getDataTips() || EditorApplication.getInDebugMode()));
 	}
     }
 
