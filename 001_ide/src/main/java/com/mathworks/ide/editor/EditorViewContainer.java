@@ -565,7 +565,9 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	}
 
 	if (fRunButtonTooltip == null) {
-	    fRunButtonTooltip = new MWToolTip(fRunButton, runLabel);
+	    if (fRunButton != null) {
+		fRunButtonTooltip = new MWToolTip(fRunButton, runLabel);
+	    }
 	} else {
 	    fRunButtonTooltip.setText(runLabel);
 	}
@@ -800,7 +802,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	cc.setCommandEnabled(1601, enable);
 	cc.setCommandEnabled(1602, enable);
 	
-	cc.setCommandEnabled(1603, isStandalone);
+	cc.setCommandEnabled(1603, !isStandalone);
 	
 	cc.setCommandEnabled(1650, enable);
 	cc.setCommandEnabled(1651, enable);
@@ -983,7 +985,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 	  fToolbarSegment.removeComponent(sRes.getString("tooltip.Step"));
 	  fToolbarSegment.removeComponent(sRes.getString("tooltip.Stepin"));
 	  fToolbarSegment.removeComponent(sRes.getString("tooltip.Stepout"));
-	  fToolbarSegment.removeComponent(sRes.getString("tooltip.Continue"));
+	  fToolbarSegment.removeComponent(sRes.getString("tooltip.Run"));
 	  fToolbarSegment.removeComponent(sRes.getString("tooltip.ExitDebugMode"));
 	  fToolbarSegment.removeComponent("Debug Spacer");
 	  fToolbarSegment.removeComponent("Debug Stack Display");
