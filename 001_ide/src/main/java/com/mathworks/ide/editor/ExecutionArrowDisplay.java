@@ -513,13 +513,24 @@ class ExecutionArrowDisplay extends MWCanvas {
 	    // The text before " at line " or " after line " is the file part. A line such as "> /d/f.m
 	    // at line 12" sets the current line to 12 when the file part contains this file's full
 	    // path.
+	    int lineEnd = i;
+	    while ((lineEnd < stack.length()) && (stack.charAt(lineEnd) != '\r')
+		   && (stack.charAt(lineEnd) != '\n')) {
+		lineEnd++;
+	    }
 	    int afterIndex = stack.indexOf(atStr, i);
-	    if (afterIndex == -1) {
+	    if ((afterIndex == -1) || (afterIndex >= lineEnd)) {
 		stop_after_line = true;
-		fIsAfterLine = true;
+		if (newCurrent) {
+		    fIsAfterLine = true;
+		}
+		int nextAtIndex = afterIndex;
 		afterIndex = stack.indexOf(afterStr, i);
-		if (afterIndex == -1) {
+		if ((afterIndex == -1) && (nextAtIndex == -1)) {
 		    break; // out of bogus string?
+		}
+		if (afterIndex >= lineEnd) {
+		    afterIndex = -1;
 		}
 	    } else if (newCurrent) {
 		fIsAfterLine = false;
