@@ -240,7 +240,7 @@ private static String MY_NAME;
           //extract first line of text only:
           int lineEndIndex = startText.indexOf("\n");
           if (lineEndIndex != -1)
-             startText = startText.substring(0, lineEndIndex-1);
+             startText = startText.substring(0, lineEndIndex);
 
           if (sReplaceDialog == null)
               sReplaceDialog = new MWReplaceDialog(parent, currentSearchFilterType, listener, startText, options);
@@ -585,6 +585,8 @@ private static String MY_NAME;
               };
           }
           else if (fSearchFilter.getText().equals(sRes.getString("filter.CurrentDirectory"))) {
+              if (fThreadInProgress) //a find task is already going on
+                  return;
               /* Do CD */
               Matlab m = new Matlab(new MWLooper("MWReplaceDialog for cd"));
               m.eval("cd", new CwdCallback());      
@@ -690,6 +692,7 @@ private static String MY_NAME;
 
   public static void main(String args[])
       {
+          sRes = EditorApplication.getSRes();
           Frame f = new Frame(sRes.getString("MATLABEditor"));
           f.setBounds(500, 500, 500, 500);
           f.setVisible(true);
@@ -732,7 +735,7 @@ private static String MY_NAME;
                                 fCombobox.dialog.doActionStuff(fCombobox.fAction);
                             }
                             else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) { 
-                                fCombobox.dialog.closeWindow();
+                                fCombobox.dialog.doActionStuff(MWReplaceDialog.CLOSE_ACTION);
                             }
                         }
                 
