@@ -50,11 +50,12 @@ public class CSHelpTopicMap
     public String mapID(String topicID)
     {
         String result = null;
+        FileReader in = null;
 
         try 
         {
             // The file is opened and scanned again on every lookup. No parsed content is cached.
-            FileReader in = new FileReader(fMapFile);
+            in = new FileReader(fMapFile);
             StreamTokenizer st = new StreamTokenizer(in);
        
             // After resetSyntax only the listed characters form words. Spaces and tabs separate
@@ -113,6 +114,19 @@ public class CSHelpTopicMap
         catch (IOException e)
         {
             System.out.println("Map parse error: " + e);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         
         return result;
