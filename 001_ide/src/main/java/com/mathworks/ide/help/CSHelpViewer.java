@@ -288,7 +288,7 @@ public class CSHelpViewer extends FactoryUtilAdapter
                 url = url.substring(5);
                 
             // start with a non-windoze slash
-            if (!url.startsWith("http://") && !url.startsWith(fileProtocol + hostName))
+            if (!url.startsWith("http://") && !result.startsWith(fileProtocol + hostName))
             {
                 String slashes = "";
                 if (!url.startsWith("//") && !url.startsWith("\\\\"))
