@@ -100,6 +100,8 @@ public class DBBTree
 		pageSize = 256;
 		// The header fields read below sit at offsets 0, 4 and 8. A provisional 256-byte page
 		// reaches them before the real page size is known.
+		try
+		{
 		byte[] rawFirstPage = readRawPage(0);
 
 		//  Temporarily assume the magic number is MSB.
@@ -123,6 +125,12 @@ public class DBBTree
 		setCacheSize(8);
 		// setCacheSize must run first, because primeCache and readPage index the cache arrays.
 		primeCache();
+		}
+		catch (IOException e)
+		{
+			close();
+			throw e;
+		}
 	}
 
 	/**
