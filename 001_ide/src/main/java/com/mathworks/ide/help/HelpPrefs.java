@@ -383,6 +383,11 @@ public class HelpPrefs extends MWPanel  // Preferences class that has the LocalP
 		newItems[pos++] = oldItems[i];
 	    }
 	}
+	if ( pos < length ) { // Drop slots left over from skipped dups and emptys.
+	    String[] trimmed = new String[pos];
+	    System.arraycopy(newItems, 0, trimmed, 0, pos);
+	    newItems = trimmed;
+	}
 	combo.setItems(newItems);
 	
         resetDocRootForFilter();
