@@ -58,7 +58,7 @@ class Index extends MWPanel {
 	private char fCurrentIndexLetter;
 	private Vector fIndexEntryList = new Vector();
 	private boolean fEntriesAdded;  // true if entries were added, false if lines were skipped
-	private boolean fStopRequested = false;
+	private volatile boolean fStopRequested = false;
 	private boolean fIndexListsInitialized = false;
 	private int fCurrentSelectedItem = ABORT_PARSING;
 	private boolean fSendToBrowser = true;
@@ -443,7 +443,7 @@ class Index extends MWPanel {
 						if (index2 == -1)
 							index2 = line.length();
 						// find the first letter in the index line
-						if (index1 > 0) {
+						if (index1 > 0 && index1 < line.length()) {
 							String lcLine = line.toLowerCase();
 							char letterToCheck = lcLine.charAt(index1);
 							if (!isCharALetter(letterToCheck)) {
@@ -665,7 +665,7 @@ class Index extends MWPanel {
 	private void
 	sendSelectedFileToBrowser() {
 		int selectedIndex = fIndexListbox.getSelectedIndex();
-		if (selectedIndex != ABORT_PARSING) {
+		if (selectedIndex >= 0) {
 			String filename = fIndexListbox.getItem(selectedIndex, 2);
 			int index = 1;
 			// Rows without a filename, typically parents whose target sits on a child row, take
@@ -748,7 +748,7 @@ class Index extends MWPanel {
 	getItemAndSendToBrowser() {
 
 		int selectedRow = fIndexListbox.getFirstSelectedRow();
-		if (selectedRow != ABORT_PARSING) {
+		if (selectedRow >= 0) {
 			int row = selectedRow;
 			if (selectedRow > 0) {
 				String item = fIndexListbox.getItem(row);
