@@ -86,7 +86,7 @@ public class ProductFilterPanel extends MWPanel {
     }
 
     // get state of checkbox by productname listed in listbox
-    // The productname is looked up in column 1
+    // The productname is read from the checkbox label in column 0
     // Returns true if we find the product name in the listbox and the checkbox for this
     // product is "on"
     public boolean isProductSelected(String productName) {
@@ -94,7 +94,8 @@ public class ProductFilterPanel extends MWPanel {
         MWCheckbox cb;
 
         for (int i = 0; i < fProductListbox.getItemCount(); i++) {
-            listboxProductName = fProductListbox.getItem(i, 1);
+            Object cellData = ((Table)fProductListbox).getCellData(i, 0);
+            listboxProductName = (cellData instanceof MWCheckbox) ? ((MWCheckbox)cellData).getLabel() : null;
 
             if (listboxProductName != null && (listboxProductName.equals(productName))) {
                 // The first matching row decides the result. Later rows with the same name are not
@@ -146,7 +147,7 @@ public class ProductFilterPanel extends MWPanel {
         String[] data = {"", productName};
         boolean selected = false;
         // An exact, case-sensitive match of the name.
-        for (int i = 0; i < sSelectedProducts.length; i++)
+        for (int i = 0; sSelectedProducts != null && i < sSelectedProducts.length; i++)
             if (sSelectedProducts[i].equals(productName)) {
                 selected = true;
                 break;
