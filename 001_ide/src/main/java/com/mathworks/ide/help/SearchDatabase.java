@@ -71,7 +71,8 @@ public class SearchDatabase extends MWPanel {
     }
 
     public void close() {
-        fDatabase.close();
+        if (fDatabase != null)
+            fDatabase.close();
     }
 
     public byte[] search(byte[] key) throws IOException {
