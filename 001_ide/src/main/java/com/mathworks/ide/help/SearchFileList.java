@@ -189,6 +189,7 @@ public class SearchFileList extends MWPanel
       if (fDocRoot == null)
         fDocRoot = fHelpBrowser.getDocRootForBrowser();
     }
+    super.setVisible(b);
   }
 
   public void setDocRoot(String docRoot)
@@ -222,12 +223,12 @@ public class SearchFileList extends MWPanel
 
   public void selectFirstItem(boolean suppressEvent)
   {
-    if (!suppressEvent)
+    if (suppressEvent)
       fHitList.removeItemListener(fHitListItemListener);
 
     fHitList.select(0, 0);
 
-    if (!suppressEvent)
+    if (suppressEvent)
       fHitList.addItemListener(fHitListItemListener);
   }
 
