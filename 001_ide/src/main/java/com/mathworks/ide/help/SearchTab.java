@@ -26,6 +26,7 @@ import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
@@ -234,6 +235,12 @@ public class SearchTab extends MWPanel {
 
     /** Called to close the search databases. */
     public void closeDatabases() {
+        // Wait for any opening thread, so the databases it opens are closed here too.
+        if (fOpenDatabaseThread != null) {
+            try {
+                fOpenDatabaseThread.join();
+            } catch(InterruptedException e) {}
+        }
         // A no-op unless an earlier open finished with at least one database.
         if (!fDatabasesOpen) return;
 
@@ -330,19 +337,23 @@ public class SearchTab extends MWPanel {
         
         // Disable the Search and Search edit field components
         enableButtons(false);
-        // These stay disabled until GotoFunctionCallback.completed re-enables them, and that
-        // callback runs only when the feval below is issued.
+        // These stay disabled until GotoFunctionCallback.completed re-enables them, or are
+        // re-enabled below when MATLAB is not available.
         fParent.enableProductFilter(false);
+
+        // The goto list is cleared and shown now; the callback fills it once "doc" returns.
+        fGotoFileList.clear();
+        showSearchFileList(false);
+        showFileList("Goto");
 
         // Only ask MATLAB for the doc location if it is available
         if (Matlab.isMatlabAvailable()) {
             fMatlab.feval("doc", args, 1, 
                             new GotoFunctionCallback(functionName));
+        } else {
+            enableButtons(true);
+            fParent.enableProductFilter(true);
         }
-        // The goto list is cleared and shown now; the callback fills it once "doc" returns.
-        fGotoFileList.clear();
-        showSearchFileList(false);
-        showFileList("Goto");
     }
     
     
@@ -363,7 +374,8 @@ public class SearchTab extends MWPanel {
             String location = "http://support.example/search/ice.cgi?query=";
             String title = HelpBrowser.sRes.getString("search.tech_support_title");
             String message = HelpBrowser.getMessage(new Object[]{query}, title);
-            fParent.setCurrentLocation( message, location + query );
+            fParent.setCurrentLocation( message,
+                            location + URLEncoder.encode(fSearchTextField.getText()) );
         }
     }
 
@@ -480,12 +492,14 @@ public class SearchTab extends MWPanel {
                 ProductNameObject pno = (ProductNameObject)allProducts.elementAt(i);
                 openDatabase(pno.getDirectory(), pno.getName());
             }
-            // Returning here leaves fDatabasesOpen false, the inputs disabled and
-            // loadingDataFinished uncalled.
+            // Returning here leaves fDatabasesOpen false, but the inputs are enabled and
+            // loadingDataFinished is called.
             if (searchTab.fSearchDatabases.size() == 0) {
                 searchTab.fSearchFileList.clear();
                 searchTab.fSearchFileList.addItem(HelpBrowser.sRes.getString(
                                 "search.no_db_found"), "", "", null);
+                searchTab.enableInputFields(true);
+                searchTab.fParent.loadingDataFinished();
                 return;
             }
             // Removes the "opening" message from the list that showed it.
@@ -750,8 +764,11 @@ public class SearchTab extends MWPanel {
                         // The product is the first two path parts below the MATLAB root. For
                         // example, root "/opt/m" and "/opt/m/toolbox/sig/fft.m" give
                         // "toolbox/sig".
-                        name = shortName.substring(0,
-                            shortName.indexOf('/',shortName.indexOf('/')+1));
+                        int end = shortName.indexOf('/',shortName.indexOf('/')+1);
+                        if (end == -1) {
+                            end = shortName.indexOf('/');
+                        }
+                        name = shortName.substring(0, end);
                     }
                     if (name.endsWith("matlab")) {
                         name = "MATLAB";
