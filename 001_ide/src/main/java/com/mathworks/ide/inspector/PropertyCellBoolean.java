@@ -41,7 +41,12 @@ class PropertyCellBoolean extends PropertyCell {
       fTracking = true;
       fMouseIn = true;
 
-      drawIconButton (((Component)getView()).getGraphics(), fMouseIn, fTrackRect);
+      Graphics g = ((Component)getView()).getGraphics();
+      try {
+        drawIconButton (g, fMouseIn, fTrackRect);
+      } finally {
+        if (g != null) g.dispose();
+      }
       holdDown = true;
     } else
       holdDown = super.clickValue(position, labelBounds);
@@ -77,7 +82,12 @@ class PropertyCellBoolean extends PropertyCell {
       if (posInRect != fMouseIn) {
         /* set the mouse-in flag accordingly */
         fMouseIn = posInRect;
-        drawIconButton (((Component)getView()).getGraphics(), fMouseIn, fTrackRect);
+        Graphics g = ((Component)getView()).getGraphics();
+        try {
+          drawIconButton (g, fMouseIn, fTrackRect);
+        } finally {
+          if (g != null) g.dispose();
+        }
       }
     } else
       retval = super.mouseDragged (position);
