@@ -96,8 +96,11 @@ class PropertyCellCallback extends PropertyCellCustom implements CompletionObser
     if (!boilerplateFile.exists()) {
       try {
         FileWriter fw = new FileWriter(boilerplateFile);
-        fw.write(generateBoilerplate(fileName));
-        fw.close();
+        try {
+          fw.write(generateBoilerplate(fileName));
+        } finally {
+          fw.close();
+        }
       }
       catch (Throwable t) {
         System.err.println("Could not create m-file template");
