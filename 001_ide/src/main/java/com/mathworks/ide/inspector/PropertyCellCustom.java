@@ -69,8 +69,11 @@ class PropertyCellCustom extends PropertyCell {
             fMouseIn = true;
             // Drawn pressed at once rather than waiting for a repaint, so the press shows while
             // the mouse is still held down.
-            drawIconButton(((Component) getView()).getGraphics(),
-                           fMouseIn, fTrackRect);
+            Graphics g = ((Component) getView()).getGraphics();
+            drawIconButton(g, fMouseIn, fTrackRect);
+            if (g != null) {
+                g.dispose();
+            }
             status = true;
         } else {
             status = super.clickValue(point, valueRect);
@@ -116,9 +119,13 @@ class PropertyCellCustom extends PropertyCell {
             // Redraws only when the pointer crosses the button edge, not on every drag event.
             if (in != fMouseIn) {
                 fMouseIn = in;
-                drawIconButton(((Component) getView()).getGraphics(),
+                Graphics g = ((Component) getView()).getGraphics();
+                drawIconButton(g,
                                fMouseIn,
                                fTrackRect);
+                if (g != null) {
+                    g.dispose();
+                }
             }
         } else {
             status = super.mouseDragged(point);
