@@ -69,8 +69,14 @@ class PropertyCellCustomEdit extends PropertyCellEditField {
             fTracking = true;
             fMouseIn = true;
             // Drawn pressed at once so the press shows while the mouse is held down.
-            drawIconButton(((Component) getView()).getGraphics(),
-                           fMouseIn, fTrackRect);
+            Graphics g = ((Component) getView()).getGraphics();
+            try {
+                drawIconButton(g, fMouseIn, fTrackRect);
+            } finally {
+                if (g != null) {
+                    g.dispose();
+                }
+            }
             status = true;
         } else {
             status = super.clickValue(point, valueRect);
@@ -116,9 +122,16 @@ class PropertyCellCustomEdit extends PropertyCellEditField {
             // Redraws only when the pointer crosses the button edge.
             if (in != fMouseIn) {
                 fMouseIn = in;
-                drawIconButton(((Component) getView()).getGraphics(),
-                               fMouseIn,
-                               fTrackRect);
+                Graphics g = ((Component) getView()).getGraphics();
+                try {
+                    drawIconButton(g,
+                                   fMouseIn,
+                                   fTrackRect);
+                } finally {
+                    if (g != null) {
+                        g.dispose();
+                    }
+                }
             }
         } else {
             status = super.mouseDragged(point);
