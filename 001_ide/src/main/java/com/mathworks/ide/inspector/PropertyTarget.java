@@ -695,10 +695,13 @@ class PropertyTarget implements PropertyChangeListener
             while (i < fEditors.length && (fEditors[i] == null || editor != fEditors[i].getEditor())) {
                 i++;
             }
-            if (editor == fEditors[i].getEditor()) {
+            if (i < fEditors.length) {
                 ed = fEditors[i];
 
                 for (int j = 0; j < fObjects.length; j++) {
+                    if (fObjects[j] == null) {
+                        continue;
+                    }
                     write = getDescriptor(fObjects[j].getClass(), ed.getName()).getWriteMethod();
                     if (write != null) {
                         Object [] MPE_1 = new Object[1];
@@ -757,7 +760,7 @@ class PropertyTarget implements PropertyChangeListener
 
         // Something changed, most likely a property editor that affects the visual state.
         // two cases; top level or nested property in a composite
-        if (fParent == null) {
+        if (fParent == null && fView != null) {
             // top level property change
             // let the view registry know which objects are dirty
             fView.getRegistry().change(fObjects, this);
@@ -767,7 +770,7 @@ class PropertyTarget implements PropertyChangeListener
         Vector parents = new Vector();
         // Parents are deduplicated so that each top-level component is repainted once; repaint(5)
         // asks for an update within 5 ms.
-        for (int i = 0; i < fObjects.length; i++) {
+        for (int i = 0; fView != null && i < fObjects.length; i++) {
             Object tmp = fView.getRegistry().getParent(fObjects[i]);
             if (tmp instanceof Component && !parents.contains(tmp)) {
                 parents.addElement(tmp);
