@@ -57,10 +57,10 @@ final class AddDrag extends MarqueeDrag
         if (isDragConstrained)
         {
             Point constDiff = new Point(fCurrentPt.x - fStartPt.x, fCurrentPt.y - fStartPt.y);
-            if (constDiff.x > constDiff.y)
-                fCurrentPt.y = fStartPt.y + constDiff.x;
+            if (Math.abs(constDiff.x) > Math.abs(constDiff.y))
+                fCurrentPt.y = fStartPt.y + (constDiff.y < 0 ? -Math.abs(constDiff.x) : Math.abs(constDiff.x));
             else
-                fCurrentPt.x = fStartPt.x + constDiff.y;
+                fCurrentPt.x = fStartPt.x + (constDiff.x < 0 ? -Math.abs(constDiff.y) : Math.abs(constDiff.y));
         }
         fLayoutArea.snapToGrid(fCurrentPt, 0, 0);
     }
