@@ -104,7 +104,14 @@ class AlignmentGroup extends MWGroupbox implements ItemListener
     protected int getFixedDistValue()
     {
         Integer dist = new Integer(0);
-        return Integer.parseInt(fFixedDistValueTF.getText());
+        try
+        {
+            return Integer.parseInt(fFixedDistValueTF.getText());
+        }
+        catch (NumberFormatException e)
+        {
+            return dist.intValue();
+        }
     }
 
 
