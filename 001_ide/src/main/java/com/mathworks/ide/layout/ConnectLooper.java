@@ -181,7 +181,7 @@ class ConnectLooper extends MWLooper
     int id = NO_INDEX;
 
     // go through all event set descriptors
-    for (int i = 0; i < fSourceEvents.length; i++) {
+    for (int i = 0; fSourceEvents != null && i < fSourceEvents.length; i++) {
 
       // Only these four listener types are offered, the same four buildConnection can make glue
       // for. Other event sets are left out.
