@@ -872,7 +872,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
                     firstObjectWrapper = (LOControlWrapper) selectedControls.elementAt(0);
                     objOffset = firstObjectWrapper.getBottom() + incrValue;
 
-                    for (int z = 1; z < selectedControls.size(); z++) {
+                    for (int z = 1; z < numControls; z++) {
                         nextObjectWrapper = (LOControlWrapper) selectedControls.elementAt(z);
                         nextObjectWrapper.offsetRect(0, -(nextObjectWrapper.getTop() - objOffset));
 
@@ -1042,6 +1042,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
 
     private void doCut() {
         doCopy();           // Rather than list it all out again, this'll do
+        if (fHandle == null && sClipByteArray == null) return;
         doClear();          // Ditto
         // Reset to 0 after doCopy set it to 1, so the first paste after a cut lands at offset 0,
         // where the cut controls were.
@@ -1065,6 +1066,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
             }
             catch (Exception e) {
                 e.printStackTrace();
+                sClipByteArray = null;
             }
         } else {
 
@@ -2973,7 +2975,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
 
         // Trim down the selected controls list to reflect only the controls that need to
         // be actively manipulated
-        for (Enumeration e = selectedControls.elements(); e.hasMoreElements();) {
+        for (Enumeration e = ((Vector) selectedControls.clone()).elements(); e.hasMoreElements();) {
             LOControlWrapper wrapper = (LOControlWrapper) e.nextElement();
             LOControlWrapper parent = wrapper.getParent();
 
