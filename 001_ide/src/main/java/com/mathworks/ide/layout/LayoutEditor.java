@@ -1109,7 +1109,7 @@ public class LayoutEditor extends MWCommandPanel
         bResponsive = true;
         break;
       case LayoutEditor.HELP:
-        bResponsive = (fType == DASHBOARD_TYPE) && LayoutLooper.isAvailable();
+        bResponsive = ((fType == DASHBOARD_TYPE) || (fType == GOBJECT_TYPE)) && LayoutLooper.isAvailable();
         break;
       // These are the command we punt to the next chain in the command center.
       default:
@@ -2348,13 +2348,14 @@ public class LayoutEditor extends MWCommandPanel
     int nResult = 0;
     File fDir = null;
     File file = null;
+    FileOutputStream os = null;
     try {
       // work in the target's directory
       fDir = new File(f.getParent());
 
       // contents.ser is the file the GUI is written to
       file = new File(fDir, "contents.ser");
-      FileOutputStream os = new FileOutputStream(file);
+      os = new FileOutputStream(file);
 
       ObjectOutputStream poStream = new ObjectOutputStream(os);
 
@@ -2376,6 +2377,13 @@ public class LayoutEditor extends MWCommandPanel
       nResult = 1;
     }
     finally {
+      if (os != null) {
+        try {
+          os.close();
+        }
+        catch (IOException ioe) {
+        }
+      }
       // delete the temporary contents file
       if ((file != null) && file.exists()) {
         file.delete();
@@ -2451,12 +2459,19 @@ public class LayoutEditor extends MWCommandPanel
     loader = jarLoader.getLoader();
 
     InputStream istream = loader.getResourceAsStream("contents.ser");
-    ObjectInputStream pi = new ObjectInputStreamLoader(istream, loader);
+    try {
+      ObjectInputStream pi = new ObjectInputStreamLoader(istream, loader);
 
-    LayoutFormat format = new LayoutFormat();
-    format.readLayout(pi, this);
+      LayoutFormat format = new LayoutFormat();
+      format.readLayout(pi, this);
 
-    pi.close();
+      pi.close();
+    }
+    finally {
+      if (istream != null) {
+        istream.close();
+      }
+    }
 
     fLayoutArea.addServices();
 
@@ -2633,6 +2648,9 @@ public class LayoutEditor extends MWCommandPanel
       catch (Exception ex) {
         Object[] aValue = new Object[] {f};
         String sMessage = MessageFormat.format(sLayoutBundle.getString("alert.couldnotreadserializeddata"), aValue);
+        if (doc != null) {
+          doc.closeWindow(CANCEL);
+        }
         doc = null;
         System.out.println(sMessage);
         System.out.println(ex);
