@@ -49,9 +49,9 @@ abstract class MarqueeDrag implements DragTracker
       drawMarquee(g);
 
       fCurrentPt = e.getPoint();
-      // The argument is the meta-key state. The subclass adjustment runs first and is then clamped
+      // The argument is the shift-key state. The subclass adjustment runs first and is then clamped
       // by constrainBounds.
-      constrainMarquee(e.isMetaDown());
+      constrainMarquee(e.isShiftDown());
       fLayoutArea.constrainBounds(fCurrentPt);
 
       drawMarquee(g);
@@ -76,7 +76,7 @@ abstract class MarqueeDrag implements DragTracker
       g = null;
 
       fCurrentPt = e.getPoint();
-      constrainMarquee(e.isMetaDown());
+      constrainMarquee(e.isShiftDown());
       fLayoutArea.constrainBounds(fCurrentPt);
    }
 
