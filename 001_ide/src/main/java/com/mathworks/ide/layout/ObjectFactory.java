@@ -19,9 +19,9 @@ abstract class ObjectFactory
 	final void initialize(int type, BeanInfo info)
 	{
 		BeanDescriptor descr = info.getBeanDescriptor();
-		// This form passes the bean class name in the iconPath slot, and getImageResource later
+		// This form passes the generic icon path in the iconPath slot, and getImageResource later
 		// receives it.
-		initialize(type, descr.getDisplayName(), descr.getBeanClass().getName());
+		initialize(type, descr.getDisplayName(), GENERIC_ICON_PATH);
 	}
 
 	/**
