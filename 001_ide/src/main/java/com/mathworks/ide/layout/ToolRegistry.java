@@ -389,8 +389,9 @@ public class ToolRegistry {
     private static Class[] buildClassList(String listName) {
 	debug("  reading " + listName);
 	Class[] theClasses = null;
+	Reader fileReader = null;
 	try {
-	    Reader fileReader = new FileReader(listName);
+	    fileReader = new FileReader(listName);
 	    
 	    // Read the whole file into one string.
 	    char[] charBuffer = new char[1024]; 
@@ -466,6 +467,13 @@ public class ToolRegistry {
 	    String errmsg = MessageFormat.format(LayoutEditor.sLayoutBundle.getString("error.file_caused_exceptions"), args);
 	    System.out.println(errmsg);
 	    System.out.println("    " + e);
+	} finally {
+	    if (fileReader != null) {
+		try {
+		    fileReader.close();
+		} catch (Exception e) {
+		}
+	    }
 	}
 	return theClasses;
     }
