@@ -120,7 +120,7 @@ public class LOAxis extends MWCanvas {
                     fYmax = ymax;
 		}
 		else {
-                    fYmin = ymin-1;
+                    fYmin = ymax-1;
                     fYmax = ymax+1;
 		}
 		fYscale = null;
@@ -512,7 +512,7 @@ public class LOAxis extends MWCanvas {
 	
 			key=0;
 			for (int i=0; i<scale.length; i++) {
-				if (err[i]<err[key] ||(err[i]==err[key] && inc[i]<err[key])) { key =i;}
+				if (err[i]<err[key] ||(err[i]==err[key] && inc[i]<inc[key])) { key =i;}
 			} 
 
 			// There are inc+1 evenly spaced ticks, starting at origin.
