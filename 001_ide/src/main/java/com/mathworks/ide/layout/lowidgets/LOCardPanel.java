@@ -235,12 +235,15 @@ public class LOCardPanel extends MWGroupbox implements com.mathworks.ide.layout.
 						      fPanelCount - i - 1);
 	    fPanelCount--;
 	    // When the shown card is removed, the card that slid into its index is shown instead, or
-	    // the new last card if the removed one was last. fValue is left as it was.
+	    // the new last card if the removed one was last. fValue follows the shown card.
 	    if (i == fValue) {
 		// show the N-1 panel if this one got removed.  (N-1 will be the new N)
 		if (i == fPanelCount)
 		    i--;
 		fLayout.show(this, kPanelString + fTable[i]);
+		fValue = i;
+	    } else if (i < fValue) {
+		fValue--;
 	    }
 	}
     }
