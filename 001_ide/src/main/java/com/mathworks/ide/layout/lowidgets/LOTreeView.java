@@ -220,6 +220,11 @@ public class LOTreeView extends MWTList implements MWTListListener
     public void setRootIcon(MWImageResource rootIcon)
     {
         fRootIcon = rootIcon;
+        for (int i = 0; i < fTopLevelNodes.size(); i++)
+        {
+            LOTreeViewNode n = (LOTreeViewNode)fTopLevelNodes.elementAt(i);
+            setItemIcon(n.getId(), getIcon(n));
+        }
         updateIcons();
     }
     public MWImageResource getLeafIcon() {return fLeafIcon;}
@@ -280,6 +285,7 @@ public class LOTreeView extends MWTList implements MWTListListener
             int id = node.getId();
             LOTreeViewNode parent = node.getParent();
             if (parent != null) parent.remove(node);
+            else fTopLevelNodes.removeElement(node);
             // A hidden node has no list item, so it is only detached from its parent. Descendant
             // items go before the node's own item.
             if (isVisible)
