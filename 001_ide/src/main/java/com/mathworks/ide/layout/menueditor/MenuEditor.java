@@ -205,6 +205,7 @@ public class MenuEditor
             if (node != null)
             {
                tree.removeItem(item);
+               removeFromModel(fRoot[fTabPanel.getSelectedIndex()], node);
                
                if (tree.getChildren(-1).length == 0)
                {
@@ -219,6 +220,23 @@ public class MenuEditor
             }
          }
       }
+   }
+   // ----------------------------------------------------------------------------------
+   private boolean removeFromModel(MenuNode parent, MenuNode node)
+   {
+      Vector children = parent.getChildren();
+      if (children.removeElement(node))
+      {
+         return true;
+      }
+      for (int i = 0; i<children.size(); i++)
+      {
+         if (removeFromModel((MenuNode)children.elementAt(i), node))
+         {
+            return true;
+         }
+      }
+      return false;
    }
    // ----------------------------------------------------------------------------------
    private void doMoveUp()
