@@ -71,7 +71,6 @@ public class MenuNode {
             fLabel = newLabel;
             if (fMenu != null) { 
                 fMenu.setPropertyValue("Label", newLabel);
-                fTarget.doCommand(1002);
             }
             fTarget.doCommand(1002);
         }
@@ -107,7 +106,6 @@ public class MenuNode {
             fCallback = newCallback;
             if (fMenu != null) { 
                 fMenu.setPropertyValue("Callback", newCallback);
-                fTarget.doCommand(1002);
             }
             fTarget.doCommand(1002);
         }
