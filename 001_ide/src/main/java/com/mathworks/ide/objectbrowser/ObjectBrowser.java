@@ -125,6 +125,7 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner
 
     private ObjectView fObjView = null;
     private MWFrame fFrame = null;
+    private FontChangeListener fFontListener = null;
 
     public ObjectBrowser(MWFrame frame, ObjectRegistry registry)
     {
@@ -141,7 +142,8 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner
 	fObjView.setFont(Prefs.getFontPref("GeneralFont", new Font("Dialog", Font.PLAIN, 10)));
 	add("Center", fObjView);
 
-	Prefs.addListener(new FontChangeListener(), "GeneralFont");
+	fFontListener = new FontChangeListener();
+	Prefs.addListener(fFontListener, "GeneralFont");
 
 	// Only framed browsers are registered, matching the unregister in closeWindow.
 	if (fFrame != null)
@@ -195,6 +197,7 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner
 
 	// Detach the view from its registry.
 	fObjView.setRegistry(null);
+	Prefs.removeListener(fFontListener, "GeneralFont");
 	return 0;
     }
 
