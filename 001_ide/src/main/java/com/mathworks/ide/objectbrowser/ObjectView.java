@@ -144,7 +144,7 @@ public class ObjectView extends MWPanel implements ItemSelectable {
 				}
 				// we're not using autoexpand but the item has already been expanded
 				// so add the changes
-				else if (!fAutoExpand && fExpandedNodes.contains(parent)){
+				else if (!fAutoExpand && fExpandedNodes.contains(parent) && !fList.isItemTwisted(cell)){
 					fList.setItemTwisted(cell, true);
 					expand(cell);
 				} else if (fList.isItemTwisted(cell)) {
@@ -242,7 +242,7 @@ public class ObjectView extends MWPanel implements ItemSelectable {
             // with auto expansion the tree is expanded down to the new parent;
             // the objects are only added here if that did not already show them
 			if (fAutoExpand) displayObj = !(expandToHere(ev.getParent()));
-			if (displayObj && (cell == -1 || fList.isItemTwisted(cell))) {
+			if (displayObj && (cell == -1 ? ev.getParent() == null : fList.isItemTwisted(cell))) {
 				for (int i = 0; i < list.length; i++) {
 					if (posi != -1) {
 						insertCell(list[i], cell, posi + i);
@@ -524,7 +524,8 @@ public class ObjectView extends MWPanel implements ItemSelectable {
 	}
 	
 	private void removeCell(Object obj) {
-		removeCell(findCell(obj));
+		int cell = findCell(obj);
+		if (cell != -1) removeCell(cell);
 	}
 	private void removeCell(int cellIndex) {
 		if (fRegistry != null) {
