@@ -69,6 +69,9 @@ class PathObject
 			}	
     		suboffset++;
 		}
+        // A last directory line without a line break also takes one slot.
+        if (suboffset >= len && len > offset && pathValue.charAt(len - 1) != '\n' && pathValue.charAt(len - 1) != '\r')
+            directories++;
         // Create "Current Working Directory"
         Object[] directoryArray = new Object[directories + 1];
         // Slot 0 always holds this entry, so parsed directories start at index 1.
