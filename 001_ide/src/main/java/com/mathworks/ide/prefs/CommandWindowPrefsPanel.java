@@ -97,6 +97,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
         fFormatChoice.add("+");
         fFormatChoice.add("rational");
         fFormatChoice.select(0); 
+        fFormatChoice.select(Prefs.getStringPref("GeneralNumFormat", "short"));
         panel.add(label);
         panel.add(fFormatChoice);
         display.add(panel, BorderLayout.NORTH);
@@ -110,6 +111,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
         fDisplayChoice.add("compact");
         fDisplayChoice.add("loose");
         fDisplayChoice.select(0); 
+        fDisplayChoice.select(Prefs.getStringPref("GeneralNumDisplay", "compact"));
         panel.add(label);
         panel.add(fDisplayChoice);
         display.add(panel, BorderLayout.CENTER);
@@ -128,6 +130,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
         // Create the echo checkbox
         fEchoOnCheckbox = new MWCheckbox(sRes.getString("cwpp.echoon.check"));
         fEchoOnCheckbox.setName("EchoOnCheck");
+        fEchoOnCheckbox.setState(Prefs.getBooleanPref("GeneralEchoOn", false));
         
         MWGroupbox dispGroupbox = new MWGroupbox(sRes.getString("cwpp.display.groupbox"), 0);
         dispGroupbox.setName("EchoGroupbox");
