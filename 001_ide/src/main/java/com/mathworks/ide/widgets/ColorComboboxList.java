@@ -321,7 +321,7 @@ class ColorComboboxList extends Panel implements MouseListener, MouseMotionListe
         int width = getSize().width;
         int height = getSize().height;
 
-        dbg.setFont(getFont());
+        dbg.setFont(getAdjustedFont());
 
         dbg.setColor(Color.black);
         dbg.drawRect(x, 0, width-1, height-1);
@@ -485,7 +485,10 @@ class ColorComboboxList extends Panel implements MouseListener, MouseMotionListe
             {
 	       
                 if((otherItem.getColor()).equals(item.getColor()))
+                {
                     fItems.removeElement(otherItem);
+                    i--;
+                }
             }
         }
     }
