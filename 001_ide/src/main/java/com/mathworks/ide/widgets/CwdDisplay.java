@@ -233,11 +233,11 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
 	public void saveCwdHistory()
 	{
 		File cwdFile = getCwdFile();
+		File tmpFile = new File(cwdFile.getPath() + ".tmp");																																																																						//$NON-NLS-1$
+		BufferedWriter out = null;
 		try
 		{
-			cwdFile.delete();
-			
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cwdFile)));
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)));
 			
 			String [] items = ((MWCombobox) fCombo).getItems();
 			
@@ -255,9 +255,27 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
 			}
 			
 			out.close();
+			out = null;
+			
+			cwdFile.delete();
+			tmpFile.renameTo(cwdFile);
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (Exception e)
+				{
+				}
+				tmpFile.delete();
+			}
 		}
 		
 	}
