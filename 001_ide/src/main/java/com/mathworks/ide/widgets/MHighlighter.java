@@ -30,7 +30,7 @@ class MHighlighter implements Highlighter {
     /**
      * The styles are static, so all MHighlighter instances share one current set.
      */
-    private static MWStyle[] sStyles = sDefaultStyles;
+    private static MWStyle[] sStyles = (MWStyle[])sDefaultStyles.clone();
     private MWStyle fTextStyle;
 
     static {
@@ -88,12 +88,12 @@ class MHighlighter implements Highlighter {
      */
     public void setStyle(String category, MWStyle style) {
         if (style == null) {
-            throw new IllegalArgumentException();
+            return;
         }
 
         final int cat = HighlighterSupport.indexFromCategory(category);
         if (cat == -1) {
-            throw new IllegalArgumentException();
+            return;
         }
 
         // A clone is stored, so later changes to the caller's object do not alter highlighting.
