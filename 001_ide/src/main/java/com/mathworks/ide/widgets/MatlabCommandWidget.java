@@ -450,7 +450,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 sCmdWidget.fHilitingType = NO_HILITE;
                 // A trailing "\r\n" becomes a single '\n' by deleting the '\r'. A command with no
                 // line break gets a '\n'. In both cases fPromptPos moves by the same amount.
-                if (cmds.charAt(len) == '\n' && (len - 1) > 0 && cmds.charAt(len - 1) == '\r') {
+                if (cmds.charAt(len) == '\n' && (len - 1) >= 0 && cmds.charAt(len - 1) == '\r') {
                     len--;
                     sCmdWidget.fPromptPos--;
                     pos += len;
@@ -824,7 +824,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 getModel().insert(start, (char)'\n');
                 getView().setSel(sss, sse);
 
-            } else if (tmpChars[length] == '\n' && length - 1 > 0 && tmpChars[length - 1] == '\r') {
+            } else if (tmpChars[length] == '\n' && length - 1 >= 0 && tmpChars[length - 1] == '\r') {
                 // A trailing "\r\n" is collapsed to a single '\n' by shortening the chunk by one.
                 // A lone trailing '\r' is turned into '\n' in the next branch.
                 length--;
@@ -1104,8 +1104,8 @@ public class MatlabCommandWidget extends SyntaxTextArea
             // Everything after the cut moves left by lts, so the prompt and the selection follow.
             fPromptPos -= lts;
 
-            int ss = getView().getSelStart() - lts;
-            int se = getView().getSelEnd() - lts;
+            int ss = Math.max(0, getView().getSelStart() - lts);
+            int se = Math.max(0, getView().getSelEnd() - lts);
 
             try {
                 tmodel.suspendTextEventNotification();
@@ -1657,25 +1657,30 @@ public class MatlabCommandWidget extends SyntaxTextArea
         public void run() {
             // Puts a copy of the prompt and input ahead of the live prompt, without highlighting.
             // The live prompt and fPromptPos move right by its length.
-            int pos = fPromptPos - fPromptStr.length();
-            if (pos < 0) {
-                pos = 0;
+            int hilite;
+            synchronized (MatlabCommandWidget.this) {
+                int pos = fPromptPos - fPromptStr.length();
+                if (pos < 0) {
+                    pos = 0;
+                }
+
+                char line[] = getModel().getText(pos, getModel().length()).toCharArray();
+
+                hilite = fHilitingType;
+                fHilitingType = NO_HILITE;
+
+                fPromptPad = false;
+                insertLine(line, line.length, pos);
             }
-
-            char line[] = getModel().getText(pos, getModel().length()).toCharArray();
-
-            int hilite = fHilitingType;
-            fHilitingType = NO_HILITE;
-
-            fPromptPad = false;
-            insertLine(line, line.length, pos);
             try {
                 sMatlab.showTabCompletions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            fHilitingType = hilite;
+            synchronized (MatlabCommandWidget.this) {
+                fHilitingType = hilite;
+            }
 
             setWaitingForResponse(false);
         }
