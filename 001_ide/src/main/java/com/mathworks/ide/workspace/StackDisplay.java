@@ -152,7 +152,7 @@ implements ItemListener {
                 }
         
                 // Backup to the last separator or opening parenthesis
-                temp = end;
+                temp = end - 1;
                 // Scans back from the line end to whichever comes later, the last separator or a
                 // '('.
                 while (dbs.charAt(temp) != separator && dbs.charAt(temp) != '(') {
@@ -175,7 +175,7 @@ implements ItemListener {
                 // remember the end of this line
                 int lineEnd = end;
                 // Back up to the last separator
-                while (end > 0 && dbs.charAt(end) != separator)
+                while (end > 0 && (end >= dbs.length() || dbs.charAt(end) != separator))
                     end--;
                 // Without a parenthesised name, the entry is the text after the separator up to
                 // the first '.', e.g. "dir/foo.m" gives "foo".
