@@ -167,6 +167,8 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
       this.addKeyListener(this);
       this.addMouseListener(this);
       this.fWP = new WhosParser();
+      this.fWP.setSortColumn(this.fSortColumn);
+      this.fWP.setSortAscending(this.fIsSortAscending);
       this.fCommand = new MWCommandCenter(this);
       this.createPopupMenu();
    }
@@ -537,6 +539,8 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
          // The table stays hidden while rows change and is shown again once fNumOfOldElements
          // matches the new count.
          this.setVisible(false);
+         String[] allClasses = this.fWP.getClasses();
+         names = this.filterByClass(names, allClasses);
          int count = names.length;
          if (count == 0) {
             // Rows are removed from the last to the first, so the indices of the rows still to be
@@ -545,15 +549,17 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
                this.removeItem(this.getItemId(row));
             }
          } else {
-            String[] sizes = this.fWP.getSizes();
-            String[] bytes = this.fWP.getBytes();
-            String[] classes = this.fWP.getClasses();
+            String[] sizes = this.filterByClass(this.fWP.getSizes(), allClasses);
+            String[] bytes = this.filterByClass(this.fWP.getBytes(), allClasses);
+            String[] classes = this.filterByClass(allClasses, allClasses);
 
             for(int row = 0; row < count; ++row) {
                int itemId = this.getItemId(row);
                Object[] rowData;
                if (row < this.fNumOfOldElements) {
-                  if (!names[row].equals(((LabeledImageResource)this.getTreeData().getItem(itemId, 0)).getLabel()) || !sizes[row].equals((String)this.getTreeData().getItem(itemId, 1)) || !classes[row].equals((String)this.getTreeData().getItem(itemId, 3))) {
+                  Object nameItem = this.getTreeData().getItem(itemId, 0);
+                  String oldName = nameItem instanceof LabeledImageResource ? ((LabeledImageResource)nameItem).getLabel() : (String)nameItem;
+                  if (!names[row].equals(oldName) || !sizes[row].equals((String)this.getTreeData().getItem(itemId, 1)) || !bytes[row].equals((String)this.getTreeData().getItem(itemId, 2)) || !classes[row].equals((String)this.getTreeData().getItem(itemId, 3))) {
                      rowData = new Object[4];
                      rowData[0] = this.getIconOrString(names[row], classes[row]);
                      rowData[1] = sizes[row];
@@ -602,6 +608,25 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
       }
    }
 
+   // Keeps the entries of values whose class passes the class filter.
+   private String[] filterByClass(String[] values, String[] classes) {
+      if (this.fClassFilter == null) {
+         return values;
+      } else {
+         Vector v = new Vector();
+
+         for(int i = 0; i < values.length; ++i) {
+            if (this.satisfiesClassFilter(classes[i])) {
+               v.addElement(values[i]);
+            }
+         }
+
+         String[] result = new String[v.size()];
+         v.copyInto(result);
+         return result;
+      }
+   }
+
    /**
     * 46 is '.'. Unless full names are shown, only the text after the last dot is kept, so
     * "java.lang.String" becomes "String" and "double array" is unchanged.
@@ -620,11 +645,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
 
          for(int i = 0; i < selectedRows.length; ++i) {
             int itemId = this.getItemId(selectedRows[i]);
-            String expression = "";
-
-            for(int id = itemId; id != -1; id = this.getTreeData().getParent(id)) {
-               expression = this.getVariableName(id) + expression;
-            }
+            String expression = this.getVariableName(itemId);
 
             ArrayEditor.invoke(expression, this.getFrame());
          }
@@ -658,6 +679,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
 
    public void setClassFilter(String[] classFilter) {
       this.fClassFilter = classFilter;
+      this.buildTable();
    }
 
    public String[] getClassFilter() {
@@ -882,7 +904,9 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
    }
 
    private void loadData() {
-      this.fMatlab.evalNoOutput("uiload;");
+      if (this.fMatlab != null) {
+         this.fMatlab.evalNoOutput("uiload;");
+      }
    }
 
    protected boolean isTopLevelVariableSelected() {
