@@ -309,6 +309,8 @@ public class WorkspaceBrowser extends VariableTreeView implements DTApplication,
 
         public int  closeWindow() {
             saveNonPanelPrefsToDisk();
+            Prefs.removeListener(WorkspaceBrowser.this, "WorkspaceBrowser");
+            Prefs.removeListener(WorkspaceBrowser.this, DT_FONT_KEY);
             fFrame.dispose();
             // Clearing sWSB makes the next getWorkspaceBrowser() build a new browser instead of
             // reusing the disposed one.
