@@ -41,6 +41,8 @@ implements EnhancedPropertyEditor {
 	}
 
 	public String getAsText(){
+		if(fValue == null)
+			return null;
 		if(fValue.booleanValue())
 			return "True";
 		return "False";
