@@ -133,8 +133,8 @@ class ColorBar extends MWCanvas{
 
     /**
      * Replaces the fixed color components of the bar with aR, aG, aB, keeping
-     * the varying component.  If the image is not built yet, the values are
-     * kept and applied once it is.
+     * the varying component.  The values are kept and applied whenever the
+     * image is built or rebuilt.
      */ 
     void applyFilter(int aR, int aG, int aB){
 	if(fSource != null){
@@ -150,7 +150,10 @@ class ColorBar extends MWCanvas{
 		fPixData[i] = (pix & 0xFF000000) | (fR << 16) | (fG << 8) | fB;
 	    }
 	    fSource.newPixels();
-	    fFilterPending = false;
+	    fFilterPending = true;
+	    fPr = aR;
+	    fPg = aG;
+	    fPb = aB;
 	}
 	else{
 	    fFilterPending = true;
