@@ -73,10 +73,10 @@ public class PrimitiveArrayEditPanel
         super(new BorderLayout());
         // Unlike the int constructor, the values are copied into the buffer here; initDouble only
         // fills the table.
-        fDoubleArray = new DoubleBuffer(doubles.length, 256);
-        fDoubleArray.append(doubles);
+        fDoubleArray = new DoubleBuffer(doubles == null ? 0 : doubles.length, 256);
         fTable = new MWListbox();
         if (doubles != null) {
+            fDoubleArray.append(doubles);
             initDouble(doubles);
         }
         finishSetup();
@@ -230,9 +230,10 @@ public class PrimitiveArrayEditPanel
                         fValidByRow[i] ? null : fErrorStyle );
                 }
             } else {  // Insert on 'empty' items -- new array
-                if (fDoubleArray != null)
+                if (fDoubleArray != null) {
+                    fDoubleArray.append(0.0);
                     initDouble( new double[1] );
-                else if (fIntArray != null)
+                } else if (fIntArray != null)
                     initInt( new int[1] );
             }            
         } else if (DEL_CMD.equals(e.getActionCommand())) {
@@ -278,7 +279,7 @@ public class PrimitiveArrayEditPanel
      */
     public void itemStateChanged(ItemEvent e) {
         int selIndex = ((Table) fTable).getFirstSelectedRow();
-        fAppendInsertBtn.setEnabled(selIndex >= 0);
+        fAppendInsertBtn.setEnabled(true);
         fDeleteButton.setEnabled(selIndex >= 0);
         // The label follows the selection: Insert when a row is picked, Append otherwise.
         fAppendInsertBtn.setLabel( selIndex >= 0 ? INSERT_TXT : APPEND_TEXT );
