@@ -132,14 +132,17 @@ public class StringArrayEditor extends MWPropertyEditorSupport {
      * Convert DELIM delimited string (each item separated by DELIM) into
      * an array of Strings.
      */
-    private static final String[] delimitedToArray(String delimitedString) {
+    private final String[] delimitedToArray(String delimitedString) {
         Vector v = new Vector();
         if (delimitedString != null) {
             // A trailing DELIM adds no empty last element, so text from arrayToDelimited
-            // round-trips. An empty line in the middle becomes "".
+            // round-trips. An empty line in the middle becomes "" when blanks are allowed, else it is skipped.
             StringLiner tok = new StringLiner(delimitedString);
-            while (tok.hasMoreLines())
-                v.addElement(tok.nextLine());
+            while (tok.hasMoreLines()) {
+                String line = tok.nextLine();
+                if (fAllowBlanks || !"".equals(line))
+                    v.addElement(line);
+            }
         }
         String[] result = new String[v.size()];
         v.copyInto(result);
