@@ -23,7 +23,12 @@ import java.awt.event.MouseEvent;
             else
                 area.drawLine(fLast.x, fLast.y, p.x, p.y, fColor, true);
         } else {
-            area.fillRect(p.x, p.y, 2, 2, fColor, true);
+            int n = (fLast == null) ? 0 : Math.max(Math.abs(p.x - fLast.x), Math.abs(p.y - fLast.y));
+            for (int i = 0; i <= n; i++) {
+                int x = (n == 0) ? p.x : fLast.x + (p.x - fLast.x) * i / n;
+                int y = (n == 0) ? p.y : fLast.y + (p.y - fLast.y) * i / n;
+                area.fillRect(x, y, 2, 2, fColor, true);
+            }
         }
         fLast = p;
     }
