@@ -40,9 +40,9 @@ class PaletteLayout implements LayoutManager2 {
         fFlowedComponents = new Vector();
     }
     
-    // both arguments are ignored; the defaults are used
+    // the gap is used both horizontally and vertically
     PaletteLayout(int columns, int gap) {
-        this(DEFAULT_COLS, DEFAULT_GAP, DEFAULT_GAP);
+        this(columns, gap, gap);
     }
     
     PaletteLayout(int columns) {
