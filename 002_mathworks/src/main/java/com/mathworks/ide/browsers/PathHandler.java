@@ -223,11 +223,11 @@ public class PathHandler {
                     buff.append(dir.getAbsolutePath() + "\n");
                 }
             }
-
-            if (reader != null) {
-                reader.close();
-            }
     	} catch (IOException er) {
+            // an unreadable phl file contributes nothing
+            buff.setLength(0);
+    	} finally {
+            try { reader.close(); } catch (IOException e) {}
     	}
 
     	return buff.toString();
@@ -244,7 +244,7 @@ public class PathHandler {
         int end = 0;
         int count = 0;
         int arrayCount = 0;
-        String[] str = new String[200];
+        String[] str = new String[strBuff.length()];
         StringBuffer buff = new StringBuffer();
 
         String strAll = strBuff.toString();
