@@ -156,7 +156,7 @@ public class PathListbox extends MWListbox
     public void remove() {
 	setBusyCursor(true);
 	fRemoving = true;
-	MatlabPath.remove(this.getSelectedItem(), null);
+	MatlabPath.remove(this.getSelectedItem(), new ChangeCallback());
     }
 
     
@@ -449,7 +449,7 @@ public class PathListbox extends MWListbox
 	    fireAction("PATH_CHANGED");
 	}
 
-	// After construction, a revert or a save, the first update only arms the flag. Later updates
+	// After construction or a revert, the first update only arms the flag. Later updates
 	// enable reversion.
 	if (fRevertEventsRequired) {
 	    fireAction("ENABLE_REVERSION");
@@ -461,7 +461,7 @@ public class PathListbox extends MWListbox
     private void evaluateSaveResults(double code) {
 
         if (code == 0.0) {
-	    fRevertEventsRequired = false;
+	    fRevertEventsRequired = true;
 	    // The saved path becomes the new baseline for revertAllChanges.
 	    fOrigPath = fCurrentPath;
 	    fireAction("PATH_SAVED");
