@@ -261,7 +261,8 @@ public class Codepad extends CodepadBase
         {
             // A chosen P-file is mapped to its M-file name. invoke reuses the open codepad and
             // replaces its text.
-            String  fileName = MFilePathUtil.mapPFileToMFile(fileDialog.getFile());
+            String  fileName = MFilePathUtil.mapPFileToMFile(
+                new File(fileDialog.getDirectory(), fileDialog.getFile()).getPath());
             if ((fileName != null) && (fileName.length() != 0))
             {
                 Codepad.invoke(fileName);
@@ -336,7 +337,12 @@ public class Codepad extends CodepadBase
                     
             if (proceedWithSave)
             {
-                writeFile(thefile.getPath());
+                success = (writeFile(thefile.getPath()) != 0);
+                if (!success)
+                {
+                    MWAlert alert = new MWAlert(frame, sRes.getString("Codepad"),
+                                                sRes.getString("msg.SaveFailed"), 1);
+                }
             }
         }
         else
@@ -691,7 +697,8 @@ public class Codepad extends CodepadBase
 
         int start, end, pos;
 
-        // With only a caret, the selection is widened over neighbouring digits, '.' and '-'. For
+        // With only a caret, the selection is widened over neighbouring digits and '.', plus a
+        // '-' directly before them that is a sign, not a subtraction. For
         // "x = 12.5;" with the caret between 2 and '.', "12.5" becomes selected and true is
         // returned. A caret touching no such character returns false and leaves the selection
         // alone.
@@ -708,9 +715,16 @@ public class Codepad extends CodepadBase
             while (start > 0 && isNumeric(myModel.charAt(start - 1)))
             {
                 start--;
+                if (myModel.charAt(start) == '-')
+                {
+                    if (isSubtraction(myModel, start))
+                        start++;
+                    break;
+                }
             }
             int textLength = myModel.length();
-            while (end < textLength && isNumeric((myModel.charAt(end))))
+            while (end < textLength && isNumeric((myModel.charAt(end)))
+                   && (myModel.charAt(end) != '-' || (end == start && !isSubtraction(myModel, end))))
             {
                 end++;
             }
@@ -742,6 +756,15 @@ public class Codepad extends CodepadBase
     }
 
     /** Helper */
+    /** A '-' right after an operand is a subtraction, not the sign of the number after it. */
+    private boolean isSubtraction(MWTextModel model, int pos)
+    {
+        if (pos == 0)
+            return false;
+        char ch = model.charAt(pos - 1);
+        return Character.isLetterOrDigit(ch) || ".)]_'".indexOf(ch) >= 0;
+    }
+
     private boolean isNumeric(char ch)
     {
         // '+' is not counted, so a leading plus is only accepted through the explicit check on a
@@ -1151,7 +1174,9 @@ public class Codepad extends CodepadBase
                 len -= actual;
                 beg += actual;
             }
-            // This is only reached after every chunk is written, so a failed write keeps the undo
+            writer.close();
+            writer = null;
+            // This is only reached after every chunk is written and the file closed, so a failed write keeps the undo
             // history and dirty state. The return value is 1 on success and 0 on failure.
             fUndoManager.clearUndoHistory();
             fUndoManager.setCleanMarkerHere();
