@@ -528,7 +528,7 @@ public class MLDesktop extends Desktop {
         else if (clsName.endsWith("FileBrowser")) {
             return createFileBrowser();
         }
-        else if (clsName.endsWith("Workspace")) {
+        else if (clsName.endsWith("Workspace") || clsName.endsWith("WorkspaceBrowser")) {
             return createWorkspaceBrowser();
         }
         else {
