@@ -72,6 +72,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
     private Vector fInstalledProducts = new Vector();
     private Vector[] fSortedVectors = new Vector[3];
     private int fTempInfoItemID;
+    private volatile ReadInfoFilesThread fLoader;
     
     private boolean fSimulinkInstalled = false;
     private boolean fStateflowInstalled = false;
@@ -148,9 +149,28 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
         {
             // The old tree is detached before populate adds its replacement to the same CENTER
             // slot.
+            sInstance.stopLoader();
             sInstance.remove(sInstance.fTree);
             sInstance.fTree = null;
             sInstance.populate();
+        }
+    }
+
+    // Stops a loader still reading for the previous tree and waits for it to finish
+    private void stopLoader()
+    {
+        ReadInfoFilesThread loader = fLoader;
+        if (loader != null)
+        {
+            loader.fCancelled = true;
+            try
+            {
+                loader.join();
+            }
+            catch (InterruptedException exception)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
     }
     
@@ -519,7 +539,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
     
     /**
      * Rows with children toggle open and closed; leaf rows run their callback. Rows with no
-     * recorded data, such as the loading message, do nothing.
+     * recorded data or no callback, such as the loading message or a product row, do nothing.
      */
     private void executeCommand()
     {
@@ -547,7 +567,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
         else
         {
             ItemCallbackData itemData = this.findItemData(selectedItem);
-            if (itemData != null)
+            if (itemData != null && itemData.getCallback() != null)
             {
                 // The wait cursor is reset by ExplorerCompletionObserver when MATLAB finishes.
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -609,15 +629,15 @@ public class MLExplorer extends MWPanel implements MWCommandTarget
 
     /**
      * Returns the text between <field> and </field> on one line. Example: "<name>Simulink</name>"
-     * with "name" gives start 6 and returns "Simulink". The closing tag must be on the same line;
-     * otherwise substring throws StringIndexOutOfBoundsException, which the IOException handlers
-     * do not catch.
+     * with "name" gives start 6 and returns "Simulink". Without a closing tag on the same line,
+     * the rest of the line after the opening tag is returned.
      */
     private String getItem(String line, String field)
     {
 	String tag = new StringBuffer("<").append(field).append(">").toString();
 	int start = line.indexOf(tag) + tag.length();
-        return line.substring(start, line.indexOf(new StringBuffer("</").append(field).append(">").toString(), start));
+        int end = line.indexOf(new StringBuffer("</").append(field).append(">").toString(), start);
+        return (end < 0) ? line.substring(start) : line.substring(start, end);
     }
     /**
      * This class listens for Desktop font preference
@@ -709,16 +729,18 @@ private class ItemCallbackData
      */
     private class WhichAllCallback implements CompletionObserver
     {
+        private final MWTreeView fOwnTree = fTree;
+
         public WhichAllCallback()
         {
         }
 
         /**
-         * A null result leaves the waiting message in place.
+         * A null result leaves the waiting message in place; a result for a replaced tree is ignored.
          */
         public void completed(int theID, Object theInfo)
         {
-            if (theInfo == null)
+            if (theInfo == null || fTree != fOwnTree)
                 return;
 
             fTree.removeItem(fTempInfoItemID);
@@ -746,6 +768,7 @@ private class ItemCallbackData
               }
             }
           ReadInfoFilesThread thread = new ReadInfoFilesThread(MLExplorer.this);
+          fLoader = thread;
           thread.start();
       }
     }
@@ -758,6 +781,8 @@ private static class ReadInfoFilesThread extends Thread
 	{
 		private MLExplorer mlExplorer;
                 
+		volatile boolean fCancelled;
+
 		ReadInfoFilesThread(MLExplorer explorer)
 		{
 			super();
@@ -773,6 +798,7 @@ private static class ReadInfoFilesThread extends Thread
 
                   for (int i = 0; i < mlExplorer.fXmlFileVector.size(); i++)
                   {
+                    if (fCancelled) return;
                     String xmlFile = (String)mlExplorer.fXmlFileVector.elementAt(i);
                     File file = new File(xmlFile);
                     // Just build the index for correct sorting
@@ -789,6 +815,7 @@ private static class ReadInfoFilesThread extends Thread
                   {
                     for (int i = 0; i < mlExplorer.fSortedVectors[k].size(); i++)
                     {
+                      if (fCancelled) return;
                       String filename = ((IndexFileObject)mlExplorer.fSortedVectors[k].elementAt(i)).getFilename();
                       file = new File(filename);
                       mlExplorer.buildProductTree(file);
