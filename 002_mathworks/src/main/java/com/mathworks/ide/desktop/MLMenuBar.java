@@ -110,7 +110,7 @@ public class MLMenuBar extends DTMenuBar implements MWClipboardListener {
     static DTMenuBar createDesktopMenubar(DTExternalFrame externalFrame, Desktop desktop, MWCommandCenter commandCenter) {
         
         // sDesktop is static, so this call decides for all later menubars whether a View menu is
-        // built and whether About and Preferences wait for sMatlabReady.
+        // built.
         sDesktop = desktop;
         
         boolean isMainFrame = false;
@@ -149,8 +149,8 @@ public class MLMenuBar extends DTMenuBar implements MWClipboardListener {
         fileMenu.addMenuItem(sRes.getString("menuitem.Close") + fName, 135);
         
         fileMenu.addMenuItem(sRes.getString("menuitem.Preferences"), 510);
-        // Preferences waits for sMatlabReady only when a desktop exists.
-        if (sDesktop != null)
+        // Preferences waits for sMatlabReady only on desktop menubars.
+        if (fDesktopExists)
             fCenter.setCommandEnabled(510,sMatlabReady);
         if (!EditorApplication.isStandalone()){
         	fileMenu.addMenuItem(getMenuLabel(460), 460);
@@ -274,7 +274,7 @@ public class MLMenuBar extends DTMenuBar implements MWClipboardListener {
         //
         //  There's an About item in *all* cases
         helpMenu.addMenuItem(sRes.getString("menuitem.AboutMATLAB"), IDABOUTML);
-        if (sDesktop!=null)
+        if (fDesktopExists)
             fCenter.setCommandEnabled(IDABOUTML,sMatlabReady);
     
         fMenubar.add(helpMenu);
