@@ -77,9 +77,10 @@ class BreakpointDisplay extends MWCanvas {
             //
             int line = -1;
 
-            // The match must be exact, so a press with any modifier or other button is ignored.
+            // Apart from the control key the match must be exact, so a press with any other
+            // modifier or button is ignored.
             // fClickLine is set only for executable lines, so releases elsewhere do nothing.
-            if (event.getModifiers() == MouseEvent.BUTTON1_MASK)
+            if ((event.getModifiers() & ~MouseEvent.CTRL_MASK) == MouseEvent.BUTTON1_MASK)
                 line = pointToLineNo(event.getPoint());
 
             if (line == -1)
@@ -101,8 +102,11 @@ class BreakpointDisplay extends MWCanvas {
                 return;
 
             int line = pointToLineNo(event.getPoint());
-            if (line == -1)
+            if (line == -1) {
+                repaint(5);
+                fClickLine = -1;
                 return;
+            }
 
             // A release toggles the breakpoint only if it happens on the line that was pressed.
             // Otherwise the repaint just restores the normal marks.
@@ -506,6 +510,7 @@ class BreakpointDisplay extends MWCanvas {
         g.fillOval(x, y, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
         g.setColor(Color.black);
         g.drawOval(x, y, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
+        g.dispose();
     }
 
     //----------------------------------------------------------------------------------------
@@ -520,6 +525,7 @@ class BreakpointDisplay extends MWCanvas {
         int y = lineNoToY(line);
         
         drawBreakpoint(g, x, y);
+        g.dispose();
     }
 
     //----------------------------------------------------------------------------------------
@@ -554,6 +560,7 @@ class BreakpointDisplay extends MWCanvas {
         int x = (bounds.width - BREAKPOINT_WIDTH) / 2;
         int y = lineNoToY(line);
         drawExecutableMark(g, x, y);
+        g.dispose();
     }
 
     //----------------------------------------------------------------------------------------
@@ -1135,19 +1142,19 @@ class BreakpointDisplay extends MWCanvas {
                     // Search for a digit character.
                     //
                     intcnt = 0;
-                    for (; i < N - 1; i++) {
+                    for (; i < N; i++) {
                         if (Character.isDigit(result.charAt(i)))
                             break;
                     }
 
-                    if (i >= N - 1)
+                    if (i >= N)
                         break;
 
                     //
                     // Found a digit character.  Copy it and any digits adjacent to it
                     // to our working array.
                     //
-                    for (; Character.isDigit(result.charAt(i)); i++)
+                    for (; i < N && Character.isDigit(result.charAt(i)); i++)
                         intbuf[intcnt++] = result.charAt(i);
 
                     //
