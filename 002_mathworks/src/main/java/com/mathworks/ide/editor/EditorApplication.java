@@ -366,7 +366,7 @@ implements java.awt.event.ActionListener {
         
         String fFilename;
 
-        boolean fDone;
+        volatile boolean fDone;
 
         public EditorOpenEvent(String filename) {
             // Copies the name, so filename must not be null here.
