@@ -680,18 +680,17 @@ public class EditorOptions
 
     static void setEditorWindowBounds(Rectangle r)
     {
-        // The field takes r even when it is null or has a non-positive size. Only a rectangle with
-        // positive width and height is persisted, so the saved pref keeps the last valid bounds.
+        // Only a rectangle with positive width and height is stored and persisted, so the field
+        // and the saved pref keep the last valid bounds.
+        if (r == null) {
+            return;
+        }
+
+        if (r.width <= 0 || r.height <= 0) {
+            return;
+        }
+
         sEditorBounds = r;
-
-        if (sEditorBounds == null) {
-            return;
-        }
-
-        if (sEditorBounds.width <= 0 || sEditorBounds.height <= 0) {
-            return;
-        }
-
         Prefs.setRectanglePref("EditorSaveWindowPos", sEditorBounds);
     }
 
