@@ -369,6 +369,10 @@ class EditorPathChange
                         MatlabPath.append(parent, runCallback);
                     }
                 }
+                else
+                {
+                    issuePending();
+                }
             }
             else
             {
