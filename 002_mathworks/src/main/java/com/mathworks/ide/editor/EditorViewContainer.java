@@ -1148,7 +1148,7 @@ public class EditorViewContainer extends MWCommandPanel
             fToolbarSegment.addSpacer();
 
             fToolbarSegment.addImageButton(
-                    "/com/mathworks/mwt/resources/find_win.gif",
+                    "/com/mathworks/mwt/resources/find" + suffix,
                     1101,
                     sRes.getString("tooltip.Findtext"),
                     cc).setName("Find text");
@@ -1337,8 +1337,8 @@ public class EditorViewContainer extends MWCommandPanel
         cc.setCommandEnabled(1601, enable);
         cc.setCommandEnabled(1602, enable);
 
-        // Run is enabled here only in the standalone Editor.
-        cc.setCommandEnabled(1603, standalone);
+        // Run is enabled here only outside the standalone Editor.
+        cc.setCommandEnabled(1603, !standalone);
 
         // These can be enabled only if running in debugging mode.
         cc.setCommandEnabled(1650, enable);
@@ -1617,7 +1617,7 @@ public class EditorViewContainer extends MWCommandPanel
             fToolbarSegment.removeComponent(sRes.getString("tooltip.Step"));
             fToolbarSegment.removeComponent(sRes.getString("tooltip.Stepin"));
             fToolbarSegment.removeComponent(sRes.getString("tooltip.Stepout"));
-            fToolbarSegment.removeComponent(sRes.getString("tooltip.Continue"));
+            fToolbarSegment.removeComponent(sRes.getString("tooltip.Run"));
             fToolbarSegment.removeComponent(
                     sRes.getString("tooltip.ExitDebugMode"));
 
