@@ -647,11 +647,22 @@ class ExecutionArrowDisplay extends MWCanvas {
             // that frame reads " at line ".
             isExecLine = (chr == '>');
 
-            if ((len = str.indexOf(in1, i)) == -1) {
+            int eol = i;
+            while (eol < str.length() && str.charAt(eol) != '\r' && str.charAt(eol) != '\n') {
+                eol++;
+            }
+
+            if ((len = str.indexOf(in1, i)) == -1 || len >= eol) {
                 isAfter = true;
-                fIsAfterLine = true;
-                if ((len = str.indexOf(in2, i)) == -1) {
+                int atLater = len;
+                if ((len = str.indexOf(in2, i)) == -1 && atLater == -1) {
                     break;
+                }
+                if (len == -1 || len >= eol) {
+                    len = -1;
+                    i = eol;
+                } else if (isExecLine) {
+                    fIsAfterLine = true;
                 }
             } else {
                 isAfter = false;
