@@ -4,6 +4,7 @@ import com.mathworks.ide.editor.ExternalEditorInterface;
 import com.mathworks.util.PlatformInfo;
 
 import java.io.IOException;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Emacs implements ExternalEditorInterface
@@ -25,7 +26,15 @@ public class Emacs implements ExternalEditorInterface
         ResourceBundle.getBundle("com.mathworks.ide.editorexternal.emacs.resources.RES_emacs");
         
     private static ResourceBundle sRPrefs = 
-        ResourceBundle.getBundle("com.mathworks.ide.editorexternal.emacs.resources.RES_emacs_prefs");    
+        loadPrefsBundle("com.mathworks.ide.editorexternal.emacs.resources.RES_emacs_prefs");    
+
+    private static ResourceBundle loadPrefsBundle(String name) {
+        try {
+            return ResourceBundle.getBundle(name);
+        } catch (MissingResourceException e) {
+            return null;
+        }
+    }
  
     public Emacs() { 
         Emacs.sTheEditor = this;
@@ -52,7 +61,8 @@ public class Emacs implements ExternalEditorInterface
 
     public void newDocument(String file)
     {
-        String msg = "(matlab-eei-new-document \"" + file + "\")";
+        String msg = "(matlab-eei-new-document \""
+            + (file == null ? null : file.replace("\\", "\\\\")) + "\")";
         sendMessage(msg);
     }
     
@@ -289,7 +299,11 @@ public class Emacs implements ExternalEditorInterface
             return null;
         }
 
-        return sRPrefs.getString(key);
+        try {
+            return sRPrefs.getString(key);
+        } catch (MissingResourceException e) {
+            return null;
+        }
     }
     
     public int getConnectTimeout() {
