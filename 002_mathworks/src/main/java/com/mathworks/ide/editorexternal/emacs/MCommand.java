@@ -33,6 +33,9 @@ public class MCommand
     
     public void execute(String input) {
         StringTokenizer tok = new StringTokenizer(input);
+        if (!tok.hasMoreTokens()) {
+            return;
+        }
         String command = tok.nextToken();
 
         if (command.startsWith("q")) {
@@ -85,12 +88,12 @@ public class MCommand
     }
     
     private void setBreakpoint(StringTokenizer tok) {
-        String file = tok.nextToken();
+        String file = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (file == null) {
             System.out.println("Error: breakpoint file path missing.");
             return;
         }
-        String lineString = tok.nextToken();
+        String lineString = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (lineString == null) {
             System.out.println("Error: breakpoint line number missing.");
             return;
@@ -102,7 +105,7 @@ public class MCommand
     }
 
     private void initBreakpoints(StringTokenizer tok) {
-        String file = tok.nextToken();
+        String file = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (file == null) {
             System.out.println("Error: breakpoint file path missing.");
             return;
@@ -111,12 +114,12 @@ public class MCommand
     }
 
     private void clearBreakpoint(StringTokenizer tok) {
-        String file = tok.nextToken();
+        String file = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (file == null) {
             System.out.println("Error: breakpoint file path missing.");
             return;
         }
-        String lineString = tok.nextToken();
+        String lineString = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (lineString == null) {
             System.out.println("Error: breakpoint line number missing.");
             return;
@@ -126,7 +129,7 @@ public class MCommand
     }
     
     private void stopIf(StringTokenizer tok) {
-        String type = tok.nextToken();
+        String type = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (type == null) {
             System.out.println("Internal Error: stop condition missing.");
             return;
@@ -148,7 +151,7 @@ public class MCommand
     }
 
     private void run(StringTokenizer tok) {
-        String command = tok.nextToken();
+        String command = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (command == null) {
             System.out.println("Internal error: command name missing.");
             return;
@@ -159,7 +162,7 @@ public class MCommand
     }
 
     private void resetFile(StringTokenizer tok) {
-        String file = tok.nextToken();
+        String file = tok.hasMoreTokens() ? tok.nextToken() : null;
         if (file == null) {
             System.out.println("Error: breakpoint file path missing.");
             return;
@@ -171,6 +174,8 @@ public class MCommand
     VariableValueHandler fVarValueHandler;
     
     private void displayVariable(StringTokenizer tok) {
+        if (!tok.hasMoreTokens())
+            return;
         fVariable = tok.nextToken();
 
         // If the variable exists, do a pretty-print in the variable display area, 
@@ -181,7 +186,9 @@ public class MCommand
         if (fVarValueHandler == null) {
             fVarValueHandler = new VariableValueHandler();
         }
-        sMatlab.eval(consoleOutput, fVarValueHandler);
+        if (sMatlab != null) {
+            sMatlab.eval(consoleOutput, fVarValueHandler);
+        }
     }
     
     class VariableValueHandler implements CompletionObserver{
