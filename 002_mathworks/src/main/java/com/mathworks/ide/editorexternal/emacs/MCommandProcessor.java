@@ -3,7 +3,7 @@ package com.mathworks.ide.editorexternal.emacs;
 public class MCommandProcessor extends Thread
 {
     private MCommand commands;
-    private boolean fShouldContinue = false;   // If false, we quit.
+    private volatile boolean fShouldContinue = false;   // If false, we quit.
     
     public MCommandProcessor(Emacs emacs)
     {
@@ -21,6 +21,12 @@ public class MCommandProcessor extends Thread
             String ready = "(matlab-eei-ready)"; 
             trcv.send(ready);
             cmd = trcv.receive();
+            if (cmd == null) {
+                // the connection is gone: shut the link down so the next edit launches again
+                if (fShouldContinue)
+                    Emacs.getTheEditor().quit();
+                break;
+            }
             commands.execute(cmd);
         }
     }
