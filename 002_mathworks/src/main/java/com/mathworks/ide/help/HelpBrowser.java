@@ -523,7 +523,7 @@ public class HelpBrowser extends MWPanel
     /**
      * Sets how many loadingDataFinished calls must arrive before the status returns to "ready".
      */
-    private void loadingDataBeginning(int numThreads)
+    private synchronized void loadingDataBeginning(int numThreads)
   {
       setDefaultStatusText(sRes.getString("status.loading_data"));
 
@@ -539,7 +539,7 @@ public class HelpBrowser extends MWPanel
       fNumThreadsRunning = numThreads;
   }
 
-  public void loadingDataFinished()
+  public synchronized void loadingDataFinished()
   {
       // The status resets only when the count reaches exactly zero.
       if (--fNumThreadsRunning == 0)
@@ -602,7 +602,7 @@ public class HelpBrowser extends MWPanel
           showNavigator(false, false);
       }
 
-      setCurrentLocation(false, title, filename);
+      setCurrentLocation(expandSelectedItem, title, filename);
   }
 
     public void setCurrentLocation(String title, String filename)
