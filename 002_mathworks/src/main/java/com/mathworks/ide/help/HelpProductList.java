@@ -142,8 +142,12 @@ class HelpProductList {
                 }
                 // An IOException is swallowed, and the list keeps the entries read before the
                 // failure.
-                br.close();
             } catch (IOException ie) {
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException ie) {
+                }
             }
         }
         return productList;
