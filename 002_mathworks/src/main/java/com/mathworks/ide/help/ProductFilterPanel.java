@@ -100,11 +100,14 @@ public class ProductFilterPanel extends MWPanel {
     }
 
     /**
-     * Expects every row to hold an MWCheckbox in column 0.
+     * Skips any row whose column 0 cell is not an MWCheckbox.
      */
     public void setAllProductsState(boolean newState) {
         for (int i = 0; i < fProductListbox.getItemCount(); i++) {
-            MWCheckbox product = (MWCheckbox)fProductListbox.getCellData(i, 0);
+            Object o = fProductListbox.getCellData(i, 0);
+            if (!(o instanceof MWCheckbox))
+                continue;
+            MWCheckbox product = (MWCheckbox)o;
             product.setState(newState);
             fProductListbox.setCellData(i, 0, product);
         }
