@@ -60,20 +60,21 @@ public class PropertyDialog extends MWPanel
 	// platform appearance.
 	MWPanel panel = new MWPanel();
 	panel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+	MWButton defaultButton;
 	
 	// Editors that can apply get OK and Cancel, in an order that depends on the appearance. Others
 	// get a single Done, which only closes.
 	if (MWPropertyEditorUtils.canApply(owner.getEditor())) {
 	    if (PlatformInfo.getAppearance() == 0) {
 		panel.add(buildCommandButton("Cancel", CANCEL));
-		panel.add(buildCommandButton("OK", OK));
+		panel.add(defaultButton = buildCommandButton("OK", OK));
 		
 	    } else {
-		panel.add(buildCommandButton("OK", OK));
+		panel.add(defaultButton = buildCommandButton("OK", OK));
 		panel.add(buildCommandButton("Cancel", CANCEL));
 	    }
 	} else {
-	    panel.add(buildCommandButton("Done", DONE));
+	    panel.add(defaultButton = buildCommandButton("Done", DONE));
 	}
 	add(BorderLayout.SOUTH, panel);
 	
@@ -86,7 +87,6 @@ public class PropertyDialog extends MWPanel
 	fDialog = new MWDialog(parent, title, true);
 	
 	// Give the dialog a default button.
-	MWButton defaultButton = new MWButton();
 	fDialog.setDefaultButton(defaultButton);
 	
 	fDialog.setResizable(false);
