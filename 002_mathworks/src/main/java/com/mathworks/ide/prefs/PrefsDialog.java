@@ -39,6 +39,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -72,6 +73,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
 
     private Vector       fRegistrants;
     private Vector       fOpenRegistrants;
+    private Hashtable    fItemRegistrants = new Hashtable();
 
     private MWCommandCenter fCenter;
 
@@ -466,10 +468,11 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
           MWPanel thePanel = null;
 
           int itemId = fTree.getItemId(pos);
-          // The tree item id is used directly as an index into fRegistrants, so registration order
-          // decides which panel a tree node opens. The built-in list registers each parent area
-          // before its sub-areas.
-          PanelRegistrant item = (PanelRegistrant)fRegistrants.elementAt(itemId);
+          // Tree item ids are mapped to registrants when the tree is built. A node with no
+          // registrant of its own opens no panel.
+          PanelRegistrant item = (PanelRegistrant)fItemRegistrants.get(new Integer(itemId));
+          if(item == null)
+              return;
 
         String prefsArea = item.getPrefsArea();
 
@@ -629,6 +632,8 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
                 parent=findSpotInTree(parent, path.substring(item, area), gotit);
                 item = area+1;
             }
+            if (!fItemRegistrants.containsKey(new Integer(parent)))
+                fItemRegistrants.put(new Integer(parent), registrant);
         }// end of for rows
 
     }
@@ -637,10 +642,10 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
         MWPanel thePanel = null;
 
           int itemId = fTree.getItemId(pos);
-          PanelRegistrant item = (PanelRegistrant)fRegistrants.elementAt(itemId);
+          PanelRegistrant item = (PanelRegistrant)fItemRegistrants.get(new Integer(itemId));
 
           // Null when the panel at this position has not been created.
-          return item.getThePanel();
+          return item == null ? null : item.getThePanel();
       }
 
 
