@@ -398,7 +398,7 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
                         sCmdWidget.fHilitingType = NO_HILITE;
                         // remove the trailing LF (this takes care of CR LF case,
                         // if only LF this skips over nothing to come to the \n
-                        if (cmd.charAt(cnt) == '\n' && (cnt - 1) > 0 && cmd.charAt(cnt - 1) == '\r')
+                        if (cmd.charAt(cnt) == '\n' && (cnt - 1) >= 0 && cmd.charAt(cnt - 1) == '\r')
                         {
                             cnt--; // skip the \r as well
                             sCmdWidget.fPromptPos--; // we compensate for prompt position
@@ -426,6 +426,7 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
 
                     view.setSel(selStart, selEnd);
                     CommandHistory.addLine(cmd);
+                    sMatlab.evalConsoleOutput(cmd);
 
                 }
                 else
@@ -861,10 +862,14 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
                 strLen -= fConsoleWidth;
             }
 
+            if (lineStart < fPromptPos)
+                fPromptPos += strLen;
             model.insert(lineStart, str_chars, offset, strLen);
         }
         else
         {
+            if (pos < fPromptPos)
+                fPromptPos += strLen;
             model.insert(pos, str);
         }
     }
@@ -884,6 +889,8 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
 
         if ((width + strWidth) <= lineLength2)
         {
+            if (pos < fPromptPos)
+                fPromptPos += strLen;
             model.insert(pos, str);
         }
         else
@@ -996,6 +1003,8 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
                             offset, remaining);
             }
 
+            if (lineStart < fPromptPos)
+                fPromptPos += remaining;
             model.insert(lineStart, str_chars, offset, remaining);
         }
     }
@@ -1744,7 +1753,7 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
                 }
                 else if (fCharBuff[index] == '\n')
                 {
-                    if (((index - 1) > 0) &&
+                    if (((index - 1) >= 0) &&
                             (fCharBuff[index - 1] == '\r'))
                     { // "\r\n"
                         index--;
@@ -2016,8 +2025,8 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
 
         int selStart = getView().getSelStart();
         int selEnd = getView().getSelEnd();
-        selStart -= newStartIndex;
-        selEnd -= newStartIndex;
+        selStart = Math.max(0, selStart - newStartIndex);
+        selEnd = Math.max(0, selEnd - newStartIndex);
 
         try {
             model.suspendTextEventNotification();
@@ -3652,7 +3661,9 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
         // highlight again only the previous commands
         for (int i = 0; i < getModel().getNumLines(); i++)
         {
-            if (getModel().getLineText(i).startsWith(">>"))
+            String lineText = getModel().getLineText(i);
+            if (lineText.startsWith(">>") || lineText.startsWith(DEBUG_PROMPT_STRING.trim())
+                    || lineText.startsWith(STUDENT_PROMPT_STRING.trim()))
             {
                 super.doHighlighting(i, i);
             }
@@ -4181,25 +4192,28 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
 
         public void run() {
             char[] str_chars;
+            int oldHilitingType;
 
-            int lineStart = fPromptPos - fPromptStr.length();
-            if (lineStart < 0) {
-                lineStart = 0;
-            }
+            synchronized (MatlabCommandWidget.this) {
+                int lineStart = fPromptPos - fPromptStr.length();
+                if (lineStart < 0) {
+                    lineStart = 0;
+                }
 
-            String str = getModel().getText(lineStart, getModel().length());
-            str_chars = str.toCharArray();
+                String str = getModel().getText(lineStart, getModel().length());
+                str_chars = str.toCharArray();
 
-            int oldHilitingType = fHilitingType;
-            fHilitingType = NO_HILITE;
-            /*not to interfere with highlighting in insert_line*/
-            fPromptPad = false;
+                oldHilitingType = fHilitingType;
+                fHilitingType = NO_HILITE;
+                /*not to interfere with highlighting in insert_line*/
+                fPromptPad = false;
 
-            try {
-                getModel().suspendTextEventNotification();
-                insertLine(str_chars, str_chars.length, lineStart);
-            } finally {
-                getModel().resumeTextEventNotification();
+                try {
+                    getModel().suspendTextEventNotification();
+                    insertLine(str_chars, str_chars.length, lineStart);
+                } finally {
+                    getModel().resumeTextEventNotification();
+                }
             }
 
             try {
@@ -4209,7 +4223,9 @@ public class MatlabCommandWidget extends SyntaxTextArea implements MWCommandCent
                 e.printStackTrace();
             }
 
-            fHilitingType = oldHilitingType;
+            synchronized (MatlabCommandWidget.this) {
+                fHilitingType = oldHilitingType;
+            }
             setWaitingForResponse(false);
         }
 
