@@ -148,11 +148,11 @@ public class SyntaxTextArea extends MWTextArea {
         // Only M_FILE_TYPE has a registered factory, so any other type leaves fHighlighter null
         // and highlighting off.
         fHighlighter = createHighlighter(fFileType);
-        // If we can and should, highlight the text.
-        updateSyntaxHighlightingOn();
         if (fHighlighter instanceof MHighlighter) {
             ((MHighlighter) fHighlighter).setCRIsWhiteSpace(fIsConsole);
         }
+        // If we can and should, highlight the text.
+        updateSyntaxHighlightingOn();
         // Every file type change resets the indenter, overriding any earlier choice including
         // INDENTERTYPE_NONE: M-code gets INDENTERTYPE_SMART and every other type gets
         // INDENTERTYPE_BLOCK.
@@ -440,7 +440,7 @@ public class SyntaxTextArea extends MWTextArea {
      * Changes the highlight style of the specified category.
      */
     public void setHighlightStyle(String fileType, String category, MWStyle style) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyle(category, style);
                 if (fSyntaxHighlightingEnabled) {
@@ -459,7 +459,7 @@ public class SyntaxTextArea extends MWTextArea {
      * Sets all the highlight styles.
      */
     public void setHighlightStyles(String fileType, MWStyle[] styles) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyles(styles);
                 if (fSyntaxHighlightingEnabled) {
