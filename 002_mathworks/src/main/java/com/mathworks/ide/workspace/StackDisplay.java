@@ -252,9 +252,9 @@ public class StackDisplay extends MWPanel implements ItemListener
 			}
 
 			// Search back for a path separator or an opening paren.
-			int sepIndex = cur_index;
+			int sepIndex = Math.min(cur_index, workstr.length() - 1);
 
-			while (workstr.charAt(sepIndex) != slashindex
+			while (sepIndex > 0 && workstr.charAt(sepIndex) != slashindex
 					&& workstr.charAt(sepIndex) != '(')
 			{
 				sepIndex--;
@@ -279,7 +279,7 @@ public class StackDisplay extends MWPanel implements ItemListener
 			int finalIndex = cur_index;
 
 			// The name runs from after the last separator up to the next '.'.
-			while (cur_index > 0 && workstr.charAt(cur_index) != slashindex)
+			while (cur_index > 0 && (cur_index >= workstr.length() || workstr.charAt(cur_index) != slashindex))
 			{
 				cur_index--;
 			}
