@@ -711,13 +711,15 @@ public class WorkspacePanel
         // only once the row count matches the new list.
         setVisible(false);
 
+        names = filterByClass(names, fWP.getClasses());
         int length = names.length;
 
         if(length != 0)
         {
-            String[] sizes = fWP.getSizes();
-            String[] bytes = fWP.getBytes();
-            String[] classes = fWP.getClasses();
+            String[] allClasses = fWP.getClasses();
+            String[] sizes = filterByClass(fWP.getSizes(), allClasses);
+            String[] bytes = filterByClass(fWP.getBytes(), allClasses);
+            String[] classes = filterByClass(allClasses, allClasses);
 
             for(int i = 0; i < length; i++)
             {
@@ -727,7 +729,7 @@ public class WorkspacePanel
                 {
                     // Table not empty
                     if(!names[i].equals(
-                            ((LabeledImageResource)fTree.getCellData(i, NAME_COLUMN)).getLabel()) ||
+                            getVariableName(i)) ||
                        !sizes[i].equals(fTree.getItem(i, SIZE_COLUMN)) ||
                        !classes[i].equals(fTree.getItem(i, CLASS_COLUMN)))
                     {
@@ -793,6 +795,28 @@ public class WorkspacePanel
         return false;
     }
 
+    // Keeps the entries of values whose class passes the class filter.
+    private String[] filterByClass(String[] values, String[] classes)
+    {
+        if(fClassFilter == null)
+        {
+            return values;
+        }
+
+        Vector v = new Vector();
+        for(int i = 0; i < values.length; i++)
+        {
+            if(satisfiesClassFilter(classes[i]))
+            {
+                v.addElement(values[i]);
+            }
+        }
+
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
     /**
      * With full class names off, only the part after the last dot is kept. For example, "a.b.C"
      * becomes "C".
@@ -851,6 +875,7 @@ public class WorkspacePanel
     public void setClassFilter(String[] classes)
     {
         fClassFilter = classes;
+        buildTable();
     }
 
     public String[] getClassFilter()
@@ -1113,7 +1138,10 @@ public class WorkspacePanel
     //Brings up the load dialog in the command window
     private void loadData()
     {
-        fMatlab.evalNoOutput("uiload;");
+        if(fMatlab != null)
+        {
+            fMatlab.evalNoOutput("uiload;");
+        }
     }
 
     /**
@@ -1458,7 +1486,10 @@ public class WorkspacePanel
 
             if(obj instanceof Component)
             {
-                fWSP.refresh();
+                if(fWSP != null)
+                {
+                    fWSP.refresh();
+                }
 
                 fBrowserPopupMenu.show((Component)obj, e.getX(), e.getY());
             }
