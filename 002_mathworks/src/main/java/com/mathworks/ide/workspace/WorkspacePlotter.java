@@ -278,7 +278,8 @@ public class WorkspacePlotter implements MWCommandTarget {
             fVariableName = rhs;
         }
         this.fCommandName = name;
-        fMatlab.eval(name+"("+rhs+");", new ErrorCatcher(0));
+        if (fMatlab != null)
+            fMatlab.eval(name+"("+rhs+");", new ErrorCatcher(0));
     }
 
 }
