@@ -62,14 +62,9 @@ public class WorkspacePrefsPanel extends MWPanel {
 
         sUseDesktopFont = Prefs.getBooleanPref( "WorkspaceBrowserUseDesktopFont", true );
 
-        // With the desktop font in use, sFont is reset to 12 point Monospaced; the stored font is
-        // read only when that flag is off.
-        if (sUseDesktopFont) {
-            sFont = new Font( "Monospaced", Font.PLAIN, 12 );
-        }
-        else {
-            sFont = Prefs.getFontPref("WorkspaceBrowserFont", new Font("Monospaced", Font.PLAIN, 12));
-        }
+        // The stored font is read whether or not the desktop font is in use, so the picker
+        // keeps it for when that flag is turned off.
+        sFont = Prefs.getFontPref("WorkspaceBrowserFont", new Font("Monospaced", Font.PLAIN, 12));
     }
 
 
