@@ -316,7 +316,7 @@ public class CmdPrintStream extends PrintStream {
                 int end = len + off;
                 if (end > wstr.length) end = wstr.length;
                 for (int i = off; i < end; i++)
-                    sBuffer.append((char) wstr[i]);
+                    sBuffer.append((char) (wstr[i] & 0xff));
                 flushBuffer();
             }
         }
