@@ -67,6 +67,7 @@ public class JStringConverter {
      */
     public void write(int wstr) throws java.io.IOException {
         fWriter.write(wstr);
+        fWriter.flush();
     }
     
     /**
@@ -123,7 +124,7 @@ public class JStringConverter {
         }
 
         private void ensureCapacity(int nsize) {
-            if (nsize > fBuf.length) {
+            if (nsize >= fBuf.length) {
                 // double the size below fMax; above it, round up to a multiple of INC_SIZE
                 int growth = nsize;
                 if (nsize < fMax) {
