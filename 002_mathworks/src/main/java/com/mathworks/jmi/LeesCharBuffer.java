@@ -34,14 +34,18 @@ public class LeesCharBuffer extends CharBuffer{
      *
      */
     public synchronized void lock() {
-        try {
-            // Rechecks after every wake because notifyAll wakes all waiters and only one may take
-            // LOCK.
-            while (fLocked == LOCK)
+        boolean interrupted = false;
+        // Rechecks after every wake because notifyAll wakes all waiters and only one may take
+        // LOCK.
+        while (fLocked == LOCK) {
+            try {
                 wait();
-            fLocked = LOCK;
+            }
+            catch (InterruptedException _e) { interrupted = true; }
         }
-        catch (InterruptedException _e) { }
+        fLocked = LOCK;
+        if (interrupted)
+            Thread.currentThread().interrupt();
     }
     
     /**
