@@ -69,9 +69,9 @@ public class MatlabDebugServices
     public void dbCommand(int command, String file, int line)
     {
         if (command == SET_BREAKPOINT)
-            eval("dbstop '" + file + "' " + (line + 1));
+            eval("dbstop '" + quote(file) + "' " + (line + 1));
         else if (command == CLEAR_BREAKPOINT)
-            eval("dbclear '" + file + "' " + (line + 1));
+            eval("dbclear '" + quote(file) + "' " + (line + 1));
     }
 
     /**
@@ -81,7 +81,7 @@ public class MatlabDebugServices
     {
         if (fMatlab == null)
             return;
-        fMatlab.eval("mdbstatus ('" + file + "')", new CompletionObserver() {
+        fMatlab.eval("mdbstatus ('" + quote(file) + "')", new CompletionObserver() {
             public void completed(int status, Object result)
             {
                 if (!(result instanceof String) || ((String) result).startsWith("???"))
@@ -125,6 +125,17 @@ public class MatlabDebugServices
         for (int i = 0; i < a.length; i++)
             a[i] = ((Integer) v.elementAt(i)).intValue();
         return a;
+    }
+
+    private static String quote(String s)
+    {
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '\'')
+                b.append('\'');
+            b.append(s.charAt(i));
+        }
+        return b.toString();
     }
 
     /**
