@@ -512,6 +512,7 @@ public class MatlabPath {
     try {
       in = new BufferedReader(new FileReader(phlFile));
     } catch (FileNotFoundException e) {
+      return output.toString();
     }
 
     String dirName;
@@ -535,12 +536,16 @@ public class MatlabPath {
         in.close();
       }
     } catch (IOException e) {
+      try {
+        in.close();
+      } catch (IOException e2) {
+      }
     }
     return output.toString();
   }
 
   /**
-   * Holds at most LINE_SEARCH_MAX lines, and more input overflows names. Text after the last
+   * Starts with room for LINE_SEARCH_MAX lines and grows names as needed. Text after the last
    * newline is dropped.
    */
   private static StringBuffer removeDups(StringBuffer fAllData) {
@@ -558,6 +563,11 @@ public class MatlabPath {
     line = fAllData.toString();
     newlinePosition = line.indexOf('\n', textPosition);
     while (newlinePosition != -1) {
+      if (nameElement == names.length) {
+        String[] grown = new String[names.length * 2];
+        System.arraycopy(names, 0, grown, 0, names.length);
+        names = grown;
+      }
       names[nameElement] = line.substring(textPosition, newlinePosition);
       nameElement++;
       textPosition = newlinePosition + 1;
@@ -626,8 +636,11 @@ public class MatlabPath {
     }
     final int NOT_FOUND = -1;
 
-    String toolboxDir = Matlab.matlabRoot().toLowerCase() + File.separator
+    String toolboxDir = Matlab.matlabRoot() + File.separator
         + "toolbox";
+    if (PlatformInfo.isWindows()) {
+      toolboxDir = toolboxDir.toLowerCase();
+    }
 
     String createPath = "";
     String deletePath = "";
@@ -753,11 +766,12 @@ public class MatlabPath {
     }
 
     /**
-     * Cuts at the later of the first '\n' and the first '\r'. Everything from there on is dropped.
+     * Cuts at the earlier of the first '\n' and the first '\r'. Everything from there on is dropped.
      */
     private String stripTrailingNewLines(String str) {
       int newLineIndex = str.indexOf('\n');
-      if (str.indexOf('\r') > newLineIndex) {
+      if (str.indexOf('\r') > -1
+          && (newLineIndex == -1 || str.indexOf('\r') < newLineIndex)) {
         newLineIndex = str.indexOf('\r');
       }
       if (newLineIndex > -1) {
