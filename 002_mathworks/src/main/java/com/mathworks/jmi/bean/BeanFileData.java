@@ -65,11 +65,19 @@ public class BeanFileData {
     private static Class createClassFromFile(String filename) {
         byte[] bytes = null;
         Class newClass = null;
+        FileInputStream fileStream = null;
         try {
-            FileInputStream fileStream = new FileInputStream(filename);
+            fileStream = new FileInputStream(filename);
             bytes = new byte[fileStream.available()];
             fileStream.read(bytes);
-        } catch (Exception baseException) {} // If the file can't be opened, bytes = null.
+        } catch (Exception baseException) { // If the file can't be opened, bytes = null.
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (Exception closeException) {}
+            }
+        }
         if (bytes != null) {
             newClass = createClassFromBytes(filename, bytes); 
         }
