@@ -12,8 +12,8 @@ public class BeanManager {
   private static BeanManager sBeanMgr=null;
   
   /**
-   * fBeanNames and fBeanFileInfos are parallel, sharing one index per bean; fBeanDirNums holds the
-   * fBeanPath position for each bean added by addDirToBeanPath.
+   * fBeanNames, fBeanFileInfos and fBeanDirNums are parallel, sharing one index per bean;
+   * fBeanDirNums holds the bean's fBeanPath position, or -1 when it is on no path entry.
    */
   private static Vector fBeanPath = new Vector();
   private static Vector fBeanNames = new Vector();
@@ -38,7 +38,15 @@ public class BeanManager {
     int dirNum = fBeanPath.indexOf(dirName);
     // Only the path entry is removed; beans already loaded from this directory stay in the name
     // and info lists.
-    if (dirNum >= 0) { fBeanPath.removeElementAt(dirNum); };
+    if (dirNum >= 0) {
+      fBeanPath.removeElementAt(dirNum);
+      for (int i = 0; i < fBeanDirNums.size(); i++) {
+        int n = ((Integer)fBeanDirNums.elementAt(i)).intValue();
+        if (n >= dirNum) {
+          fBeanDirNums.setElementAt(new Integer(n == dirNum ? -1 : n - 1), i);
+        }
+      }
+    };
   }
 
   public static BeanFileData lookupBean(String dirName, String beanName) {
@@ -72,7 +80,7 @@ public class BeanManager {
           }
       } else {
           // With no directory, the first bean of that name from any directory is used; otherwise
-          // the class is looked up by name and cached, with no directory number recorded.
+          // the class is looked up by name and cached, with directory number -1 recorded.
           int beanNum = fBeanNames.indexOf(beanName);
           if (beanNum >= 0) {
               beanData = (BeanFileData)fBeanFileInfos.elementAt(beanNum);
@@ -83,6 +91,7 @@ public class BeanManager {
                       beanData = new BeanFileData(beanName,false);
                       fBeanNames.addElement(new String(beanName));
                       fBeanFileInfos.addElement(beanData);
+                      fBeanDirNums.addElement(new Integer(-1));
                   }
               } catch (Exception e) {}
           }
@@ -94,6 +103,7 @@ public class BeanManager {
   
   private static int loadBeans(String dirName, String[] fileNames, 
                                Vector beanNames, Vector fileInfos) {
+    if (fileNames == null) { return 0; }
     int nameCount = fileNames.length;
     int count = 0;
     for (int i=0;i<nameCount; i++) {
