@@ -49,14 +49,18 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
   
   public ClassFileEditor(String filename) {
     // Errors are printed, not thrown to the caller.
+    RandomAccessFile in = null;
     try {
-      RandomAccessFile in = new RandomAccessFile(filename,"r");
+      in = new RandomAccessFile(filename,"r");
       cf = new class_file();
       cf.readValues(in);
-      in.close();
     } catch (Exception e) { 
       System.out.println(e); 
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+      }
     }
   }
 
@@ -86,14 +90,18 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
   }
 
   public void writeFile(String fileName) {
+    FileOutputStream buf = null;
     try {
-      FileOutputStream buf = new FileOutputStream(fileName);
+      buf = new FileOutputStream(fileName);
       DataOutputStream out = new DataOutputStream(buf);
       cf.writeValues(out);
-      buf.close();
     } catch (Exception e) {
       System.out.println(e);
       e.printStackTrace(); 
+    } finally {
+      if (buf != null) {
+        try { buf.close(); } catch (Exception e) { e.printStackTrace(); }
+      }
     }
   }
   
@@ -330,7 +338,8 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
                                                                 new String(new_name);
     ((constant_utf8_info)cf.constant_pool[((sourcefile_attribute_info)
                                cf.attributes[0]).source_file_index]).name=
-                                      new StringBuffer().append(new_name).
+                                      new StringBuffer().append(
+                                        new_name.substring(new_name.lastIndexOf("/")+1)).
                                        append(".java").toString();
   }
 
