@@ -2,6 +2,7 @@ package com.mathworks.jmi.bean;
 
 import com.mathworks.util.jarloader.SimpleClassLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -9,8 +10,8 @@ import java.util.Hashtable;
 public class ListenerClassServer implements ClassFileConstants
 {
 	/**
-	 * className is used both as the file path and as the class name. Only a single read of at most
-	 * 5000 bytes is made. A read failure is printed and the zero-filled buffer is still defined.
+	 * className is used both as the file path and as the class name. The whole file is read in
+	 * chunks of at most 5000 bytes. A read failure is printed and the buffer is still defined.
 	 */
 	public static Class createClassFromFile(String className)
 	{
@@ -20,7 +21,13 @@ public class ListenerClassServer implements ClassFileConstants
  
  		try (FileInputStream fIn = new FileInputStream(className))
  		{
-			fIn.read(byteBuffer);
+			ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
+			int count;
+			while ((count = fIn.read(byteBuffer)) != -1)
+			{
+				bytesRead.write(byteBuffer, 0, count);
+			}
+			byteBuffer = bytesRead.toByteArray();
  		}
  		catch (Exception e)
  		{
