@@ -169,7 +169,8 @@ public class MatlabBeanInterface {
 
     // extract prop descriptors and sort them
     fPropDescriptors = fBeanInfo.getPropertyDescriptors();
-    sortPropDescriptors(fPropDescriptors);
+    if (fPropDescriptors != null)
+      sortPropDescriptors(fPropDescriptors);
 
     if (fPropDescriptors != null) 
       fNumProps = fPropDescriptors.length;
@@ -317,7 +318,8 @@ public class MatlabBeanInterface {
 
     if (beanWrapper != null) {
       // The reverse mapping is dropped even when removal of the wrapper is deferred below.
-      sBeanIndices.remove(beanWrapper.bean);
+      if (beanWrapper.bean != null)
+        sBeanIndices.remove(beanWrapper.bean);
     } else {
       return;
     }
@@ -435,7 +437,7 @@ public class MatlabBeanInterface {
             (cbIndex >= fCallbackOffsets[listener + 1]))
       listener++;
 
-    if (listener >= fCallbackOffsets.length)
+    if (listener >= fListenerClasses.length)
       listener = INVALID_CALLBACK;
 
     return listener;
@@ -577,6 +579,8 @@ public class MatlabBeanInterface {
   private void makeListenerData() {
     // One extra slot so that offsets[k+1] - offsets[k] is the method count of listener k. The last
     // offset equals fNumCallbacks.
+    if (fEventDescriptors == null)
+      fEventDescriptors = new EventSetDescriptor[0];
     fCallbackOffsets = new int[fEventDescriptors.length + 1];
     fListenerClasses = new Class[fEventDescriptors.length];
 
