@@ -41,7 +41,7 @@ public class PropInfo implements ExtraPropertyAttributes {
     public boolean indexedProp = false;
 
     /** Used to indicate whether this property is simple. */
-    public boolean simpleProp = true;
+    public boolean simpleProp = false;
 
     /** Defines the access for this property as a set of bit flags. */
     public int access;
