@@ -90,8 +90,8 @@ public class UDDBeanInfoUtil {
     public PropertyDescriptor[] getPropertyDescriptors() {
 		// if there is no descriptor array, create it
 		try {
-			// Built once and cached. If an exception occurs after allocation, the array keeps null
-			// slots; if fProperties is null, this returns null on every call.
+			// Built once and cached. If an exception occurs, the cache is cleared and null is
+			// returned; if fProperties is null, this returns null on every call.
 			if (fPropDescriptors == null) {
 
 				// collect all the properties for this object
@@ -132,7 +132,10 @@ public class UDDBeanInfoUtil {
 					k++;
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fPropDescriptors = null;
+		}
 
 
 
