@@ -170,6 +170,8 @@ public class UDDObject implements TreeObject, Browseable
                         // An interrupt or other failure while waiting gives up and returns null.
                         // The queued runnable is not withdrawn, so the native read may still run
                         // afterwards.
+                        if (e instanceof InterruptedException)
+                            Thread.currentThread().interrupt();
                         return null;
                     }
                 }
