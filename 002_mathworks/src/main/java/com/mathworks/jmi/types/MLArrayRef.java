@@ -60,7 +60,7 @@ private int fType;
 private int[] fDims;
 
 private static boolean sDisposePending;
-private static Vector sDispose;
+private static Vector sDispose = new Vector();
 private static MWMessage sMessage;
 
 	// These methods are called from the native code.
@@ -105,9 +105,9 @@ private static final int[] convert2ImageData(MLArrayRef that, boolean noAlpha) {
 		&& (that.isDouble() || that.isUint8())) {
 		MWMessage message = new MWMessage(REF_CMD);
 		if (noAlpha)
-			message.addInteger("cmd", CONVERT_IMAGEDATA);
-		else
 			message.addInteger("cmd", CONVERT_CDATA);
+		else
+			message.addInteger("cmd", CONVERT_IMAGEDATA);
 		message.addObject("arguments", that);
 		MatlabLooper.interruptMatlab(message);
 
