@@ -272,18 +272,15 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                     }
                     else if (line.startsWith("<!-- DOCNAME:"))
                     {
-                        docName = line.substring(13, line.indexOf("-->"))
-                            .trim();
+                        docName = getCommentValue(line, 13);
                     }
                     else if (line.startsWith("<!-- CHUNKNAME:"))
                     {
-                        chunkName = line.substring(15, line.indexOf("-->"))
-                            .trim();
+                        chunkName = getCommentValue(line, 15);
                     }
                     else if (line.startsWith("<!-- CHAPNAME:"))
                     {
-                        chapName = line.substring(14, line.indexOf("-->"))
-                            .trim();
+                        chapName = getCommentValue(line, 14);
                         break;
                     }
                 }
@@ -294,6 +291,16 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                 if (e instanceof IOException || e instanceof NullPointerException)
                 {
                     return pageTitle;
+                }
+            }
+            finally
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e)
+                {
                 }
             }
         }
@@ -316,6 +323,16 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
             pageTitle = url;
         }
         return pageTitle;
+    }
+
+    /**
+     * Returns the text of a comment line from start up to the closing marker,
+     * or to the end of the line if the marker is not on it.
+     */
+    private static String getCommentValue(String line, int start)
+    {
+        int end = line.indexOf("-->");
+        return (end < start ? line.substring(start) : line.substring(start, end)).trim();
     }
 
     /**
@@ -352,7 +369,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                 goForward();
                 break;
             case 3: // reload
-                fIceBrowser.reload();
+                reload();
                 break;
             case 4: // evaluate selection
                 doEvalSelection();
@@ -425,7 +442,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
         }
         if ( !url.startsWith("http://") && !url.startsWith("ftp")
              && !url.startsWith("mailto:") && !url.startsWith("news")
-             && !url.startsWith("file://localhost"))
+             && !s.startsWith("file://localhost"))
         {
             String divider = "";
             if ( !(url.startsWith("//") || url.startsWith("\\\\")))
@@ -529,7 +546,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
         BufferedReader reader = null;
         String page;
         String str = null;
-        page = sRes.getString("icecontainer.link_not_found") + url;
+        page = sRes.getString("icecontainer.link_not_found") + escapeHtml(url);
 
         try
         {
@@ -555,15 +572,49 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                 if (pos != -1)
                 {
                     page = page.substring(0, pos)
-                        + url
+                        + escapeHtml(url)
                         + page.substring(pos + replacePattern.length());
                 }
             }
             catch (IOException e)
             {
+                page = sRes.getString("icecontainer.link_not_found") + escapeHtml(url);
+            }
+            finally
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e)
+                {
+                }
             }
         }
         setHtmlText(page, "linkerr:" + url);
+    }
+
+    /**
+     * Replaces the html special characters in text with entities.
+     */
+    private static String escapeHtml(String text)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            if (c == '<')
+                sb.append("&lt;");
+            else if (c == '>')
+                sb.append("&gt;");
+            else if (c == '&')
+                sb.append("&amp;");
+            else if (c == '"')
+                sb.append("&quot;");
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     private static final String LINK_ERR_PAGE = "/toolbox/local/linkerr.html";
@@ -1053,6 +1104,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                     String pdfFilename = tmpFilename + ".pdf";
                     File pdfFile = new File(pdfFilename);
                     InputStream is = null;
+                    OutputStream os = null;
                     URL url;
                     try
                     {
@@ -1068,7 +1120,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                     try
                     {
                         is = url.openStream();
-                        OutputStream os = new FileOutputStream(pdfFile);
+                        os = new FileOutputStream(pdfFile);
                         FileUtils.copyStream(is, os);
                         is.close();
                         os.close();
@@ -1083,6 +1135,25 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                                     sRes.getString("alert.error_with_pdf_file"),
                                     1);
                         return;
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (is != null)
+                                is.close();
+                        }
+                        catch (IOException e)
+                        {
+                        }
+                        try
+                        {
+                            if (os != null)
+                                os.close();
+                        }
+                        catch (IOException e)
+                        {
+                        }
                     }
                 }
             }
@@ -1109,6 +1180,14 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                                                                                  pdfReader,
                                                                                  filename));
                     return;
+                }
+                if (filename.indexOf('"') != -1 || filename.indexOf('`') != -1
+                    || filename.indexOf('$') != -1)
+                {
+                    new MWAlert(getFrame(), sAlertTitleName,
+                                sRes.getString("alert.error_with_pdf_file"),
+                                1);
+                    continueProcessing = false;
                 }
                 if (pdfExists && continueProcessing)
                 {
@@ -1250,6 +1329,16 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                             {
                                 fail = true;
                             }
+                            else if (obj instanceof InputStream)
+                            {
+                                try
+                                {
+                                    ((InputStream) obj).close();
+                                }
+                                catch (IOException e)
+                                {
+                                }
+                            }
                         }
                             
                     }
@@ -1325,7 +1414,8 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                 thread.renderer.fPrevSearch = -1;
                 if (thread.findString != null && PlatformInfo.isWindows())
                 {
-                    thread.renderer.fIceBrowser.htmlWait(true); // wait for
+                    if ( !thread.renderer.fUse50)
+                        thread.renderer.fIceBrowser.htmlWait(true); // wait for
                     // page to
                     // be
                     // loaded
