@@ -48,7 +48,7 @@ class ICEBrowser5Wrapper extends ice.storm.StormBase
  
     public ICEBrowser5Wrapper()
     {
-        this(null, null);
+        this(new MWPanel(new BorderLayout()), null);
     }
     
     /**
@@ -298,11 +298,11 @@ class ICEBrowser5Wrapper extends ice.storm.StormBase
                     break;
                     
                 case HTMLCommands.GO_BACK:
-                    goBack(sViewportName);
+                    goBack();
                     break;
                     
                 case HTMLCommands.GO_FORWARD:
-                    goForward(sViewportName);
+                    goForward();
                     break;
                     
                 case HTMLCommands.RELOAD:
