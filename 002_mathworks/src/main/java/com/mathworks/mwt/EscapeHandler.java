@@ -21,10 +21,12 @@ class EscapeHandler extends FilterReader
     public int read() throws IOException
     {
         int c;
-        backslashParity = 1;
 
         if((c = in.read()) != '\\')
+        {
+            backslashParity = 1;
             return c;
+        }
 
         backslashParity *= -1;
 
@@ -58,6 +60,7 @@ class EscapeHandler extends FilterReader
             throw new IOException("Bad Unicode escape");
         }
 
+        backslashParity = 1;
         return c;
     }
 
@@ -78,12 +81,12 @@ class EscapeHandler extends FilterReader
             cbuf[i] = (char) c;
         }
 
-        return(i - off);
+        return(i == off && len > 0 ? -1 : i - off);
     }
 
     public long skip(long n) throws IOException
     {
-        return read(new char[(int) n]);
+        return Math.max(0, read(new char[(int) n]));
     }
 
 }
