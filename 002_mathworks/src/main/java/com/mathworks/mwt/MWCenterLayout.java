@@ -134,8 +134,8 @@ public class MWCenterLayout implements LayoutManager, java.io.Serializable
             target_i.setSize(preferredSize.width, preferredSize.height);
             // The offset is measured from the container origin: width 100, no insets and a
             // component 40 wide give x = 30. An odd leftover rounds down.
-            target_i.setLocation((containerWidth - preferredSize.width) / 2,
-                                 (containerHeight - preferredSize.height) / 2);
+            target_i.setLocation(insets.left + (containerWidth - preferredSize.width) / 2,
+                                 insets.top + (containerHeight - preferredSize.height) / 2);
         }
     }
 
