@@ -200,6 +200,8 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner {
 		else if (fList!=null) {
 			fList.insertItem(item, index);
 		}
+
+		invalidate();
 	}
 	
 	/**
@@ -437,7 +439,7 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner {
 	public Object[] getSelectedObjects() {
 		Object[] items = null;
 		
-		if (fSelectedIndex >= 0) {
+		if (getSelectedIndex() >= 0) {
 			items = new Object[1];
 			items[0] = getSelectedItem();
 		}
@@ -590,7 +592,7 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner {
 		}
 
 		public void mousePressed(MouseEvent e) {
-			if (owner.isEnabled()) {
+			if (owner.isEnabled() && owner.getItemCount()>0) {
 				owner.fHilited = true;
 				owner.repaint();
 			}
