@@ -100,9 +100,10 @@ public class MWClipboardMonitor implements ActionListener {
 
 	// Tell those monitoring the clipboard what is available.
 	private void notifyListeners() {
-		// The listener count is read once before the loop starts.
-		int count = fListeners.size();
+		// The listeners are copied first, so a callback may remove itself or another listener.
+		Vector listeners = (Vector)fListeners.clone();
+		int count = listeners.size();
 		for (int i = 0; i<count; i++)
-			((MWClipboardListener)fListeners.elementAt(i)).clipboardContentTypeChanged(getFlavors());
+			((MWClipboardListener)listeners.elementAt(i)).clipboardContentTypeChanged(getFlavors());
 	}
 }
