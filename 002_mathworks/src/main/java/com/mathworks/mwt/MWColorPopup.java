@@ -377,8 +377,8 @@ public class MWColorPopup extends FloaterCanvas implements MouseListener, MouseM
     private void selectAtPoint(Point pt)
     {
         // Subtracting the leading margin and bevel maps a point onto the cell pitch.
-        final int col = (pt.x - fMargin - fBevelSize) / (fCellSize + fMargin);
-        final int row = (pt.y - fMargin - fBevelSize) / (fCellSize + fMargin);
+        final int col = (pt.x - fMargin - fBevelSize) < 0 ? -1 : (pt.x - fMargin - fBevelSize) / (fCellSize + fMargin);
+        final int row = (pt.y - fMargin - fBevelSize) < 0 ? -1 : (pt.y - fMargin - fBevelSize) / (fCellSize + fMargin);
         
         Dimension gridSize = gridSize();
         int previousHilite = fHilitedIndex;
