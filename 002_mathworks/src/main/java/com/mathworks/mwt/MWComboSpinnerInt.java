@@ -252,15 +252,18 @@ public class MWComboSpinnerInt extends MWPanel
             int v = fSpin.getValue();
             try {
                 if (!txt.equals("")) v = Integer.parseInt(txt);
-                // Numbers out of range and text that does not parse are both replaced by the
-                // spinner's current value. The spinner only ever takes in-range values from here.
-                if (v < fSpin.getMinimum() || v > fSpin.getMaximum())
-                    fTextField.setText(String.valueOf(fSpin.getValue()));
-                else
+                // Numbers out of range stay in the field while more digits could still bring them
+                // into range (1 on the way to 12 with minimum 5). Other numbers, and text that does
+                // not parse other than a lone minus sign, are replaced by the spinner's current
+                // value. The spinner only ever takes in-range values from here.
+                if (v >= fSpin.getMinimum() && v <= fSpin.getMaximum())
                     fSpin.setValue(v);
+                else if (v >= 0 ? v > fSpin.getMaximum() : v < fSpin.getMinimum())
+                    fTextField.setText(String.valueOf(fSpin.getValue()));
             }
             catch (NumberFormatException e) {
-                fTextField.setText(String.valueOf(fSpin.getValue()));
+                if (!txt.equals("-"))
+                    fTextField.setText(String.valueOf(fSpin.getValue()));
             }
         }
         
