@@ -81,6 +81,10 @@ public class MWFileTree extends Container
         else
         {
             String[] kids = f2.list();
+            if (kids == null)
+            {
+                return false;
+            }
             // When files are shown, any entry makes the directory openable. Otherwise only a
             // subdirectory does.
             if (fShowFiles && (kids.length > 0))
@@ -145,6 +149,10 @@ public class MWFileTree extends Container
 
         QSortAlgorithm sorter = new QSortAlgorithm();
         String[] files = dir.list();
+        if (files == null)
+        {
+            return;
+        }
         // Entries are sorted only when the platform is not 0. On platform 0 they keep the order
         // returned by File.list().
         if(fPlatform != 0)
