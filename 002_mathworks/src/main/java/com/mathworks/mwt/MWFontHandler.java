@@ -328,6 +328,7 @@ public class MWFontHandler {
 
 	    } catch (Exception e) {
 		e.printStackTrace();
+		throw new RuntimeException(e.toString());
             } finally {
                 if (br != null) {
                     try { br.close(); } catch (IOException ioe) {}
@@ -462,7 +463,14 @@ public class MWFontHandler {
 	    boolean normalExit = true;
 	    // This refreshes sDifference before it is used below. When nothing is missing, nothing is
 	    // written and true is returned.
-	    if (!runtimeSufficiencyCheck()) {
+	    boolean sufficient;
+	    try {
+		sufficient = runtimeSufficiencyCheck();
+	    } catch (RuntimeException e) {
+		// A properties file that could not be read whole is not appended to.
+		return false;
+	    }
+	    if (!sufficient) {
 		StringBuffer buf = new StringBuffer("");
 		for (int ii = 0; ii < sDifference.size(); ii++) {
 		    buf.append(newFontBlock((String) sDifference.elementAt(ii)))
@@ -477,9 +485,12 @@ public class MWFontHandler {
 		    FileWriter outfile = new FileWriter(file.getAbsolutePath(),
 			    overWrite);
 
-		    outfile.write(headerComments);
-		    outfile.write(new String(buf));
-		    outfile.close();
+		    try {
+			outfile.write(headerComments);
+			outfile.write(new String(buf));
+		    } finally {
+			outfile.close();
+		    }
 
 		} catch (Exception e) {
 		    // Any exception, including one from the attribute change, only turns into a false
