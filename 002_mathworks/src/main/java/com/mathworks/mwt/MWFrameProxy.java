@@ -384,6 +384,8 @@ public class MWFrameProxy extends Container implements MWFocusChain {
 
     public void setIconImage(java.awt.Image newIconImage) {
         fIconImage = newIconImage;
+        if (fFrame != null)
+            fFrame.setIconImage(fIconImage);
     }
 
     public java.awt.Image getIconImage() {
@@ -458,7 +460,7 @@ public class MWFrameProxy extends Container implements MWFocusChain {
             fProxy.setMenuBar(fMenuBar1);
             fProxy.setToolbar(toolbar);
             fProxy.add(this);
-            fProxy.show();
+            fProxy.setVisible(true);
         }
 
         /**
