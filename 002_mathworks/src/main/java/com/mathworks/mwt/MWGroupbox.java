@@ -240,7 +240,7 @@ public class MWGroupbox extends MWPanel {
 			// Text width plus both side borders, e.g. 40 + 2 + 2 = 44. It is only set here, so it
 			// keeps its previous value when no label row is reserved, and is 0 until insets are
 			// first computed.
-			fLabelWidth = fm.stringWidth(fLabel) + fBorderInsets.left + fBorderInsets.right;
+			fLabelWidth = (fLabel != null ? fm.stringWidth(fLabel) : 0) + fBorderInsets.left + fBorderInsets.right;
 		} else {
 			fBaseline = 0;
 		}
@@ -322,7 +322,10 @@ public class MWGroupbox extends MWPanel {
 	 */
 
 	public void setIncludeFontInInsets(boolean includeFontInInsets) {
-		fIncludeFontInInsets = includeFontInInsets;
+		synchronized (this) {
+			fIncludeFontInInsets = includeFontInInsets;
+			fBorderInsets = null;
+		}
 		repaint(5);
 	}
 
