@@ -247,7 +247,7 @@ public class MWListbox extends Table {
         if (item != null) {
             for (int i = 0; i < getData().getHeight(); ++i) {
                 if (item.equals(getData().getDataAsText(i, 0)))
-                    removeItem(i);
+                    removeItem(i--);
             }
         }
     }
