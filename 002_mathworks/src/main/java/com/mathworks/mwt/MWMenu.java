@@ -392,7 +392,7 @@ public class MWMenu extends MWMenuComponent {
 
                         // Try to get the mnemonic from the menu label
                         int index = label.indexOf('&');
-                        if (index != -1)
+                        if (index != -1 && index + 1 < label.length())
                             mnemonic = label.substring(index + 1, index + 2);
 
                         // Use an empty string if no mnemonic was found
