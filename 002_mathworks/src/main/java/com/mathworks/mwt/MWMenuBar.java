@@ -182,10 +182,10 @@ public class MWMenuBar extends MWMenuComponent {
 			fm.setMWMenuBar(this);
 	}
 
-	synchronized void connect(MWFrame fm) {
+	void connect(MWFrame fm) {
 		if (!isAWTEventQueueThread()) {
 			awtDeferConnectAction(CONNECT, this, fm);
-		} else {
+		} else synchronized (this) {
 			fFrame = fm;
 			MenuBar mb = null;
 			Menu nullMenu = null;
