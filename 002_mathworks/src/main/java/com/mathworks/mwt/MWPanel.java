@@ -176,7 +176,8 @@ public class MWPanel extends MWContainer
 
                 // constrain the clip rectangle so that we only paint the region inside the graphics
                 // context
-                clip = clip.intersection(g.getClipBounds());
+                Rectangle gClip = g.getClipBounds();
+                if (gClip != null) clip = clip.intersection(gClip);
 
                 // reset the rectangles used to build up the background clipping region
                 sChildRects.setSize(0, false);
