@@ -356,7 +356,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable, MWHelpL
    private MWScrollbar fScrollbar;
 
    private EventHandler fHandler = new EventHandler(this);
-   private int fAutoScrollId;
+   private volatile int fAutoScrollId;
    private boolean fIsAbove;
    private boolean fIsBelow;
 
