@@ -269,7 +269,7 @@ public class MWScrollLayout implements LayoutManager2, Serializable
 
         height = 0;
         if (has(fNortheast)) {
-            height += fNortheast.getPreferredSize().height;
+            height += fNortheast.getPreferredSize().height + scrollbarOffset;
         }
         if (has(fVert)) {
             height += fVert.getPreferredSize().height - 2*scrollbarOffset;
