@@ -472,23 +472,23 @@ public class MWScrollPanel extends Container implements MWLightweight {
         private void erasePadding(Graphics pG)
         {
             if (fComponent != null) {
-                if (fComponentWidth - fComponentX < fScrollerWidth) {
+                if (fComponentWidth + fComponentX < fScrollerWidth) {
                     pG.setColor(Color.darkGray);
-                    pG.fillRect(fComponentWidth - fComponentX, 0, fScrollerWidth - fComponentWidth + fComponentX, fScrollerHeight);
+                    pG.fillRect(fComponentWidth + fComponentX, 0, fScrollerWidth - fComponentWidth - fComponentX, fScrollerHeight);
                 }
 
-                if (fComponentHeight - fComponentY < fScrollerHeight) {
+                if (fComponentHeight + fComponentY < fScrollerHeight) {
                     pG.setColor(Color.darkGray);
 
                     int width;
-                    if (fComponentWidth - fComponentX < fScrollerWidth) {
-                        width = fComponentWidth - fComponentX;
+                    if (fComponentWidth + fComponentX < fScrollerWidth) {
+                        width = fComponentWidth + fComponentX;
                     } else {
                         width = fScrollerWidth;
                     }
 
-                    pG.fillRect(0, fComponentHeight - fComponentY ,
-                            width, fScrollerHeight - fComponentHeight + fComponentY);
+                    pG.fillRect(0, fComponentHeight + fComponentY ,
+                            width, fScrollerHeight - fComponentHeight - fComponentY);
                 }
             } else {
                 pG.setColor(Color.darkGray);
