@@ -253,7 +253,7 @@ public class MWSlider extends MWCanvas implements java.awt.Adjustable {
 	    int numerator =  (h - thumbSize);
 
 	    // find top of thumb
-	    final int t = value * numerator / range;
+	    final int t = (range == 0) ? 0 : value * numerator / range;
 	    //find bottom of thumb
 	    final int b = t + thumbSize;
 
@@ -274,7 +274,7 @@ public class MWSlider extends MWCanvas implements java.awt.Adjustable {
 	    int numerator = (w - thumbSize);
 
 	    //find left of thumb
-	    final int l = value * numerator / range;
+	    final int l = (range == 0) ? 0 : value * numerator / range;
 	    //find right of thumb
 	    final int r = l + thumbSize;
 		
