@@ -86,6 +86,7 @@ public class MWSpinner extends MWCanvas implements Adjustable, Runnable {
     private boolean fFocusTraversable;
     private AdjustmentListener fListener;
     private Dimension fCachedSize;
+    private Thread fRepeatThread;
 
     
     public MWSpinner() {
@@ -651,6 +652,7 @@ public class MWSpinner extends MWCanvas implements Adjustable, Runnable {
             // hash code to tell instances apart.
             thread.setName("MWSpinner@" + Integer.toHexString(this.hashCode()));
             thread.setPriority(Thread.MIN_PRIORITY);
+            fRepeatThread = thread;
             thread.start();
         }
     } 
@@ -662,9 +664,13 @@ public class MWSpinner extends MWCanvas implements Adjustable, Runnable {
         
         /* paint tracking part (lock for safety) */
         synchronized (this) {
-            // Clearing fTrackingPart here is what stops the repeat thread. The rectangle is read
-            // first so the button that was pressed can be repainted unpressed.
+            // Interrupting the repeat thread and clearing fTrackingPart here is what stops it. The
+            // rectangle is read first so the button that was pressed can be repainted unpressed.
             r = fPartRects[fTrackingPart];
+            if (fRepeatThread != null) {
+                fRepeatThread.interrupt();
+                fRepeatThread = null;
+            }
         
             /* finished */
             fMouseIn = false;
