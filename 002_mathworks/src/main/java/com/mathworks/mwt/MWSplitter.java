@@ -539,21 +539,19 @@ public class MWSplitter extends MWPanel {
             // Later resizes keep the divider at the same fraction of the extent; for example,
             // location 100 at width 400 becomes 800 * 100 / 400 = 200 at width 800. Multiplying
             // before dividing keeps integer precision, and the result truncates.
-            if (getOrientation() == VERTICAL_SPLITTER
-                      && fCachedSize.width != 0) {
+            if (getOrientation() == VERTICAL_SPLITTER) {
                 if (fDividerLocation < 0) {
                     newLocation= (int)((size.width - fDivider.getWidth())
                                           * fInitialProportion);
-                } else {
+                } else if (fCachedSize.width != 0) {
                     newLocation= size.width * fDividerLocation
                                                    / fCachedSize.width;
                 }
-            } else
-                if (fCachedSize.height != 0) {
+            } else {
                 if (fDividerLocation < 0) {
                     newLocation= (int)((size.height - fDivider.getWidth())
                                           * fInitialProportion);
-                } else {
+                } else if (fCachedSize.height != 0) {
                     newLocation= size.height * fDividerLocation
                                                    / fCachedSize.height;
                 }
