@@ -722,6 +722,9 @@ public class MWTList extends MWContainer
             case KeyEvent.VK_PAGE_UP:
                 if (PlatformInfo.getAppearance() != 0) {
                     int newVal;
+                    if (fList.size() == 0) {
+                        break;
+                    }
                     // Page Up goes to the top visible row, or one page above it when the first
                     // selected row is already at the top. It is clamped at row 0.
                     newVal = getFirstSelectedIndex();
@@ -772,6 +775,9 @@ public class MWTList extends MWContainer
             case KeyEvent.VK_PAGE_DOWN:
                 if (PlatformInfo.getAppearance() != 0) {
                     int newVal;
+                    if (fList.size() == 0) {
+                        break;
+                    }
                     // Page Down mirrors Page Up. It goes to the bottom row, or a page further when
                     // the last selected row is at or next to the bottom, clamped at the last row.
                     newVal = getLastSelectedIndex();
@@ -2525,7 +2531,7 @@ public class MWTList extends MWContainer
         int index = idToIndex(id);
         Rectangle listArea = null;
         int xOffset = 0;
-        if (index < fList.size()) {
+        if (index != -1 && index < fList.size()) {
             listArea = getListArea();
             listArea.y += (index - fCurrentY) * fCellHeight;
             listArea.x += fCurrentX;
@@ -2666,7 +2672,7 @@ public class MWTList extends MWContainer
             inchlevel = level(inch);
         }
         int miles;
-        if (before >= inches.length) {
+        if (before >= inches.length || inches.length == 0) {
             add(parentId, itemId, names, icon, kidFlag);
             return;
         }
@@ -2776,11 +2782,13 @@ public class MWTList extends MWContainer
         if (header.length > 1) {
             fAlignHeaderWithText = true;
         }
-        if (checkFontInfo()) {
+        checkFontInfo();
+        int oldHeader = fHeaderHeight;
+        fHeaderHeight = fFontHeight + 5;
+        if (oldHeader != fHeaderHeight) {
             Rectangle bounds = getBounds();
             setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         }
-        fHeaderHeight = fFontHeight + 5;
         repaint(5);
     }
 
