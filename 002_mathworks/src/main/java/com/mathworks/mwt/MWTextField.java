@@ -189,8 +189,7 @@ class MWTextField extends MWTextComponent
    */
 	public Dimension getPreferredSize() 
 	{
-		// The cached size is recomputed only by setFont and setColumns. Margin setters only
-		// invalidate.
+		// The cached size is recomputed by setFont, setColumns and the margin setters.
 		return new Dimension(fWidth, fHeight);
 	}
 
@@ -214,6 +213,7 @@ class MWTextField extends MWTextComponent
 		if (fStandardMargin != margin) 
 		{
 			fStandardMargin = margin;
+			cacheDimensions();
 			invalidate();
 		}
 	}
@@ -235,6 +235,7 @@ class MWTextField extends MWTextComponent
 		if (fBottomMargin != margin) 
 		{
 			fBottomMargin = margin;
+			cacheDimensions();
 			invalidate();
 		}
 	}
