@@ -117,6 +117,14 @@ public class MWToolTip extends MWPanel implements ActionListener, MouseListener,
             fThing.removeMouseMotionListener(this);
             fThing.removeMouseListener(this);
             fThing = null;
+            if (fWindow != null) {
+                fWindow.remove(this);
+                fWindow = null;
+            }
+            if (fListeningToTimer) {
+                sTimer.removeActionListener(this);
+                fListeningToTimer = false;
+            }
         }
     }
 
@@ -324,6 +332,7 @@ public class MWToolTip extends MWPanel implements ActionListener, MouseListener,
         } else {
             // point is outside valid area
             if (fShowing) hideToolTip();
+            fWantsToShow = false;
         }
     }
 
@@ -412,8 +421,10 @@ public class MWToolTip extends MWPanel implements ActionListener, MouseListener,
 
     public void addNotify() {
         super.addNotify();
-        fListeningToTimer = true;
-        sTimer.addActionListener(this);
+        if (!fListeningToTimer) {
+            fListeningToTimer = true;
+            sTimer.addActionListener(this);
+        }
     }
 
     public void removeNotify() {
