@@ -20,6 +20,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
+
 public 
 class MWToolTip2 extends FloaterPanel
 {
@@ -38,7 +40,7 @@ class MWToolTip2 extends FloaterPanel
                         TextProvider provider, 
                         Rectangle activeRegion) 
         {
-            fText = text;
+            setText(text);
             fTextProvider = provider;
             fActiveRegion = activeRegion;
         }
@@ -290,6 +292,8 @@ class MWToolTip2 extends FloaterPanel
             nextState(EV_RESET);
         }
         fToolInfo.remove(component);
+        component.removeMouseMotionListener(fMouseMotionEventHandler);
+        component.removeMouseListener(fMouseEventHandler);
     }
 
     public void setText(Component component, String text) {
@@ -391,7 +395,9 @@ class MWToolTip2 extends FloaterPanel
             }
 
             if (fToolTipVisible) {
-                show(fParentComponent, fMousePoint.x, fMousePoint.y);
+                Point parentPoint = SwingUtilities.convertPoint(
+                    getCurrentTool(), fMousePoint, fParentComponent);
+                show(fParentComponent, parentPoint.x, parentPoint.y);
             } else {
                 collapse();
             }
