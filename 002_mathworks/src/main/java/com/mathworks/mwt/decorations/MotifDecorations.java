@@ -591,7 +591,7 @@ class MotifDecorations extends PlatformDecorations {
 
                 // Fill the pointed tip
                 for (int step = 0; step < 3; step++) {
-                    g.drawLine(11 + step, 3 + step, 11 - step, 7 + step);
+                    g.drawLine(11 + step, 3 + step, 11 + step, 7 - step);
                 }
 
             }
