@@ -621,7 +621,7 @@ class WindowsDecorations extends PlatformDecorations {
       g.fillRect(origin + 2, origin + 2, origin + 10 - 1, origin + 10 - 3);
 
       for (int i = 0; i < 3; i++) {
-        g.drawLine(origin + 11 + i, origin + 3 + i, origin + 11 - i, origin + 7 + i);
+        g.drawLine(origin + 11 + i, origin + 3 + i, origin + 11 + i, origin + 7 - i);
       }
     }
 
@@ -778,7 +778,7 @@ class WindowsDecorations extends PlatformDecorations {
       g.drawLine(bounds.width - 3, bounds.height - 2, 1, bounds.height - 2);
     } else {
       g.setColor(sControl);
-      g.fillRect(1, 1, bounds.width - 2, bounds.width - 2);
+      g.fillRect(1, 1, bounds.width - 2, bounds.height - 2);
       g.setColor(sControlShadow);
       g.drawRect(0, 0, bounds.width - 1, bounds.height - 1);
     }
