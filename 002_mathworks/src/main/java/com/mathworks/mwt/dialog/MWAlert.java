@@ -389,6 +389,9 @@ public class MWAlert extends MWDialog implements ActionListener
 				if (noButton != null)
 					buttonPanel.add(noButton);
 
+				if (yesAllButton != null)
+					buttonPanel.add(yesAllButton);
+
 				if (cancelButton != null)
 					buttonPanel.add(cancelButton);
 
@@ -401,7 +404,7 @@ public class MWAlert extends MWDialog implements ActionListener
 
 			// This split layout is used for BUTTONS_SAVECANCELDONTSAVE on every platform. On
 			// Windows it is also used for YESNOCANCEL, YESNOYESALL, SAVEASOVERWRITECANCEL and
-			// HELP. No sits at the left edge, and Cancel and the default button sit at the right.
+			// HELP. No sits at the left edge, and Cancel or Yes to All and the default button sit at the right.
 			Container westPanel = new MWPanel(new FlowLayout(FlowLayout.LEFT,
 						          platform == 0 ? 13 : 8, 0));
 			buttonPanel.add(westPanel, "West");
@@ -411,7 +414,10 @@ public class MWAlert extends MWDialog implements ActionListener
 			buttonPanel.add(eastPanel, "East");
 
 			westPanel.add(noButton);
-			eastPanel.add(cancelButton);
+			if (cancelButton != null)
+				eastPanel.add(cancelButton);
+			if (yesAllButton != null)
+				eastPanel.add(yesAllButton);
 			eastPanel.add(defButton);
 		}
 
