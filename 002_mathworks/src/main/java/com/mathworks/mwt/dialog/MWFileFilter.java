@@ -303,13 +303,17 @@ public MWFileFilter(int type, int multiFlag) {
 
 				
 			if((fFileTypes & ALL_RTW) != 0) {
-				mlFormatFilter.append(", *.rtw, *.tlc. *.tmf");
-				winFormatFilter.append(";*.rtw;*.tlc;*.tmf");
+				mlFormatFilter.append(", *.rtw, *.tlc, *.tmf, *.c, *.h, *.adb, *.ads");
+				winFormatFilter.append(";*.rtw;*.tlc;*.tmf;*.c;*.h;*.adb;*.ads");
 					
 				filterDescrip.append(STR_RTW);
 				filterDescrip.append(ALL_RTW_DESCRIP);
 			}
 				
+			if((fFileTypes & ALL_M) == 0 && winFormatFilter.length() > 0) {
+				mlFormatFilter.replace(0, 2, STR_MATLAB + " (");
+				winFormatFilter.deleteCharAt(0);
+			}
 			mlFormatFilter.append(")!");
 			winFormatFilter.append("!");
 			
