@@ -121,6 +121,7 @@ static private class UnixFolderBrowser implements ActionListener, KeyListener {
 		fDialog.add(labelPanel, "North");
 			
 		fText = new MWTextField((String)seedDirectory, 48);
+		fText.addKeyListener(this);
 		fDialog.add(fText, "Center");
 
 		Container buttonPanel = new MWPanel(new BorderLayout());
@@ -160,7 +161,7 @@ static private class UnixFolderBrowser implements ActionListener, KeyListener {
 	
 	private void doOK() {
 		String dirName = fText.getText();
-		// Any existing path passes, including a plain file. Otherwise an alert is shown and the
+		// Only an existing directory passes. Otherwise an alert is shown and the
 		// dialog stays open.
 		if (directoryVerify(dirName)) {
 			ActionEvent dirEvt = new ActionEvent(fComp, 0, dirName);
@@ -172,7 +173,7 @@ static private class UnixFolderBrowser implements ActionListener, KeyListener {
 	private boolean directoryVerify(String dirName) {
 
 		File newDir = new File(dirName);
-		boolean exists = newDir.exists();
+		boolean exists = newDir.isDirectory();
 
 		if (!exists) {
 			// Error.
