@@ -168,7 +168,7 @@ public class MWGotoDialog extends MWDialog implements ActionListener {
     return fLineNumber;
   }
   
-  private static int fLineNumber = 1;
+  private int fLineNumber = 1;
   private MWButton fOK;
   private MWButton fCancel;
   private MWTextField fText;
