@@ -150,6 +150,7 @@ static class MouseDragger extends MouseAdapter implements MouseMotionListener, A
     //
     dragItem.fSourceObject.removeMouseListener(this);
     dragItem.fSourceObject.removeMouseMotionListener(this);
+    fRameGraphics.dispose();
   }
   
   //
@@ -388,7 +389,7 @@ static class MouseDragger extends MouseAdapter implements MouseMotionListener, A
 
     // While the mouse stays in the last active rect, no new hit test runs and only the source gets
     // the reused DRAGGING message.
-    if (!fActiveRect.isEmpty() && fActiveRect.contains(e.getPoint()))
+    if (!fActiveRect.isEmpty() && fActiveRect.contains(fCurrentPoint))
     {
       if (fCurrentComponent == dragItem.fSourceObject)
       {
