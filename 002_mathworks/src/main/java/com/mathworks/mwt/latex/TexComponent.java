@@ -47,8 +47,7 @@ public class TexComponent extends MWCanvas {
    */
   public TexComponent(String p_String) {
     setOpaque(false);
-    // If this first parse fails, fTexString stays null and the sizing and painting methods have
-    // nothing to measure.
+    // If this first parse fails, setText throws, because no earlier string exists to display.
     setText(p_String);
   }
   
@@ -76,14 +75,16 @@ public class TexComponent extends MWCanvas {
    * @param p_String a tex string that parses correctly
    */
   public void setText(String p_String) {
-	// fString is stored before parsing, so getText returns the new text even when the parse is
-	// rejected.
-	fString = p_String; 
+	// fString is stored only after a successful parse, so getText returns the displayed text.
     try {
-      fTexString = new TexString(fString, fDefaultFontSize);
+      fTexString = new TexString(p_String, fDefaultFontSize);
+      fString = p_String;
     }
     catch(IllegalArgumentException e) {
       // leave the old string displayed
+      if (fTexString == null) {
+        throw e;
+      }
     }
     repaint();
   }
