@@ -195,10 +195,10 @@ public 	class 					MLMenuBar
 		item.setName("CloseMenuItem");
 		item = fileMenu.addMenuItem(sRes.getString("menuitem.Preferences"), 510);
 		item.setName("PreferencesMenuItem");
-		// With a desktop, Preferences starts disabled until MATLAB is ready. setMatlabReady later
-		// enables it on every docked frame, and menubars built after that point get it enabled
-		// here.
-		if (sDesktop != null)
+		// On a desktop menubar, Preferences starts disabled until MATLAB is ready. setMatlabReady
+		// later enables it on every docked frame, and menubars built after that point get it
+		// enabled here.
+		if (fDesktopExists)
 			super.fCenter.setCommandEnabled(510, sMatlabReady);
 		if (!EditorApplication.isStandalone()) {
 			(fileMenu.addMenuItem(getMenuLabel(460), 460)).setName("SaveWorkspaceAsMenuItem");
@@ -282,7 +282,7 @@ public 	class 					MLMenuBar
 			item = menu.addMenuItem(sRes.getString("menuitem.CheckForUpdates"), IDUPDATE);
 			item.setName("CheckForUpdates");
 			// Check for Updates follows the same ready gating as Preferences.
-			if (sDesktop != null)
+			if (fDesktopExists)
 				super.fCenter.setCommandEnabled(IDUPDATE, sMatlabReady);
 
 			item = menu.addMenuItem(sRes.getString("menuitem.Products"), IDNEWPROD);
@@ -329,7 +329,7 @@ public 	class 					MLMenuBar
 		item = menu.addMenuItem(sRes.getString("menuitem.AboutMATLAB"), IDABOUTML);
 		item.setName("AboutMATLABMenuItem");
 		// About follows the same ready gating as Preferences.
-		if (sDesktop != null)
+		if (fDesktopExists)
 			super.fCenter.setCommandEnabled(IDABOUTML, sMatlabReady);
 		super.fMenubar.add(menu);
 		
