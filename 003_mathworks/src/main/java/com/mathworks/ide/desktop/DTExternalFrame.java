@@ -311,7 +311,8 @@ public class DTExternalFrame extends MWFrame implements MWCommandCenterOwner, MW
                     
                 // move into desktop
                 case 2020:
-                    fDTContainer.getActiveClient().moveIntoDesktop();
+                    if (fDTContainer.getActiveClient() != null)
+                        fDTContainer.getActiveClient().moveIntoDesktop();
                     break;
                     
                 // undock
