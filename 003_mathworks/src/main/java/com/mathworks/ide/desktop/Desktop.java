@@ -659,6 +659,11 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
          catch(Exception e){
             // Write failures are only reported on standard output; the caller is not told.
             System.out.println(sRes.getString("error.FailureDuringSave"));
+            try {
+                if (fileStream != null)
+                    fileStream.close();
+            } catch (Exception closeException) {
+            }
          }
     }
 
@@ -692,8 +697,10 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             reader = new BufferedReader(isr);
             desktopVersion = Integer.parseInt(reader.readLine());
             // A file written by a different getDesktopVersion() is rejected with no message.
-            if (desktopVersion != getDesktopVersion())
+            if (desktopVersion != getDesktopVersion()) {
+                fileStream.close();
                 return false;
+            }
             mainLeft = Integer.parseInt(reader.readLine());
             mainTop = Integer.parseInt(reader.readLine());
             ((MWFrame)fDTMainFrame).setRestoredLocation(mainLeft,mainTop);
@@ -742,6 +749,10 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             return (true);
         } catch (Exception Exception) {
             System.out.println(sRes.getString("error.ConfigFileMissingOrOld"));
+            try {
+                fileStream.close();
+            } catch (Exception closeException) {
+            }
         }
         return restoreSuccess;
     }
