@@ -882,9 +882,8 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
 
    /**
     * Returns the text between <item> and </item> on one line; for example getItem("<name>A &amp;
-    * B</name>", "name") gives "A &amp; B". Both tags must be on the same line, otherwise indexOf
-    * returns -1 and substring throws StringIndexOutOfBoundsException; callers check the opening
-    * tag with startsWith first.
+    * B</name>", "name") gives "A &amp; B". Without the closing tag on the same line, the rest of
+    * the line is returned; callers check the opening tag with startsWith first.
     */
    private static String getItem(String line, String item) {
       StringBuffer buf = new StringBuffer("<"); //$NON-NLS-1$
@@ -898,7 +897,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
       buf.append(">"); //$NON-NLS-1$
       String end = buf.toString();
       int stop = line.indexOf(end, start);
-      return line.substring(start, stop);
+      return (stop < 0) ? line.substring(start) : line.substring(start, stop);
    } // end of method getItem
 
    private class IndexFileObject {
