@@ -513,11 +513,11 @@ public class DTDockManager implements MouseListener, MouseMotionListener {
         int x = e.getX();
         int y = e.getY();
 
-        // Erase the last outline first. Docking needs a move beyond the dead zone and a nonzero
+        // Erase the last outline first. Docking needs a move out of the dead zone and a nonzero
         // drop state, and the outline location is converted to screen coordinates for dockClients.
         if (fDragMode == DRAGMOVE && bDraw) {
             drawDragOutline(fLastDropState);
-            if (Math.abs(x - fStartLocation.x) > fDeadZone || Math.abs(y - fStartLocation.y) > fDeadZone) {
+            if (Math.abs(x - fStartLocation.x) >= fDeadZone || Math.abs(y - fStartLocation.y) >= fDeadZone) {
                 if (fDropState != 0) {
                     Point p = new Point(fOutlineLocation.x, fOutlineLocation.y);
                     p = MWUtils.mapFromComponentToScreen(p, fDTContainer);

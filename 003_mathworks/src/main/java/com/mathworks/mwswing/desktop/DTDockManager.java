@@ -458,7 +458,7 @@ class DTDockManager implements MouseListener, MouseMotionListener {
              drawDragOutline(fLastDropState);
 
              // Dock only if released outside the dead zone on a dock target
-             if((Math.abs(x - fStartLocation.x) > fDeadZone || Math.abs(y - fStartLocation.y) > fDeadZone) && 
+             if((Math.abs(x - fStartLocation.x) >= fDeadZone || Math.abs(y - fStartLocation.y) >= fDeadZone) && 
                                  fDropState != DTDockTarget.NODOCK ) {
 
                  Point pt = new Point(fOutlineLocation.x, fOutlineLocation.y);
