@@ -850,7 +850,7 @@ class MotifDecorations extends PlatformDecorations
         g.fillRect(x+2,y+1,9,7);
 
         for(int i=0;i<3;i++)
-          g.drawLine(x+11+i,y+2+i,x+11-i,y+6+i);
+          g.drawLine(x+11+i,y+2+i,x+11+i,y+6-i);
       }
     }
 
