@@ -230,4 +230,39 @@ public class DesktopTest {
         assertTrue(new File(sPrefDir, "MATLAB.ini").isFile());
         assertTrue(new File(sPrefDir, "prefs.txt").isFile());
     }
+
+    private static boolean hasRow(com.mathworks.mwt.MWTreeView tree, int parent, String label) {
+        int[] rows = tree.getChildren(parent);
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            Object item = tree.getItem(rows[i]);
+            if (item instanceof com.mathworks.mwt.table.LabeledImageResource
+                && label.equals(((com.mathworks.mwt.table.LabeledImageResource) item).getLabel())
+                || hasRow(tree, rows[i], label))
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void d_launchPadRefreshListsProductsPastAnInfoFileWithATagOnTwoLines() throws Exception {
+        File broken = Files.createTempDirectory("broken").toFile();
+        File good = Files.createTempDirectory("good").toFile();
+        Files.write(new File(broken, "info.xml").toPath(),
+            "<productinfo>\n<name>Broken\nToy</name>\n<area>toolbox</area>\n</productinfo>\n".getBytes());
+        Files.write(new File(good, "info.xml").toPath(),
+            "<productinfo>\n<name>Signal Toy</name>\n<area>toolbox</area>\n</productinfo>\n".getBytes());
+        com.mathworks.jmi.Matlab.mtFeval("addpath", new Object[] {broken.getPath(), good.getPath()}, 0);
+        final MLExplorer launchPad = (MLExplorer) MLExplorer.getMLExplorer();
+        onEDT(new Runnable() {
+            public void run() {
+                launchPad.doCommand(2);   // the Launch Pad's context menu: Refresh
+            }
+        });
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            settle();
+            shown = hasRow((com.mathworks.mwt.MWTreeView) find(launchPad, com.mathworks.mwt.MWTreeView.class), -1, "Signal Toy");
+        }
+        assertTrue("Signal Toy listed", shown);
+    }
 }
