@@ -105,7 +105,7 @@ class ArrayViewUtils {
     // This method is used to alert the user to a general condition, with only an OK button.
     protected static void arrayViewAlert(Frame frame, String message) {
         // Turn carriage returns into newlines
-        String filteredString = message.replace('\r','\n');
+        String filteredString = message.replace("\r\n", "\n").replace('\r','\n');
         // save the length so we don't recompute it each time
         int len = filteredString.length();
         // strip trailing newline characters from the end of the string
