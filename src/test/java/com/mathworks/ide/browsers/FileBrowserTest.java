@@ -222,4 +222,31 @@ public class FileBrowserTest {
         waitFor("editor has setx.m", () -> java.util.Arrays.asList(
                 com.mathworks.ide.editor.EditorApplication.getOpenDocumentNames()).contains(setx));
     }
+
+    @Test
+    public void pasteAfterCopyAndRenameStillCopies() throws Exception {
+        final File dir = sTmp.newFolder("e2b");
+        write(new File(dir, "keep.m"), "% keep\n");
+        write(new File(dir, "other.m"), "% other\n");
+        new File(dir, "target").mkdir();
+        final FileView fv = openBrowserAt(dir);
+        final MWListbox list = (MWListbox) field(fv, "fFileList");
+        waitFor("files listed", () -> row(list, "keep.m") >= 0 && row(list, "other.m") >= 0
+                && row(list, "target") >= 0);
+
+        list.setSelectedIndex(row(list, "keep.m"));
+        fv.doCopy();
+        // A rename between the copy and the paste.
+        EventQueue.invokeAndWait(() -> {
+            list.setSelectedIndex(row(list, "other.m"));
+            fv.doRename();
+            ((com.mathworks.mwt.table.CellText) list.getCell(row(list, "other.m"), 0)).getFieldForQE().setText("moved.m");
+            list.commitEdit();
+        });
+        waitFor("renamed", () -> new File(dir, "moved.m").isFile());
+        list.setSelectedIndex(row(list, "target"));
+        fv.doPaste();
+        assertTrue(new File(dir, "target/keep.m").isFile());
+        assertTrue("the copied file stays where it was", new File(dir, "keep.m").isFile());
+    }
 }

@@ -76,4 +76,16 @@ public class FindViewTest {
         }
         return null;
     }
+
+    @Test
+    public void aSearchAfterAStoppedOneFindsAgain() throws Exception {
+        write(new File(fTmp.getRoot(), "a.m"), "needle\n");
+        FindView view = new FindView(0, new MWCommandCenter(new MWCommandTarget() {
+            public void doCommand(int command) {
+            }
+        }));
+        view.interruptFind();   // the Find dialog's Stop button
+        assertEquals(1, view.findInFiles(fTmp.getRoot().getPath(), "needle", true, false, false, true, 0));
+        assertEquals(1, view.getFileListView().getItemCount());
+    }
 }

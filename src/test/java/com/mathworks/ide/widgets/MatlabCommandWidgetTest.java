@@ -413,4 +413,25 @@ public class MatlabCommandWidgetTest {
         }
         return null;
     }
+
+    @Test
+    public void historyShownAfterCommandsKeepsTheNewestOne() throws Exception {
+        type("shownLater = 8");
+        waitForText("shownLater =\n\n     8\n\n>> ");
+        // the history window is painted for the first time only now
+        final MWFrame frame = new MWFrame("Command History test");
+        run(new Runnable() { public void run() {
+            frame.setSize(300, 200);
+            frame.add(CommandHistory.getInstance(), "Center");
+            frame.show();
+        }});
+        long until = System.currentTimeMillis() + 10000;
+        while (Boolean.TRUE.equals(field(CommandHistory.getInstance(), "fFirstPaint"))
+               && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        run(new Runnable() { public void run() { } });
+        int id = CommandHistory.getPriorHistoryMatch("shownLater", CommandHistory.NO_ITEM);
+        assertTrue(id != CommandHistory.NO_ITEM && CommandHistory.getHistoryLine(id).equals("shownLater = 8"));
+        frame.dispose();
+    }
 }
