@@ -994,6 +994,8 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
     if (historyFile.exists ()) {
       try {
         RandomAccessFile inFile = new RandomAccessFile(historyFile, "r");
+        byte []buffer;
+        try {
         fileLen = inFile.length();
 
         // Only the newest HISTORY_SIZE bytes are loaded. For a 25000-byte file the read starts at
@@ -1005,10 +1007,12 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
           trimLength = true;
         }
 
-        byte []buffer = new byte[(int) fileLen];
+        buffer = new byte[(int) fileLen];
 
         inFile.read(buffer);
-        inFile.close();
+        } finally {
+          inFile.close();
+        }
 
         startPos = 0;
 
@@ -1085,19 +1089,27 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
       File historyFile = getHistoryFile();
  
       // The whole list is rewritten from scratch. This is what makes removals (fDirtyLines)
-      // persist, which appending cannot do.
-      historyFile.delete();
+      // persist, which appending cannot do. It goes to a temporary file first, which replaces
+      // the old file only once it is written in full.
+      File tmpFile = File.createTempFile("history", ".tmp", historyFile.getParentFile());
+      FileWriter outFile = new FileWriter(tmpFile);
 
-      FileWriter outFile = new FileWriter(historyFile);
-
+      try {
       for (cur = fHistoryList.getFirstItem () ; cur != NO_ITEM ; cur = fHistoryList.getNextItem()) {
         String s = fHistoryList.getItemString(cur);
     
         outFile.write(s, 0, s.length());
         outFile.write(NEWLINE);
       }
+      } catch (java.io.IOException e) {
+        outFile.close();
+        tmpFile.delete();
+        throw e;
+      }
 
       outFile.close();
+      historyFile.delete();
+      tmpFile.renameTo(historyFile);
     }
     catch (Exception ex) { // FileNotFound, IO
     }
