@@ -180,7 +180,7 @@ public class PathListbox
 		// set cursor to busy
 		setBusyCursor(true);
 		fRemoving = true;
-		MatlabPath.remove(getSelectedItems(), null);
+		MatlabPath.remove(getSelectedItems(), new ChangeCallback());
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class PathListbox
 		else
 			fireAction("PATH_CHANGED");
 			
-		// The update right after construction, a revert or a successful save only arms this flag.
+		// The update right after construction or a revert only arms this flag.
 		// Later updates fire ENABLE_REVERSION, so undoing changes does not itself offer another
 		// revert.
 		if (fRevertEventsRequired)
@@ -604,9 +604,9 @@ public class PathListbox
 
 		private void evaluateSaveResults(double status){
 			// A status of 0 means the save succeeded. The saved path becomes the new revert
-			// baseline and reverting is disabled again.
+			// baseline. A save brings no path update, so the next change enables reverting.
 			if (status == 0) {
-				fRevertEventsRequired = false;
+				fRevertEventsRequired = true;
 				fOrigPath = fCurrentPath;
 				fireAction("PATH_SAVED");
 				return;
@@ -626,6 +626,8 @@ public class PathListbox
 	
 					dialog.show();
 					String filename = dialog.getFile();
+					if (dialog.getDirectory() == null)
+						return;
 					File directory = new File(dialog.getDirectory());
 					
 					File savename;
