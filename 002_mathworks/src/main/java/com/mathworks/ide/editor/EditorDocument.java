@@ -957,7 +957,7 @@ public class EditorDocument extends MWCommandAdapter
                 fMatlab.evalConsoleOutput("dbquit");
             }
             
-            activeFileWithoutM = fFilename.substring(0, fFilename.length()-2);
+            activeFileWithoutM = fFilename.substring(0, fFilename.lastIndexOf('.'));
             RunCompletionObserver obs = new RunCompletionObserver();
             
             // The observer runs the file once the directory change reported through this object
@@ -976,12 +976,12 @@ public class EditorDocument extends MWCommandAdapter
      */
     class RunCompletionObserver implements CompletionObserver {
         /**
-         * Drops the last two characters of the filename before evaluating it in the console.
+         * Drops the extension of the filename before evaluating it in the console.
          */
         public void completed(int execStatus, Object value) {
-            // Run the file by its name without the .m extension.
+            // Run the file by its name without the .m or .cdr extension.
             MatlabCommandWidget.consoleEval(
-                fFilename.substring(0, fFilename.length()-2));
+                fFilename.substring(0, fFilename.lastIndexOf('.')));
         }
     }
 
