@@ -48,8 +48,10 @@ public class Emacs implements ExternalEditorInterface {
 
     // Opens a new document.
     public void newDocument(String filename) {
-        // Unlike the other open commands, this name is sent without normalizePath.
-        String command = "(matlab-eei-new-document \"" + filename + "\")";
+        // The argument may be null or code text rather than a path, so it is not normalized; each \
+        // is doubled so that it stays itself inside the Lisp string.
+        String command = "(matlab-eei-new-document \""
+            + (filename == null ? null : filename.replace("\\", "\\\\")) + "\")";
         sendMessage(command);
     }
 
