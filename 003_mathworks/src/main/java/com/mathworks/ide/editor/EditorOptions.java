@@ -917,13 +917,12 @@ public class EditorOptions {
      * Setter for the editor bounds.  The bounds are saved only when width and height are positive.
      */
     static void setEditorWindowBounds(Rectangle r) {
-        // The field takes the new value before the checks. A null rectangle, or one with zero or
-        // negative size, still replaces the in-memory bounds for this session; only the stored
-        // pref is left alone.
-        sEditorBounds = r;
-        if (sEditorBounds == null) {
+        // A null rectangle is ignored. One with zero or negative size still replaces the
+        // in-memory bounds for this session; only the stored pref is left alone.
+        if (r == null) {
             return;
         }
+        sEditorBounds = r;
         if ((sEditorBounds.width <= 0) || (sEditorBounds.height <= 0)) {
             return;
         }
