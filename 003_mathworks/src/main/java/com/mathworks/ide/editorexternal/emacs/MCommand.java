@@ -156,7 +156,7 @@ public class MCommand {
         int lineNumInt;
 
         // get the file name out of the command and make sure it exists
-        fileNameArg = fTokenizer.nextToken();
+        fileNameArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(fileNameArg == null) {
             System.out.println("Error: breakpoint file path missing.");
@@ -164,7 +164,7 @@ public class MCommand {
         }
 
         // get the line number out of the command and make sure it is an integer
-        lineNumArg = fTokenizer.nextToken();
+        lineNumArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(lineNumArg == null) {
             System.out.println("Error: breakpoint line number missing.");
@@ -188,7 +188,7 @@ public class MCommand {
      * <p>A file name of <code>nil</code> is ignored.</p>
      */
     private void initBreakpoints(StringTokenizer fTokenizer) {
-        String fileNameArg = fTokenizer.nextToken();
+        String fileNameArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(fileNameArg == null) {
             System.out.println("Error: breakpoint file path missing.");
@@ -221,7 +221,7 @@ public class MCommand {
         int lineNumInt;
 
         // get the file name out of the command and make sure it exists
-        fileNameArg = fTokenizer.nextToken();
+        fileNameArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(fileNameArg == null) {
             System.out.println("Error: breakpoint file path missing.");
@@ -229,7 +229,7 @@ public class MCommand {
         }
 
         // get the line number out of the command and make sure it is an integer
-        lineNumArg = fTokenizer.nextToken();
+        lineNumArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(lineNumArg == null) {
             System.out.println("Error: breakpoint line number missing.");
@@ -262,7 +262,7 @@ public class MCommand {
      */
 
     private void stopIf(StringTokenizer fTokenizer) {
-        String condition = fTokenizer.nextToken();
+        String condition = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(condition == null) {
             System.out.println("Internal Error: stop condition missing.");
@@ -340,7 +340,7 @@ public class MCommand {
      * </ul>
      */
     private void resetFile(StringTokenizer fTokenizer) {
-        String fileNameArg = fTokenizer.nextToken();
+        String fileNameArg = fTokenizer.hasMoreTokens() ? fTokenizer.nextToken() : null;
 
         if(fileNameArg == null) {
             System.out.println("Error: breakpoint file path missing.");
@@ -373,7 +373,8 @@ public class MCommand {
             if (fVarValueHandler == null) {
                 fVarValueHandler = new VariableValueHandler();
             }
-            sMatlab.eval(cmd, fVarValueHandler);
+            if (sMatlab != null)
+                sMatlab.eval(cmd, fVarValueHandler);
             return;
         }
         else {
