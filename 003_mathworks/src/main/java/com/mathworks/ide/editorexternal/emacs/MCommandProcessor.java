@@ -6,7 +6,7 @@ package com.mathworks.ide.editorexternal.emacs;
  */
 
 public class MCommandProcessor extends Thread {
-    private boolean fShouldContinue;
+    private volatile boolean fShouldContinue;
     private MCommand commands;
 
     public MCommandProcessor(Emacs emacs) {
