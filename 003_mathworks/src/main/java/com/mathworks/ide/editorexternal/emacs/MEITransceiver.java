@@ -172,9 +172,15 @@ public class MEITransceiver {
     
     public void disconnect() {
         try {
-            fMEISocketWriter.close();
-            fMEISocketReader.close();
-            fMEISocket.close();
+            if (fMEISocketWriter != null) fMEISocketWriter.close();
+        }
+        catch (IOException e) {}
+        try {
+            if (fMEISocketReader != null) fMEISocketReader.close();
+        }
+        catch (IOException e) {}
+        try {
+            if (fMEISocket != null) fMEISocket.close();
         }
         catch (IOException e) {}
         return;
