@@ -243,4 +243,38 @@ public class DebuggerTest {
         assertFalse(vc.isDirty());
         close(vc);
     }
+
+    @Test
+    public void marginBreakpointInAFolderWithAnApostrophe() throws Exception {
+        File dir = new File(sDir, "it's");
+        dir.mkdir();
+        File f = new File(dir, "quoted.m");
+        Files.write(f.toPath(), "q1 = 1\nq2 = 2\n".getBytes());
+        EditorViewContainer vc = open(f);
+        clickMargin(vc, 1);
+        waitFor("breakpoint in the engine",
+                () -> engine("mdbstatus ('" + f.getPath().replace("'", "''") + "')").equals("2"));
+        close(vc);
+    }
+
+    @Test
+    public void ctrlClickInTheMarginRunsToThatLine() throws Exception {
+        File f = write("until.m", "u1 = 1\nu2 = 2\nu3 = 3\n");
+        EditorViewContainer vc = open(f);
+        clickMargin(vc, 0);
+        waitFor("breakpoint in the engine", () -> engine("dbstatus until").equals("Breakpoint for until is on line 1."));
+        type("until");
+        waitFor("stop at line 1", () -> arrow(vc) == 1 && EditorApplication.getInDebugMode());
+
+        BreakpointDisplay margin = (BreakpointDisplay) field(view(vc), "fBreakpoints");
+        int h = view(vc).getSyntaxArea().getModel().getFontHeight();
+        for (int id = MouseEvent.MOUSE_PRESSED; id <= MouseEvent.MOUSE_RELEASED; id++)
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                new MouseEvent(margin, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK,
+                               4, 2 * h + h / 2, 1, false, MouseEvent.BUTTON1));
+        waitFor("stop at line 3", () -> arrow(vc) == 3);
+        menu(vc, 1651);   // Debug > Exit Debug Mode
+        waitFor("the base prompt", () -> text().endsWith("\n>> ") && arrow(vc) == -1);
+        close(vc);
+    }
 }
