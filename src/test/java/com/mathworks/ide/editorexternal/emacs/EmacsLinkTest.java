@@ -91,4 +91,34 @@ public class EmacsLinkTest {
         out.flush();
         emacs.close();
     }
+
+    @Test
+    public void aCommandWithoutItsArgumentsLeavesTheLinkRunning() throws Exception {
+        File file = File.createTempFile("linked", ".m");
+        file.deleteOnExit();
+        for (int i = 0; i < 100 && Emacs.getTheEditor() != null && Emacs.getTheEditor().isRunning(); i++)
+            Thread.sleep(100);   // an earlier link has taken its quit
+        Matlab m = new Matlab();
+        m.evalConsoleOutput("edit('" + file.getPath() + "')");
+        Socket emacs = null;
+        for (long end = System.currentTimeMillis() + 20000; emacs == null && System.currentTimeMillis() < end;) {
+            try {
+                emacs = new Socket(InetAddress.getByName(null), sPort);
+            } catch (java.net.ConnectException e) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue("the link did not listen", emacs != null);
+        Writer out = new OutputStreamWriter(emacs.getOutputStream());
+        out.write("\nrequest_set_breakpoint\nrun emacsLinkAfter=7\n");
+        out.flush();
+        long end = System.currentTimeMillis() + 10000;
+        while (((double[]) m.feval("exist", new Object[] {"emacsLinkAfter"}, 1))[0] == 0
+               && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(7.0, ((double[]) m.feval("eval", new Object[] {"emacsLinkAfter"}, 1))[0], 0);
+        out.write("quit\n");
+        out.flush();
+        emacs.close();
+    }
 }
