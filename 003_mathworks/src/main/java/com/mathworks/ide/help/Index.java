@@ -75,7 +75,7 @@ public class Index extends MWPanel {
     /**
      * Set by mergeIndexFiles, cleared by each new MergeIndexFilesThread, polled by the worker.
      */
-    private boolean fStopRequested = false;
+    private volatile boolean fStopRequested = false;
 
     private ActionListener fDataFinishedLoadingListener;
 
@@ -856,7 +856,7 @@ public class Index extends MWPanel {
                         if (index2 == -1) {
                             index2 = line.length();
                         }
-                        if (index > 0){
+                        if (index > 0 && index < line.length()){
 			    char c = (line.toLowerCase()).charAt(index);
                             // The files are alphabetized, so once this file has produced entries,
                             // a root entry that starts with another letter means no later one can
