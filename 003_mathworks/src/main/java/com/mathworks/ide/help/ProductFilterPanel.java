@@ -142,7 +142,10 @@ public class ProductFilterPanel extends MWPanel  {
 	 */
 	public void setAllProductsState(boolean state) {
 		for (int i = 0; i < fProductListbox.getItemCount(); i++) {
-			MWCheckbox cb = (MWCheckbox)fProductListbox.getCellData(i, 0);
+			Object o = fProductListbox.getCellData(i, 0);
+			if (!(o instanceof MWCheckbox))
+				continue;
+			MWCheckbox cb = (MWCheckbox)o;
 			cb.setState(state);
 			fProductListbox.setCellData(i, 0, cb);
 		}
@@ -155,7 +158,8 @@ public class ProductFilterPanel extends MWPanel  {
 	 */
 	public boolean isProductSelected(String prodNameItem) {
 		for (int i = 0; i < fProductListbox.getItemCount(); i++) {
-			String column1 = fProductListbox.getItem(i, 1);
+			Object cell = fProductListbox.getCellData(i, 0);
+			String column1 = (cell instanceof MWCheckbox) ? ((MWCheckbox)cell).getLabel() : null;
 			if (column1 == null) {
 				continue;
 			}
