@@ -61,6 +61,7 @@ public class SearchFileList
     {
         if(visible && fDocRoot == null)
             fDocRoot = HelpBrowser.getHelpBrowser().getDocRootForBrowser();
+        super.setVisible(visible);
     }
 
     public void setDocRoot(String docRoot)
