@@ -188,10 +188,16 @@ class HelpProductList {
             }
           }
         }
-        br.close();
       }
       catch (IOException io) {
 	      // Just falls through.
+      }
+      finally {
+        try {
+          br.close();
+        }
+        catch (IOException io) {
+        }
       }
     }
 
