@@ -712,7 +712,7 @@ public class HelpBrowser extends MWPanel implements MWCommandTarget,
      * With no products selected or an invalid docroot, it expects a single call. Example: with 3,
      * the third finish call brings the count to 0 and clears the status.
      */
-    private void loadingDataBeginning(int threads)
+    private synchronized void loadingDataBeginning(int threads)
       {
         setDefaultStatusText(sRes.getString("status.loading_data"));
         if (!areAnyProductsSelected() || !isDocrootValid())
@@ -722,7 +722,7 @@ public class HelpBrowser extends MWPanel implements MWCommandTarget,
       }
 
 
-    public void loadingDataFinished()
+    public synchronized void loadingDataFinished()
       {
         fNumThreadsRunning--;
         // Only the call that brings the count to exactly zero clears the status text.
@@ -844,7 +844,7 @@ public class HelpBrowser extends MWPanel implements MWCommandTarget,
       {
         if (fHtmlBrowser == null)
             Prefs.setBooleanPref("HelpShowNavigator", false);
-        setCurrentLocation(false, displayText, filename);
+        setCurrentLocation(expandSelectedItem, displayText, filename);
       }
 
 
