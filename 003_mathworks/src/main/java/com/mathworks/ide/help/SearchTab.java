@@ -27,6 +27,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /** 
@@ -366,6 +368,16 @@ public class SearchTab extends MWPanel
      */
     public void closeDatabases()
     {
+        // Wait for any opening thread, so the databases it opens are closed here too.
+        if (fOpenDatabaseThread != null)
+        {
+            try {
+                fOpenDatabaseThread.join();
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
         if (!fDatabasesOpen)
             return;
 
@@ -502,14 +514,20 @@ public class SearchTab extends MWPanel
             enableButtons(false);
             enableProductFilter(false);
 
-            // When MATLAB isn't available, feval is skipped. The buttons and product filter
-            // disabled above are re-enabled only in GotoFunctionCallback.completed.
-            if (Matlab.isMatlabAvailable())
-                fMatlab.feval("doc", args, 1, new GotoFunctionCallback(word));
-            
+            // The list is cleared before the call, so the callback's results are not erased.
             fGotoFileList.clear();
             showSearchFileList(false);
             showFileList("Goto");
+
+            // When MATLAB isn't available, feval is skipped and the buttons and product filter
+            // are re-enabled here; otherwise GotoFunctionCallback.completed re-enables them.
+            if (Matlab.isMatlabAvailable())
+                fMatlab.feval("doc", args, 1, new GotoFunctionCallback(word));
+            else
+            {
+                enableButtons(true);
+                enableProductFilter(true);
+            }
         }
     }
     
@@ -562,7 +580,7 @@ public class SearchTab extends MWPanel
                 urlString = StringUtils.replaceAllStrings(urlString, "  ", " "); 
             }
             
-            urlString = StringUtils.replaceAllStrings(urlString, " ", "%20");
+            urlString = StringUtils.replaceAllStrings(URLEncoder.encode(urlString), "+", "%20");
 
             // Every "%20" gap that isn't next to a boolean operator becomes "%20AND%20", so AND is
             // the default. For "plot legend OR axis", the gap after "plot" becomes AND and the gap
@@ -607,7 +625,7 @@ public class SearchTab extends MWPanel
                 next = urlString.indexOf("%20", next);
             }
             // The title shows the query with spaces. The URL built below keeps the "%20" form.
-            String urlStringWithSpaces = StringUtils.replaceAllStrings(urlString, "%20", " ");
+            String urlStringWithSpaces = URLDecoder.decode(urlString);
             Object[] args = {new String(urlStringWithSpaces)};
             String title = HelpBrowser.getMessage
                 (args, HelpBrowser.sRes.getString("search.tech_support_title"));
@@ -846,6 +864,9 @@ public class SearchTab extends MWPanel
                 searchTab.fSearchFileList.clear();
                 searchTab.fSearchFileList.addItem(
                         HelpBrowser.sRes.getString("search.no_db_found"), "", "", null);
+                searchTab.enableInputFields(true);
+                if (searchTab.fDataFinishedLoadingListener != null)
+                    searchTab.fDataFinishedLoadingListener.actionPerformed(new ActionEvent(this, 0, ""));
                 return;
             }
             
@@ -1334,8 +1355,10 @@ public class SearchTab extends MWPanel
     			        // "toolbox/matlab", which maps to "MATLAB".
     			        String favorProduct = result.replace('\\','/');
                         favorProduct = favorProduct.substring(n + 1);
-                        product = favorProduct.substring(0,
-                                favorProduct.indexOf('/', favorProduct.indexOf('/') + 1));
+                        int end = favorProduct.indexOf('/', favorProduct.indexOf('/') + 1);
+                        if (end == -1)
+                            end = favorProduct.indexOf('/');
+                        product = favorProduct.substring(0, end);
                     }
 
                     if (product.endsWith("matlab"))
