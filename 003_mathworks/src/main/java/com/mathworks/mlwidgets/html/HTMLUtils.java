@@ -228,14 +228,14 @@ public class HTMLUtils {
                         }
                     }
                     else if (line.startsWith("<!-- DOCNAME:")) {
-                        // The metadata comments must close with "-->" on the same line.
-                        docName = line.substring( "<!-- DOCNAME:".length(), line.indexOf("-->")).trim();
+                        // A comment whose "-->" is on a later line gives the rest of this line.
+                        docName = getCommentValue(line, "<!-- DOCNAME:".length());
                     }
                     else if (line.startsWith("<!-- CHUNKNAME:")) {
-                        tutorialName = line.substring( "<!-- CHUNKNAME:".length(), line.indexOf("-->")).trim();
+                        tutorialName = getCommentValue(line, "<!-- CHUNKNAME:".length());
                     }
                     else if (line.startsWith("<!-- CHAPNAME:")) {
-                        atlasName = line.substring( "<!-- CHAPNAME:".length(), line.indexOf("-->")).trim();
+                        atlasName = getCommentValue(line, "<!-- CHAPNAME:".length());
                         finis = true;
                     }
                     
@@ -248,6 +248,11 @@ public class HTMLUtils {
                 if (ioException instanceof IOException || ioException instanceof NullPointerException) {
                     // don't print stack trace, just return output title
                     return outputTitle;
+                }
+            } finally {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
                 }
             }
         } 
@@ -280,6 +285,14 @@ public class HTMLUtils {
         return outputTitle;
     }    
 	    
+    /**
+     * The text of a comment line from start up to "-->", or to the end of the line without it.
+     */
+    private static String getCommentValue(String line, int start) {
+        int end = line.indexOf("-->");
+        return (end < start ? line.substring(start) : line.substring(start, end)).trim();
+    }
+
     static String getFileNotFoundText(String origURL) {
         String fileString = "";
         String substString = "";
