@@ -439,4 +439,33 @@ public class HelpJobsTest {
         waitFor("profiling clock running", () -> timer.getText().indexOf("0 sec") < 0);
         assertEquals("off", onOff.getActionCommand());
     }
+
+    /** A documentation folder without search indexes leaves the Search tab's button usable. */
+    @Test
+    public void searchButtonUsableWithoutSearchIndexes() throws Exception {
+        final HelpBrowser hb = startPage();
+        final MWCardPanel tabs = (MWCardPanel) field(hb, "fTabPanel");
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.search")));
+        final MWButton search = (MWButton) field(field(hb, "fSearchPanel"), "fSearchButton");
+        try {
+            waitFor("search button enabled", () -> search.isEnabled());
+        } finally {
+            EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
+        }
+    }
+
+    /** The product filter on a folder with no products: Select All and Clear All leave its alert row. */
+    @Test
+    public void productFilterWithoutProductsSelectsAll() throws Exception {
+        final File empty = new File(sRoot, "noproducts");
+        empty.mkdirs();
+        final MWFrame owner = new MWFrame();
+        EventQueue.invokeAndWait(() -> ProductFilterWindow.invoke(owner, empty.getPath(), false));
+        final Window w = (Window) staticField(ProductFilterWindow.class, "sProductFilterWindow");
+        assertEquals(1, ((MWListbox) named(w, "Filter Listbox")).getItemCount());
+        press(named(w, "Select All Button"));
+        press(named(w, "Clear All Button"));
+        press(named(w, "Cancel"));
+        assertTrue(!w.isShowing());
+    }
 }
