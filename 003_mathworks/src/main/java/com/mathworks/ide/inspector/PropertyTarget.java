@@ -816,8 +816,10 @@ public class PropertyTarget implements PropertyChangeListener
                 s ++;
             }
 
-            if (pe == fEditors[s].getEditor()) {
+            if (s < fEditors.length) {
                 for (int j = 0; j < fObjects.length; j++) {
+                    if (fObjects[j] == null)
+                        continue;
                     Method onemeth = getDescriptor(fObjects[j].getClass(),fEditors[s].getName()).getWriteMethod();
                     if (onemeth != null) {
                         // gee, we can actually set the value in
@@ -889,14 +891,14 @@ public class PropertyTarget implements PropertyChangeListener
         }
         // if we are the "top" than we need to make sure all the views
         // are updated to have the "same" object
-        if (fParent == null)
+        if (fParent == null && fView != null)
             fView.getRegistry().change(fObjects,this);
 
         // cause repaints for the events they were receving
         Vector comps = new Vector();
         // Parent components are collected without duplicates, so each one repaints only once. The
         // request asks for a repaint within 5 ms.
-        for (int j = 0 ; j < fObjects.length; j ++) {
+        for (int j = 0 ; fView != null && j < fObjects.length; j ++) {
             Object obj = fView.getRegistry().getParent(fObjects[j]);
             if ((obj instanceof Component) && (!comps.contains(obj)))
                 comps.addElement(obj);
