@@ -56,7 +56,9 @@ class PropertyCellBoolean extends PropertyCell  {
 	    fTracking = true;
 	    fMouseIn = true;
 	    owner = (Component)getView();
-	    drawIconButton(owner.getGraphics(), fMouseIn, fTrackRect);  
+	    Graphics g = owner.getGraphics();
+	    drawIconButton(g, fMouseIn, fTrackRect);
+	    if (g != null) g.dispose();
 	    result = true;
 	}
 	else {
@@ -97,7 +99,9 @@ class PropertyCellBoolean extends PropertyCell  {
 	    if (mouseIn != fMouseIn) {
 	        fMouseIn = mouseIn;
 	        owner = (Component)getView();
-	        drawIconButton(owner.getGraphics(), fMouseIn, fTrackRect);
+	        Graphics g = owner.getGraphics();
+	        drawIconButton(g, fMouseIn, fTrackRect);
+	        if (g != null) g.dispose();
 	    }
 	}
 	else {
