@@ -891,7 +891,7 @@ public class LayoutEditor extends MWCommandPanel implements MWWindowOwner, UndoM
             case SHOW_CALLBACK_EDITOR:
                 return ((fHandle != null) && fLayoutArea.getLayoutOptions().isMfileMode());
             case HELP:
-                return (fType == DASHBOARD_TYPE && LayoutLooper.isAvailable());
+                return ((fType == DASHBOARD_TYPE || fType == GOBJECT_TYPE) && LayoutLooper.isAvailable());
             case OPEN_MRU01:
                 return true;
             case OPEN_MRU02:
@@ -2369,11 +2369,12 @@ public class LayoutEditor extends MWCommandPanel implements MWWindowOwner, UndoM
         
         File serialFile = null;
         boolean failed = false;
+        FileOutputStream fout = null;
         
         try {
             File dir = new File(saveFile.getParent());
             serialFile = new File(dir, "contents.ser");
-            FileOutputStream fout = new FileOutputStream( serialFile ) ;
+            fout = new FileOutputStream( serialFile ) ;
             ObjectOutputStream out = new ObjectOutputStream(fout ) ;
 
             new LayoutFormat().writeLayout(out, this);
@@ -2393,6 +2394,9 @@ public class LayoutEditor extends MWCommandPanel implements MWWindowOwner, UndoM
             System.out.println(e);
             failed = true;
         } finally {
+            if (fout != null) {
+                try { fout.close(); } catch (IOException ioe) { }
+            }
             if (serialFile != null) {
                 if (serialFile.exists()) {
                     serialFile.delete();
@@ -2480,10 +2484,15 @@ public class LayoutEditor extends MWCommandPanel implements MWWindowOwner, UndoM
         ClassLoader childClassLoader = loader.getLoader();
 
         InputStream is = childClassLoader.getResourceAsStream("contents.ser");
-        ObjectInputStream in = new ObjectInputStreamLoader(is, childClassLoader);
+        try {
+            ObjectInputStream in = new ObjectInputStreamLoader(is, childClassLoader);
 
-        new LayoutFormat().readLayout(in, this);
-        in.close();  
+            new LayoutFormat().readLayout(in, this);
+            in.close();  
+        } finally {
+            if (is != null)
+                is.close();
+        }
 
         
         // Add layout services
@@ -2668,6 +2677,8 @@ public class LayoutEditor extends MWCommandPanel implements MWWindowOwner, UndoM
             catch (Exception e) {
                 Object[] args = { file };
                 String msg = MessageFormat.format(sLayoutBundle.getString("alert.couldnotreadserializeddata"), args);
+                if (editor != null)
+                    editor.closeWindow(1);
                 editor = null;
                 System.out.println(msg);
                 System.out.println(e);
