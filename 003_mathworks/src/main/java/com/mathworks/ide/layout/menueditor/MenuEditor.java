@@ -288,7 +288,11 @@ public class MenuEditor
              if (cookie!=-1) {
                 MenuNode target = (MenuNode)tree.getItem(cookie);
                  if (target != null) {
+                     int parentCookie = tree.getParent(cookie);
+                     MenuNode owner = (parentCookie == -1) ? fRoot[fTabPanel.getSelectedIndex()]
+                                                           : (MenuNode)tree.getItem(parentCookie);
                      tree.removeItem(cookie);
+                     owner.getChildren().removeElement(target);
                      // When the last top-level item is gone the placeholder rows come back.
                      // fHasItems is cleared first because addNoItemMessage adds them only while it
                      // is false.
