@@ -59,6 +59,8 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner {
     private static String LAYOUT_RES = "/com/mathworks/ide/objectbrowser/resources/";
 
 
+    private FontChangeListener fFontListener = null;
+
     public ObjectBrowser(MWFrame windowContainer, ObjectRegistry repository) {
         MWContainer cornerPanel = new MWPanel(new FlowLayout(FlowLayout.RIGHT));
         cornerPanel.setOpaque(true);
@@ -75,7 +77,8 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner {
         this.add("Center", fObjView);
         
         // Listen for font changes
-        Prefs.addListener(new FontChangeListener(), "GeneralFont");
+        fFontListener = new FontChangeListener();
+        Prefs.addListener(fFontListener, "GeneralFont");
         
         // Name this component, and its enclosing frame if any
         this.setName(getWindowTitle());
@@ -123,6 +126,7 @@ public class ObjectBrowser extends MWPanel implements MWWindowOwner {
         // Detaches the view from its registry even for a browser with no frame, which never
         // registered with the window registry.
         fObjView.setRegistry(null);
+        Prefs.removeListener(fFontListener, "GeneralFont");
         return 0;
     }
     
