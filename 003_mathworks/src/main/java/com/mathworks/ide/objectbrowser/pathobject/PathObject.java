@@ -87,7 +87,8 @@ public class PathObject {
         // Counts line breaks from the first listed entry up to two break characters in a row,
         // which ends the list.
         int lCount = 0;
-        for (int j=i; j<lNumCharacters; j++) {
+        int j;
+        for (j=i; j<lNumCharacters; j++) {
             if ((iMsg.charAt(j) == '\n') || (iMsg.charAt(j) == '\r')) {
                 lCount++;
                 if ((j+1 < lNumCharacters) && ((iMsg.charAt(j+1) == '\n') || (iMsg.charAt(j+1) == '\r'))) {
@@ -95,6 +96,9 @@ public class PathObject {
                 }
             }
         }
+        // A last listed line without a line break also takes one slot.
+        if (j >= lNumCharacters && lNumCharacters > i && iMsg.charAt(lNumCharacters - 1) != '\n' && iMsg.charAt(lNumCharacters - 1) != '\r')
+            lCount++;
 
         // Slot 0 holds the fixed entry, so the array needs one more slot than there are listed
         // lines. Example: "hdr\n\n/a\n/b\n\n" gives lCount 2 and the children "Current Working
