@@ -61,17 +61,18 @@ public class PropertyDialog extends MWPanel implements MWWindowOwner,
 
         Container p = new MWPanel();
         p.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        MWButton defaultButton;
         if (MWPropertyEditorUtils.canApply(owner.getEditor())) {
             // Button order follows the platform appearance. Appearance 0 puts Cancel before OK.
             if (PlatformInfo.getAppearance() == 0) {
                 p.add(buildCommandButton("Cancel", CANCEL));
-                p.add(buildCommandButton("OK", OK));
+                p.add(defaultButton = buildCommandButton("OK", OK));
             } else {
-                p.add(buildCommandButton("OK", OK));
+                p.add(defaultButton = buildCommandButton("OK", OK));
                 p.add(buildCommandButton("Cancel", CANCEL));
             }
         } else {
-            p.add(buildCommandButton("Done", DONE));
+            p.add(defaultButton = buildCommandButton("Done", DONE));
         }
 
         this.add(BorderLayout.SOUTH, p);
@@ -82,7 +83,6 @@ public class PropertyDialog extends MWPanel implements MWWindowOwner,
         
         Frame f = getViewFrame();
         fDialog = new MWDialog(f, title, true);
-        MWButton defaultButton = new MWButton();
         fDialog.setDefaultButton(defaultButton);
         fDialog.setResizable(false);
         fDialog.addWindowListener(new MWWindowActivater(this));
