@@ -29,6 +29,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -60,6 +61,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 	private MWLabel fPrefAreaLabel;
 	private CardLayout fCardLayout;
 	private Vector fRegistrants, fOpenRegistrants;
+	private Hashtable fItemRegistrants = new Hashtable();
 	private MWCommandCenter fCenter;
   private Vector fListeners;
 
@@ -443,7 +445,10 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 		Object pObject = null;
 		int itemId = fTree.getItemId(row);
 		
-		PanelRegistrant pr = (PanelRegistrant)fRegistrants.elementAt(itemId);
+		// A node with no registrant of its own opens no panel.
+		PanelRegistrant pr = (PanelRegistrant)fItemRegistrants.get(new Integer(itemId));
+		if (pr == null)
+			return;
 		String prefsArea = pr.getPrefsArea();
 
 		// If we've seen this before, just show the panel,
@@ -622,6 +627,8 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 				tableRow = findSpotInTree(tableRow, tmpStr, leaf);
 				pos2 = pos+1;
 			}
+			if (!fItemRegistrants.containsKey(new Integer(tableRow)))
+				fItemRegistrants.put(new Integer(tableRow), registrant);
 		}
 	}
 
@@ -634,8 +641,8 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 		Object pObject = null;
 		int itemId = fTree.getItemId(row);
 		
-		PanelRegistrant pr = (PanelRegistrant)fRegistrants.elementAt(itemId);
-		pPanel = pr.getThePanel();
+		PanelRegistrant pr = (PanelRegistrant)fItemRegistrants.get(new Integer(itemId));
+		pPanel = (pr == null) ? null : pr.getThePanel();
 
 		return pPanel;
 	}
