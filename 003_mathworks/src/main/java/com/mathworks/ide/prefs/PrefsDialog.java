@@ -35,6 +35,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
+import java.util.Hashtable;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -60,6 +61,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
 	private MWPanel fContentPanel;
 	private MWLabel fPrefAreaLabel;
 	private CardLayout fCardLayout; // Used to switch between pages
+	private Hashtable fItemRegistrants = new Hashtable();
 	private Vector fRegistrants; // Vector of all of the tree classes that are
 	// registered
 	private Vector fOpenRegistrants; // All of the registrants whose panels have been created
@@ -524,10 +526,11 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
 	private boolean showItem(int r, boolean validate) {
 		MWPanel thePanel = null;
 		int itemId = fTree.getItemId(r);
-		// Indexes fRegistrants by tree item id, not by row. This holds only while buildTree adds
-		// exactly one tree item per registrant in registration order, so every dotted area must be
-		// registered after its parent area.
-		PanelRegistrant pr = (PanelRegistrant) fRegistrants.elementAt(itemId);
+		// Tree item ids are mapped to registrants when the tree is built. A node with no
+		// registrant of its own opens no panel.
+		PanelRegistrant pr = (PanelRegistrant) fItemRegistrants.get(new Integer(itemId));
+		if (pr == null)
+			return true;
 		String aPrefsArea = pr.getPrefsArea();
 
 		// With validate set, reselecting the area already shown, or leaving a panel that fails
@@ -837,14 +840,16 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
 				parent = findSpotInTree(parent, prefsArea.substring(oldIndex,
 				index), isLeaf);
 			}
+			if (!fItemRegistrants.containsKey(new Integer(parent)))
+				fItemRegistrants.put(new Integer(parent), fRegistrants.elementAt(i));
 		}
 	}
 
 	private MWPanel getThePanel(int r) {
 		MWPanel thePanel = null;
 		int itemId = fTree.getItemId(r);
-		PanelRegistrant pr = (PanelRegistrant) fRegistrants.elementAt(itemId);
-		return pr.getThePanel();
+		PanelRegistrant pr = (PanelRegistrant) fItemRegistrants.get(new Integer(itemId));
+		return (pr == null) ? null : pr.getThePanel();
 
 	}
 
