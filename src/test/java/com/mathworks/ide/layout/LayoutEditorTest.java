@@ -175,4 +175,61 @@ public class LayoutEditorTest {
         return new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0
                               : MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
     }
+
+    private static Component ofType(Container c, Class type) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                return children[i];
+            if (children[i] instanceof Container && ofType((Container) children[i], type) != null)
+                return ofType((Container) children[i], type);
+        }
+        return null;
+    }
+
+    private static void press(Component c) {
+        c.setSize(Math.max(c.getWidth(), 20), Math.max(c.getHeight(), 20));
+        ((java.awt.event.MouseListener) c).mousePressed(mouse(c, MouseEvent.MOUSE_PRESSED, 5, 5));
+        ((java.awt.event.MouseListener) c).mouseReleased(mouse(c, MouseEvent.MOUSE_RELEASED, 5, 5));
+    }
+
+    /** Three stacked buttons, selected, and the align window's vertical group. */
+    private VAlignmentGroup alignThree(LayoutEditor editor, int[] tops) throws Exception {
+        LayoutArea area = editor.getLayoutArea();
+        for (int i = 0; i < tops.length; i++)
+            area.addObject(LayoutFormat.PUSH_BUTTON, ToolRegistry.buildObject(LayoutFormat.PUSH_BUTTON),
+                           new Rectangle(10, tops[i], 80, 20), null);
+        area.selectAll(true);
+        editor.doCommand(LayoutEditor.SHOW_ALIGN_WINDOW);
+        AlignToolbar bar = null;
+        for (java.awt.Frame f : java.awt.Frame.getFrames())
+            if (f.isShowing() && ofType(f, AlignToolbar.class) != null)
+                bar = (AlignToolbar) ofType(f, AlignToolbar.class);
+        VAlignmentGroup v = (VAlignmentGroup) ofType(bar, VAlignmentGroup.class);
+        press(named(v, "vDistInside"));
+        return v;
+    }
+
+    /** Distributing three controls evenly inside keeps the last one where it was. */
+    @Test
+    public void insideDistributeKeepsLastControlInPlace() throws Exception {
+        LayoutEditor editor = newEditor();
+        VAlignmentGroup v = alignThree(editor, new int[] {10, 60, 111});
+        press(named(v.getParent().getParent(), "Apply"));
+        Vector b = bounds(editor.getLayoutArea());
+        assertEquals(111, ((Rectangle) b.elementAt(2)).y);
+    }
+
+    /** Fixed spacing with an empty field still applies the distribution. */
+    @Test
+    public void fixedSpacingWithEmptyFieldStillDistributes() throws Exception {
+        LayoutEditor editor = newEditor();
+        VAlignmentGroup v = alignThree(editor, new int[] {10, 60, 111});
+        ((com.mathworks.mwt.MWCheckbox) ofType(v, com.mathworks.mwt.MWCheckbox.class)).setState(true);
+        ((com.mathworks.mwt.MWTextField) ofType(v, com.mathworks.mwt.MWTextField.class)).setText("");
+        press(named(v.getParent().getParent(), "Apply"));
+        Vector b = bounds(editor.getLayoutArea());
+        Rectangle first = (Rectangle) b.elementAt(0);
+        assertEquals(first.y + first.height, ((Rectangle) b.elementAt(1)).y);
+    }
 }
