@@ -296,10 +296,10 @@ public class SyntaxTextArea extends MWTextArea {
         fFileType = fileType;
         // An unregistered type gives a null highlighter, which turns highlighting off.
         fHighlighter = createHighlighter(fileType);
-        updateSyntaxHighlightingOn();
         if (fHighlighter instanceof MHighlighter) {
             ((MHighlighter)fHighlighter).setCRIsWhiteSpace(fIsConsole);
         }
+        updateSyntaxHighlightingOn();
         
         // Changing the file type replaces any chosen indenter type: smart for M code, block
         // otherwise.
@@ -538,7 +538,7 @@ public class SyntaxTextArea extends MWTextArea {
 
     /** Set the style. */
     public void setHighlightStyle(String fileType, String cat, MWStyle style) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyle(cat, style);
                 if (fSyntaxHighlightingEnabled) {
@@ -555,7 +555,7 @@ public class SyntaxTextArea extends MWTextArea {
 
     /** Set an array of styles. */
     public void setHighlightStyles(String fileType, MWStyle [] styles) {
-        if (fileType == fFileType) {
+        if (fFileType.equals(fileType)) {
             if (fHighlighter != null) {
                 fHighlighter.setStyles(styles);
                 if (fSyntaxHighlightingEnabled) {
