@@ -31,7 +31,7 @@ class MHighlighter implements Highlighter
         sDefaultStyles =
             new MWStyle[] { PALETTE[0], PALETTE[6], PALETTE[4], PALETTE[8],
                             PALETTE[7], PALETTE[9], PALETTE[1] };
-        sStyles = sDefaultStyles;
+        sStyles = (MWStyle[]) sDefaultStyles.clone();
         // The category list, the style tables and the bound in getStyle(int) all assume exactly
         // seven entries.
         Assert.assert_( sCategories.length == sStyles.length );
@@ -92,10 +92,10 @@ class MHighlighter implements Highlighter
     public void setStyle( String category, MWStyle style )
     {
         if ( style == null )
-            throw new IllegalArgumentException();
+            return;
         int index = HighlighterSupport.indexFromCategory( category );
         if ( index == -1 )
-            throw new IllegalArgumentException();
+            return;
         sStyles[index] = (MWStyle) style.clone();
     }
 
