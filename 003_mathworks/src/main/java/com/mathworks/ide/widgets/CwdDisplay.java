@@ -277,15 +277,15 @@ public class CwdDisplay extends MWPanel
      */
     public void saveCwdHistory()
     {
-      BufferedWriter bw;
+      BufferedWriter bw = null;
       File dbFile = getCwdFile();
+      File tmpFile = new File(dbFile.getPath() + ".tmp");
 
       try {
-        // The old file is deleted before writing, and every exception is swallowed, so this method
-        // never throws.
-        dbFile.delete();
+        // The lines go to a temporary file that replaces the old one only once fully written, and
+        // every exception is swallowed, so this method never throws.
         bw = new BufferedWriter(new OutputStreamWriter(
-                                new FileOutputStream(dbFile)));
+                                new FileOutputStream(tmpFile)));
         String[] items = fCombo.getItems();
 
         // Save a maximum of preference number of directories
@@ -301,7 +301,16 @@ public class CwdDisplay extends MWPanel
           bw.newLine();
         }
         bw.close();
-      } catch (Exception ignore) {}
+        bw = null;
+        dbFile.delete();
+        tmpFile.renameTo(dbFile);
+      } catch (Exception ignore) {
+      } finally {
+        if (bw != null) {
+          try { bw.close(); } catch (Exception ignore) {}
+          tmpFile.delete();
+        }
+      }
     }
 
     /**
