@@ -244,6 +244,8 @@ public class WorkspaceBrowser extends WorkspacePanel implements DTApplication, P
         public int closeWindow()
         {
             saveNonPanelPrefsToDisk();
+            Prefs.removeListener(WorkspaceBrowser.this, "WorkspaceBrowser");
+            Prefs.removeListener(WorkspaceBrowser.this, DT_FONT_KEY);
             fFrame.dispose();
             // The next getWorkspaceBrowser call builds a fresh browser.
             sWSB = null;
