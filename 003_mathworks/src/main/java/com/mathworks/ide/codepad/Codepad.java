@@ -456,7 +456,8 @@ public class Codepad extends CodepadBase
                 0, filter);
         fDlg.show();
         if (fDlg.getFile() != null) {
-            String fileName = MFilePathUtil.mapPFileToMFile(fDlg.getFile());
+            String fileName = MFilePathUtil.mapPFileToMFile(
+                    new File(fDlg.getDirectory(), fDlg.getFile()).getPath());
             if (fileName != null && fileName.length() != 0) {
                 invoke(fileName);
             }
@@ -524,7 +525,12 @@ public class Codepad extends CodepadBase
 
             //actual save part
             if (response == 3) {
-                writeFile(f.getPath());
+                if (writeFile(f.getPath()) == 0) {
+                    MWAlert mwa = new MWAlert(frame,
+                            sRes.getString("Codepad"),
+                            sRes.getString("msg.SaveFailed"),
+                            1);
+                }
             }
         }
         else {
@@ -742,9 +748,15 @@ public class Codepad extends CodepadBase
         {
             while (begin > 0 && isNumeric(model.charAt(begin - 1))) {
                 begin--;
+                if (model.charAt(begin) == '-') {
+                    if (isSubtraction(model, begin))
+                        begin++;
+                    break;
+                }
             }
             int docLen = model.length();
-            while (end < docLen && isNumeric(model.charAt(end))) {
+            while (end < docLen && isNumeric(model.charAt(end))
+                    && (model.charAt(end) != '-' || (end == begin && !isSubtraction(model, end)))) {
                 end++;
             }
             if (begin == end) {
@@ -765,6 +777,14 @@ public class Codepad extends CodepadBase
             }
             return true;
         }
+    }
+
+    /** A '-' right after an operand is a subtraction, not the sign of the number after it. */
+    private boolean isSubtraction(MWTextModel model, int pos) {
+        if (pos == 0)
+            return false;
+        char ch = model.charAt(pos - 1);
+        return Character.isLetterOrDigit(ch) || ".)]_'".indexOf(ch) >= 0;
     }
 
     private boolean isNumeric(char ch) {
@@ -1118,6 +1138,8 @@ public class Codepad extends CodepadBase
                 len -= size;
                 off += size;
             }
+            fileW.close();
+            fileW = null;
 
             //Marks as saved.
             fUndoManager.clearUndoHistory();
