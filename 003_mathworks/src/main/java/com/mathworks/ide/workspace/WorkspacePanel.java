@@ -1119,7 +1119,8 @@ public class WorkspacePanel extends MWPanel implements MWCommandTarget, Variable
             if (lComp instanceof Component) {
                 //The menu is rebuilt so the object menu matches the current selection.
                 createPopupMenu();
-                fWSP.refresh();
+                if (fWSP != null)
+                    fWSP.refresh();
                 fBrowserPopupMenu.show((Component) lComp, aME.getX(), aME.getY());
             }
         }
