@@ -237,6 +237,7 @@ public class WorkspacePlotter implements MWCommandTarget
     // The variable name is inserted as given, e.g. "surf(A);".
     String fullCommand = command+"("+variable+");";
     
-    fMatlab.eval(fullCommand, new ErrorCatcher(0));    
+    if (fMatlab != null)
+      fMatlab.eval(fullCommand, new ErrorCatcher(0));    
   }
 }
