@@ -67,14 +67,10 @@ public class WorkspacePrefsPanel extends MWPanel {
             "WorkspaceBrowserClearConfirmation", true);
         sUseDesktopFont = Prefs.getBooleanPref(
             "WorkspaceBrowserUseDesktopFont", true);
-        // While the desktop font is in use, the stored font pref is ignored and Monospaced 12 is
-        // used.
-        if(sUseDesktopFont)
-            sFont = new Font("Monospaced", Font.PLAIN, 12);
-        else
-            sFont = Prefs.getFontPref(
-                "WorkspaceBrowserFont", 
-                new Font("Monospaced", Font.PLAIN, 12));
+        // The stored font is read even while the desktop font is in use, so apply keeps it.
+        sFont = Prefs.getFontPref(
+            "WorkspaceBrowserFont", 
+            new Font("Monospaced", Font.PLAIN, 12));
     }
     
     /** Write prefs to disk in the proper format. */
