@@ -50,4 +50,18 @@ public class IconEditorTest {
         assertTrue(map.isPixelTransparent(14, 14));
         assertEquals(map.getColorMap().getRGB(3), map.getPixelValue(10, 10));
     }
+
+    @Test
+    public void paintbrushDragLeavesNoGaps() {
+        ToolPalette palette = new ToolPalette();
+        IconEditorArea area = new IconEditorArea(palette, new MWImageCanvas(32, 32));
+        palette.setArea(area);
+        PixMap map = area.getPixMap();
+        byte fg = palette.getSelectedFG();
+
+        area.setTool(ToolPalette.PAINTBRUSH);
+        stroke(area, 2, 3, 12, 3);                      // one fast drag step
+        for (int x = 2; x <= 12; x++)
+            assertEquals("x = " + x, fg, map.getPixelIndex(x, 3));
+    }
 }
