@@ -60,4 +60,22 @@ public class CodepadTest {
         assertTrue(Codepad.getCodepad() == null);
         assertEquals(text, open().getText());
     }
+
+    @Test
+    public void keypadPlusChangesOnlyTheNumberBesideAMinus() throws Exception {
+        final Codepad pad = open();
+        final String text = "kp = 10-3;";
+        // the caret in 10, then in 3: a subtraction's minus is no sign of the 3
+        for (final int caret : new int[] {text.indexOf("10") + 1, text.indexOf("3") + 1}) {
+            EventQueue.invokeAndWait(() -> {
+                pad.setText(text);
+                com.mathworks.mwt.text.MWTextView v = ((MWTextComponent) pad.fTextArea).getView();
+                v.setSel(caret);
+                v.processKeyEvent(new java.awt.event.KeyEvent(v, java.awt.event.KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ADD, '+'));
+            });
+            EventQueue.invokeAndWait(() -> { });
+            assertEquals(caret < 8 ? "kp = 11-3;" : "kp = 10-4;", pad.getText());
+        }
+    }
 }
