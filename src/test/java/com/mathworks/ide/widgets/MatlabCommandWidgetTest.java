@@ -434,4 +434,18 @@ public class MatlabCommandWidgetTest {
         assertTrue(id != CommandHistory.NO_ITEM && CommandHistory.getHistoryLine(id).equals("shownLater = 8"));
         frame.dispose();
     }
+
+    @Test
+    public void outputOfOnlyCarriageReturnAndNewlineBecomesOneNewline() throws Exception {
+        System.out.print("crlfBefore\n");
+        waitForText("crlfBefore\n");
+        System.out.print("\r\n");
+        long until = System.currentTimeMillis() + 10000;
+        while (!text().contains("crlfBefore\n\n") && !text().contains("crlfBefore\n\r")
+               && System.currentTimeMillis() < until)
+            Thread.sleep(50);
+        System.out.print("crlfAfter\n");
+        String t = waitForText("crlfAfter\n");
+        assertTrue(t, t.contains("crlfBefore\n\ncrlfAfter\n") && t.indexOf('\r') < 0);
+    }
 }
