@@ -248,6 +248,8 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner
         {
             fList.insertItem(text, index);
         }
+
+        this.invalidate();
     }
 
     /**
@@ -859,10 +861,10 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner
 
         public void mousePressed(MouseEvent e)
         {
-            if (choice.isEnabled())
+            if (choice.isEnabled() && choice.getItemCount() > 0)
             {
-                // A disabled control is never drawn pressed, but the press still reaches the code
-                // below.
+                // A disabled or empty control is never drawn pressed, but the press still reaches
+                // the code below.
                 choice.fHilited = true;
                 choice.repaint();
             }
