@@ -521,6 +521,7 @@ public class MWFrameProxy extends Container implements MWFocusChain {
     
     public void setIconImage(Image image) {
         fIconImage = image;
+        if (fFrame != null) fFrame.setIconImage(fIconImage);
     }
     
     public Image getIconImage() {
