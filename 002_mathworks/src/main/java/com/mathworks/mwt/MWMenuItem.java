@@ -357,7 +357,7 @@ public class MWMenuItem extends MWMenuComponent
                     int mnemIndex = label.indexOf( '&' );
                     // The character after the first '&' is the mnemonic; for example, "&Save"
                     // gives "S".
-                    if (mnemIndex != -1)  mneString = label.substring(mnemIndex+1, mnemIndex+2);
+                    if (mnemIndex != -1 && mnemIndex+1 < label.length())  mneString = label.substring(mnemIndex+1, mnemIndex+2);
                     if (mneString == null) { mneString = ""; }
 
                     // Text after the last tab is taken as an explicit accelerator. Otherwise one
