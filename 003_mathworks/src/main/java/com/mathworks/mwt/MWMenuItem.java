@@ -355,7 +355,7 @@ public class MWMenuItem extends MWMenuComponent {
 
                     // Extract mnemonic from label
                     int index = label.indexOf('&');
-                    if (index != -1)
+                    if (index != -1 && index + 1 < label.length())
                         mnemonic = label.substring(index + 1, index + 2);
                     if (mnemonic == null)
                         mnemonic = ""; /* indicate no mnemonic */
