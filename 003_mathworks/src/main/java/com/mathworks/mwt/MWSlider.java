@@ -262,7 +262,7 @@ MWSlider extends
 
         if ( orient == VERTICAL )
         {
-            position = ( position * ( drawHeight - thumbLength ) ) / range;
+            position = range == 0 ? 0 : ( position * ( drawHeight - thumbLength ) ) / range;
             int yPos1 = position + thumbLength;
 
             // Draw the top portion
@@ -285,7 +285,7 @@ MWSlider extends
             // Maps the value offset onto the pixels the thumb can travel. For example, min 0, max
             // 100, value 50, drawLength 200 and thumb 20 give 50 * 180 / 100 = 90, so the thumb
             // spans pixels 90 to 110.
-            position = ( position * ( drawLength - thumbLength ) ) / range;
+            position = range == 0 ? 0 : ( position * ( drawLength - thumbLength ) ) / range;
             int xPos1 = position + thumbLength;
 
             // Draw the left portion
