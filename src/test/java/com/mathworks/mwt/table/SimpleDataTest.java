@@ -3,6 +3,7 @@ package com.mathworks.mwt.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.MWTable;
 import org.junit.Test;
 
@@ -38,5 +39,18 @@ public class SimpleDataTest {
         data.removeRows(1, 2);
         assertEquals(3, data.getHeight());
         assertEquals("1,1", data.getData(1, 0));
+    }
+
+    /** Removing an item by its text removes every row with that text, adjacent ones too. */
+    @Test
+    public void removeItemByTextRemovesAdjacentMatches() {
+        MWListbox list = new MWListbox();
+        list.addItem("a");
+        list.addItem("b");
+        list.addItem("b");
+        list.addItem("c");
+        list.removeItem("b");
+        assertEquals(2, list.getItemCount());
+        assertEquals("c", list.getItem(1, 0));
     }
 }
