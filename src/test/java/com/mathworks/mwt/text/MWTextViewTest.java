@@ -3,8 +3,13 @@ package com.mathworks.mwt.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.mwt.MWComboSpinnerInt;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import org.junit.Test;
 
 /**
@@ -57,6 +62,45 @@ public class MWTextViewTest {
         try {
             assertTrue(brightness(view.getBackground()) > 192);
             assertTrue(brightness(view.getTextColor()) < 64);
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    private static MWTextView findView(Component c) {
+        if (c instanceof MWTextView)
+            return (MWTextView) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents())
+                if (findView(k) != null)
+                    return findView(k);
+        return null;
+    }
+
+    /** A value whose first digit alone is below the minimum can be typed into a combo spinner. */
+    @Test
+    public void typesTwoDigitValueIntoComboSpinner() throws Exception {
+        MWComboSpinnerInt spinner = new MWComboSpinnerInt(5, 5, 50);
+        Frame frame = new Frame();
+        frame.add(spinner);
+        frame.setSize(200, 80);
+        frame.setVisible(true);
+        try {
+            final MWTextView view = findView(spinner);
+            view.setSel(0, view.getModel().length());
+            for (final char c : "12".toCharArray()) {
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        long t = System.currentTimeMillis();
+                        int code = KeyEvent.VK_0 + (c - '0');
+                        view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, t, 0, code, c));
+                        view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, t, 0, KeyEvent.VK_UNDEFINED, c));
+                        view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, t, 0, code, c));
+                    }
+                });
+            }
+            assertEquals("12", view.getModel().getText());
+            assertEquals(12, spinner.getVal());
         } finally {
             frame.dispose();
         }
