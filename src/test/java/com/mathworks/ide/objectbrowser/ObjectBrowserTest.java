@@ -24,6 +24,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -144,5 +145,23 @@ public class ObjectBrowserTest {
         final MWLabel shown = (MWLabel) find(Inspector.getInspector().getComponent(0), MWLabel.class);
         waitFor("inspector shows the button", () -> shown.getText().contains(button.getName()));
         assertEquals(1, list.getSelectedIds().length);
+    }
+
+    /** Page Up and Page Down on an empty list, as in a browser with nothing listed, do nothing. */
+    @Test
+    public void pageKeysOnEmptyListDoNothing() throws Exception {
+        final MWTList list = new MWTList();
+        Frame frame = new Frame();
+        frame.add(list);
+        frame.setSize(200, 150);
+        frame.setVisible(true);
+        try {
+            for (final int code : new int[] { KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_UP })
+                EventQueue.invokeAndWait(() -> list.dispatchEvent(new KeyEvent(list,
+                        KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+            assertEquals(0, list.getSelectedIds().length);
+        } finally {
+            frame.dispose();
+        }
     }
 }
