@@ -431,9 +431,12 @@ public class MWAlert extends MWDialog implements ActionListener {
       MWPanel eastPanel = new MWPanel(new FlowLayout(FlowLayout.RIGHT, isWindows? 13 : 8, 0));
       p.add(eastPanel, BorderLayout.EAST);
 
-      // Adding order sets the visual order: Cancel sits left of the default button.
+      // Adding order sets the visual order: Cancel or Yes To All sits left of the default button.
       westPanel.add(noButton);
-      eastPanel.add(cancelButton);
+      if (cancelButton != null)
+        eastPanel.add(cancelButton);
+      if (yesAllButton != null)
+        eastPanel.add(yesAllButton);
       eastPanel.add(okButton);
     } else {
       // The default button comes last on Windows and first elsewhere
