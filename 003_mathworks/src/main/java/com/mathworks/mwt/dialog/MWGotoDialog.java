@@ -34,10 +34,9 @@ import java.awt.event.WindowEvent;
 public class MWGotoDialog extends MWDialog implements ActionListener
 {
   /**
-   * It is a static variable in the class MWGotoDialog to keep
-   * last entered line #.
+   * The last entered line # of this dialog.
    */
-  private static int fLineNumber = 1;
+  private int fLineNumber = 1;
   private MWButton fOK;
   private MWButton fCancel;
   private MWTextField fText;
@@ -89,8 +88,6 @@ public class MWGotoDialog extends MWDialog implements ActionListener
 
     fFrame = frame;
 
-    // Static, so every new dialog and every OK or Cancel overwrites the value seen by all
-    // instances.
     fLineNumber = defaultLineNumber;
 
     setLayout(new BorderLayout());
