@@ -64,4 +64,27 @@ public class MatlabBridgeTest {
         assertArrayEquals(new double[] {1},
                           (double[]) m.feval("exist", new Object[] {"addedByTest"}), 0);
     }
+    /** The external editor sets a breakpoint in a file whose folder name has an apostrophe. */
+    @Test
+    public void breakpointIsSetInFileWhosePathHasAnApostrophe() throws Exception {
+        java.io.File dir = new java.io.File(java.nio.file.Files.createTempDirectory("bp").toFile(), "o'brien");
+        dir.mkdir();
+        java.io.File file = new java.io.File(dir, "bpscript.m");
+        java.nio.file.Files.write(file.toPath(), "a = 1;\nb = 2;\n".getBytes());
+        final BlockingQueue set = new ArrayBlockingQueue(4);
+        MatlabDebugServices services = new MatlabDebugServices(new MatlabDebugObserver() {
+            public void doSetBreakpoints(String name, int[] lines) { set.add(lines); }
+            public void doDBStop(String name, int line) {}
+            public void doDBClearAll() {}
+            public void doDBCont() {}
+            public void doDBQuit() {}
+            public void doRemoveBreakpoints(String name, int[] lines) {}
+            public void doStopConditions(int stopConds) {}
+            public void doDebugMode(boolean aDebug) {}
+        });
+        services.dbCommand(MatlabDebugServices.SET_BREAKPOINT, file.getPath(), 1);
+        int[] lines = (int[]) set.poll(10, TimeUnit.SECONDS);
+        assertTrue("no breakpoint was set", lines != null);
+        assertArrayEquals(new int[] {1}, lines);
+    }
 }
