@@ -107,4 +107,20 @@ public class BeanEventTest {
             Thread.sleep(50);
         assertEquals(1, ((double[])Matlab.mtFeval("exist", name, 1))[0], 0);
     }
+    /** A bean folder stays usable after a missing folder before it was put on and taken off the bean path. */
+    @Test
+    public void beanFolderWorksAfterAMissingFolderBeforeItIsRemoved() throws Exception {
+        File dir = Files.createTempDirectory("beans").toFile();
+        File src = new File(dir, "Dial.java");
+        Files.write(src.toPath(), "public class Dial { public Dial() {} }\n".getBytes());
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler()
+                            .run(null, null, null, src.getPath()));
+        src.delete();
+        String missing = new File(dir, "nosuch").getPath();
+        BeanManager.addDirToBeanPath(missing);
+        BeanManager.addDirToBeanPath(dir.getPath());
+        BeanManager.removeDirFromBeanPath(missing);
+        MatlabBeanInterface bi = new MatlabBeanInterface(dir.getPath(), "Dial");
+        assertEquals("Dial", bi.makeBeanInstance(11).getClass().getName());
+    }
 }
