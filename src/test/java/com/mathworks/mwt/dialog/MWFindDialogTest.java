@@ -73,4 +73,46 @@ public class MWFindDialogTest {
         }
         return null;
     }
+    /** Enter in the folder browser's text field chooses the folder typed there. */
+    @Test
+    public void folderBrowserTakesTypedFolderOnEnter() throws Exception {
+        final Frame frame = new Frame();
+        frame.setVisible(true);
+        final String folder = java.nio.file.Files.createTempDirectory("pick").toString();
+        Thread typist = new Thread() {
+            public void run() {
+                try {
+                    MWTextField field = null;
+                    for (int i = 0; i < 100 && field == null; i++, Thread.sleep(100))
+                        for (Window w : Window.getWindows())
+                            if (w instanceof MWDialog && w.isShowing())
+                                field = (MWTextField) find(w, ".MWTextField");
+                    final MWTextField f = field;
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
+                            f.setText(folder);
+                            Component canvas = find(f, "$TextCanvas");
+                            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
+                                canvas.dispatchEvent(new KeyEvent(canvas, id,
+                                    System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+                        }
+                    });
+                    Thread.sleep(2000);
+                    for (Window w : Window.getWindows())
+                        if (w instanceof MWDialog && w.isShowing())
+                            w.dispose();   // Enter did nothing: close it so the test ends
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        typist.start();
+        final String[] chosen = new String[1];
+        MWFolderBrowser.browseForFolder(frame, "Folder", new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent e) { chosen[0] = e.getActionCommand(); }
+        });
+        typist.join();
+        frame.dispose();
+        assertEquals(folder, chosen[0]);
+    }
 }
