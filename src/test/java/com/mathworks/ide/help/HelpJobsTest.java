@@ -11,6 +11,7 @@ import com.mathworks.mwt.MWLabel;
 
 import com.mathworks.ide.updates.UpdateCheck;
 import com.mathworks.mwt.MWCardPanel;
+import com.mathworks.mwt.command.MWCommandCenter;
 import com.mathworks.mwt.MWFrame;
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.MWTList;
@@ -283,6 +284,10 @@ public class HelpJobsTest {
             return listed[0];
         });
         waitFor("introduction shown", () -> hb.getCurrentLocation().endsWith("demos_intro.html"));
+        // the tree is built on the engine's thread; Refresh comes back on when that is done
+        final Demos demos = (Demos) field(hb, "fDemoTreeView");
+        waitFor("demos loaded", () -> ((MWCommandCenter) field(demos, "fCenter")).getCommandEnabled(2));
+        EventQueue.invokeAndWait(() -> { });
 
         // A click on the demo shows its description; its menu's Edit Demo opens its code.
         final javax.swing.tree.TreePath[] leaf = {null};
@@ -300,7 +305,6 @@ public class HelpJobsTest {
         });
         waitFor("demo's description shown", () -> hb.getHtmlText() != null
                 && hb.getHtmlText().indexOf("lists them with whos") >= 0);
-        final Demos demos = (Demos) field(hb, "fDemoTreeView");
         EventQueue.invokeAndWait(() -> demos.doCommand(4));
         waitFor("demo's code opened in the editor", () -> editorHas("vardemo.m"));
         EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
