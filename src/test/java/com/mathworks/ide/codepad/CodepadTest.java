@@ -29,6 +29,7 @@ public class CodepadTest {
 
     private static Codepad open() throws Exception {
         sMatlab.evalConsoleOutput("codepad");
+        exists("codepad");  // answered only after the engine has run "codepad"
         long end = System.currentTimeMillis() + 20000;
         while (Codepad.getCodepad() == null && System.currentTimeMillis() < end)
             Thread.sleep(100);
