@@ -363,7 +363,9 @@ public class HelpJobsTest {
             final MWTList contents = (MWTList) field(field(hb, "fContentsPanel"), "fContentsList");
             waitFor("contents of the new root", () -> topLevelLabels(contents, "Bar Toolbox"));
         } finally {
-            HelpPrefs.changeDocroot(sDoc.getPath(), 0);
+            // on the event queue, as the preferences panel does: off it, the navigator's relayout
+            // and a list's paint can deadlock on the tree lock
+            EventQueue.invokeAndWait(() -> HelpPrefs.changeDocroot(sDoc.getPath(), 0));
         }
     }
 
