@@ -19,8 +19,8 @@ class FontSizeNode extends Node {
 
     void setSize(int size) {
       try {
-        // The parent's size is ignored; the body always uses this node's own size.
-        right.setSize(fontSize);
+        // The body uses this node's own size, or the parent's size if this node's size could not be parsed.
+        right.setSize(fontSize != 0 ? fontSize : size);
         width = right.width;
         ascent = right.ascent;
         descent = right.descent;
