@@ -59,7 +59,7 @@ class FracNode extends Node {
       // Step between dashes, at least 1 pixel so the loop always advances.
       int dashWidth = max(mySize/15, 1);
 
-      int count = (int) Math.ceil(max(left.width, right.width) / dashWidth);
+      int count = (int) Math.ceil(max(left.width, right.width) / (double) dashWidth);
       int xOff = xPosition;
       for (int i = 0; i < count; i++) {
         xOff += dashWidth;
