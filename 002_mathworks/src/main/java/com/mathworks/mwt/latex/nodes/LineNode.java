@@ -40,7 +40,7 @@ class LineNode extends Node {
       g.setFont(new Font(oldFont.getName(), oldFont.getStyle(), max(mySize/3, 5)));
       int dashWidth = max(mySize/15, 1);
       // Each dash is one "-" glyph spaced dashWidth apart across the body width.
-      int count = (int) Math.ceil(right.width / dashWidth);
+      int count = (int) Math.ceil((double) right.width / dashWidth);
       int yOff;
       if (linetype.equals("underline")) {
 	// An underline goes below the descent; any other line type goes above the ascent.
