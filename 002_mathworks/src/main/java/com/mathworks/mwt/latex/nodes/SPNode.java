@@ -27,8 +27,8 @@ class SPNode extends Node {
 		right.setSize((int) (mySize * 0.72));
 
 		width = max(s.width, max(left.width, right.width));
-		ascent = s.ascent + left.ascent + left.descent;
-		descent = s.descent + right.ascent + right.descent;
+		ascent = s.ascent + left.ascent + left.descent + s.ascent / 10;
+		descent = s.descent + right.ascent + right.descent + s.ascent / 10;
 	}
 
 	// the symbol is centered horizontally under the wider of the two limits
