@@ -52,7 +52,7 @@ class SqrtNode extends Node {
 		int spacing = (offset == 0) ? (s.width - left.width) / 2 : 0;
 
 		s.setPosition(this.xPosition + offset, this.yPosition);
-		right.setPosition(this.xPosition + s.width, this.yPosition);
+		right.setPosition(this.xPosition + offset + s.width, this.yPosition);
 		left.setPosition(this.xPosition + mySize / 3, this.yPosition
 				- s.ascent / 2);
 	}
@@ -82,7 +82,7 @@ class SqrtNode extends Node {
 		int ss=max(mySize/15,1);
 		int sc=(int)Math.ceil((double)right.width/ss);	
 		for (int i=0;i<sc;++i)
-			g.drawString("-",xPosition+s.width+i*ss,yPosition-s.ascent+mySize/6);
+			g.drawString("-",xPosition+max(left.width-s.width,0)+s.width+i*ss,yPosition-s.ascent+mySize/6);
 		g.setFont(oldFont);
 	}
 	
