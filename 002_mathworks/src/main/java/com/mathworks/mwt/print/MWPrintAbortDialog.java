@@ -21,7 +21,7 @@ public class MWPrintAbortDialog extends MWDialog {
 	 * Set by the Cancel button and polled by the print loops between pages; nothing resets it to
 	 * false.
 	 */
-	boolean fAborted = false;
+	volatile boolean fAborted = false;
 	boolean fDisposed = false;
 	
 	private class DelayedVisibleProc implements Runnable
