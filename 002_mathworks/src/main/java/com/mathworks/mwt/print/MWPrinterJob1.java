@@ -39,16 +39,22 @@ public class MWPrinterJob1 extends MWPrinterJob{
 			
 			int status = MWPrinterJob.PAGE_EXISTS;
 			Graphics graphics = null;
+			try{
 			while(status == MWPrinterJob.PAGE_EXISTS && !abortDialog.isAborted()){
 				// Every pass takes a fresh page, including the final call that returns
 				// NO_SUCH_PAGE.
 				graphics = fPrintJob.getGraphics();			
-				status = fMWPrintable.print(graphics, this, fPageNumber);
-				graphics.dispose();
+				try{
+					status = fMWPrintable.print(graphics, this, fPageNumber);
+				}finally{
+					graphics.dispose();
+				}
 				fPageNumber++;
 			}
-			fPrintJob.end();		
-			abortDialog.dispose();
+			}finally{
+				fPrintJob.end();		
+				abortDialog.dispose();
+			}
 		}
 	}
 
