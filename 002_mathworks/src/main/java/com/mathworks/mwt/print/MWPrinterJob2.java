@@ -9,6 +9,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.ArrayList;
 
 /**
  * MWPrinterJob2 wraps the Java 2 printing classes (java.awt.print) behind
@@ -30,6 +31,7 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 	int fPageNumber = -1;
 	int fPageStatus;
 	BufferedImage fPage;
+	ArrayList fPages = new ArrayList();
 
 	public MWPrinterJob2(String jobtitle)
 	{
@@ -46,6 +48,9 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 	public void setMWPrintable(MWPrintable printable)
 	{
 		fMWPrintable = printable;
+		fPageNumber = -1;
+		fPageStatus = MWPrinterJob.PAGE_EXISTS;
+		fPages.clear();
 	}
 
 	public void print()
@@ -72,6 +77,7 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 			fPageNumber++;
 			fPage = new BufferedImage((int)getWidth() * SCALE, (int)getHeight() * SCALE,
 									  BufferedImage.TYPE_INT_RGB);
+			fPages.add(fPage);
 			Graphics2D g = fPage.createGraphics();
 			g.setColor(Color.white);
 			g.fillRect(0, 0, fPage.getWidth(), fPage.getHeight());
@@ -79,9 +85,9 @@ public class MWPrinterJob2 extends MWPrinterJob implements Printable {
 			fPageStatus = fMWPrintable.print(g, this, fPageNumber);
 			g.dispose();
 		}
-		if (fPageStatus == MWPrinterJob.NO_SUCH_PAGE)
+		if (fPageStatus == MWPrinterJob.NO_SUCH_PAGE && pageIndex == fPageNumber)
 			return Printable.NO_SUCH_PAGE;
-		graphics.drawImage(fPage, 0, 0, (int)getWidth(), (int)getHeight(), null);
+		graphics.drawImage((BufferedImage)fPages.get(pageIndex), 0, 0, (int)getWidth(), (int)getHeight(), null);
 		return Printable.PAGE_EXISTS;
 	}
 
