@@ -218,6 +218,7 @@ public class CellBoolean extends Cell {
         }
         // Once a press rectangle exists, every release is consumed, even one outside the tracking
         // cell or the box.
+        fTrackRect = null;
         return true;
     }
 
