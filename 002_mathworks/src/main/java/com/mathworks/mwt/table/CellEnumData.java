@@ -516,7 +516,7 @@ public class CellEnumData extends CellText {
                 // is restored afterwards.
                 Rectangle origClip = g.getClipBounds();
                 g.clipRect(fieldBounds.x, fieldBounds.y, fieldBounds.width, fieldBounds.height);
-                g.drawString(stringData,
+                g.drawString(stringData == null ? "" : stringData,
                              fieldBounds.x + 2,
                              fieldBounds.y + fontMetrics.getAscent() + fontMetrics.getLeading() + 2);
                 g.setClip(origClip);
