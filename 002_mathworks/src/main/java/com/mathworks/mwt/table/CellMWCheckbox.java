@@ -217,6 +217,9 @@ public class CellMWCheckbox extends Cell {
 					 getTable().setTrackingCell(-2, -2);
 					 getTable().fireValueChangedEvent(row, column, null);
 				}
+				fMouseIn = false;
+				fTrackRect = null;
+				getTable().setTrackingCell(-2, -2);
 				cellAccepted = true;
 		  }
 		  return cellAccepted;
