@@ -59,6 +59,8 @@ public class DynamicEnumWithState implements Cloneable, EnumWithState {
             // This class implements Cloneable, so Object.clone is expected to succeed. The catch
             // block rebuilds an equivalent object only as a fallback.
             copyItem = super.clone();
+            if (fItems != null)
+                ((DynamicEnumWithState) copyItem).fItems = (Vector) fItems.clone();
         } catch (CloneNotSupportedException e) {
             // Do something more clever here...
             Vector sv = getStorageVector();
