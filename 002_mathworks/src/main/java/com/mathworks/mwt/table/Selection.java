@@ -427,7 +427,7 @@ public class Selection {
     if (fReplaceMode == REMOVE) {
         boolean doEvent = false;
 
-        sels = fSelection.elements();
+        sels = ((Vector)fSelection.clone()).elements();
         while (sels.hasMoreElements()) {
             rselect = (Rectangle)sels.nextElement();
             if (fTrackingRect.intersects(rselect)) {
@@ -490,7 +490,7 @@ public class Selection {
                     roldsel = roldsel.union((Rectangle)sels.nextElement());
             }
             fSelection.removeAllElements();
-        } else if (fReplaceMode == REPLACE_LAST) {
+        } else if ((fReplaceMode == REPLACE_LAST) && (fSelection.size() > 0)) {
             // Shift in cell-by-cell complex mode swaps only the newest block for the tracked area,
             // leaving earlier blocks intact.
             roldsel = (Rectangle)fSelection.lastElement();
