@@ -46,9 +46,14 @@ public class SelectionEvent {
   //-------------------------------------------------------------------------
 
   public SelectionEvent(Rectangle pdeselected, Rectangle pselected) {
-    // Always SELECTED_AND_DESELECTED. Either rectangle may still be null if the caller passes
-    // null.
-    fSelectionType = SELECTED_AND_DESELECTED;
+    // The type follows which rectangles are present. Either rectangle may still be null if the
+    // caller passes null.
+    if (pdeselected == null)
+      fSelectionType = SELECTED_ONLY;
+    else if (pselected == null)
+      fSelectionType = DESELECTED_ONLY;
+    else
+      fSelectionType = SELECTED_AND_DESELECTED;
     fDeselectedBounds = pdeselected;
     fSelectedBounds = pselected;
    }
