@@ -162,14 +162,15 @@ public class SimpleData extends TableData
 
         if (fireEvent)
         {
-            // The event carries the new height and the absolute size of the change.
+            // The event carries the first affected row and the absolute size of the change.
+            int start = Math.min(fHeight, fHeight - lengthDiff);
             int event = 2;
             if (lengthDiff < 0)
             {
                 event = 3;
                 lengthDiff = -lengthDiff;
             }
-            fireDataEvent(new TableDataEvent(event, fHeight, lengthDiff));
+            fireDataEvent(new TableDataEvent(event, start, lengthDiff));
         }
 
         // Fire the finish batch event - goes through so the
