@@ -501,6 +501,9 @@ public class SimpleTreeData extends TreeData
                 removeFromTable(index, index + 1, true);
             }
 
+            // Drop the lookup entries of all descendants, shown or not
+            removeDescendantsFromLookup(node);
+
             // Now that we've removed it from the table, remove it from the
             // table of hard items
             if (fItemLookup.containsKey(id))
@@ -922,6 +925,24 @@ public class SimpleTreeData extends TreeData
     private TreeNode getNode(int id)
     {
         return (TreeNode)fItemLookup.get(id);
+    }
+
+    /**
+     * Remove the lookup entries of every descendant of the specified node
+     */
+    private void removeDescendantsFromLookup(TreeNode node)
+    {
+        ObjBuffer children = node.getChildren();
+        for (int i=0; i < children.length(); i++)
+        {
+            TreeNode child = (TreeNode)children.getAt(i);
+            if (child != null)
+            {
+                if (fItemLookup.containsKey(child.getId()))
+                    fItemLookup.remove(child.getId());
+                removeDescendantsFromLookup(child);
+            }
+        }
     }
 
     /**
