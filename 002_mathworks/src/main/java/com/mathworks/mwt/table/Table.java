@@ -452,8 +452,8 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
         // -1 stands for "none found", so an empty selection gives NO_INDEX.
         tAnswer = -1;
         for (i = 0; i < tSel.length; i++) {
-            if (tSel[i].y > tAnswer) {
-                tAnswer = tSel[i].y;
+            if (tSel[i].y+tSel[i].height-1 > tAnswer) {
+                tAnswer = tSel[i].y+tSel[i].height-1;
             }
         }
         if (tAnswer == -1) {
@@ -3095,7 +3095,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
             if (inCol > 0) {
                 tAnswer = inCol*this.getColumnOptions().getDefaultWidth();
             }
-            if (this.getTreeData() != null) {
+            if ((inCol > 0) && (this.getTreeData() != null)) {
                 tAnswer += (this.getTreeData().getMaxDepth()+1)*TableUtils.getTreeIndent();
             }
         } else if (inCol > 0) {
@@ -4485,8 +4485,8 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
                                                                                        // Worked example: a selection of rows 3 to 7 (y 3,
                                                                                        // height 5) with rows 2 to 4 removed (tIdx 2, tCount
                                                                                        // 3). Rows 3 and 4 go, so the height drops by 2 to
-                                                                                       // 3. Only 2 rows were removed above what is left, so
-                                                                                       // y moves up by 2 to 1.
+                                                                                       // 3. Only 1 row was removed above the selection's start,
+                                                                                       // so y moves up by 1 to 2.
                                                                                        tSelEnd = tStartSel+tSels[0].height;
                                                                                        if (tStartSel >= tIdx) {
                                                                                                        if (tSelEnd <= tEnd) {
@@ -4501,7 +4501,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
                                                                                                                                        // Only the removed rows above the selection's start
                                                                                                                                        // shift it up.
                                                                                                                                        tSels[0].height -= ((tEnd-tStartSel));
-                                                                                                                                       tCount -= (tStartSel-tIdx);
+                                                                                                                                       tCount = (tStartSel-tIdx);
                                                                                                                        }
                                                                                                                        tSels[0].y -= tCount;
                                                                                                                        Table.this.fSelection.select(tSels);
