@@ -130,6 +130,9 @@ public abstract class TableData {
     }
     
     protected void fireDataEvent(TableDataEvent anEvent){
+    	if (fDataListeners == null)
+    		return;
+
     	// Listeners iterate a copy of the list, so they can add or remove listeners during
     	// dispatch.
     	@SuppressWarnings("unchecked") Vector<TableDataListener> dataListeners = 
