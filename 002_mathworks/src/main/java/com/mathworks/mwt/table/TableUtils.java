@@ -104,8 +104,8 @@ class TableUtils {
                 retval = numCols - 1;
             }
             else {
-                while (i <= numCols &&
-                       (accumulator += table.getColumnWidth(numCols - i)) < tableWidth) {
+                while (i < numCols &&
+                       (accumulator += table.getColumnWidth(numCols - i - 1)) < tableWidth) {
                     i++;
                 }
                 retval = numCols - (i);
@@ -128,8 +128,8 @@ class TableUtils {
                 retval = numRows - 1;
             }
             else {
-                while (i <= numRows &&
-                       (accumulator += table.getRowHeight(numRows - i)) < tableHeight) {
+                while (i < numRows &&
+                       (accumulator += table.getRowHeight(numRows - i - 1)) < tableHeight) {
                     i++;
                 }
                 retval = numRows - (i);
