@@ -125,7 +125,7 @@ class LineMgr extends MWTextAdapter {
         // Return index immediately following next newline, or -1 if none.
         for (int i = startPos; i < endPos; i++) {
             if (buf[i] == '\r') {
-		if (i + 1 < buf.length && buf[i+1] == '\n') {
+		if (i + 1 < endPos && buf[i+1] == '\n') {
 		    i++;
                 }
 		lastLine = i + 1;
