@@ -87,6 +87,11 @@ public abstract class MWTextComponent extends MWContainer
      */
     public void setModel(MWTextModel model)
     {
+        if (fTextMulticaster != null)
+        {
+            fModel.removeTextListener(fTextListener);
+            model.addTextListener(fTextListener);
+        }
         fModel = model;
         fView.setModel(model);
     }
@@ -778,7 +783,7 @@ public abstract class MWTextComponent extends MWContainer
             // be shown only by one digit.
             if (fUseLineNumbers)
             {
-                int topNumber = fEnd > 0 ? fEnd : fModel.getNumLines();
+                int topNumber = fLineCount;
 
                 // The digit count of topNumber sizes the gutter. For example, 1234 gives 4 digits
                 // and column = 3 * width('3') + width(": ") + 36.
