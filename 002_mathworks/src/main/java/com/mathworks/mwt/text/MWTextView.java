@@ -3856,7 +3856,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
                 // A match that is not a whole word moves the search limit past it, and the search
                 // runs again.
                 if (back) {
-                    posLimit = pos;
+                    posLimit = pos - 1;
                 }
                 else {
                     posLimit = pos + findString.length();
@@ -4266,7 +4266,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
                 fLinesToRepaint.setValues(oldLine, oldLine);
                 fRepaintState = REPAINT_LINES;
                 fDragPos = -1;
-                if (graphics != null) {
+                if (graphics == null) {
                     graphics = fTextCanvas.getGraphics();
                 }
                 if (graphics != null) {
@@ -4278,7 +4278,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
                 fLinesToRepaint.setValues(newLine, newLine);
                 fRepaintState = REPAINT_LINES;
                 fDragPos = pos;
-                if (graphics != null) {
+                if (graphics == null) {
                     graphics = fTextCanvas.getGraphics();
                 }
                 if (graphics != null) {
