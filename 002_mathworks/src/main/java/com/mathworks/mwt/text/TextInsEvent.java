@@ -32,6 +32,7 @@ class TextInsEvent extends MWTextEvent {
        fMinPos = minPos;
        fLength = length;
        fMaxPos = fMinLine = fMaxLine = -1;
+       fText = "";
    }
     
    public String getCommandID() {
