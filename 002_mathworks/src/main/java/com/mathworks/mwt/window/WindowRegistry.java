@@ -96,7 +96,7 @@ public class WindowRegistry
     
     /**********************************************************************/
     
-    public static WindowRegistry getRegistry()
+    public static synchronized WindowRegistry getRegistry()
     {
         // The registry is created on first use; later calls return the same instance.
         if (sRegistry == null)
@@ -265,7 +265,7 @@ public class WindowRegistry
     }
     
     
-    public MWMenu getWindowMenu( MWWindowOwner top )
+    public synchronized MWMenu getWindowMenu( MWWindowOwner top )
     {
         MWMenu winMenu = new MWMenu(MWTranslate.intlString("window.Window"));
         MWMenuItem closeAll = new MWMenuItem( MWTranslate.intlString("window.CloseAll") );
