@@ -760,6 +760,7 @@ public final void fopen() throws IniException {
 			disabledCallbacks[i]=0;
 		addToPoller();
 	} catch (Exception e) {
+		status = CLOSED;
 		try {
 			closeHardware();
 		} catch (Exception ex) {
@@ -815,13 +816,13 @@ protected void superDisposeMLArrayRef() {
 		outputEmptyAction.dispose();
 	if (timerAction != ACTION)
 		timerAction.dispose();
-	if (bytesAvailableFcn != ACTION)
+	if (bytesAvailableFcn != ACTION && (bytesAvailableAction != bytesAvailableFcn))
 		bytesAvailableFcn.dispose();
-	if (errorFcn != ACTION)
+	if (errorFcn != ACTION && (errorAction != errorFcn))
 		errorFcn.dispose();
-	if (outputEmptyFcn != ACTION)
+	if (outputEmptyFcn != ACTION && (outputEmptyAction != outputEmptyFcn))
 		outputEmptyFcn.dispose();
-	if (timerFcn != ACTION)
+	if (timerFcn != ACTION && (timerAction != timerFcn))
 		timerFcn.dispose();
 	if (userData != USERDATA)
 		userData.dispose();
