@@ -94,9 +94,10 @@ public class Poller implements ActionListener {
 	 * Stop the poller timer.
 	 */
 	public static void dispose() {
-		// poller stays set, so a later addInstrument never calls start again.
+		// poller is cleared, so a later addInstrument creates and starts a new timer.
 		if (timer != null) {
 			timer.stop();
 		}
+		poller = null;
 	}
 }
