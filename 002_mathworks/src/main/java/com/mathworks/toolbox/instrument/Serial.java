@@ -392,6 +392,7 @@ public abstract class Serial extends Instrument {
         // getTerminatorInteger yields two entries, the read terminator first and the write
         // terminator second.
         int[] temporary = getTerminatorInteger(terminatorObject);
+        int oldReadTerminator = readTerminator, oldWriteTerminator = writeTerminator;
         readTerminator = temporary[0];
         writeTerminator = temporary[1];
         // This must run after lines 358-359 because it builds the terminator strings from the new
@@ -404,11 +405,14 @@ public abstract class Serial extends Instrument {
             this.terminatorObject = terminatorObject;
         } else if (status == 1) {
             try {
-                this.terminatorObject.dispose();
                 setHardwareTerminator(readTerminator);
+                this.terminatorObject.dispose();
                 terminator = readTerminator;
                 this.terminatorObject = terminatorObject;
             } catch (Exception ioe) {
+                readTerminator = oldReadTerminator;
+                writeTerminator = oldWriteTerminator;
+                constructTerminatorVariables(this.terminatorObject);
                 displayError(ioe.getMessage());
             }
         }
@@ -675,6 +679,7 @@ public abstract class Serial extends Instrument {
             updateReadTransferStatus(false);
         } catch (Exception exc) {
             // Errors during a continuous poll are dropped without reporting.
+            updateReadTransferStatus(false);
             return;
         }
     }
