@@ -486,7 +486,7 @@ public final class SerialComm extends Serial implements SerialPortEventListener,
             if (obj instanceof SerialComm)
             {
                 SerialComm s = (SerialComm) obj;
-                if (s.port.equals(portName) && s.status == 1)
+                if (s.port.equalsIgnoreCase(portName) && s.status == 1)
                 {
                     return s;
                 }
