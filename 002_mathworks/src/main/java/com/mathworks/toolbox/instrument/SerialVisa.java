@@ -993,7 +993,11 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
     protected void fillInBufferFromHardware(int charsToRead, byte[] buffer)
     //================================================================
     {
-       byte[] bytes = (byte[]) visa.ReadBinary(handle, charsToRead, 0)[0];
+       Object[] ret = visa.ReadBinary(handle, charsToRead, 0);
+       // A one-element result holds an Integer error code, so there is no data to store.
+       if (ret.length == 1)
+           return;
+       byte[] bytes = (byte[]) ret[0];
        fillInBuffer(bytes, buffer);
     }
     
@@ -1012,6 +1016,9 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
 	for (int i = 0; i < bytesToRead; i++)
 	{
 	    ret = visa.ReadBinary(handle, (int)1, 0);
+	    // A one-element result holds an Integer error code, so reading stops.
+	    if (ret.length == 1)
+		return;
 	    value = (byte[])ret[0];
 	    // Check to see if Terminator char has been reached.
 	    if (value[0] == terminatorByte[0])
