@@ -218,7 +218,8 @@ public abstract class Vxi extends Instrument {
 
 	protected void setHardwareEOSMode(int mode) throws IniException {
 		switch (mode) {
-			case NONE: checkStatus(visaobj.Set(handle, EOSMODE, -1));
+			case NONE:
+			case WRITE: checkStatus(visaobj.Set(handle, EOSMODE, -1));
 				break;
 			case READ:
 			case READWRITE: checkStatus(visaobj.Set(handle, EOSMODE, eosCharCode));
