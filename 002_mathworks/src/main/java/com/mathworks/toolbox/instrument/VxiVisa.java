@@ -329,10 +329,10 @@ public void setTriggerType(int triggerType) throws IniException
         int status = 0;
         // Only HARDWARE (0) and SOFTWARE (10) write to the hardware. Any other value leaves status
         // at 0, so nothing is written and no error is raised.
-        switch(triggerType) {
+        switch(type) {
             case HARDWARE: status = visa.Set(handle, 205, triggerLine);
             break;
-            case SOFTWARE: status = visa.Set(handle, 205, triggerType);
+            case SOFTWARE: status = visa.Set(handle, 205, type);
             break;
         }
         if (status<0) displayError("VISA: "+visa.TranslateErrorCode(handle, status)); 
@@ -637,8 +637,8 @@ private boolean isInUse()
         if (interruptAction!=ACTION) interruptAction.dispose();
         if (triggerAction!=ACTION) triggerAction.dispose();
         
-        if (interruptFcn!=ACTION) interruptFcn.dispose();
-        if (triggerFcn!=ACTION) triggerFcn.dispose();
+        if (interruptFcn!=ACTION && interruptFcn!=interruptAction) interruptFcn.dispose();
+        if (triggerFcn!=ACTION && triggerFcn!=triggerAction) triggerFcn.dispose();
     }
 
 
