@@ -37,6 +37,10 @@ public class RemoteLogClient {
             w.flush();
         } catch (IOException e) {
             sWriter = null;
+            try {
+                w.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
