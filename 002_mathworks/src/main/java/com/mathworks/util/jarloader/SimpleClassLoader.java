@@ -86,19 +86,29 @@ public class SimpleClassLoader extends URLClassLoader {
     }
 
     /** A class this loader has defined or finds in its own jar or directory, or null. */
-    private synchronized Class findOwnClass(String name) {
-        Class c = (Class) fDefined.get(name);
-        if (c == null) {
-            c = findLoadedClass(name);
-        }
-        if (c == null) {
-            try {
-                c = super.findClass(name);
-            } catch (ClassNotFoundException e) {
-                return null;
+    private Class findOwnClass(String name) {
+        synchronized (getClassLoadingLock(name)) {
+            Class c = (Class) fDefined.get(name);
+            if (c == null) {
+                c = findLoadedClass(name);
             }
+            if (c == null) {
+                try {
+                    c = super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+            return c;
         }
-        return c;
+    }
+
+    /** The loaders under ourLoader load under the lock of ourLoader, so locks are taken in one order. */
+    protected Object getClassLoadingLock(String name) {
+        if (this == ourLoader || ourLoader == null) {
+            return super.getClassLoadingLock(name);
+        }
+        return ourLoader.getClassLoadingLock(name);
     }
 
     public String toString() {
