@@ -106,7 +106,9 @@ public class ContextMenuPropertyEditor extends MWPropertyEditorSupport {
                 Matlab.whenMatlabReady(getTagsHnd);
                 synchronized (getTagsHnd) {
                     try {
-                        getTagsHnd.wait(5000);
+                        if (!getTagsHnd.fDone) {
+                            getTagsHnd.wait(5000);
+                        }
                     } catch (Exception e) {}
                 }
             }
@@ -131,6 +133,8 @@ public class ContextMenuPropertyEditor extends MWPropertyEditorSupport {
     }
     
     private class GetTagsHandler implements Runnable {
+        private boolean fDone = false;
+
         public void run() {
             Object result = null;
             int i = 0;
@@ -166,6 +170,7 @@ public class ContextMenuPropertyEditor extends MWPropertyEditorSupport {
 
             // Wakes a getTags call waiting on this handler.
             synchronized (this) {
+                fDone = true;
                 notifyAll();
             }
         }
