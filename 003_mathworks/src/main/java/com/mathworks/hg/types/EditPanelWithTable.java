@@ -213,7 +213,7 @@ public class EditPanelWithTable extends MWPanel implements ValueListener, ValueV
     // -- ITEM listener
     public void itemStateChanged(ItemEvent evt) {
         int selectionIndex = fTable.getFirstSelectedRow();
-        fAppendInsertBtn.setEnabled(selectionIndex >= 0);
+        fAppendInsertBtn.setEnabled(true);
         fDeleteButton.setEnabled(selectionIndex >= 0);
         fAppendInsertBtn.setLabel(selectionIndex >= 0 ? INSERT_TXT :
             APPEND_TEXT);
