@@ -39,6 +39,9 @@ public class HGColorArrayEditor extends PropertyEditorSupport implements Enhance
                 bounds.width = 60;
             }
             int number = Math.min(colors.length, bounds.width);
+            if (number <= 0) {
+                return;
+            }
             // Box width, e.g. 60 pixels and 4 colors gives 15-pixel boxes; 150 colors in 100
             // pixels shows only the first 100, one pixel each.
             int boxHeight = bounds.width / number;
