@@ -95,9 +95,10 @@ public class HGColorEditor extends MWPropertyEditorSupport {
     public boolean canApply() {return true; }
 
     /**
-     * Sets a new HGColor built from the cached components, or null when nothing is cached.
+     * Sets a new HGColor built from the current value's components, or null when there is no value.
      */
     public void apply() {
+        fColorValue = (HGColor) getValue();
         if(fColorValue != null)
         {
             double red   = fColorValue.getRed();
