@@ -66,6 +66,22 @@ public class HGRectangle {
         return result;
     }
 
+    public int hashCode()
+    {
+        int h = hashOf(getX());
+        h = 31 * h + hashOf(getY());
+        h = 31 * h + hashOf(getWidth());
+        h = 31 * h + hashOf(getHeight());
+        return h;
+    }
+
+    private static int hashOf(double d)
+    {
+        // Adding 0.0 maps -0.0 to 0.0, matching == in equals.
+        long bits = Double.doubleToLongBits(d + 0.0);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
     public String toString()
     {
         return new StringBuffer(getClass().getName()).append("[") //NOI18N
