@@ -32,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Image;
@@ -830,24 +831,30 @@ public class ArrayEditor extends     MWContainer
 
             String actualMsg = ArrayViewUtils.getResource("alert.WarnOfDeletion");
 
-            if (ArrayViewUtils.askUser((Frame)
-                    MWUtils.getTopLevelWindow(arrayEditor), actualMsg)) {
+            final boolean confirmed = ArrayViewUtils.askUser((Frame)
+                    MWUtils.getTopLevelWindow(arrayEditor), actualMsg);
 
-                if (fField == arrayEditor.fWidthField) {
-                    arrayEditor.fVariableView.setVarWidth(fNewValue);
-                } else {
-                    arrayEditor.fVariableView.setVarHeight(fNewValue);
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    if (confirmed) {
+
+                        if (fField == arrayEditor.fWidthField) {
+                            arrayEditor.fVariableView.setVarWidth(fNewValue);
+                        } else {
+                            arrayEditor.fVariableView.setVarHeight(fNewValue);
+                        }
+
+                        arrayEditor.fVariableView.repaint();
+
+                    } else {
+                        ((MWTextComponent) fField).setText(Integer.toString(fOldValue));
+                    }
+
+                    // Cleared only after the answer is applied or undone, which ends the ignore window
+                    // opened by updateViaTextField.
+                    fDealingWithIt = false;
                 }
-
-                arrayEditor.fVariableView.repaint();
-
-            } else {
-                ((MWTextComponent) fField).setText(Integer.toString(fOldValue));
-            }
-
-            // Cleared only after the answer is applied or undone, which ends the ignore window
-            // opened by updateViaTextField.
-            fDealingWithIt = false;
+            });
         }
 
         private void updateViaTextField(MWTextField field) {
