@@ -122,6 +122,8 @@ public class ArrayEditorPrefsPanel extends MWPanel implements ItemListener {
 	    		break;
 	    }
 		fDirectionChoice.select(binary);
+		fDirectionChoice.setEnabled(fMoveCheckbox.getState());
+		fDirectionLabel.setEnabled(fMoveCheckbox.getState());
 	    
 	    
 	    dirnpane.add(fDirectionLabel);
