@@ -555,9 +555,12 @@ public class ArrayView extends MWTable implements IVariableViewer
         if (!fClipboardKeysTriggerEdit)
         {
             int keycode = ke.getKeyCode();
-            if (keycode == KeyEvent.VK_DELETE)
+            if (keycode == KeyEvent.VK_DELETE && ke.getModifiers() == 0)
             {
-                doDelete();
+                if (ke.getID() == KeyEvent.KEY_RELEASED)
+                {
+                    doDelete();
+                }
                 handled = true;
             }
             // The modifier tests compare for exact equality, so ctrl-shift or other combined
@@ -1118,13 +1121,17 @@ public class ArrayView extends MWTable implements IVariableViewer
             // Compute dims of pasted data,
             
             // rows are separated by newlines
-            int numRows = new StringTokenizer(orig, "\n").countTokens();
+            int numRows = Math.max(1, new StringTokenizer(orig, "\n").countTokens());
             // make this initialize to one because even if there is no tab, then at least one col
             int numCols = 1;  
             
             // The column count comes from the tabs before the first newline. The row count comes
             // from the newline-separated tokens.
             int newline_pos = orig.indexOf("\n");
+            if (newline_pos == -1)
+            {
+                newline_pos = orig.length();
+            }
             
             if (newline_pos != -1)
             {
