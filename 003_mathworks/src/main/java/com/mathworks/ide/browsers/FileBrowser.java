@@ -66,6 +66,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget,
     private FileBrowserWindowOwner fOwner;
     private Component fLastFocusOwner;
     private PathAction fPathAction;
+    private PrefsListener fPrefsListener;
     
       //command and search filter id for find in files
     static final int FINDINFILES = 2;
@@ -153,8 +154,11 @@ public class FileBrowser extends MWPanel implements MWCommandTarget,
             urlConn = new URL(urlString).openConnection();
             urlConn.connect();
             InputStream s = urlConn.getInputStream();
-            FileUtils.copyStream(s, System.out);
-            s.close();
+            try {
+                FileUtils.copyStream(s, System.out);
+            } finally {
+                s.close();
+            }
         } catch (IOException e){
             // Connection failures are ignored.
         }
@@ -302,6 +306,7 @@ public class FileBrowser extends MWPanel implements MWCommandTarget,
         fFont = Prefs.getFontPref("GeneralFont", new Font("Monospaced", Font.PLAIN, 10));
 
         PrefsListener listener = new PrefsListener();
+        fPrefsListener = listener;
         Prefs.addListener(listener,"GeneralFont");
         Prefs.addListener(listener,"FileBrowserShowCommentBlock");
 	return;
@@ -661,6 +666,11 @@ public class FileBrowser extends MWPanel implements MWCommandTarget,
 	    // Clearing the static instance after disposing the frame makes the next invoke build a
 	    // fresh browser instead of reusing a disposed frame.
 	    fFrame.dispose();
+	    if (fPrefsListener != null) {
+		Prefs.removeListener(fPrefsListener, "GeneralFont");
+		Prefs.removeListener(fPrefsListener, "FileBrowserShowCommentBlock");
+		fPrefsListener = null;
+	    }
 	    sFileBrowser = null;
 	    return 0;
 	}
