@@ -737,11 +737,13 @@ public class FileView extends MWPanel implements MWCommandTarget,
 	    // A load is already running. Instead of starting a second thread, the new path is queued
 	    // on the running one and that thread is asked to stop. Only one queued path is kept.
 	    // Pending sort or type-ahead actions are dropped because they refer to the old rows.
-	    if (fLoadNewDirThread.isAlive()) {
-		update = false;
-		fLoadNewDirThread.addThreadFinishedListener(new ThreadFinishedActionListener(pathName));
-		fStopRequested = true;
-		fLoadNewDirThread.nullThreads();
+	    synchronized (fLoadNewDirThread) {
+		if (fLoadNewDirThread.isAlive() && !fLoadNewDirThread.fListenersTaken) {
+		    update = false;
+		    fLoadNewDirThread.addThreadFinishedListener(new ThreadFinishedActionListener(pathName));
+		    fStopRequested = true;
+		    fLoadNewDirThread.nullThreads();
+		}
 	    }
 	}
 	
@@ -1463,9 +1465,9 @@ public class FileView extends MWPanel implements MWCommandTarget,
 	int i;
 	boolean found;
     	
-	// -2 means no selection. Starting from the last row makes the search begin at row 0.
+	// -2 means no selection. Starting before row 0 makes the search check every row once.
 	if (row == -2 )
-	    row = fFileList.getItemCount() - 1;
+	    row = -1;
 	i = row; 
 	    
 	found = false;
@@ -1478,7 +1480,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 	    }
 	    // Stops on a match or after wrapping back to the starting row. For example, with 5 rows
 	    // and row 3 selected, rows 4, 0, 1 and 2 are checked.
-	    while (!found && (!wrap || i != row)) {
+	    while (!found && (!wrap || i != row) && i < fFileList.getItemCount()) {
 		String s = fFileList.getItem(i);
 		if ((s != null) && s.toLowerCase().charAt(0) == keyChar) {
 		    fFileList.scrollToCell(i,0);
@@ -1487,7 +1489,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 		    break;
 		}
 
-		if ((i == fFileList.getItemCount() - 1) && !wrap) {
+		if ((i == fFileList.getItemCount() - 1) && !wrap && row >= 0) {
 		    i = -1;
 		    wrap = true;
 		}
@@ -1597,6 +1599,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 			((Table)fView.fFileList).setCellData(row, 3, desc);
 
 		    } catch (IOException exc) {
+			try { if (out != null) out.close(); } catch (IOException e2) { }
 			fView.alertUser(fView.getFrame(),
 					FileView.sRes.getString("CurrentDirectory"),
 					FileView.sRes.getString("error.NoWritePermission"),
@@ -1851,7 +1854,10 @@ public class FileView extends MWPanel implements MWCommandTarget,
 		if ( read == null || read.length()==0 || read.charAt(0) != '%')
 		    return "";
 		
-	    } catch (IOException exc){};
+	    } catch (IOException exc){
+		read = null;
+		try { in.close(); } catch (IOException e2) { }
+	    };
 	}
 	// Only reached if the file could not be read completely.
 	if (read == null) { return null; }
@@ -1927,7 +1933,10 @@ public class FileView extends MWPanel implements MWCommandTarget,
 
 		return sb.toString();
 		
-	    } catch (IOException exc){};
+	    } catch (IOException exc){
+		read = null;
+		try { in.close(); } catch (IOException e2) { }
+	    };
 	}
 	// Only reached if the file could not be read completely.
 	if (read == null) { return null; }
@@ -2028,14 +2037,16 @@ public class FileView extends MWPanel implements MWCommandTarget,
 			    // read-only path, which asks before changing permissions.
 			    if (nextFile.canWrite()) {
 				successfulDelete = nextFile.delete();
-				if (sFileListener != null) {
+				if (successfulDelete && sFileListener != null) {
 				    ((FileListener)sFileListener).fileDeleted(new FileEvent(this, 6, nextFile.getAbsolutePath()));
 				}
 			    }
 			    if (!successfulDelete) {
-				if (nextFile.isDirectory() && nextFile.canWrite()) 
+				if (nextFile.isDirectory() && nextFile.canWrite()) {
 				    successfulDelete = deleteDirectory(nextFile);
-				else
+				    if (successfulDelete && sFileListener != null)
+					((FileListener)sFileListener).fileDeleted(new FileEvent(this, 6, nextFile.getAbsolutePath()));
+				} else
 				    successfulDelete = deleteReadOnlyFile(nextFile);
 			    }
 			    if (successfulDelete) {
@@ -2200,16 +2211,19 @@ public class FileView extends MWPanel implements MWCommandTarget,
 		    status = file.delete();
 		    if (!status) {
 			if (file.isDirectory())
-			    this.deleteDirectory(file);
+			    status = this.deleteDirectory(file);
 			else
-			    deleteParent = this.deleteReadOnlyFile(file);
+			    status = this.deleteReadOnlyFile(file);
+			if (!status)
+			    deleteParent = false;
 		    }    
 		} else if (file.exists() && !file.canWrite()) {
-		    deleteParent = this.deleteReadOnlyFile(file);
+		    if (!this.deleteReadOnlyFile(file))
+			deleteParent = false;
 		}
 	    }
 	    if (deleteParent)
-		f.delete();
+		deleteParent = f.delete();
 	} else {
 	    if (f.canWrite())
 		f.delete();
@@ -2332,6 +2346,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 		if (fileName.charAt(k) == '.'){
 		    String newFileName = fileName.substring( 0, k );
 		    fMatlab.evalConsoleOutput(newFileName);
+		    break;
 		}
 	    }
 	}
@@ -2665,7 +2680,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
     private boolean shouldAddFile(String name) {
 	
 	boolean addThisFile = false;
-	File file = new File(name);
+	File file = new File(getCurrentDirectoryName(), name);
 	if (file.isDirectory() && fShowDirectories) {
 	    addThisFile = true;
 	} else if (fShowAllFiles && !file.isDirectory()) {
@@ -3000,10 +3015,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 						      "')");
 			}
 			else {	
-			    String curdir = getCurrentDirectory();
-			    if (!curdir.equals(""))
-				curdir += "/";
-			    setPathName(StringUtils.fromJavaPath(curdir + commandAndDescription[0]));
+			    setPathName(commandAndDescription[0]);
 			}
 			this.setCursor(Cursor.getDefaultCursor());
 			cursorUnset = true;
@@ -4099,17 +4111,27 @@ public class FileView extends MWPanel implements MWCommandTarget,
 
 		if (!newFile.exists()) {
 		    // TBD: consider moving to TextFileInputStream and TextFileOutputStream
+		    FileInputStream in = null;
+		    FileOutputStream out = null;
+		    boolean copied = false;
 		    try {
-			// Copy errors are not reported here; if the target still does not exist afterwards,
-			// the alert below is shown.
-			FileInputStream in = new FileInputStream(currentFile);
-			FileOutputStream out = new FileOutputStream(newFile);
+			// Copy errors are not reported here; a partial target is removed, so if the target
+			// does not exist afterwards, the alert below is shown.
+			in = new FileInputStream(currentFile);
+			out = new FileOutputStream(newFile);
 			FileUtils.copyStream(in, out);
 			in.close();
 			out.close();
+			copied = true;
 		    } 
 		    catch (FileNotFoundException fnf) { }
 		    catch (IOException ioe) { }
+		    finally {
+			try { if (in != null) in.close(); } catch (IOException e2) { }
+			try { if (out != null) out.close(); } catch (IOException e2) { }
+		    }
+		    if (!copied)
+			newFile.delete();
 					
 		    if (!newFile.exists()) {
 			this.alertUser(this.getFrame(), 
@@ -4423,6 +4445,7 @@ public class FileView extends MWPanel implements MWCommandTarget,
 	private ThreadFinishedActionListener fPathListener;
 	private ThreadFinishedActionListenerForMouseReleased fMouseListener;
 	private ThreadFinishedActionListenerForKey fKeyListener;
+	private boolean fListenersTaken = false;
 	
 	/**
 	 * Creating the thread clears fStopRequested, so a stop requested for an earlier load does not
@@ -4469,6 +4492,9 @@ public class FileView extends MWPanel implements MWCommandTarget,
             if (fView.fCommentDisplay != null)
 	        fView.updateCommentBlock();
 	    fView.fStopRequested = false;
+	    synchronized (this) {
+		fListenersTaken = true;
+	    }
 	    if (fPathListener != null)
 		fPathListener.actionPerformed(new ActionEvent(this, 0, "Thread finished"));
 	    if (fMouseListener != null)
