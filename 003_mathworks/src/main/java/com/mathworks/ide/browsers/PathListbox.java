@@ -575,11 +575,13 @@ public class PathListbox
 			fRemoving = false;
 		} else if (fPromoting) {
 			setSelectedIndexes(fMovingToArray);
-			scrollToCell(fMovingToArray[0], 0);
+			if (fMovingToArray.length > 0)
+				scrollToCell(fMovingToArray[0], 0);
 			fPromoting = false;
 		} else if (fDemoting) {
 			setSelectedIndexes(fMovingToArray);
-			scrollToCell(fMovingToArray[0], 0);
+			if (fMovingToArray.length > 0)
+				scrollToCell(fMovingToArray[0], 0);
 			fDemoting = false;
 		}
 		        
