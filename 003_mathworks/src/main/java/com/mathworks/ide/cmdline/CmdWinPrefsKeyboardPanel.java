@@ -63,10 +63,10 @@ public class CmdWinPrefsKeyboardPanel extends MWPanel
 			double[] args = (double[])returns;
 			if (args != null && sPrefsPanel != null) {
 				if (args[0] == 0.0) {
-					sPrefsPanel.fTabCompletionCheckbox.setState(false);
+					fTabCompletionCheckbox.setState(false);
 					fTabCompletionField.setEnabled(false);
 				} else {
-					sPrefsPanel.fTabCompletionCheckbox.setState(true);
+					fTabCompletionCheckbox.setState(true);
 					fTabCompletionField.setText(String.valueOf((int)args[0]));
 					fTabCompletionField.setEnabled(true);
 				}
