@@ -62,10 +62,11 @@ public class CmdWinPrefsPrintPanel extends SyntaxAreaPrintPanel
 	      }
    }
    /**
-    * The save flag is ignored, so the options are always stored whenever a panel exists.
+    * The options are stored only when save is true and a panel exists.
     */
    public static void commitPrefsChanges(boolean save) {
-	   commitPrefsChanges();
+	   if (save)
+		   commitPrefsChanges();
    }
 
 	/**
