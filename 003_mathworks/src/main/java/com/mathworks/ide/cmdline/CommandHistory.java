@@ -767,7 +767,10 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
    */
   private int mapDTCommandID(int cmd){
     if (cmd > 0) {
-      if (cmd == 910) {
+      if (cmd == 900) {
+        cmd = -203;   // cut
+      }
+      else if (cmd == 910) {
         cmd = -204;   // copy
       }
       else if (cmd == 1060) {
@@ -1514,11 +1517,13 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
 		while (index != -1 && !found) {
 			String s = fHistoryList.getItemString(index);
 		
-			offset = StringUtils.indexOf(s, fFindString, offset, caseSense);
+			offset = StringUtils.indexOf(s, fFindString, 0, caseSense);
 			found = (offset != -1);
       
-      if (found && whole)
-        found = isWholeWord(s, offset, fFindString.length());
+      while (found && whole && !isWholeWord(s, offset, fFindString.length())) {
+        offset = StringUtils.indexOf(s, fFindString, offset + 1, caseSense);
+        found = (offset != -1);
+      }
       
 			if (found) {
 				fHistoryList.unselectAll();
@@ -1591,11 +1596,13 @@ public class CommandHistory extends MWPanel implements ComponentListener, MWComm
 		while (index != -1 && !found) {
 			String s = fHistoryList.getItemString(index);
 
-			offset = StringUtils.indexOf(s, fFindString, offset, caseSense);
+			offset = StringUtils.indexOf(s, fFindString, 0, caseSense);
 			found = (offset != -1);
       
-      if (found && whole)
-        found = isWholeWord(s, offset, fFindString.length());
+      while (found && whole && !isWholeWord(s, offset, fFindString.length())) {
+        offset = StringUtils.indexOf(s, fFindString, offset + 1, caseSense);
+        found = (offset != -1);
+      }
       
 			if (found) {
 				fHistoryList.unselectAll();
