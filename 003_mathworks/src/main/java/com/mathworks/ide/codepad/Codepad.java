@@ -134,6 +134,7 @@ public class Codepad extends CodepadBase
     private FindParentListener fFindListener;
 
     private MWStatusBar.StatusValue fRowColStatusValue;
+    private CodepadPrefListener fPrefListener;
 
     static {
         // The text lives in a file named "codepad" in the preferences directory. invoke() loads
@@ -252,6 +253,7 @@ public class Codepad extends CodepadBase
         // Each key registered here needs a matching branch in CodepadPrefListener, which tells
         // keys apart by name.
         CodepadPrefListener listener = new CodepadPrefListener();
+        fPrefListener = listener;
         Prefs.addListener(listener, "EditorSpacesPerTab");
         Prefs.addListener(listener, "EditorSpacesPerIndent");
         Prefs.addListener(listener, "EditorTabToSpaces");
@@ -1208,6 +1210,16 @@ public class Codepad extends CodepadBase
             fFrame.dispose();
         }
         FindDialog.unregister(this);
+        if (fPrefListener != null) {
+            Prefs.removeListener(fPrefListener, "EditorSpacesPerTab");
+            Prefs.removeListener(fPrefListener, "EditorSpacesPerIndent");
+            Prefs.removeListener(fPrefListener, "EditorTabToSpaces");
+            Prefs.removeListener(fPrefListener, "EditorEmacsTab");
+            Prefs.removeListener(fPrefListener, "EditorFont");
+            Prefs.removeListener(fPrefListener, "EditorUseDesktopFont");
+            Prefs.removeListener(fPrefListener, "GeneralFont");
+            fPrefListener = null;
+        }
         if (fFindListener != null) {
             fFindListener.closing(this);
         }
