@@ -200,7 +200,7 @@ public class DTExternalFrame extends MWFrame implements MWCommandCenterOwner, MW
         }
         
         if (statusBar != null && statusBar != fStatusBar) {
-            fDeskPanel.remove(fStatusBar);
+            fStatusPanel.remove(fStatusBar);
             // Unnamed bars get the card name "StatusBar".
             if (statusBar.getName() == null) {
                 statusBar.setName("StatusBar");
