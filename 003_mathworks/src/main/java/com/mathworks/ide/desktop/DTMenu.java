@@ -224,7 +224,7 @@ public class DTMenu extends MWMenu {
 		int index = 0;
 		// Unlike the other add methods, this inserts even when an item with the same ID exists,
 		// and binds no command center. The caller registers the item.
-		while (index < getItemCount() && getItem(index).getCommand() < id) {
+		while (index < getItemCount() && getCommandID(index) < id) {
 			++index;
 		}
 
@@ -272,6 +272,9 @@ public class DTMenu extends MWMenu {
 				mi.setKey(kbdAcc);
 
 				curItem = mi;
+			} else {
+				// Insert the menu item into its group.
+				insert(curItem, index);
 			}
 		} else {
 			// Insert the menu item into its group.
@@ -326,7 +329,7 @@ public class DTMenu extends MWMenu {
 		// Items are kept sorted by command ID, so this is the first index whose ID is not below
 		// id, or the item count when all are. With IDs 100, 130 and 701, inserting 135 gives index
 		// 2.
-		while (index < getItemCount() && getItem(index).getCommand() < id) {
+		while (index < getItemCount() && getCommandID(index) < id) {
 			++index;
 		}
 
