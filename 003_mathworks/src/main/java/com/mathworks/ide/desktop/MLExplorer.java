@@ -192,7 +192,9 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
       // compared with it; without one, MATLAB's answer itself drives the reading.
       if (read_preds) {
          readCachedFile();
-         sMatlab.eval("which -all info.xml", new WhichAllCallback(false)); //$NON-NLS-1$
+         // A failed cache read has already rebuilt the tree from MATLAB's list.
+         if (fReadingCacheFiles)
+            sMatlab.eval("which -all info.xml", new WhichAllCallback(false)); //$NON-NLS-1$
       } else
          sMatlab.eval("which -all info.xml", new WhichAllCallback(true)); //$NON-NLS-1$
    }
@@ -232,7 +234,17 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
             f_stream.close();
       } catch (Exception ex) {
          // load defaults if there's been an error with the cached file
+         fReadingCacheFiles = false;
+         remove(fTree);
+         fTree = null;
          populate(false);
+         return;
+      } finally {
+         try {
+            if (f_stream != null)
+               f_stream.close();
+         } catch (IOException ex) {
+         }
       }
 
       // This is reading product info.xml files predicted from the cache file.
@@ -253,6 +265,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
       if (sm == null)
          sm = new MLExplorer();
       else {
+         sm.stopReadInfoFilesThread();
          sm.remove(sm.fTree);
          sm.fTree = null;
          sm.populate(false);
@@ -344,6 +357,11 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
             in_stream.close();
       } catch (IOException ex) {
          return;
+      } finally {
+         try {
+            in_stream.close();
+         } catch (IOException ex) {
+         }
       }
       return;
 
@@ -372,6 +390,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
       // when it finishes.
       fReadingCacheFiles = false;
       if (differ) {
+         stopReadInfoFilesThread();
          remove(fTree);
          fTree = null;
          populate(false);
