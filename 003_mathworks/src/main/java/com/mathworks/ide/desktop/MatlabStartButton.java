@@ -725,6 +725,8 @@ public class MatlabStartButton extends MWButton
 
         Document tempDoc;
 
+        fInstalledProducts.removeAllElements();
+
         for (int file = 0; file < v.size(); file++) {
 
             tempFilename = (String)v.elementAt(file);
@@ -994,6 +996,7 @@ public class MatlabStartButton extends MWButton
         }
         catch (Exception ve) {
             ve.printStackTrace();
+            return null;
         }
 
         return value;
@@ -1047,6 +1050,7 @@ public class MatlabStartButton extends MWButton
         }
         catch (Exception ve) {
             ve.printStackTrace();
+            return null;
         }
 
         return value;
@@ -1111,7 +1115,10 @@ public class MatlabStartButton extends MWButton
     void refreshMenu()
     {
         // Redo the menu
-        fMenu.removeAll();
+        setEnabled(false);
+        if (fMenu != null) {
+            fMenu.removeAll();
+        }
         fMenu = null;
         fPredictFileVector = null;
 
@@ -1668,7 +1675,13 @@ public class MatlabStartButton extends MWButton
                 if (components[i] instanceof MyWrappingMenu) {
                     unwrapMenu( (MyWrappingMenu) components[i] );
                     if (!((MyWrappingMenu) components[i]).getText().equals(sRes.getString("start.More"))) {
-                        add( components[i] );
+                        source.add( components[i] );
+                    }
+                    else {
+                        Component[] moreComponents = ((MyWrappingMenu) components[i]).getMenuComponents();
+                        for (int j = 0; j < moreComponents.length; j++) {
+                            source.add( moreComponents[j] );
+                        }
                     }
                 }
                 else if (components[i] instanceof MyMenuItem) {
