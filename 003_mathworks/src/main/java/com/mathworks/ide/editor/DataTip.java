@@ -42,6 +42,7 @@ class DataTip extends MWToolTip2
     private Matlab fMatlab;
     private CompletionObserver fCompletionObserver;
     private String fVariable;
+    private String fRequestedVariable;
 
     private Range fCurrentRange;
     private Range fNewRange;
@@ -166,6 +167,7 @@ class DataTip extends MWToolTip2
 	    	{
 				//increment request var
 				fOutstandingRequests++;
+				fRequestedVariable = fVariable;
 	    		StringBuffer toolTipCommand = new StringBuffer();
 	    		// For variable x this builds: eval( 'if exist(''x'',''var''), datatipinfo(x),
 	    		// end', ''); so a name that is not a variable produces no output.
@@ -274,7 +276,7 @@ class DataTip extends MWToolTip2
 
 			//Only show the text if the mouse is still over the variable and
 			//no newer request is outstanding
-			if(fMouseIn==true && (fOutstandingRequests == 0)) {
+			if(fMouseIn==true && (fOutstandingRequests == 0) && fVariable.equals(fRequestedVariable)) {
 				// An empty reply, as when the name is not a variable, shows nothing.
 				if(theText.length() > 0) {
 					String tidyText = prettyText(theText);
