@@ -653,14 +653,11 @@ public class EditorMenubar extends MWMenuBar {
             int startIndex = 2;
             if (isViewMenuPresent) startIndex++;
 
-            setupTextMenu(fTextMenu);
             topMenu.insert(fTextMenu, startIndex++);
 
             if (!EditorApplication.isStandalone()) {
-                setupDebugMenu(fDebugMenu);
                 topMenu.insert(fDebugMenu, startIndex++);
 
-                setupBreakpointsMenu(fBreakpointMenu);
                 topMenu.insert(fBreakpointMenu, startIndex);
             }
 
