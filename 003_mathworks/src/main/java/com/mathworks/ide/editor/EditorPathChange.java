@@ -118,6 +118,8 @@ class EditorPathChange {
                         MatlabPath.prepend(filePath, new RunCallback());
                     else if (whichChoice == MatlabPathDialog.CHOICE_ADDPATHBOTTOM)
                         MatlabPath.append(filePath, new RunCallback());
+                    else
+                        issuePending();
                 } else {
                     issuePending();
                 }
