@@ -182,7 +182,7 @@ public class EditorPrefsBackupPanel extends MWPanel {
             {
                 // The text fields are assigned further down this constructor. The listener reads
                 // them only when an item event fires.
-                boolean enableTextField = fReplaceExtButton.isEnabled();
+                boolean enableTextField = fReplaceExtButton.getState();
                 fReplaceTextField.setEnabled(enableTextField);
 
                 // Disable the fAppendTextField
@@ -204,7 +204,7 @@ public class EditorPrefsBackupPanel extends MWPanel {
             {
                 // Mirror of the replace listener: this listener always leaves the two extension
                 // fields in opposite enabled states.
-                boolean enableTextField = fAppendExtButton.isEnabled();
+                boolean enableTextField = fAppendExtButton.getState();
 
                 // Disable the fReplaceTextField
                 fReplaceTextField.setEnabled(!enableTextField);
@@ -269,7 +269,7 @@ public class EditorPrefsBackupPanel extends MWPanel {
             {
                 // Choosing the source-file location greys out the directory text field and Browse
                 // button, which only apply to a single backup directory.
-                boolean disableStuff = fCurrentDirButton.isEnabled();
+                boolean disableStuff = fCurrentDirButton.getState();
                 fOtherDirTextField.setEnabled(!disableStuff);
                 fOtherDirBrowseButton.setEnabled(!disableStuff);
             }
@@ -287,7 +287,7 @@ public class EditorPrefsBackupPanel extends MWPanel {
         {
             public void itemStateChanged(ItemEvent e)
             {
-                boolean enableStuff = fOtherDirButton.isEnabled();
+                boolean enableStuff = fOtherDirButton.getState();
                 fOtherDirTextField.setEnabled(enableStuff);
                 fOtherDirBrowseButton.setEnabled(enableStuff);
 
