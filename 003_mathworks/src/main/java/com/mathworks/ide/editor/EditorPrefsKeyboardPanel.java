@@ -127,6 +127,7 @@ public class EditorPrefsKeyboardPanel extends MWPanel {
             fKeysetGroup.add(fMacKeyBindings, gbc);
             gbc.gridy = 2;
         } else {
+            gbc.gridy = 1;
             gbc.weighty = 1.0;
             gbc.gridheight = 2;
         }
@@ -260,10 +261,15 @@ public class EditorPrefsKeyboardPanel extends MWPanel {
         else if (fMacKeyBindings.getState()) EditorOptions.setKeyBindingScheme(3);
 
         // Values below 1 are raised to 1: "0" or "-2" saves 1, while "4" saves 4. Text that is not
-        // an integer throws NumberFormatException here, after the key-binding scheme is written
-        // but before the settings that follow.
-        EditorOptions.setSpacesPerTab(Math.max(1, (new Integer(fSpacesPerTabInputField.getText()).intValue())));
-        EditorOptions.setSpacesPerIndent(Math.max(1, (new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        // an integer leaves that setting as it was, and the settings that follow are still saved.
+        try {
+            EditorOptions.setSpacesPerTab(Math.max(1, (new Integer(fSpacesPerTabInputField.getText()).intValue())));
+        } catch (NumberFormatException e) {
+        }
+        try {
+            EditorOptions.setSpacesPerIndent(Math.max(1, (new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        } catch (NumberFormatException e) {
+        }
         if (fNoIndent.getState()) EditorOptions.setIndentMode("NoIndent");
         else if (fAutoIndent.getState()) EditorOptions.setIndentMode("BlockIndent");
         else if (fSmartIndent.getState()) EditorOptions.setIndentMode("SmartIndent");
