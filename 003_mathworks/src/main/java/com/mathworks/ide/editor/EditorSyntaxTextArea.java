@@ -437,7 +437,7 @@ class EditorSyntaxTextArea extends com.mathworks.ide.widgets.SyntaxTextArea {
 		for (int i = 0; i < guiBp.length; ++i) {
 			int currentLine = guiBp[i];
 			
-			if (currentLine >= 0 && currentLine <= ((MWTextComponent)this).getModel().getNumLines()) {
+			if (currentLine >= 0 && currentLine < ((MWTextComponent)this).getModel().getNumLines()) {
 				int beginCurrentLineNum = ((MWTextComponent)this).getModel().getLineStart(currentLine);
 				int endCurrentLineNum = ((MWTextComponent)this).getModel().getLineEnd(currentLine);
 
