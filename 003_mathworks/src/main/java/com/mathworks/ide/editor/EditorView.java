@@ -461,6 +461,9 @@ class EditorView extends MWCommandPanel implements MWClipboardListener, FindClie
             EditorApplication.removeDebugStateListener(fDebugStateListener);
         }
         fContextMenu.removeAll();
+        if (!PlatformInfo.isUnix()) {
+            MWClipboardMonitor.removeListener(this);
+        }
         fMatlab = null;
         removeFindListener();
         fFindString = "";
@@ -1065,7 +1068,7 @@ class EditorView extends MWCommandPanel implements MWClipboardListener, FindClie
             fCenter.setCommandEnabled(1103, false);
         }
         if ((fFindListener != null) &&
-            (!previousSearchString.equals(fFindString))) {
+            (previousSearchString == null || !previousSearchString.equals(fFindString))) {
             fFindListener.setSearchString(fFindString);
         }
     }
@@ -1086,7 +1089,7 @@ class EditorView extends MWCommandPanel implements MWClipboardListener, FindClie
             fCenter.setCommandEnabled(1103, false);
         }
         if ((fFindListener != null) &&
-            (!previousSearchString.equals(fFindString))) {
+            (previousSearchString == null || !previousSearchString.equals(fFindString))) {
             fFindListener.setSearchString(fFindString);
         }
     }
@@ -2389,7 +2392,8 @@ class EditorView extends MWCommandPanel implements MWClipboardListener, FindClie
                 }
             }
             else if(pref.equals("EditorIndentMode")) {  
-                fText.setIndenterType(EditorOptions.getIndentMode());  
+                if (fEditorDoc.isMFileOrUntitled())
+                    fText.setIndenterType(EditorOptions.getIndentMode());  
             }  
             else if(pref.equals("EditorTabToSpaces")) {  
                 fText.setTabUsingSpaces(EditorOptions.isTabChangedToSpaces());  
