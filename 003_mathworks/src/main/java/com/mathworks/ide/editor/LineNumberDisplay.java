@@ -56,6 +56,9 @@ public class LineNumberDisplay extends MWCanvas {
     private int             fWidthMin;
     private int             fWidthMax;
 
+    // Press handler whose resizing state the drag handler consults.
+    private MouseHandler    fMouseHandler;
+
     // Handle Editor text events.
     // Repaint when lines are added or deleted.
     private static class TextEventHandler extends MWTextAdapter {
@@ -129,9 +132,10 @@ public class LineNumberDisplay extends MWCanvas {
         private LineNumberDisplay display;
         
         public void mouseDragged(MouseEvent event) {
-            // Resizes on every drag. fResizing is not consulted here, so a drag that started away
-            // from the edge also resizes.
-            display.setDisplayWidth(event);
+            // Resizes only while the press that started the drag was near the edge.
+            if (display.fMouseHandler.fResizing) {
+                display.setDisplayWidth(event);
+            }
         }
 
         public void mouseMoved(MouseEvent event) {
@@ -161,7 +165,8 @@ public class LineNumberDisplay extends MWCanvas {
          // Listen to editor change events. Listen to line number specific events.
          fText.getModel().addTextListener(new TextEventHandler(this));
          fText.getView().addTextViewListener(new TextViewEventHandler(this));
-         addMouseListener(new MouseHandler(this));
+         fMouseHandler = new MouseHandler(this);
+         addMouseListener(fMouseHandler);
          addMouseMotionListener(new MouseMotionHandler(this));
          setName("EditorLineNumberDisplay");
      }
@@ -394,7 +399,7 @@ public class LineNumberDisplay extends MWCanvas {
         Rectangle parent = ((MWContainer) fText).getTopLevelWindow().getBounds();
         // Leaves at least 50 pixels of the top-level window for the rest of the editor.
         if (fWidth > parent.width - 50) fWidth = parent.width - 50;
-        setSize(fWidth, getBounds().y);
+        setSize(fWidth, getBounds().height);
         invalidate();
         // The grandparent is revalidated so the surrounding layout picks up the new width.
         if (getParent() != null && getParent().getParent() != null) {
