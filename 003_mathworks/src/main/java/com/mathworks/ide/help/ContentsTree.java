@@ -171,6 +171,7 @@ public class ContentsTree extends MWPanel {
      */
     private void removeData(boolean showTempMessage) {
         if (showTempMessage) {
+            this.removeAll();
             clearLists();
             fWaitMsgLabel = new MWLabel(HelpBrowser.sRes.getString("contents.loading_contents"), 1);
             fWaitMsgLabel.setFont(new Font("Dialog", Font.BOLD, 10));
