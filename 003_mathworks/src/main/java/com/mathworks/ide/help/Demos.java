@@ -709,12 +709,13 @@ public class Demos extends MJPanel implements MWCommandTarget {
                 String parentPathName = new File(fileName).getParent();
                 String parentLanguage = Locale.getDefault().getLanguage();
 
-                // Under a non-English locale, every occurrence of separator plus language code is
+                // Under a non-English locale, a trailing separator plus language code is
                 // removed from the XML file's directory. For example, with "ja", /r/toolbox/foo/ja
                 // becomes /r/toolbox/foo.
-                if (!parentLanguage.equals("en")) {
-                    parentPathName = StringUtils.replaceAllStrings(parentPathName,
-                                                                   File.separator + parentLanguage, "");
+                if (!parentLanguage.equals("en") && parentPathName != null
+                        && parentPathName.endsWith(File.separator + parentLanguage)) {
+                    parentPathName = parentPathName.substring(0,
+                            parentPathName.length() - (File.separator + parentLanguage).length());
                 }
 
                 String anchorSuffix = "";
@@ -742,7 +743,7 @@ public class Demos extends MJPanel implements MWCommandTarget {
         // getElementsByTagName searches all descendants, so the first match in document order is
         // used, even if it is nested deeper. A missing element yields "".
         Node node = el.getElementsByTagName(elementName).item(0);
-        if (node != null) {
+        if (node != null && node.getFirstChild() != null) {
             firstChildName = node.getFirstChild().getNodeValue();
         }
         return firstChildName;
