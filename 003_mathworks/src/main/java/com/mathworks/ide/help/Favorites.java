@@ -232,10 +232,19 @@ public class Favorites extends MWPanel
                                                      new com.mathworks.mwt.table.LabeledImageResource(fIcon , fav[0]));
            }
 
-            fp.close();
         }
         catch (IOException e3)
         {
+        }
+        finally
+        {
+            try
+            {
+                fp.close();
+            }
+            catch (IOException e4)
+            {
+            }
         }
     }
 
@@ -264,6 +273,19 @@ public class Favorites extends MWPanel
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            if (fp != null)
+            {
+                try
+                {
+                    fp.close();
+                }
+                catch (IOException e2)
+                {
+                }
+            }
         }
     }
 
