@@ -74,9 +74,9 @@ public class HelpLinkButton extends JButton {
 		// These fields must be set before setLinkColor below, which rebuilds the text from them
 		// and replaces the text passed to super.
 		fItalicize = italicize;
-		fFontSize = size;
-		fFontName = fontName;
-		fText = text;
+		fFontSize = validateFontSize(size);
+		fFontName = validateFontName(fontName);
+		fText = validateText(text);
 		fListener = listener;
 		setLinkColor("blue");
 		// The hover color is only stored here. It takes effect on the next mouseEntered.
