@@ -751,7 +751,7 @@ public class HelpPrefs
             if (sourceType == 0) {
                 HelpPrefs.saveLocalPref(docRoot, Prefs.getStringPref(HelpPrefs.sLocalDirPrefString, docRoot));
             }
-            else {
+            else if (sourceType == 1) {
                 HelpPrefs.saveCdromPref(docRoot, Prefs.getStringPref("HelpCDROMDirectory", docRoot));
             }
         }
