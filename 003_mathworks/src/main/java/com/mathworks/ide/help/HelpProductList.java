@@ -172,6 +172,7 @@ class HelpProductList {
                 s += 9;
 
                 end = inLine.indexOf( "\"", s+1 ); //NOI18N
+                if( end == -1 ){ end = inLine.length(); }
    
                 productName = inLine.substring( s, end );
 
