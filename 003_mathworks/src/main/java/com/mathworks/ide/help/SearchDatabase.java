@@ -72,7 +72,9 @@ public class SearchDatabase extends MWPanel {
     }
 
     public void close() {
-        fDatabase.close();
+        if (fDatabase != null) {
+            fDatabase.close();
+        }
     }
 
     /**
@@ -115,7 +117,11 @@ public class SearchDatabase extends MWPanel {
 
             if (sw == null) {
                 sw = new SearchWord();
-                sw.or(sw2);
+                if (expectmore && lastWasNOT) {
+                    sw.andNot(sw2);
+                } else {
+                    sw.or(sw2);
+                }
             } else if (expectmore) {
                 if (lastWasNOT) {
                     sw.andNot(sw2);
