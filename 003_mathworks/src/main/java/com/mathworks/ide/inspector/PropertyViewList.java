@@ -508,8 +508,6 @@ class PropertyViewList extends MWTList implements Runnable, MWTListListener, jav
     public boolean clickItem(java.awt.event.MouseEvent mouseEvent, int itemId, int columnId, java.awt.Rectangle itemRect) {
         boolean retval = false;
         PropertyCell cell = getCell(itemId);
-        if (!cell.isEditable())
-            return true;
 		
 		// Clicking a different cell finishes the edit in the previous one before the click is
 		// handled.
@@ -519,7 +517,7 @@ class PropertyViewList extends MWTList implements Runnable, MWTListListener, jav
 			fInCellItem = -1;
 		}
 		            
-        if (cell != null) {
+        if (cell != null && cell.isEditable()) {
             switch (columnId)
             {
             case NAME_COLUMN:
