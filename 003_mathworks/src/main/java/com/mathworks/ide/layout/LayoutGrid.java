@@ -280,7 +280,7 @@ final class LayoutGrid
                 {
                     // If I were to move this up, would it be outside
                     //  the containers bounds
-                    if ((posY - 1 + rect.y + rect.height) <= yMax)
+                    if ((posY + rect.y + rect.height) <= yMax)
                     {
                         offSet.y = posY;
                     }
