@@ -935,6 +935,8 @@ final class LayoutLooper
         }
 
         public void completed(int status, Object result) {
+            if (status == -1 || result == null)
+                return;
             Object[] res = (Object[]) result;
             int numSel = fSelection.size();
 
