@@ -827,13 +827,14 @@ public static final String sFileName = "filename";
 	private SelectionOption[] readSelectionOptions()
 	{
 
+	    BufferedReader sTemplateInput = null;
 	    try
 	    {
 		File sDataFile = 
 		  new File(FileUtils.
 		    getLocalizedFilename(sTemplateInfoPath+
 					 "guidetemplateinfo.txt"));
-		BufferedReader sTemplateInput = 
+		sTemplateInput = 
 		    new BufferedReader(new FileReader(sDataFile));
                 // File layout: line 1 is the template directory relative to the MATLAB root. Line
                 // 2 is the template count and line 3 the number of lines per template. Then come
@@ -874,6 +875,13 @@ public static final String sFileName = "filename";
 	    {
 		// Null here makes populateDialog show the no-template label, and fOptionsList stays null.
 		return null;
+	    }
+	    finally
+	    {
+		if (sTemplateInput != null)
+		{
+		    try { sTemplateInput.close(); } catch (Exception e) { }
+		}
 	    }
 	}
 
@@ -1022,7 +1030,8 @@ public static final String sFileName = "filename";
 			return;
 
 		    }
-    		    if (sFigFile.canWrite() && sMFile.canWrite())
+    		    if ((!sFigFile.exists() || sFigFile.canWrite()) &&
+			(!sMFile.exists() || sMFile.canWrite()))
 		    {
 			sValidDestination = true;
 		    }
