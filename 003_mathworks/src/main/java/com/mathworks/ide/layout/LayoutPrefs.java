@@ -86,13 +86,13 @@ public class LayoutPrefs extends MWPanel
         public void prefChanged(PrefEvent event)
         {
 			// Every flag is reread on any "Layout" pref change, whichever key changed.
-			sShowToolBar = Prefs.getBooleanPref(TOOLBAR);
-			sShowToolNames = Prefs.getBooleanPref(TOOLNAMES);
-			sShowConnect = Prefs.getBooleanPref(CONNECT);
-			sShowExtension = Prefs.getBooleanPref(EXTENSION);
-			sShowFullPath = Prefs.getBooleanPref(FULLPATH);
-			sSaveActivate = Prefs.getBooleanPref(ACTIVATE);
-			sSaveExport = Prefs.getBooleanPref(EXPORT);			
+			sShowToolBar = Prefs.getBooleanPref(TOOLBAR, true);
+			sShowToolNames = Prefs.getBooleanPref(TOOLNAMES, false);
+			sShowConnect = Prefs.getBooleanPref(CONNECT, true);
+			sShowExtension = Prefs.getBooleanPref(EXTENSION, true);
+			sShowFullPath = Prefs.getBooleanPref(FULLPATH, false);
+			sSaveActivate = Prefs.getBooleanPref(ACTIVATE, true);
+			sSaveExport = Prefs.getBooleanPref(EXPORT, true);			
         }
     }
 
@@ -142,9 +142,17 @@ public class LayoutPrefs extends MWPanel
             // ResourceBundle.getString throw.
             String text = bundle.getString(kKeys[i]);
             fBoxes[i] = new MWCheckbox(text);
-            fBoxes[i].setState(Prefs.getBooleanPref(kKeys[i]));
+            fBoxes[i].setState(getPref(kKeys[i]));
             add(fBoxes[i]);
         }
+    }
+    
+    // Reads a checkbox pref with the same default used for its flag.
+    private static boolean getPref(String key)
+    {
+        boolean def = key.equals(TOOLBAR) || key.equals(EXTENSION)
+                   || key.equals(ACTIVATE) || key.equals(EXPORT);
+        return Prefs.getBooleanPref(key, def);
     }
     
     
@@ -161,7 +169,7 @@ public class LayoutPrefs extends MWPanel
         for (i = 0; i < n; i++)
         {
             // Only values that differ from the stored pref are written.
-            if (fBoxes[i].getState() != Prefs.getBooleanPref(kKeys[i]))
+            if (fBoxes[i].getState() != getPref(kKeys[i]))
                 Prefs.setBooleanPref(kKeys[i], fBoxes[i].getState());
         }
     }
