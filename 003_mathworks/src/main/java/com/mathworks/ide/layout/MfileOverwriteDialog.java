@@ -50,8 +50,8 @@ public class MfileOverwriteDialog extends MWDialog implements ActionListener {
     private MWButton fAppend;
     private MWButton fCancel;
     /**
-     * Starts as REPLACE. Only a button press changes it, so a dialog closed any other way still
-     * reports REPLACE.
+     * Starts as CANCEL. Only a button press changes it, so a dialog closed any other way still
+     * reports CANCEL.
      */
     private int fReply;
     
@@ -185,7 +185,7 @@ public class MfileOverwriteDialog extends MWDialog implements ActionListener {
         fCancel.addActionListener(this);
         
         // This stays the answer if the window is closed without a button.
-        fReply = REPLACE;
+        fReply = CANCEL;
         
         fReplace.setDefault(true);
             
@@ -385,7 +385,7 @@ public class MfileOverwriteDialog extends MWDialog implements ActionListener {
      * Event handler for when the window is closing.
      */
     public void windowClosing(WindowEvent e) {
-        // Closing leaves fReply untouched, so getReply() returns REPLACE unless a button was
+        // Closing leaves fReply untouched, so getReply() returns CANCEL unless a button was
         // pressed first.
         dispose();
     }
