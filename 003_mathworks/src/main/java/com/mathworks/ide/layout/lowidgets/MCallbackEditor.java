@@ -122,8 +122,11 @@ public class MCallbackEditor extends PropertyEditorSupport
 			if (!file.exists()) {
 				try {
 					FileWriter out = new FileWriter(file);
-					out.write(generateBoilerplate(runtimeName));
-					out.close();
+					try {
+						out.write(generateBoilerplate(runtimeName));
+					} finally {
+						out.close();
+					}
 				}
 				catch (Throwable t) {
 					System.err.println("Could not create m-file template");
