@@ -108,8 +108,8 @@ public class PathObject {
         childPaths[0] = pathDirectory;
         int currentPathCount = 1;
 
-        do{
-            while(((i<lNumCharacters) && (iMsg.charAt(i) == ' ')) || (iMsg.charAt(i) == '\t')){
+        while (i < lNumCharacters && ( !((iMsg.charAt(i) == '\n') || (iMsg.charAt(i) == '\r')))) {
+            while((i<lNumCharacters) && ((iMsg.charAt(i) == ' ') || (iMsg.charAt(i) == '\t'))){
                 i++;
             }
 
@@ -125,7 +125,7 @@ public class PathObject {
             // Steps past the line break, so the loop stops at the blank line that closes the list.
             i++;
 
-        } while (i < lNumCharacters && ( !((iMsg.charAt(i) == '\n') || (iMsg.charAt(i) == '\r'))));
+        }
 
         ObjectRegistry.getRegistry().register(childPaths, this, -1, null, false, lTransaction);
         ObjectRegistry.getRegistry().endTransaction(lTransaction);
