@@ -385,7 +385,7 @@ public class Profiler extends MWPanel implements MWCommandTarget, DTApplication 
         }
         
         public void dispatch() {
-            sProfiler.setHtmlBrowserToDefault(fText);
+            fProfiler.setHtmlBrowserToDefault(fText);
         }
     }
     
@@ -527,6 +527,7 @@ public class Profiler extends MWPanel implements MWCommandTarget, DTApplication 
                     addCodeToCombobox(directive);
                     fMatlab.evalConsoleOutput("profile on");
                     fProfileOnOffButton.setLabel(sRes.getString("toolbar.off"));
+                    fProfileOnOffButton.setActionCommand("off");
 					MatlabCommandWidget.executeCommand(directive);
                     fMatlab.evalConsoleOutput("profile viewer", fProfilerObserver);
                 }
