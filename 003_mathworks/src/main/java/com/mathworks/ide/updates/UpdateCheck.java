@@ -310,6 +310,7 @@ public class UpdateCheck extends MJDialog
         // does not append to the results of the previous one.
         fWebList = new StringBuffer("");
         fWebProducts = new Vector();
+        fIsValid = false;
         
         getWebData();
         if (fIsValid)
@@ -363,9 +364,9 @@ public class UpdateCheck extends MJDialog
                         continue;
                     }
                     
-                    // Versions are compared as strings with compareTo. Only a web version that
+                    // Versions are compared component by component. Only a web version that
                     // sorts after the installed one is flagged in red and counted as an update.
-                    if (item.getVersion().compareTo(e.getVersion()) > 0)
+                    if (compareVersions(item.getVersion(), e.getVersion()) > 0)
                     {
                         final StringBuffer sb = new StringBuffer("<html><font color=\"red\"><b> ");
                         // The web version comes from the server and goes into an HTML label, so it
@@ -415,6 +416,36 @@ public class UpdateCheck extends MJDialog
     }   
 
     /**
+     * Compares dot-separated versions, numerically where both parts are numbers.
+     */
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try
+            {
+                int na = Integer.parseInt(sa);
+                int nb = Integer.parseInt(sb);
+                c = na < nb ? -1 : (na > nb ? 1 : 0);
+            }
+            catch (NumberFormatException ex)
+            {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0)
+            {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Encodes plain text for display inside an HTML label.
      */
     private static String escapeHtml(String text)
@@ -452,6 +483,8 @@ public class UpdateCheck extends MJDialog
             ByteArrayOutputStream bWriter = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             InputStream reader = new URL(urlStr).openStream();
+            try
+            {
                         
             int numRead;
             while ((numRead = reader.read(buffer)) != -1)
@@ -459,6 +492,11 @@ public class UpdateCheck extends MJDialog
                 bWriter.write(buffer, 0, numRead);
                 fWebList.append(bWriter.toString());
                 bWriter.reset();
+            }
+            }
+            finally
+            {
+                reader.close();
             }
             // The data counts as valid only if at least one character was read. An empty response
             // leaves the check without results.
