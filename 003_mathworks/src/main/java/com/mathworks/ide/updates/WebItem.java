@@ -44,12 +44,17 @@ public class WebItem
         
         if ((n = token.indexOf("&")) > -1)
         {
+            if (n < 1 || n + "&_".length() > token.length())
+            {
+                fIsValid = false;
+                return;
+            }
             StringBuffer sb = new StringBuffer();
-            sb.append(token.substring(0, n-2));
+            sb.append(token.substring(0, n-1));
             sb.append(" & ");
             int extra = "&_".length();
             sb.append(token.substring(n+extra));
-            Name = sb.toString();
+            token = sb.toString();
         }
         // underscores in the web list stand for spaces
         Name = token.replace('_', ' ');
