@@ -102,6 +102,7 @@ public class IDEFileUtils
 
 
                     // now, read the rest of the file beyond the leading comments
+                if (codeBlock != null)
                 do
                 {
                     buf.append(codeBlock);
@@ -115,7 +116,14 @@ public class IDEFileUtils
             }
             catch (IOException ioe){
                     // IO Error
-
+                codeBlock = null;
+                try
+                {
+                    r.close();
+                }
+                catch (IOException ce)
+                {
+                }
             }
         }
 
