@@ -284,6 +284,9 @@ public class CmdManager {
             // get the 0th handle...
         long stateHandle = MLexer.getInitialHandle();
 
+        for (int i=0; i < fLineHandles.length(); i++) {
+            MLexer.dispose(fLineHandles.getAt(i));
+        }
         fLineHandles.setSize(0);
         fLineHandles.append(stateHandle);
         
@@ -387,7 +390,8 @@ public class CmdManager {
          long handle = getNewHandle(min);
          for (int currLine=min; currLine < max; currLine++) {
             stateHandles[currLine - min] = handle;
-            handle = getNewHandle(currLine+1, handle);
+            if (currLine+1 < max)
+                handle = getNewHandle(currLine+1, handle);
          }
         
          for (int currLine=min; currLine < max; currLine++)
