@@ -202,10 +202,14 @@ public class CodeAsXML {
         
         CharArrayWriter car = new CharArrayWriter(1024);
         BufferedReader br = new BufferedReader(new FileReader(inFile));
-        int i = br.read();
-        while (i>0) {
-            car.write(i);
-            i = br.read();
+        try {
+            int i = br.read();
+            while (i>=0) {
+                car.write(i);
+                i = br.read();
+            }
+        } finally {
+            br.close();
         }
         return car.toCharArray();
     }
