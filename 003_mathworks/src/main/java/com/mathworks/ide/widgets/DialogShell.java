@@ -30,6 +30,7 @@ public class DialogShell extends MWDialog implements ActionListener
 {
     private MWButton fDefaultButton;
     private Component fUserPanel;
+    private String fUserPanelClassname;
     
     //---------------------------------------------------------------------------
     static final String RESDIR = "com.mathworks.ide.widgets.resources.";
@@ -58,6 +59,7 @@ public class DialogShell extends MWDialog implements ActionListener
             // This is null when the class lookup or any check fails. The buttons are then centered
             // instead of right-aligned.
             fUserPanel = getUserPanel(userPanelClassname);
+            fUserPanelClassname = (fUserPanel != null) ? userPanelClassname : null;
 
             int vPad = 8;
             int top = 0, bottom = 0;
@@ -207,9 +209,9 @@ public class DialogShell extends MWDialog implements ActionListener
     {
         try {
             // The Class and Method checking is made when the fUserPanel gets initialized
-            Class c = fUserPanel.getClass();
-            // The method is looked up on the panel's runtime class, not the class named at
-            // construction. It must be static because it is invoked without a receiver.
+            Class c = Class.forName(fUserPanelClassname);
+            // The method is looked up on the class named at construction. It must be static
+            // because it is invoked without a receiver.
             Method m = c.getMethod("commitPrefsChanges",new Class[] { boolean.class });
                 m.invoke(null,new Object[] { new Boolean(updateP) });
         }
