@@ -1094,6 +1094,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                 // running is dropped.
                 if (fThreadInProgress)
                     return;
+                fThreadInProgress = true;
                 fFindThread = new FindInFilesThread(this, fSearchString);
                 fFindThread.start();
             }
