@@ -212,7 +212,7 @@ public class MCommentWrapper
     {
         char[] buf = model.getRawCharBuf();
         int index = startpos + start;
-        if ( model.expandedWidthInChars( index, endpos, offset ) <= maxLen )
+        if ( model.expandedWidthInChars( index, endpos + 1, offset ) <= maxLen )
             return endpos;
         for ( int i = endpos; i > index; i-- )
         {
