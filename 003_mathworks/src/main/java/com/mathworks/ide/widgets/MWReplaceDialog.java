@@ -37,6 +37,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -91,8 +92,8 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
     public final static int EDITOR_SEARCH_FILTERS = 1;
     public final static int FILEBROWSER_SEARCH_FILTERS = 2;
     public final static int MATLAB_SEARCH_FILTERS = 4;
-    public final static int COMMANDWINDOW_SEARCH_FILTERS = 5;
-    public final static int COMMANDHISTORY_SEARCH_FILTERS = 6;
+    public final static int COMMANDWINDOW_SEARCH_FILTERS = 8;
+    public final static int COMMANDHISTORY_SEARCH_FILTERS = 16;
     
     // Preferences
     protected final static String PREF_MATCH_CASE = "ReplaceMatchCase";
@@ -140,7 +141,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
     private String fEditorDirectoryName;
     private FindInFilesThread fFindThread;
     private boolean fThreadInProgress = false;
-    private boolean fInterruptFind = false;
+    private volatile boolean fInterruptFind = false;
     private boolean fMFilesOnly = false;
     private String fCurrentMatlabDir;
     
@@ -465,10 +466,10 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
 	sText = sText.substring(i);
         int nl = sText.indexOf("\n");
 
-        // Leading line breaks were stripped above, so nl is at least 1 here and nl-1 is never
-        // negative.
+        // Leading line breaks were stripped above, so nl is at least 1 here and the kept text is
+        // never empty.
         if (nl != -1)
-            sText = sText.substring(0, nl-1);
+            sText = sText.substring(0, nl);
 
         // There is only one dialog. closeWindow disposes its frame and sets fMyFrame to null, so a
         // closed dialog is re-hosted in a new frame rather than rebuilt. On reuse, listener and
@@ -543,13 +544,15 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
         // Only the first matching Current File entry is relabelled, for example to "Current File
         // (foo.m)". The Look In text follows it only if it currently shows a Current File entry.
         for (int i = 0; i < items.length; i++) {
-            if (items[i].length() > 20 && 
+            if (items[i].length() >= sCurrentFileStr.length() && 
+                    !items[i].equals(sCurrentFilesDirStr) &&
                     items[i].substring(0, sCurrentFileStr.length())
                     .equals(sCurrentFileStr)) {
                 items[i] = new StringBuffer(sCurrentFileStr).append(" (").append(filename).append(")").toString();
                 ((MWCombobox)fSearchFilter).setItems(items);
                     
                 if (((MWCombobox)fSearchFilter).getText().length() >= sCurrentFileStr.length() && 
+                    !((MWCombobox)fSearchFilter).getText().equals(sCurrentFilesDirStr) &&
                     ((MWCombobox)fSearchFilter).getText()
                     .substring(0,sCurrentFileStr.length()).equals(sCurrentFileStr)) {
                     ((MWCombobox)fSearchFilter).setText(items[i]);
@@ -902,6 +905,8 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
                      fSearchFilter.getText().equals(sRes.getString("filter.CurrentDirectoryMFiles"))) {
                 // The current MATLAB directory is fetched first. CwdCallback starts the search
                 // thread once the reply arrives.
+                if (fThreadInProgress)
+                    return;
                 new Matlab().eval("cd", new CwdCallback());
             }
             else {
@@ -1046,11 +1051,12 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
     }
 
     public static Dimension getScreenBounds() {
-        return getScreenBounds();
+        return Toolkit.getDefaultToolkit().getScreenSize();
     }
 
     public static void main(String[] args) {
 
+        sRes = ResourceBundle.getBundle("com.mathworks.ide.widgets.resources.RES_Widgets");
         Frame frame = new Frame(sRes.getString("title.FindAndReplace"));
         frame.setBounds(500,500,500,500);
         frame.setVisible(true);
@@ -1268,12 +1274,14 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
         }
 
         public void keyTyped(KeyEvent event) {
-            // Defined characters are consumed. Only characters for which Character.isDefined is
-            // false, typed without Alt or Ctrl, are appended to the Find field.
-            if (java.lang.Character.isDefined(event.getKeyChar()))
+            // Undefined characters are consumed. Defined characters typed without Alt or Ctrl are
+            // appended to the Find field.
+            if (!java.lang.Character.isDefined(event.getKeyChar()))
                 event.consume();
-            else if (!event.isAltDown() && !event.isControlDown())
+            else if (!event.isAltDown() && !event.isControlDown()) {
                 fText.append(event.getKeyChar());
+                event.consume();
+            }
         }
     }
 
