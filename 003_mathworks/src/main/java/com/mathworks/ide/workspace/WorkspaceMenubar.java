@@ -76,7 +76,7 @@ implements ItemListener {
         fViewMenu = new MWMenu(sRes.getString("menu.view.options"));
         ((MWMenuComponent)fViewMenu).setName("ViewMenu");
         fMainFrameViewMenu = new DTMenu(sRes.getString("menu.view.options"), fCommandCenter);
-        ((MWMenuComponent)fViewMenu).setName("DTViewMenu");
+        ((MWMenuComponent)fMainFrameViewMenu).setName("DTViewMenu");
         // add items to view menu first
         createViewMenu();
 
