@@ -1113,7 +1113,7 @@ public class WorkspacePanel extends MWPanel implements MWCommandTarget, Variable
     private void processPopupIfNecessary(MouseEvent aME) {
         // Called on both press and release, because AWT reports the popup trigger on press on some
         // platforms and on release on others.
-        if (aME.isPopupTrigger()) {
+        if (aME.isPopupTrigger() && isContextMenuAllowed()) {
             final Object lComp = aME.getSource();
 
             if (lComp instanceof Component) {
