@@ -83,7 +83,7 @@ implements MWCommandTarget {
     }
 
     /**
-     * The menu is enabled only for fewer than two names whose first class is a numeric type. The
+     * The menu is enabled only for exactly one name whose first class is a numeric type. The
      * class may be the exact name or the name followed by a space and more text.
      */
     public void refresh() {
@@ -93,8 +93,8 @@ implements MWCommandTarget {
         boolean enable = false;
 
         if (names != null &&
-            names.length < 2 &&
-            classes != null) {
+            names.length == 1 &&
+            classes != null && classes.length > 0) {
 
             String ty = classes[0];
             if (ty.equals("double") || ty.startsWith("double "))
