@@ -19,7 +19,7 @@ import java.util.ResourceBundle;
 public class WorkspacePrefsPanel extends MWPanel {
     
     /**
-     * There is a single shared panel, created on the first createPrefsPanel call.
+     * There is a single shared panel, created by createPrefsPanel and rebuilt after a cancel.
      */
     private static WorkspacePrefsPanel sPrefsPanel = null;
     
@@ -96,13 +96,16 @@ public class WorkspacePrefsPanel extends MWPanel {
     }
     
     /**
-     * This does nothing when saveChanges is false or the panel was never created.
+     * When saveChanges is false the shared panel is discarded, so the next one is built from the
+     * stored prefs. Nothing is saved if the panel was never created.
      */
     public static void commitPrefsChanges(boolean saveChanges){
         if (saveChanges){
             if (sPrefsPanel!=null){
                 sPrefsPanel.apply();
             }
+        } else {
+            sPrefsPanel = null;
         }
     }
 }
