@@ -126,6 +126,7 @@ public class DefaultPDFFileHandler implements PDFFileHandler {
 					File tempFile = new File(filenameString);
 
 					InputStream is = null;
+					OutputStream out = null;
 					URL urlFile = null;
 					try {
 						urlFile = new URL(fFilename);
@@ -137,17 +138,29 @@ public class DefaultPDFFileHandler implements PDFFileHandler {
 					try {
 						is = urlFile.openStream();
 						// Open the output stream to the temp file
-						OutputStream out = new FileOutputStream(tempFile);
+						out = new FileOutputStream(tempFile);
 						// Copy the bytes to the file
 						FileUtils.copyStream(is, out);
-						// Both streams are closed only when the copy succeeds. On an IOException
-						// the alert is shown and the reader is not started.
+						// Both streams are closed here and again in the finally block, which also
+						// covers a failed copy. On an IOException the alert is shown and the reader
+						// is not started.
 						is.close();
 						out.close();
 						fireUpPdfReader(fPdfReader, filenameString);
 					} catch (IOException ioe) {
 						MWAlert mwe = new MWAlert(fFrame, sAlertTitleName, sRes.getString("alert.error_with_pdf_file"),
 								1);
+					} finally {
+						try {
+							if (is != null)
+								is.close();
+						} catch (IOException e) {
+						}
+						try {
+							if (out != null)
+								out.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}
