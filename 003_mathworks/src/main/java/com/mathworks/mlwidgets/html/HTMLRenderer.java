@@ -462,7 +462,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget, MWMouseWhe
         boolean newString = false;
         // A change of term or of page restarts the search state, so the first miss reports "not
         // found" rather than a wrap.
-        if (!searchString.equals(fPrevSearchString) || !fPrevSearchPage.equals(getCurrentFilename())) {
+        if ((searchString != null && !searchString.equals(fPrevSearchString)) || !fPrevSearchPage.equals(getCurrentFilename())) {
             fPrevSearch = -1;
             newString = true;
             fInvalidTerm = false;
