@@ -119,7 +119,7 @@ public class HTMLUtils {
         }
 
         if (!filename.startsWith("text:") && !filename.startsWith("jar:") 
-                && !filename.startsWith("http://") &&!filename.startsWith("ftp") && !filename.startsWith("mailto:") 
+                && !filename.startsWith("http://") && !filename.startsWith("https://") &&!filename.startsWith("ftp") && !filename.startsWith("mailto:") 
                 && !filename.startsWith("news") && !filename.startsWith(sPrefix)) {
             String prepend = "";
             // UNC paths already begin with two slashes, so they get no extra "//".
@@ -319,11 +319,11 @@ public class HTMLUtils {
                 }
                 br.close();
 
-                // Only the first placeholder is replaced, and origURL is inserted unescaped.
+                // Only the first placeholder is replaced, and origURL is inserted HTML-escaped.
                 int i = fileString.indexOf(kReplaceString);
                 if (i != -1) {
                     substString = fileString.substring(0, i);
-                    substString += origURL;
+                    substString += escapeHtml(origURL);
                     substString += fileString.substring(i + kReplaceString.length());
                 } else
                     substString = fileString;
@@ -335,6 +335,24 @@ public class HTMLUtils {
 
     }      
 	    
+    private static String escapeHtml(String s) {
+        if (s == null)
+            return s;
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int k = 0; k < s.length(); k++) {
+            char c = s.charAt(k);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     private static int getTagIndex(String dir) {
 		// Returns the index of the '#' following "html" or "htm". For example, "a.html#s" gives 2
 		// + 4 = 6. Anchors after other extensions return -1.
