@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class InterruptibleStreamCopier implements MatlabListener {
 
     private static final int DEFAULT_BUFFER_SIZE = 256;
-    private boolean keepReading = true;
+    private volatile boolean keepReading = true;
     private Matlab matlab = new Matlab();
 
     private static InterruptibleStreamCopier interruptibleStreamCopier;
