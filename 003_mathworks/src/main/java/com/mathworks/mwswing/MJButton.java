@@ -114,6 +114,9 @@ implements PropertyChangeListener
 
   public void setAction(Action a)
   {
+    if (fAction instanceof MJAbstractAction)
+      fAction.removePropertyChangeListener(this);
+
     // This copies the action's text, icon, enabled state and tip; the steps below may then
     // override the icon and text.
     surrogateSetAction(a);
