@@ -76,10 +76,12 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
 
     public void setAction(Action a)
     {
+      if (fAction instanceof MJAbstractAction)
+        fAction.removePropertyChangeListener(this);
       surrogateSetAction(a);
       // Reads the accelerator from the action; if the action has none, any accelerator already set
       // is kept.
-      KeyStroke ks = (KeyStroke) a.getValue(MJAbstractAction.ACCELERATOR_KEY);
+      KeyStroke ks = (a != null) ? (KeyStroke) a.getValue(MJAbstractAction.ACCELERATOR_KEY) : null;
       if ( ks != null )
           setAccelerator(ks);
 
@@ -142,8 +144,11 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
       if (newAction != null)
         addActionListener(newAction);
 
-      fActionPropertyListener = createActionPropertyListener(newAction);
-      newAction.addPropertyChangeListener(fActionPropertyListener);
+      if (newAction != null)
+      {
+        fActionPropertyListener = createActionPropertyListener(newAction);
+        newAction.addPropertyChangeListener(fActionPropertyListener);
+      }
 
       firePropertyChange("action", oldAction, newAction);
       revalidate();
