@@ -2,6 +2,7 @@ package com.mathworks.mwswing;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -207,14 +208,21 @@ public class MJMenuItem extends JMenuItem
      */
     private PropertyChangeListener createActionPropertyListener(Action a)
     {
+        return createWeakActionPropertyListener(new WeakReference<MJMenuItem>(this));
+    }
+
+    private static PropertyChangeListener createWeakActionPropertyListener(
+            final WeakReference<MJMenuItem> ref)
+    {
         return new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 final String pn = e.getPropertyName();
+                final MJMenuItem item = ref.get();
 
                 // If the element is null, then deregister the listener. This will
                 // stop the Action from having a reference count against the phantom
                 // element which will be dropped by others
-                if (MJMenuItem.this == null) {
+                if (item == null) {
                     ((Action) e.getSource()).removePropertyChangeListener(this);
                     return;
                 }
@@ -222,21 +230,21 @@ public class MJMenuItem extends JMenuItem
                 if (e.getPropertyName().equals(Action.NAME)) {
                     // NAME goes through setText, so a new name also resets the mnemonic from its
                     // ampersand, replacing any MNEMONIC_KEY value.
-                    setText((String) e.getNewValue());
-                    repaint();
+                    item.setText((String) e.getNewValue());
+                    item.repaint();
                 } else if (pn.equals("enabled")) {
-                    setEnabled(((Boolean) e.getNewValue()).booleanValue());
-                    repaint();
+                    item.setEnabled(((Boolean) e.getNewValue()).booleanValue());
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.SMALL_ICON)) {
-                    setIcon((Icon) e.getNewValue());
-                    invalidate();    // Need to signal a layout?
-                    repaint();
+                    item.setIcon((Icon) e.getNewValue());
+                    item.invalidate();    // Need to signal a layout?
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.MNEMONIC_KEY)) {
-                    setMnemonic(((Integer) e.getNewValue()).intValue());
-                    repaint();
+                    item.setMnemonic(((Integer) e.getNewValue()).intValue());
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.ACCELERATOR_KEY)) {
-                    setAccelerator((KeyStroke) e.getNewValue());
-                    repaint();
+                    item.setAccelerator((KeyStroke) e.getNewValue());
+                    item.repaint();
                 }
             }
 
