@@ -101,6 +101,9 @@ public class MJRadioButtonMenuItem extends JRadioButtonMenuItem implements Prope
      */
     public void setAction(Action a)
     {
+        if (fAction instanceof MJAbstractAction) {
+            fAction.removePropertyChangeListener(this);
+        }
         surrogateSetAction(a);
         if (a == null) {
             return;
