@@ -41,6 +41,9 @@ public class MJScrollPane extends JScrollPane implements MWMouseWheelTarget
 
         Rectangle b = vp.getViewRect(); // view coords of viewport
         Component v = vp.getView();
+        if (v == null) {
+            return;
+        }
         // The height of the whole view is the limit for clamping the scroll position.
         final int vh = v.getSize().height;
 
