@@ -134,7 +134,7 @@ public class MJTable extends JTable {
                         table.getCellRenderer(currRow, currColumn);
                         // Retrieve the renderer's preferred width
                         component = renderer.getTableCellRendererComponent(
-                                                                           table, table.getModel().getValueAt(currRow, currColumn),
+                                                                           table, table.getValueAt(currRow, currColumn),
                                                                            table.isCellSelected(currRow, currColumn), false,
                                                                            currRow, currColumn);
                         
