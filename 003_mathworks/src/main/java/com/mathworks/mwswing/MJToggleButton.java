@@ -290,6 +290,11 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
      */
     public void setAction(Action action)
     {
+        if (fAction instanceof MJAbstractAction)
+        {
+            fAction.removePropertyChangeListener(this);
+        }
+
         // The standard action properties are copied first. The MJAbstractAction icon and selection
         // below then override them.
         surrogateSetAction(action);
