@@ -117,7 +117,7 @@ public class MJTree extends JTree
 
                     // If left or right edge isn't visible, then we're clipping - which means we need a pop-up viewer
                     if ((cellRect.x < visRect.x && (cellRect.x + prefSize.width) >= visRect.x) ||
-                        (cellRect.x + prefSize.width) >= (visRect.x + visRect.width))
+                        (cellRect.x + prefSize.width) > (visRect.x + visRect.width))
                     {
                         owner.fCellViewer.showCell(co, owner, cellRect);
                     }
