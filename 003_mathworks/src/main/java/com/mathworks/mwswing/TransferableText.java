@@ -75,9 +75,8 @@ public class TransferableText implements Transferable
         else if (flavor.equals(sPlatformTextFlavor))
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            // No charset is given, so the writer uses the platform default encoding whatever the
-            // flavor's charset says.
-            OutputStreamWriter writer = new OutputStreamWriter(out);
+            // The writer encodes in ASCII, matching the flavor's charset.
+            OutputStreamWriter writer = new OutputStreamWriter(out, "US-ASCII");
             writer.write(fText);
             // terminate with a NULL character
             writer.write((int)0);
