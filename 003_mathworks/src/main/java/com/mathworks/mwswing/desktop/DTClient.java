@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.text.MessageFormat;
 
@@ -709,8 +710,8 @@ public class DTClient implements MWWindowOwner {
 
         /* If no component yet, then fClassName must yet to be realized */
         if (fComponent == null) {
-            // An unrealized client writes its stored initial size and, in the else branch below, a
-            // byte count of 0.
+            // An unrealized client writes its stored initial size and, further below, its stored
+            // initial data.
             out.write(fClassName);
             out.newLine();
             out.write(fTitle);
@@ -797,6 +798,15 @@ public class DTClient implements MWWindowOwner {
                 out.flush();
             }
             tempOut.close();
+        } else if ((fComponent == null) && (fInitialData != null) && (fInitialData.length > 0)) {
+
+            /* Not yet realized: write back the stored initial data */
+            out.write(Integer.toString(fInitialData.length));
+            out.newLine();
+            out.flush();
+            outStream.write(fInitialData);
+            out.newLine();
+            out.flush();
         } else {
 
             /* No application data to save */
@@ -865,9 +875,16 @@ public class DTClient implements MWWindowOwner {
 
                 char temp[] = new char[initialData];
                 // Each byte was saved as one char. The (byte) cast keeps its low 8 bits, so values
-                // round-trip only when the reader maps each byte to one char. read may also return
-                // fewer chars than requested.
-                in.read(temp, 0, initialData);
+                // round-trip only when the reader maps each byte to one char. read is repeated
+                // until all chars have arrived.
+                int readCount = 0;
+                while (readCount < initialData) {
+                    int r = in.read(temp, readCount, initialData - readCount);
+                    if (r < 0) {
+                        throw new EOFException();
+                    }
+                    readCount += r;
+                }
 
                 for (int i=0; i<initialData; i++)
                 {
