@@ -157,7 +157,7 @@ public class DTClientFrame extends DTContainerTarget implements  ActionListener,
             // removeTabPanel drops fTabPanel when one tab is left, so that case falls to the else
             // branch. There the remaining client supplies the title and is activated.
             if (fTabPanel != null) {
-                fTabPanel.setSelectedIndex(fTabPanel.getSelectedIndex());
+                resetTitle((DTClient)fDTClients.elementAt(fTabPanel.getSelectedIndex()));
             } else {
                 if (fDTClients.size() > 0)
                     resetTitle((DTClient)fDTClients.elementAt(0));
