@@ -81,6 +81,7 @@ public class DTComponentMenuBar implements MWCommandTarget {
     public DTComponentMenuBar(String shortname, MWCommandCenter center) {
         // fName is appended to the Close item's label, and an empty name disables that item.
         fName = shortname;
+        fCenter = center;
         fMenubar = new MWMenuBar(center);
     }
 
@@ -92,6 +93,7 @@ public class DTComponentMenuBar implements MWCommandTarget {
     public MWMenuBar createMenubar(MWCommandCenter center) {
         MWMenuBar result = new MWMenuBar(center);
         ((MWMenuComponent) result).add(createFileMenu());
+        fMenubar = result;
         return fMenubar;
     }
 
