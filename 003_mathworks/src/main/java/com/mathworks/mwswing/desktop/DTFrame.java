@@ -462,7 +462,7 @@ public class DTFrame extends Container implements MWFocusChain
 
     fToolbar = toolbar;
 
-    if (fFrame != null)
+    if (fFrame != null && fToolbar != null)
       fFrame.add(fToolbar, BorderLayout.NORTH);
   }
 
