@@ -175,7 +175,7 @@ public class DTMenu extends MWMenu
     int posInMenu = 0;
 
     while (posInMenu < getItemCount() &&
-           getItem(posInMenu).getCommand() < command)
+           getCommandID(posInMenu) < command)
       posInMenu++;
 
     return posInMenu;
