@@ -347,9 +347,9 @@ public class DTMenuBar extends JMenuBar
      */
     protected void merge(JMenuBar pMenuBar)
     {
-        // Menus are matched by exact title text; unmatched ones go in at 3, 4, 5 and so on,
-        // keeping their order from pMenuBar.
-        int targetIndex = 3;
+        // Menus are matched by exact title text; unmatched ones go in at 3, 4, 5 and so on
+        // (or from the end of a shorter bar), keeping their order from pMenuBar.
+        int targetIndex = Math.min(3, getMenuCount());
         
         for (int i = 0; i < pMenuBar.getMenuCount(); i++)
         {
@@ -484,6 +484,7 @@ public class DTMenuBar extends JMenuBar
                         moveBefore(targetMenu, index, pendingCount);
                     }
                     targetIndex = index + pendingCount + 1;
+                    index = targetIndex - 1;
                     pendingCount = 0;
                 }
 
