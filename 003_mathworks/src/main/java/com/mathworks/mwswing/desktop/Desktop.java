@@ -573,6 +573,7 @@ public class Desktop
 		{
 			// warn user that re-configuration after this session will be lost
 			System.out.println(sRes.getString("error.FailureDuringSave"));
+			try { if (restoreStream != null) restoreStream.close(); } catch (Exception ce) { }
 		}
 	}
 
@@ -679,6 +680,7 @@ public class Desktop
 		{
 			// failed to restore or bad version from a configuration file
 			System.out.println (sRes.getString("error.ConfigFileMissingOrOld"));
+			try { if (restoreStream != null) restoreStream.close(); } catch (Exception ce) { }
 			ret = false;
 		}
 
