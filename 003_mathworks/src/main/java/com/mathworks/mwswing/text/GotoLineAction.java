@@ -3,17 +3,16 @@ package com.mathworks.mwswing.text;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.mwswing.dialog.MJGotoDialog;
 
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
@@ -72,7 +71,7 @@ public class GotoLineAction extends TextAction {
             currentLine += 1;
 
             MJGotoDialog godial =
-                    new MJGotoDialog((Frame) SwingUtilities.getRoot(tc), currentLine, tc);
+                    new MJGotoDialog(JOptionPane.getFrameForComponent(tc), currentLine, tc);
             // The dialog works with 1-based line numbers; -1 means it was cancelled.
             int newPos = godial.getLineNumber();
             if (newPos == -1) {
@@ -113,8 +112,9 @@ public class GotoLineAction extends TextAction {
             }
             
             // If we're in a scroll pane, scroll so the new caret position is visible.
-            if (tc.getParent() instanceof JScrollPane) {
-                JScrollPane scroll = (JScrollPane) tc.getParent();
+            if (tc.getParent() instanceof JViewport
+                    && tc.getParent().getParent() instanceof JScrollPane) {
+                JScrollPane scroll = (JScrollPane) tc.getParent().getParent();
                 JViewport viewport = scroll.getViewport();
                 viewport.setViewPosition(newCaretRect.getLocation());
             }
