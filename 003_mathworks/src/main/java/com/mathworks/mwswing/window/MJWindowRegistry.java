@@ -9,7 +9,6 @@ import com.mathworks.util.NativeJava;
 import com.mathworks.util.PlatformInfo;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -197,12 +196,8 @@ public class MJWindowRegistry {
                 action = item.getAction();
                 if (action != null && action instanceof WindowMenuAction) {
                     MWWindowOwner owner = ((WindowMenuAction)action).getOwner();
-                    // getHWND always returns 0, so every window item is counted in
-                    // details[DESKTOP_OWNER].
-                    if (getHWND(owner) != 0)
-                        details[FIGURE_OWNER]++;
-                    else
-                        details[DESKTOP_OWNER]++;
+                    // Each window item is counted under its owner type.
+                    details[getOwnerType(owner)]++;
                 }
             }
         }
@@ -226,6 +221,7 @@ public class MJWindowRegistry {
         // index as the owner.
         fRegisteredWindows.addElement(owner);
         fActions.addElement(action);
+        fCloseAction.setEnabled(true);
 
         int ownerType = getOwnerType(owner);
         getTitle(owner);
@@ -246,8 +242,8 @@ public class MJWindowRegistry {
             }
 
             // Counts of the window items in this menu:
-            // details[0] -- items without a native window handle
-            // details[1] -- items with a native window handle
+            // details[0] -- desktop owner items
+            // details[1] -- figure owner items
             // details[2] -- not used
             int[] details = getMenuInfo(menu);
 
@@ -379,10 +375,10 @@ public class MJWindowRegistry {
         return title;
     }
 
-    private static Frame getFrame(MWWindowOwner owner) {
-        // Only Components have a root window to return; for them the root is cast to Frame.
-        if (owner instanceof Component)
-            return (Frame)SwingUtilities.getRoot((Component)owner);
+    private static Window getFrame(MWWindowOwner owner) {
+        // Only Components have a root window to return; it may be a Frame or a dialog.
+        if (owner instanceof Component && SwingUtilities.getRoot((Component)owner) instanceof Window)
+            return (Window)SwingUtilities.getRoot((Component)owner);
         else
             return null;
     }
