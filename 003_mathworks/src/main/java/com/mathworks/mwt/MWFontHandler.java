@@ -139,7 +139,25 @@ public class MWFontHandler
         sIntersection = new Vector();
         sDifference = new Vector();
 
-        getFontPropertiesNames();
+        String[] names = getFontPropertiesNames();
+        String[] nativeNames = NativeJava.getNativeFontList();
+
+        for ( int i = 0; i < nativeNames.length; i++ )
+        {
+            boolean found = false;
+            for ( int j = 0; j < names.length && !found; j++ )
+            {
+                found = nativeNames[i].equals(names[j]);
+            }
+            if ( found )
+            {
+                sIntersection.addElement(nativeNames[i]);
+            }
+            else
+            {
+                sDifference.addElement(nativeNames[i]);
+            }
+        }
     }
 
     private static String[] getIntersection()
