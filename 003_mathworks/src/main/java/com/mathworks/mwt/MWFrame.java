@@ -434,7 +434,7 @@ public class MWFrame extends Frame
 		// size from getBounds is used, including any falsified bounds.
 		if (fUsePlatformBG) {
 			setBackground(Decorations.getColor(fBackgroundType));
-			Rectangle rect = this.getBounds();
+			Rectangle rect = new Rectangle(this.getBounds());
 			rect.y = 0;
 			rect.x = 0;
 			Graphics g = getGraphics();
