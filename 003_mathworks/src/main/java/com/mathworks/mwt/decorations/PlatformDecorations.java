@@ -794,14 +794,14 @@ abstract class PlatformDecorations extends Component {
                 g.setColor(getColor(CONTROL_LT_HL));
                 if (start > y) {
                     g.drawLine(right - 1, y, right - 1, y);
-                    g.drawLine(right - 2, y, right - 2, start);
+                    g.drawLine(right - 2, y, right - 2, start - 1);
                 }
                 if (end < bottom)
                     g.drawLine(right - 2, end, right - 2, bottom - 1);
 
                 g.setColor(getColor(CONTROL_HL));
                 if (start > y)
-                    g.drawLine(right - 1, y + 1, right - 1, start);
+                    g.drawLine(right - 1, y + 1, right - 1, start - 1);
                 if (end < bottom) {
                     g.drawLine(right - 1, end, right - 1, bottom - 2);
                     g.setColor(getColor(CONTROL_DK_SH));
