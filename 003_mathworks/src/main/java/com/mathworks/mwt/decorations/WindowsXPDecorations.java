@@ -666,7 +666,7 @@ class WindowsXPDecorations extends PlatformDecorations {
                g.setColor(sScrollTrackTopBevels[0][0]);
                g.drawLine(2, bounds.y - 1, bounds.width - 3, bounds.y - 1);
             } else if (part == 4) {
-               g.setColor(Color.pink);
+               g.setColor(sScrollTrackTopBevels[0][0]);
                g.drawLine(0, bounds.y + bounds.height, bounds.width, bounds.y + bounds.height);
             }
          } else if (part == 3) {
