@@ -423,7 +423,7 @@ public class MWAlert extends MWDialog implements ActionListener {
     if (aButtons == BUTTONS_SAVECANCELDONTSAVE || ( isWindows &&
         (aButtons == BUTTONS_YESNOCANCEL || aButtons == BUTTONS_YESNOYESALL || aButtons == BUTTONS_SAVEASOVERWRITECANCEL
           || aButtons == BUTTONS_HELP) )) {
-      // The No button goes on the left, Cancel and the default button on the right
+      // The No button goes on the left, Cancel or Yes To All and the default button on the right
       p.setLayout(new BorderLayout());
       MWPanel westPanel = new MWPanel(new FlowLayout(FlowLayout.LEFT, isWindows? 13 : 8, 0));
       p.add(westPanel, BorderLayout.WEST);
