@@ -88,12 +88,12 @@ public class MWDialog
             }
             finally
             {
+                if (fThread != null)
+                    fThread.interrupt();
                 fDone = true;
             }
             // fDone is set in finally, so a waiting caller stops polling even if superShow throws.
             // The exception itself surfaces on the queue thread, not in the caller.
-            if (fThread != null)
-                fThread.interrupt();
 	}
     }
 
@@ -498,6 +498,7 @@ public class MWDialog
                 }
                 FactoryUtils.yieldForSystemEvents();
             }
+            Thread.interrupted();
         }
         else
         {
@@ -660,12 +661,12 @@ public class MWDialog
         {
             // Route the key event to the component with focus.
             Component owner = getFocusOwner();
-            // The LPARAM value is used both as the key code and as the character of the
+            // The WPARAM value is used both as the key code and as the character of the
             // synthesized KEY_PRESSED.
             if (owner != null && owner instanceof MWComponent)
             {
-                // The IME CHAR keymessage has the character index as the value of LPARAM
-                int charVal = ne.getLParam();
+                // The IME CHAR keymessage has the character as the value of WPARAM
+                int charVal = ne.getWParam();
 
                 KeyEvent ke = new KeyEvent(owner,
                                            KeyEvent.KEY_PRESSED,
