@@ -103,7 +103,7 @@ public class SimpleData extends TableData {
                 // The count is reported as positive; the event type carries the direction.
                 delta = - delta;
             }
-            this.fireDataEvent(new TableDataEvent(eventType, height, delta));
+            this.fireDataEvent(new TableDataEvent(eventType, eventType == 2 ? height - delta : height, delta));
         }
         this.fireDataEvent(new TableDataEvent(this.fWidth, this.fHeight));
     }
