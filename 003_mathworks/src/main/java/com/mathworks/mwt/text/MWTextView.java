@@ -2554,7 +2554,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                     // stays slowed until caretTimerStart restores 550. On Blackdown the deadline
                     // is Long.MAX_VALUE, so this branch never runs there.
                     sCaretTimerIdle = 0;
-                    sCaretTimer.setDelay(access$48());
+                    sCaretTimer.setDelay(CARET_HOLD_DELAY);
                 }
             } else {
                 sCaretTimerListener.actionPerformed(evt);
@@ -3322,7 +3322,11 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                 fText.endCommand();
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            if (thrown instanceof RuntimeException)
+                throw (RuntimeException) thrown;
+            if (thrown instanceof Error)
+                throw (Error) thrown;
+            throw new RuntimeException(thrown);
         }
     }
 
@@ -4260,6 +4264,8 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 		{
             if (dm.getMessageType() == 1)
             {
+                if (fDragGraphics != null)
+                    fDragGraphics.dispose();
                 fDragGraphics = fTextCanvas.getGraphics();
                 fDragInProgress = true;
                 fDragPos = -1;
@@ -4335,6 +4341,8 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 					fGraphics = fTextCanvas.getGraphics();
 				if (fGraphics != null)
 				{
+					if (fDragGraphics != null && fDragGraphics != fGraphics)
+						fDragGraphics.dispose();
 					fDragGraphics = fGraphics;
 					fTextCanvas.paint(fGraphics); // (repaints the erased bar)
                 }
@@ -4351,6 +4359,8 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
 				fGraphics = fTextCanvas.getGraphics();
 			if (fGraphics != null)
 			{
+				if (fDragGraphics != null && fDragGraphics != fGraphics)
+					fDragGraphics.dispose();
 				fDragGraphics = fGraphics;
 				fTextCanvas.paint(fGraphics); // (repaints the erased bar)
             }
@@ -4381,8 +4391,6 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
         }
     	return false;
     }
-    private long fAutoScrollTime;
-
     /**
      * Inserts dropped text at the current drop position. A drop from this
      * view moves the selected text.
@@ -5533,18 +5541,18 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                 // and returns; every beginDeferUpdates must be matched by an endDeferUpdates, or
                 // the canvas stops drawing.
                 if (view.fDeferUpdatesCounter > 0) {
-                    // updates are deferred: unless a partial repaint is collected during a
+                    // updates are deferred: unless a canvas repaint is collected during a
                     // suspended batch, mark the whole view for repainting.
-                    if (view.fRepaintState == access$57() && view.fText.isTextEventNotificationSuspended()) {
-                        // keep the partial repaint state
+                    if (view.fRepaintState == REPAINT_CANVAS && view.fText.isTextEventNotificationSuspended()) {
+                        // keep the canvas repaint state
                     } else {
-                        view.fRepaintState = access$58();
+                        view.fRepaintState = REPAINT_ALL;
                     }
                     return; // short-circuit expensive coord calculations during batch of insert/remove commands
                 }
 
-                if (view.fRepaintState == access$60()) {
-                    view.fRepaintState = access$58();
+                if (view.fRepaintState == REPAINT_NONE) {
+                    view.fRepaintState = REPAINT_ALL;
                 }
                 view.fRepaintPending = false;
                 
@@ -5556,7 +5564,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                 if (size.width < 0) return;
 
                 // figure out the lines we are going to draw
-                if (view.fRepaintState == access$61()) {
+                if (view.fRepaintState == REPAINT_LINES) {
                     // A partial repaint draws only the overlap of the visible lines and the queued
                     // range. For example, visible 10..40 and queued 5..15 give lines 10..15.
                     topLine = Math.max(topLine, view.fLinesToRepaint.getStart());
@@ -5566,7 +5574,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                 // even if we are not doing a partial repaint
                 // we need to consider that we might be in drag copy mode
                 // get rid of the space where the drag copy might be drawn
-                if ((view.fDragTransfer) && (view.fDragRect != null) && (view.fRepaintState != access$58())) {
+                if ((view.fDragTransfer) && (view.fDragRect != null) && (view.fRepaintState != REPAINT_ALL)) {
                     // The clip is inset 3 pixels on each side of the drag rectangle. It is
                     // restored after drawing.
                     oldClip = g.getClip();
@@ -5642,18 +5650,18 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget, Float
                 }
 
                 // if we are showing drag/copy and have reset the clip, restore
-                if ((view.fDragTransfer) && (view.fDragRect != null) && (view.fRepaintState != access$58())) {
+                if ((view.fDragTransfer) && (view.fDragRect != null) && (view.fRepaintState != REPAINT_ALL)) {
                     g.setClip(oldClip);
                 }
 
                 // if we are dragging text and just updated the canvas repaint the dragItem
-                if (view.fRepaintState == access$58() && view.fDragInProgress && view.fDragItem != null) {
+                if (view.fRepaintState == REPAINT_ALL && view.fDragInProgress && view.fDragItem != null) {
                     view.fDragItem.paintActiveRect();
                     view.fDragItem.paintDragOutline();
                 }
 
                 // After a full paint the state is reset and the queue is emptied to (-1, -1).
-                view.fRepaintState = access$60();
+                view.fRepaintState = REPAINT_NONE;
                 view.fLinesToRepaint.setValues(-1, -1);
             }
         }
