@@ -1100,6 +1100,8 @@ class BasicFit extends MWPanel {
 			} catch(Exception e) {
 				System.out.println("call to bfitcheckfitbox failed");
 				System.out.println(e.getMessage());
+				error = new double[1];
+				error[0] = 1.0;
 			}
 			
 			// The fit is re-evaluated for the numerical panel when a fit is turned on that is not
@@ -1222,6 +1224,8 @@ class BasicFit extends MWPanel {
 			} catch (Exception ec) {
 				System.out.println("Call to bfitupdate failed"); //$NON-NLS-1$
 				System.out.println(ec.getMessage());
+				enableIndependentWidgets(true);
+				return;
 			}
 
 			updateGUI(alive, allnine,AxesInfo, AxesEval, AxesEvalHTML, (int)num_fit[0], AxesFit);
@@ -1696,6 +1700,7 @@ class BasicFit extends MWPanel {
 			} catch (Exception ec) {
 				System.out.println("call to bfitopen failed"); //$NON-NLS-1$
 				System.out.println(ec.getMessage());					
+				fHandleList = new Object[0];
 			}
 
 			if(fHandleList.length > 0) {
