@@ -683,7 +683,10 @@ public class DataStatistics extends MWPanel {
 				} catch (Exception ex) {
 					System.out.println("Call to bfitdatastatupdate failed");
 					System.out.println(ex.getMessage());
-					stats.enableDataStats(true);
+					String[] blank = {"", "", "", "", "", ""};
+					stats.updateStats(blank, blank);
+					stats.updateChecks(new boolean[5], new boolean[5]);
+					stats.enableDataStats(false);
 					stats.fStatsTable.repaint();
 					return;
 				}
