@@ -481,9 +481,11 @@ public class SaveCurve extends MWPanel
 			
 		        	}
 		        	catch (Exception e) {
-					// Any exception, including a failed cast of the results, is only printed, and
-					// the frame stays open.
+					// Any exception, including a failed cast of the results, is printed and shown
+					// in an alert, and the frame stays open.
 					System.out.println ("call to bfitsavefit failed");
+					new MWAlert(curve.fWindow, "Basic Fitting",
+					"The fit could not be saved to the workspace.", 1);
 		        	}
 				
 		    	}
