@@ -344,6 +344,10 @@ public class SaveStatistics extends MWPanel {
                     // Any exception, including a failed cast of a result or a null error string,
                     // ends the loop here and leaves the window open.
                     System.out.println("call to bfitsavedatastats failed");
+                    new MWAlert ( statistics.fWindow,
+                    fRes.getString("frame.title"),
+                    fRes.getString("error.bfitsavedatastatsFailed"),
+                    1 );
                 }
             }
         }//savestatistics.
