@@ -23,6 +23,7 @@ public class DataTable extends MWTable {
     
     /** Create table with specified number of rows and columns. */
     public DataTable(int nrows, int ncols) {
+        super(nrows, ncols);
 	this.nrows = nrows;
 	this.ncols = ncols;
         
