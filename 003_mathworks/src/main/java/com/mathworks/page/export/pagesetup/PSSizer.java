@@ -405,6 +405,7 @@ class PSSizer extends Canvas implements ActionListener
 
 		public void mouseReleased(MouseEvent e)
 		{
+			if (sizer.fMouseState == STATE_NORMAL) return;
 			moveFigure(e);
 
 			LTRB local_pixpos = sizer.fFigPos.copy();
