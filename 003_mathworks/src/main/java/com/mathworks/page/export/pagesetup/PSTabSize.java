@@ -112,6 +112,7 @@ public class PSTabSize extends PSPanel implements ItemListener, ActionListener {
       manualPanel.add(westPanel, BorderLayout.WEST);
       manualPanel.add(bottomPanel, BorderLayout.EAST);
       leftPanel.add(manualPanel, BorderLayout.CENTER);
+      leftPanel.add(fPreviewLabel, BorderLayout.SOUTH);
      
       // Units are listed in the order 0, 1, 3, 2, so list position does not match the unit number;
       // selection always goes by string.
