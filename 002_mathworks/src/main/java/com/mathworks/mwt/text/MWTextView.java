@@ -4212,6 +4212,9 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
         }
         else {
             if (message.getMessageType() == 1) {
+                if (fDragGraphics != null) {
+                    fDragGraphics.dispose();
+                }
                 fDragGraphics = fTextCanvas.getGraphics();
                 fDragInProgress = true;
                 fDragPos = -1;
