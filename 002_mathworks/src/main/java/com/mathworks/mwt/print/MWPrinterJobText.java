@@ -40,6 +40,7 @@ public class MWPrinterJobText extends MWPrinterJob{
 		MWPrintAbortDialog abortDialog = new MWPrintAbortDialog(fFrame, fJobTitle);
 		abortDialog.setDelayedNonBlockingVisible();
 
+		try{
 		if(fGraphics != null){
 			int status = MWPrinterJob.PAGE_EXISTS;
 			// All pages share one graphics object, unlike MWPrinterJob1. Font and colour set while
@@ -57,10 +58,13 @@ public class MWPrinterJobText extends MWPrinterJob{
 				status = fMWPrintable.print(fGraphics, this, fPageNumber);
 				fPageNumber++;
 			}
-			// Notify the Graphics Object that the print job is complete.
-			fGraphics.endJob();
 		}	
-		abortDialog.dispose();
+		}finally{
+			// Notify the Graphics Object that the print job is complete.
+			if(fGraphics != null)
+				fGraphics.endJob();
+			abortDialog.dispose();
+		}
 	}
 
     /**
