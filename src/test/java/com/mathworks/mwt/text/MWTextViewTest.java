@@ -47,6 +47,20 @@ public class MWTextViewTest {
         }
     }
 
+    /** Find Previous, whole words: a one-letter name inside a longer word is passed over. */
+    @Test(timeout = 20000)
+    public void findsPreviousWholeWordPastALongerWord() throws Exception {
+        MWTextModel model = new MWTextModel();
+        model.setText("x = ax;");
+        MWTextView view = new MWTextView(model);
+        view.setBeepOn(false);
+        view.setSel(model.length());
+        // 4 asks for whole words and 8 searches backwards, as Find Previous does.
+        assertTrue(view.findString("x", 4 + 8, false));
+        assertEquals(0, view.getSelStart());
+        assertEquals(1, view.getSelEnd());
+    }
+
     private static int brightness(Color c) {
         return (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000;
     }
