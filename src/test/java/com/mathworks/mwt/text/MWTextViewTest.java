@@ -61,6 +61,19 @@ public class MWTextViewTest {
         assertEquals(1, view.getSelEnd());
     }
 
+    /** Pasting text that ends in a carriage return just before a line feed adds no empty line start. */
+    @Test
+    public void pastesCarriageReturnBeforeLineFeed() throws Exception {
+        MWTextModel model = new MWTextModel();
+        model.setText("\nb");
+        MWTextView view = new MWTextView(model);
+        view.setSel(0);
+        view.replaceSel("a\r");
+        assertEquals("a\r\nb", model.getText());
+        for (int line = 1; line < model.getNumLines(); line++)
+            assertTrue(model.getLineStart(line) > model.getLineStart(line - 1));
+    }
+
     private static int brightness(Color c) {
         return (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000;
     }
