@@ -438,6 +438,7 @@ MWSlider extends
         {
             fMouseDown = false;
             moveIt( e.getPoint() );
+            repaint();
         }
             
         super.processMouseEvent( e );
