@@ -321,6 +321,7 @@ public class MWSlider extends MWCanvas implements java.awt.Adjustable {
 	public void mouseReleased(MouseEvent e) {
 	    slider.fMouseDown = false;	    
 	    slider.moveIt(e.getPoint());
+	    slider.repaint();
 	}
 
 	public void mouseDragged(MouseEvent e) {
