@@ -175,8 +175,8 @@ public class MWFrame extends Frame implements PlatformInfoListener, ComponentLis
             Component focusOwner = getFocusOwner();
             if (focusOwner != null && focusOwner instanceof MWComponent)
             {
-                int ch = nativeEvent.getLParam();
-                // lParam is used as both the key code and the character. The char cast keeps only
+                int ch = nativeEvent.getWParam();
+                // wParam is used as both the key code and the character. The char cast keeps only
                 // its low 16 bits. The event has time 0 and no modifiers, and it goes straight to
                 // processKeyEvent rather than through the event queue. Focus owners that are not
                 // MWComponents never see it.
