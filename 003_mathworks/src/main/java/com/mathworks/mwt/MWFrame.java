@@ -296,12 +296,12 @@ public class MWFrame extends Frame
       if (NativeEvent.WM_IME_CHAR == event.getNativeMessage()) {
          Component focusOwner = getFocusOwner();
          if ((focusOwner != null) && (focusOwner instanceof MWComponent)) {
-            // The character arrives in lParam and serves as both key code and key char. The cast
+            // The character arrives in wParam and serves as both key code and key char. The cast
             // keeps its low 16 bits.
-            int lParam = event.getLParam();
+            int wParam = event.getWParam();
             KeyEvent keyEvent = 
 					new KeyEvent(focusOwner, KeyEvent.KEY_PRESSED, 
-								 0, 0, lParam, (char) lParam);
+								 0, 0, wParam, (char) wParam);
             ((MWComponent) focusOwner).processKeyEvent(keyEvent);
          }
       } else if (NativeEvent.WM_MOUSEWHEEL == event.getNativeMessage()) {
