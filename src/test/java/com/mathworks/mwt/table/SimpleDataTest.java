@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.MWTable;
+import java.awt.Rectangle;
 import org.junit.Test;
 
 /** The data model under a table: inserting and removing rows and columns keeps the cells. */
@@ -52,5 +53,18 @@ public class SimpleDataTest {
         list.removeItem("b");
         assertEquals(2, list.getItemCount());
         assertEquals("c", list.getItem(1, 0));
+    }
+
+    /** Rows removed from above into a contiguous selection leave its remaining rows selected. */
+    @Test
+    public void removingRowsIntoContiguousSelectionKeepsTheRest() {
+        MWTable table = new MWTable(10, 2);
+        table.getSelectionOptions().setMode(SelectionOptions.SELECT_CONTIGUOUS);
+        table.getSelectionOptions().setSelectBy(SelectionOptions.SELECT_BY_ROW);
+        table.select(new Rectangle(0, 3, 2, 5));
+
+        table.getData().removeRows(2, 3);
+        assertEquals(2, table.getFirstSelectedRow());
+        assertEquals(3, table.getSelection().getSelection()[0].height);
     }
 }
