@@ -2,10 +2,15 @@ package com.mathworks.mwt.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.mwt.MWTable;
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import org.junit.Test;
 
 /** The data model under a table: inserting and removing rows and columns keeps the cells. */
@@ -66,5 +71,35 @@ public class SimpleDataTest {
         table.getData().removeRows(2, 3);
         assertEquals(2, table.getFirstSelectedRow());
         assertEquals(3, table.getSelection().getSelection()[0].height);
+    }
+
+    /** A shift-click in a complex cell-by-cell table with nothing selected selects the cell. */
+    @Test
+    public void shiftClickWithEmptyComplexSelectionSelectsTheCell() throws Exception {
+        final MWTable table = new MWTable(5, 3);
+        table.getSelectionOptions().setMode(SelectionOptions.SELECT_COMPLEX);
+        final Frame frame = new Frame();
+        frame.add(table);
+        frame.setSize(400, 300);
+        try {
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() { frame.setVisible(true); }
+            });
+            for (int i = 0; i < 100 && !table.isShowing(); i++)
+                Thread.sleep(50);
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() {
+                    Rectangle cell = table.getCellBounds(2, 1);
+                    int x = cell.x + cell.width / 2, y = cell.y + cell.height / 2;
+                    int mods = InputEvent.SHIFT_MASK | InputEvent.BUTTON1_MASK;
+                    long now = System.currentTimeMillis();
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, now, mods, x, y, 1, false));
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, now, mods, x, y, 1, false));
+                }
+            });
+            assertTrue(table.isSelected(2, 1));
+        } finally {
+            frame.dispose();
+        }
     }
 }
