@@ -768,8 +768,8 @@ public final class SerialComm extends Serial implements SerialPortEventListener,
 
         if (breakInterruptAction != Instrument.ACTION) breakInterruptAction.dispose();
         if (pinStatusAction != Instrument.ACTION) pinStatusAction.dispose();
-        if (breakInterruptFcn != Instrument.ACTION) breakInterruptFcn.dispose();
-        if (pinStatusFcn != Instrument.ACTION) pinStatusFcn.dispose();
+        if (breakInterruptFcn != Instrument.ACTION && breakInterruptAction != breakInterruptFcn) breakInterruptFcn.dispose();
+        if (pinStatusFcn != Instrument.ACTION && pinStatusAction != pinStatusFcn) pinStatusFcn.dispose();
     }
    
     // Control-C interrupt occured
