@@ -185,14 +185,13 @@ public final class GpibVisa extends Gpib implements ActionListener  {
     protected void setHardwareEOSMode(int val) throws IniException {
          int status = SUCCESS;
     
-        // Mode 0 sends -1, modes 1 and 3 send eosCharCode, and mode 2 makes no hardware call. Any
-        // other value does nothing and reports no error.
+        // Modes 0 and 2 send -1, so write-only mode also ends read termination on the EOS
+        // character, and modes 1 and 3 send eosCharCode. Any other value does nothing and reports
+        // no error.
         switch(val) {
-                case 0: status = visa.Set(handle, EOSMODE, -1);
+                case 0:case 2: status = visa.Set(handle, EOSMODE, -1);
                     break;
                 case 1:case 3: status = visa.Set(handle, EOSMODE, eosCharCode);
-                    break;
-                case 2:  status = SUCCESS;
                     break;
                 default: break;
         }
