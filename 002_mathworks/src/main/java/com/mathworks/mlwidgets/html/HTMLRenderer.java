@@ -440,7 +440,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
         {
             url = url.substring(5);
         }
-        if ( !url.startsWith("http://") && !url.startsWith("ftp")
+        if ( !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("ftp")
              && !url.startsWith("mailto:") && !url.startsWith("news")
              && !s.startsWith("file://localhost"))
         {
