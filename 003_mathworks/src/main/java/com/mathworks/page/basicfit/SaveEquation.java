@@ -338,9 +338,10 @@ private class saveequation  implements Runnable {
 
 
 			} catch ( Exception e) {
-				// Any failure here, including an unexpected output type, ends the save without an
+				// Any failure here, including an unexpected output type, ends the save with an
 				// alert and leaves the dialog open.
 				System.out.println("call to bfitsaveresults failed");
+				new MWAlert(owner.fWindow,fRes.getString("frame.basic_fitting"),fRes.getString("error.bfitsaveresultsFailed"), 1);
 
 			}
 
