@@ -29,4 +29,15 @@ public class DataReadBeansTest {
         assertEquals("2x3", list.getCellData(0, 2));
         assertEquals("4D", list.getCellData(1, 2));
     }
+
+    @Test
+    public void tableOfTwelveRowsShowsItsLastRow() {
+        DataTable table = new DataTable(12, 2);
+        String[][] data = new String[12][];
+        for (int r = 0; r < 12; r++)
+            data[r] = new String[] {String.valueOf(r), String.valueOf(2 * r)};
+        table.setNumericData(data);
+        assertEquals("11", table.getCellData(11, 0));
+        assertEquals("22", table.getCellData(11, 1));
+    }
 }
