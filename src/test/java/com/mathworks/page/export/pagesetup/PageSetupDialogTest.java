@@ -12,8 +12,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -70,6 +72,37 @@ public class PageSetupDialogTest {
         assertEquals("inches", out[2]);
         assertEquals("landscape", out[3]);
         assertEquals("manual", out[4]);
+    }
+
+    /** The dialog for letter paper with the figure at [0.25 2.5 8 6] inches. */
+    private static PageSetupDialog letterDialog(String positionMode) {
+        String[] opts = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
+                         "PaperPositionMode", "FigSize", "DlgPos", "DriverColor", "Renderer",
+                         "PrintUI", "AxesFreezeTicks", "InvertHardCopy"};
+        Object[] vals = {new double[] {8.5, 11}, new double[] {0.25, 2.5, 8, 6}, "inches",
+                         "portrait", positionMode, new double[] {5.6, 4.2}, new double[] {10, 10},
+                         new Double(1), "painters", new Double(1), new Double(0), "on"};
+        return new PageSetupDialog("Page Setup", opts, vals);
+    }
+
+    @Test
+    public void clickOnPictureInAutomaticModeKeepsThePaperPosition() throws Exception {
+        PageSetupDialog d = letterDialog("auto");
+
+        Component picture = find(d, "PageSetupPicture", null);
+        EventQueue.invokeAndWait(() -> {
+            int x = picture.getWidth() / 2, y = picture.getHeight() / 2;
+            long t = System.currentTimeMillis();
+            picture.dispatchEvent(new MouseEvent(picture, MouseEvent.MOUSE_PRESSED, t,
+                                                 InputEvent.BUTTON1_MASK, x, y, 1, false));
+            picture.dispatchEvent(new MouseEvent(picture, MouseEvent.MOUSE_RELEASED, t,
+                                                 InputEvent.BUTTON1_MASK, x, y, 1, false));
+        });
+        d.doCommand(1);
+
+        Object[] out = d.getSetupData();
+        assertArrayEquals(new double[] {0.25, 2.5, 8, 6}, (double[]) out[1], 1e-9);
+        assertEquals("auto", out[4]);
     }
 
     @Test
