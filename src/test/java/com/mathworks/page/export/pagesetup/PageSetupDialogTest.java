@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCheckbox;
+import com.mathworks.mwt.MWLabel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -103,6 +105,24 @@ public class PageSetupDialogTest {
         Object[] out = d.getSetupData();
         assertArrayEquals(new double[] {0.25, 2.5, 8, 6}, (double[]) out[1], 1e-9);
         assertEquals("auto", out[4]);
+    }
+
+    private static boolean showsText(Component c, String text) {
+        if (c instanceof MWLabel && text.equals(((MWLabel) c).getText()))
+            return true;
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++)
+                if (showsText(cs[i], text))
+                    return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void sizeTabShowsThePaperSize() {
+        PageSetupDialog d = letterDialog("manual");
+        assertTrue(showsText(find(d, "SizeTab", null), "8.5 x 11.0 inches"));
     }
 
     @Test
