@@ -29,6 +29,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Image;
@@ -674,25 +675,32 @@ public class ArrayEditor extends MWContainer
         }
 
         /**
-         * Runs on its own thread. Yes applies the smaller size; no restores the old text. Either
-         * way the flag is cleared at the end so the field responds again.
+         * Asks on its own thread, then applies the answer on the event thread. Yes applies the
+         * smaller size; no restores the old text. Either way the flag is cleared at the end so the
+         * field responds again.
          */
         public void run()
         {
             String warning = ArrayViewUtils.getResource("alert.WarnOfDeletion");
-            if (ArrayViewUtils.askUser((Frame) MWUtils
-                    .getTopLevelWindow(fEditor), warning))
-            {
-                if (fField == fEditor.fWidthField)
-                    fEditor.fArrayView.setVarWidth(fNewValue);
-                else
-                    fEditor.fArrayView.setVarHeight(fNewValue);
-            }
-            else
-            {
-                fField.setText(Integer.toString(fOldValue));
-            }
-            fDealingWithIt = false;
+            final boolean confirmed = ArrayViewUtils.askUser((Frame) MWUtils
+                    .getTopLevelWindow(fEditor), warning);
+            EventQueue.invokeLater(new Runnable() {
+                public void run()
+                {
+                    if (confirmed)
+                    {
+                        if (fField == fEditor.fWidthField)
+                            fEditor.fArrayView.setVarWidth(fNewValue);
+                        else
+                            fEditor.fArrayView.setVarHeight(fNewValue);
+                    }
+                    else
+                    {
+                        fField.setText(Integer.toString(fOldValue));
+                    }
+                    fDealingWithIt = false;
+                }
+            });
         }
 
         private void updateViaTextField(MWTextField tf)
