@@ -1761,7 +1761,10 @@ public class FileView extends MWPanel {
                 if (line == null || line.length() == 0 || line.charAt(0) != '%') {
 				    return "";
                 }
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                line = null;
+                try { lines.close(); } catch (IOException e2) { }
+            }
         } // endif(lines != null)
 
         if (line == null) {
@@ -1847,7 +1850,10 @@ public class FileView extends MWPanel {
                 }
                 lines.close();
                 return buffer.toString();
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                line = null;
+                try { lines.close(); } catch (IOException e2) { }
+            }
         } // endif(lines != null)
 
         if (line == null) {
@@ -3308,7 +3314,7 @@ public class FileView extends MWPanel {
                     int origIndex = fileView.fFileList.getSelectedIndex();
 
                     if (origIndex == -2) { // no items chosen so start at the beginning
-                        origIndex = fileView.fFileList.getItemCount() - 1;
+                        origIndex = -1;
                     }
                     boolean cycled = false;
                     boolean found = false;
@@ -3320,7 +3326,7 @@ public class FileView extends MWPanel {
                             cycled = true;
                         }
 
-                        while (!found && (!cycled || i != origIndex)) {
+                        while (!found && (!cycled || i != origIndex) && i < fileView.fFileList.getItemCount()) {
                             if (fileView.fFileList.getItem(i).toLowerCase().
                                                       charAt(0) == letter) {
                                 fileView.fFileList.scrollToCell(i, 0);
@@ -3329,7 +3335,7 @@ public class FileView extends MWPanel {
                                 break;
                             }
 
-                            if (i == fileView.fFileList.getItemCount() - 1 && !cycled) {
+                            if (i == fileView.fFileList.getItemCount() - 1 && !cycled && origIndex >= 0) {
                                 i = -1;
                                 cycled = true;
                             }
@@ -3410,6 +3416,7 @@ public class FileView extends MWPanel {
                         fileView.fFileList.setCellData(row, 2, fileView.getDateAndTimeOfFile(newFile));
                         fileView.fFileList.setCellData(row, 3, defaultFuncText);
                     } catch (IOException ioe) { // permissions not set on dir
+                        try { if (outfile != null) outfile.close(); } catch (IOException e2) { }
                         fileView.displayNoWritePermissionDialog();
                         // The new row is the last one, since createNewFile appended it.
                         fileView.fFileList.removeItem(fileView.fFileList.getItemCount() - 1);
