@@ -220,7 +220,9 @@ public class PropertyTarget implements PropertyChangeListener
                     }
 
                     fEditors[i2].setMixed(tmp.isMixed());
-                } catch (Exception err) { };
+                } catch (Exception err) {
+                    System.out.println("Exception while refreshing the value of " + fEditors[i2].getName());
+                };
                 // we can use the editor in repopulating the table.
                 editor.addPropertyChangeListener(this);
             }
@@ -825,9 +827,9 @@ public class PropertyTarget implements PropertyChangeListener
                         // gee, we can actually set the value in
                         // java objects!
                         Object[] argu = {pe.getValue()};
-                        // A null editor value is written as a new empty MLArrayRef rather than as
-                        // null.
-                        if (pe.getValue() == null)
+                        // A null editor value for an MLArrayRef property is written as a new empty
+                        // MLArrayRef rather than as null.
+                        if (pe.getValue() == null && onemeth.getParameterTypes()[0] == MLArrayRef.class)
                             argu[0] = new MLArrayRef();
                         // set the object
                         try {
