@@ -162,14 +162,16 @@ class PropertyTarget implements PropertyChangeListener
                         // being edited to whatever the value of the editor is
                         // which can be "Mixed" or the wrong value.
                         editor.removePropertyChangeListener(this);
-                        // A failure here leaves that editor's value as it was. The listener is
-                        // still re-added below.
+                        // A failure here leaves that editor's value as it was and is reported.
+                        // The listener is still re-added below.
                         try {
                             MultiValue mv = getMultiValue(fMergedProperties[i].getDisplayName());
 
                             editor.setValue(mv.getValue());
                             fEditors[i].setMixed(mv.isMixed());
-                        } catch (Exception ignored) { }
+                        } catch (Exception err) {
+                            System.out.println("Exception while refreshing the value of " + fEditors[i].getName());
+                        }
                         editor.addPropertyChangeListener(this);
                     }
                 }
