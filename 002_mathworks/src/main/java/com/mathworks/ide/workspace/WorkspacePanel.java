@@ -1480,7 +1480,7 @@ public class WorkspacePanel
     // Shows the context menu at the mouse position
     private void processPopup(MouseEvent e)
     {
-        if(e.isPopupTrigger())
+        if(e.isPopupTrigger() && isContextMenuAllowed())
         {
             Object obj = e.getSource();
 
