@@ -1108,7 +1108,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
    }
 
    private void processPopup(MouseEvent event) {
-      if (event.isPopupTrigger()) {
+      if (event.isPopupTrigger() && this.isContextMenuAllowed()) {
          Object source = event.getSource();
          if (source instanceof Component) {
             // The plot menu is refreshed for the current selection before the popup shows.
