@@ -103,7 +103,7 @@ public class WorkspacePlotter implements MWCommandTarget {
 
     /**
      * getMenu must have run first, since fGraphMenu is created there. The menu is enabled only
-     * when at most one name is selected and the first class is numeric, matched exactly or as a
+     * when exactly one name is selected and the first class is numeric, matched exactly or as a
      * prefix followed by a space. For example, "int8" and "int8 " followed by more text enable it,
      * but "int8x" does not.
      */
@@ -113,8 +113,8 @@ public class WorkspacePlotter implements MWCommandTarget {
 
         boolean enabled = false;
 
-        if( (nameArray != null) && (nameArray.length < 2)) {
-            if(varArray != null) {
+        if( (nameArray != null) && (nameArray.length == 1)) {
+            if(varArray != null && varArray.length > 0) {
 
                 String theSelectedArray = varArray[0];
 
