@@ -178,8 +178,8 @@ public class ArrayEditorPrefsPanel extends MWPanel implements ItemListener {
 	 * @return the instance of ArrayEditorPrefsPanel
 	 */
 	public static MWPanel createPrefsPanel() {
-	    // Lazy singleton. Preference values are copied into the controls only when this single
-	    // instance is first built.
+	    // Lazy singleton, rebuilt after a cancel. Preference values are copied into the controls
+	    // only when the instance is built.
 	    if (sPrefsPanel == null) {
 	        sPrefsPanel = new ArrayEditorPrefsPanel();
 	    }
@@ -190,13 +190,15 @@ public class ArrayEditorPrefsPanel extends MWPanel implements ItemListener {
 	 * then we store the value. otherwise, we don't.
 	 */
 	public static void commitPrefsChanges(boolean save) {
-		// When save is false nothing is written. The controls in the single instance keep whatever
-		// was edited.
+		// When save is false nothing is written and the shared panel is discarded, so the next one
+		// is built from the stored prefs.
 		if (save) {
 		   if (sPrefsPanel != null) { // nothing to save if we were never
 		                              // instantiated
 		      sPrefsPanel.apply();
 		   }
+		} else {
+		   sPrefsPanel = null;
 		}
 	}
 	
