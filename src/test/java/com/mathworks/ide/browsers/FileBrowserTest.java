@@ -10,6 +10,7 @@ import com.mathworks.mwt.dialog.MWAlert;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -248,5 +249,23 @@ public class FileBrowserTest {
         fv.doPaste();
         assertTrue(new File(dir, "target/keep.m").isFile());
         assertTrue("the copied file stays where it was", new File(dir, "keep.m").isFile());
+    }
+
+    @Test
+    public void typedLetterWithNothingSelectedFindsTheLastRow() throws Exception {
+        final File dir = sTmp.newFolder("e3");
+        write(new File(dir, "apple.m"), "% apple\n");
+        write(new File(dir, "zebra.m"), "% zebra\n");
+        final FileView fv = openBrowserAt(dir);
+        final MWListbox list = (MWListbox) field(fv, "fFileList");
+        waitFor("files listed", () -> row(list, "apple.m") >= 0 && row(list, "zebra.m") >= 0);
+        assertEquals(list.getItemCount() - 1, row(list, "zebra.m"));
+
+        EventQueue.invokeAndWait(() -> {
+            list.deselectAll();
+            list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                                            0, KeyEvent.VK_Z, 'z'));
+        });
+        assertEquals(row(list, "zebra.m"), list.getSelectedIndex());
     }
 }
