@@ -102,15 +102,15 @@ public class DTMenu extends MWMenu {
     public void addCheckboxMenuItem(MWCommandCenter center, MWCheckboxMenuItem menuItem, int command) {
         int pos = 0;
         for (pos = 0; pos < ((MWMenu) this).getItemCount(); pos++) {
-            if (((MWMenu) this).getItem(pos).getCommand() >= command)
+            if (getCommandID(pos) >= command)
                 break;
         }
         ((MWMenu) this).insert(menuItem, pos);
     }
 
     /**
-     * A new item is built every time, but it is discarded when an item with this command already
-     * exists.
+     * A new item is built every time, but it is discarded when a plain item with this command
+     * already exists.
      */
     public MWMenuItem addMenuItem(MWCommandCenter center, String label, int command, int key) {
         MWMenuItem menuItem;
@@ -133,7 +133,8 @@ public class DTMenu extends MWMenu {
                 mi.setLabel(label);
                 mi.setKey(key);
                 menuItem = mi;
-            }
+            } else
+                ((MWMenu) this).insert(menuItem, pos);
         } else
             ((MWMenu) this).insert(menuItem, pos);
 
@@ -168,7 +169,7 @@ public class DTMenu extends MWMenu {
     private int findPosInMenu(int command) {
         int pos;
         for (pos = 0; pos < ((MWMenu) this).getItemCount(); pos++)
-            if (((MWMenu) this).getItem(pos).getCommand() >= command)
+            if (getCommandID(pos) >= command)
                 break;
         return pos;
     }
