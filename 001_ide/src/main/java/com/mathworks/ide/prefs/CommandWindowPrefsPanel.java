@@ -337,16 +337,16 @@ public class CommandWindowPrefsPanel extends MWPanel {
                     sPrefsPanel.fEightyColsCheckbox.setState(false);
                 } else if (fCmd == TAB_COMPLETION) {
                     sPrefsPanel.fTabCompletionCheckbox.setState(false);
-                    fTabCompletionField.setEnabled(false);
+                    sPrefsPanel.fTabCompletionField.setEnabled(false);
                 }
             } else {
                 if (fCmd == EIGHTY_COLS) {
                     sPrefsPanel.fEightyColsCheckbox.setState(true);
                 } else if (fCmd == TAB_COMPLETION) {
                     sPrefsPanel.fTabCompletionCheckbox.setState(true);
-                    fTabCompletionField.setText(
+                    sPrefsPanel.fTabCompletionField.setText(
                             String.valueOf((int) answer[0]));
-                    fTabCompletionField.setEnabled(true);
+                    sPrefsPanel.fTabCompletionField.setEnabled(true);
                 }
             }
         }
