@@ -812,7 +812,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
         Object[] fArgs;
         int fIntResult = 0;
         Object fObjectResult;
-        boolean fDone;
+        volatile boolean fDone;
 
         public AWTDispatchEvent(int cmd, Object[] args)  {
             fCmd = cmd;
