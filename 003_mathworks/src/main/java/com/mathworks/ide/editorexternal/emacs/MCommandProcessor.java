@@ -10,7 +10,7 @@ public class MCommandProcessor extends Thread {
     private MCommand commands;
 
     public MCommandProcessor(Emacs emacs) {
-        fShouldContinue = false;
+        fShouldContinue = true;
 
         commands = new MCommand(emacs);
     }
@@ -18,7 +18,6 @@ public class MCommandProcessor extends Thread {
     public void run() {
         String command;
         
-        fShouldContinue = true;
         command = "";
 
         MEITransceiver transceiver = Emacs.getTheEditor().getTheTransceiver();
