@@ -96,9 +96,13 @@ public class MEITransceiver {
             // read the expression
             try {
                 char[] exprBuf = new char[exprLength];
-                int nread;
-                nread = fMEISocketReader.read(exprBuf, 0, exprLength);
-                if(nread == -1) {
+                int nread = 0;
+                int n = 0;
+                while (nread < exprLength
+                       && (n = fMEISocketReader.read(exprBuf, nread, exprLength - nread)) != -1) {
+                    nread += n;
+                }
+                if(n == -1) {
                     // EOF on socket
                     System.err.println("   End of file received from Emacs.");
                     System.err.println("   Shutting down Emacs interface.");
@@ -148,6 +152,12 @@ public class MEITransceiver {
                 }
                 catch (IOException e) {
                     System.err.println("Unable to accept connection from Emacs.");
+                }
+                finally {
+                    try {
+                        meiSocketAccepter.close();
+                    }
+                    catch (IOException e) {}
                 }
             }
         };
