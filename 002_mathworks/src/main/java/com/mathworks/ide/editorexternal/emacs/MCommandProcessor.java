@@ -3,7 +3,7 @@ package com.mathworks.ide.editorexternal.emacs;
 public class MCommandProcessor extends Thread
 {
     private MCommand commands;
-    private volatile boolean fShouldContinue = false;   // If false, we quit.
+    private volatile boolean fShouldContinue = true;    // If false, we quit.
     
     public MCommandProcessor(Emacs emacs)
     {
@@ -12,7 +12,6 @@ public class MCommandProcessor extends Thread
     
     public void run()
     {
-        fShouldContinue = true;
         String cmd = "";
         
         MEITransceiver trcv = Emacs.getTheEditor().getTheTransceiver();
