@@ -35,6 +35,7 @@ class DataTip extends MWToolTip2 {
     private Matlab fMatlab;
     private CompletionObserver fCompletionObserver;
     private String fVariable;
+    private String fRequestedVariable;
     private Range fCurrentRange;
     private Range fNewRange;
     private int fOutstandingRequests = 0;
@@ -56,6 +57,7 @@ class DataTip extends MWToolTip2 {
             if (fMatlab != null) {
                 // Bump up the number of outstanding requests
                 fOutstandingRequests++;
+                fRequestedVariable = fVariable;
 
                 // The two-argument eval runs the empty catch string on error, so a failing call
                 // yields no text. The exist(...,'var') check means datatipinfo is only called for
@@ -167,8 +169,9 @@ class DataTip extends MWToolTip2 {
             // requests, provide the text that was returned.
             String text = (String) object;
             // A reply to an earlier hover still arrives here. It is dropped while newer requests
-            // are pending or after the mouse has left.
-            if (fMouseIn && fOutstandingRequests == 0 && text.length() > 0) {
+            // are pending, after the mouse has left, or when it was asked for another variable.
+            if (fMouseIn && fOutstandingRequests == 0 && fVariable.equals(fRequestedVariable)
+                && text.length() > 0) {
                 text = prettyText(text);
                 provideText(text);
             } //if
