@@ -47,6 +47,7 @@ class DataTip extends MWToolTip2
         new DataTipCompletionObserver();
 
     private String fVariable;
+    private String fRequestedVariable;
     private Range fCurrentRange = new Range();
     private Range fNewRange = new Range();
 
@@ -324,6 +325,7 @@ class DataTip extends MWToolTip2
                 // Counted before the eval is sent, so a completion arriving at any time afterwards
                 // sees it.
                 fOutstandingRequests++;
+                fRequestedVariable = fVariable;
                 // Quotes are doubled because this text is wrapped in single quotes for the outer
                 // eval. For x the sent command is eval( 'if exist(''x'',''var''), datatipinfo(x),
                 // end', ''); fVariable only comes from a range that variableUnderPoint accepted.
@@ -431,8 +433,10 @@ class DataTip extends MWToolTip2
             String resultStr = (String) result;
 
             // If another request was sent in the meantime it is still outstanding, so this reply
-            // is dropped and only the latest one is shown. Empty output shows nothing.
-            if (fMouseIn && fOutstandingRequests == 0 && resultStr.length() > 0)
+            // is dropped and only the latest one is shown. A reply for a variable the mouse has
+            // left is dropped too. Empty output shows nothing.
+            if (fMouseIn && fOutstandingRequests == 0 && fVariable.equals(fRequestedVariable)
+                && resultStr.length() > 0)
             {
                 provideText(prettyText(resultStr));
             }
