@@ -169,14 +169,18 @@ public class EditorPrefsKeyboardPanel extends MWPanel
             EditorOptions.setKeyBindingScheme(3);
         }
         
-        // Non-numeric or empty text, including surrounding spaces, throws NumberFormatException
-        // here. That ends saveOptions after the key binding is stored and before the remaining
-        // options. Values below 1 become 1, so "0" or "-3" gives 1.
-        EditorOptions.setSpacesPerTab(Math.max(1,(new Integer(fSpacesPerTabInputField.getText()).intValue())));
+        // Non-numeric or empty text, including surrounding spaces, leaves the tab size as it was;
+        // the remaining options are still saved. Values below 1 become 1, so "0" or "-3" gives 1.
+        try {
+            EditorOptions.setSpacesPerTab(Math.max(1,(new Integer(fSpacesPerTabInputField.getText()).intValue())));
+        } catch (NumberFormatException e) {
+        }
         
-        // Same parsing and lower bound of 1 as the tab size. A failure here leaves the tab size
-        // already saved.
-        EditorOptions.setSpacesPerIndent(Math.max(1,(new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        // Same parsing and lower bound of 1 as the tab size.
+        try {
+            EditorOptions.setSpacesPerIndent(Math.max(1,(new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        } catch (NumberFormatException e) {
+        }
         
         // If no indent checkbox is on, the indent mode is left unchanged.
         if(fNoIndent.getState())
