@@ -184,8 +184,8 @@ public class EditorPrefsKeyboardPanel extends MWPanel
     }
     /**
      * The key binding is written first, then both sizes are parsed. Empty or non-numeric text
-     * makes new Integer throw NumberFormatException, and then the indent mode and the two checkbox
-     * flags are not saved. Sizes below 1 are raised to 1, so "0" or "-3" saves 1.
+     * leaves that size as it was, and the indent mode and the two checkbox flags are still saved.
+     * Sizes below 1 are raised to 1, so "0" or "-3" saves 1.
      */
     private void saveOptions()
     {
@@ -204,9 +204,21 @@ public class EditorPrefsKeyboardPanel extends MWPanel
         }
       
         // Spaces Per Tab has a minimum value of 1
-        EditorOptions.setSpacesPerTab(Math.max(1, (new Integer(fSpacesPerTabInputField.getText()).intValue())));
+        try
+        {
+            EditorOptions.setSpacesPerTab(Math.max(1, (new Integer(fSpacesPerTabInputField.getText()).intValue())));
+        }
+        catch (NumberFormatException e)
+        {
+        }
         // Spaces Per Indent has a minimum value of 1
-        EditorOptions.setSpacesPerIndent(Math.max(1, (new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        try
+        {
+            EditorOptions.setSpacesPerIndent(Math.max(1, (new Integer(fSpacesPerIndentInputField.getText()).intValue())));
+        }
+        catch (NumberFormatException e)
+        {
+        }
       
         // These strings must match the ones the constructor compares against, or the saved mode
         // will not reselect a button.
