@@ -375,14 +375,16 @@ class EditorView
       }
   }
     /**
-     * Hides both alleys, removes the pref listener, empties the context menu and drops the Matlab
-     * reference.
+     * Hides both alleys, removes the pref and clipboard listeners, empties the context menu and
+     * drops the Matlab reference.
      */
     public void dispose() {
         showBreakpointAlley(false);
         showCurrentStatementAlley(false);
       Prefs.removeListener(fPrefListener);
 	fContextMenu.removeAll();
+	if (!PlatformInfo.isUnix())
+	  MWClipboardMonitor.removeListener(this);
         fMatlab = null;
     }
     /**
@@ -1683,7 +1685,8 @@ class EditorView
 	    if (EditorOptions.getUseDesktopFont())
 		setEditorFont();
 	} else if (changedPref.equals("EditorIndentMode")) {
-	  fText.setIndenterType(EditorOptions.getIndentMode());
+	  if (fEditorDoc.isMFileOrUntitled())
+	    fText.setIndenterType(EditorOptions.getIndentMode());
 	} else if (changedPref.equals("EditorTabToSpaces")) {
 	  fText.setTabUsingSpaces(EditorOptions.isTabChangedToSpaces());
 	} else if (changedPref.equals("EditorEmacsTab")) {
