@@ -152,4 +152,41 @@ public class PrefsDialogTest {
             Thread.sleep(50);
         assertEquals("short e", again.getSelectedItem());
     }
+
+    private static void collect(Container c, Class type, java.util.List found) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            if (type.isInstance(c.getComponent(i)))
+                found.add(c.getComponent(i));
+            if (c.getComponent(i) instanceof Container)
+                collect((Container) c.getComponent(i), type, found);
+        }
+    }
+
+    @Test
+    public void editorKeyboardOptionsAreSavedWhenASizeIsNotANumber() throws Exception {
+        final String area = ResourceBundle.getBundle("com.mathworks.ide.prefs.resources.RES_Prefs")
+            .getString("area.editordebugger.keyboardandindenting");
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+                java.util.List panels = new java.util.ArrayList();
+                collect(prefsFrame(), com.mathworks.ide.editor.EditorPrefsKeyboardPanel.class, panels);
+                java.util.List fields = new java.util.ArrayList();
+                collect((Container) panels.get(0), com.mathworks.mwt.MWTextField.class, fields);
+                for (int i = 0; i < fields.size(); i++)
+                    ((com.mathworks.mwt.MWTextField) fields.get(i)).setText("four");
+                java.util.List boxes = new java.util.ArrayList();
+                collect((Container) panels.get(0), MWCheckbox.class, boxes);
+                String spaces = ResourceBundle.getBundle("com.mathworks.ide.editor.resources.RES_Editor")
+                    .getString("pref.key.Spaces");
+                for (int i = 0; i < boxes.size(); i++)
+                    if (spaces.equals(((MWCheckbox) boxes.get(i)).getLabel()))
+                        ((MWCheckbox) boxes.get(i)).setState(false);
+                PrefsDialog.getPrefsDialog().doCommand(10);   // OK
+            }
+        });
+        for (int i = 0; i < 50 && Prefs.getBooleanPref("EditorTabToSpaces", true); i++)
+            Thread.sleep(100);
+        assertFalse(Prefs.getBooleanPref("EditorTabToSpaces", true));
+    }
 }
