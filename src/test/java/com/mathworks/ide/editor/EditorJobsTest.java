@@ -317,4 +317,34 @@ public class EditorJobsTest {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         onEDT(new Runnable() { public void run() { vc.close(); } });
     }
+
+    @Test
+    public void textFileKeepsBlockIndentWhenTheIndentModeChanges() throws Exception {
+        File f = write("notes.txt", "if x");
+        EditorApplication.openDocument(f.getPath());
+        final EditorViewContainer vc = waitForDocument(f);
+        final EditorView v = view(vc);
+        final MWTextModel model = v.getSyntaxArea().getModel();
+        onEDT(new Runnable() { public void run() {
+            // the Keyboard & Indenting preferences, set and set back
+            EditorOptions.setIndentMode("NoIndent");
+            EditorOptions.setIndentMode("SmartIndent");
+            v.getSyntaxArea().getView().setSel(4, 4);
+            v.getSyntaxArea().getView().requestFocus();
+        }});
+        final Component textView = v.getSyntaxArea().getView();
+        EventQueue.invokeLater(new Runnable() { public void run() {
+            textView.dispatchEvent(new java.awt.event.KeyEvent(textView, java.awt.event.KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+            textView.dispatchEvent(new java.awt.event.KeyEvent(textView, java.awt.event.KeyEvent.KEY_TYPED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, '\n'));
+        }});
+        final String[] text = new String[1];
+        onEDT(new Runnable() { public void run() {
+            text[0] = model.getText(0, model.length());
+            vc.save();
+            vc.close();
+        }});
+        assertEquals("if x\n", text[0]);
+    }
 }
