@@ -1695,7 +1695,10 @@ public class HelpBrowser extends MWPanel implements MWCommandTarget,
                     while (!pdfFile.exists() && keepAsking)
                       {
                         MWAlert alert = new MWAlert(owner, sHelpBrowserName, sRes.getString("alert.pdffile_not_found_message"), 2);
-                        if (alert.getReply() == 2)
+                        int reply = alert.getReply();
+                        alert.setVisible(false);
+                        alert.dispose();
+                        if (reply == 2)
                           {
                             keepAsking = false;
                             launchIt = false;
