@@ -294,6 +294,17 @@ public class SearchTab extends MWPanel
      */
     public void filterChanged(boolean aAllProducts)
     {
+        // A running search is stopped first so its databases aren't closed under it.
+        if (fSearchThread != null && fSearchThread.isAlive())
+        {
+            fStopRequested = true;
+            try {
+                fSearchThread.join();
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
         // This closes only when databases are open. loadData then reopens them with the new
         // filter.
         if (fDatabasesOpen)
@@ -677,6 +688,8 @@ public class SearchTab extends MWPanel
             fSearchFileList.clear();
             fSearchFileList.addItem(HelpBrowser.sRes.getString("search.no_db_found"),
                                     "", "", null);
+            setStatusTextToDefault();
+            setWaitCursor(false);
             return;
         }
         
@@ -778,6 +791,8 @@ public class SearchTab extends MWPanel
             searchTab = pSearchTab;
             // The list is emptied when the thread is created, on the caller's thread, not when it
             // runs.
+            for (int i = 0; i < searchTab.fSearchDatabases.size(); i++)
+                ((SearchDatabase)searchTab.fSearchDatabases.elementAt(i)).close();
             searchTab.fSearchDatabases.removeAllElements();
         }
 
