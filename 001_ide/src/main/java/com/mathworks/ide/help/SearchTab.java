@@ -447,6 +447,8 @@ public class SearchTab extends MWPanel {
             searchTab = loader;
             // This runs on the caller's thread before start(), so fSearchDatabases is already
             // empty by the time the thread begins adding to it.
+            for (int i = 0; i < searchTab.fSearchDatabases.size(); i++)
+                ((SearchDatabase)searchTab.fSearchDatabases.elementAt(i)).close();
             searchTab.fSearchDatabases.removeAllElements();
         }
 
