@@ -256,11 +256,20 @@ public class Favorites extends MWPanel
 					// get list to display an icon next to the item
 					((Table)fFavoritesList).setCellData(fFavoritesList.getItemCount() - 1, 0, new LabeledImageResource(fIcon, entries[0]));
 				}
-				fReader.close();
 			}
 			catch (IOException e)
 			{
 				// do nothing, this is here in the event that the readLine fails
+			}
+			finally
+			{
+				try
+				{
+					fReader.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 		}
 	}
@@ -290,12 +299,24 @@ public class Favorites extends MWPanel
 						fFavoritesList.getItem(n,1) + "\n";
 					fWriter.write(str);
 				}
-				fWriter.close();
 			}
 		}
 		catch (IOException e)
 		{
 			// do nothing, this is here in the event that the write fails
+		}
+		finally
+		{
+			if (fWriter != null)
+			{
+				try
+				{
+					fWriter.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 
