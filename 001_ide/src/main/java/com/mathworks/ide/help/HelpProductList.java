@@ -89,7 +89,11 @@ class HelpProductList
 			int nameLoc = newLine.indexOf(prodTxt, (secondQuoteLoc + 1));
 			if ( nameLoc != -1 ) {
 			    nameLoc += prodTxt.length() + 1; // " after =
-			    productName = newLine.substring(nameLoc, newLine.indexOf("\"", nameLoc + 1)); 
+			    int endLoc = newLine.indexOf("\"", nameLoc + 1);
+			    if ( endLoc == -1 ) {
+				endLoc = newLine.length();
+			    }
+			    productName = newLine.substring(nameLoc, endLoc); 
 			}
 			else { // Skip entries without a product name.
 			    continue;
