@@ -128,6 +128,7 @@ class HelpProductList {
                                 // character of the name.
                                 loc1 = loc1 + 9;
                                 loc2 = line.indexOf("\"", loc1+1);
+                                if (loc2 == -1) loc2 = line.length();
                                 prodName = line.substring(loc1, loc2);
                                 String prodDir = subdir;
                                 // The product directory is the location minus its last segment:
