@@ -168,10 +168,16 @@ public class MCallbackEditor extends PropertyEditorSupport implements EnhancedPr
            try
            {
                FileWriter writer = new FileWriter(file);
-               // Write the file contents
-               writer.write(generateBoilerplate(filename));
-               // Close the file
-               writer.close();
+               try
+               {
+                   // Write the file contents
+                   writer.write(generateBoilerplate(filename));
+               }
+               finally
+               {
+                   // Close the file
+                   writer.close();
+               }
            }
            catch (Throwable e)
            {
