@@ -369,6 +369,22 @@ public class HelpJobsTest {
         }
     }
 
+    /** With the web copy as the stored source, committing the Help preferences keeps source and root. */
+    @Test
+    public void helpPreferencesKeepWebSource() throws Exception {
+        com.mathworks.services.Prefs.setIntegerPref("HelpDocSourceType", 2);
+        try {
+            EventQueue.invokeAndWait(() -> {
+                HelpPrefs.createPrefsPanel();
+                HelpPrefs.commitPrefsChanges(true);
+            });
+            assertEquals(2, com.mathworks.services.Prefs.getIntegerPref("HelpDocSourceType"));
+            assertEquals(sDoc.getPath(), com.mathworks.services.Prefs.getStringPref("HelpDocRoot"));
+        } finally {
+            EventQueue.invokeAndWait(() -> HelpPrefs.changeDocroot(sDoc.getPath(), 0));
+        }
+    }
+
     /**
      * A12: the update check lists the engine's installed products (ver). The vendor address is
      * fixed in the code, so without a network the check ends in its no-network alert.
