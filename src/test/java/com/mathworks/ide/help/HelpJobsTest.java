@@ -476,6 +476,25 @@ public class HelpJobsTest {
         }
     }
 
+    /** A full-text search on a folder without search indexes gives the cursor back. */
+    @Test
+    public void searchWithoutSearchIndexesRestoresCursor() throws Exception {
+        final HelpBrowser hb = startPage();
+        final MWCardPanel tabs = (MWCardPanel) field(hb, "fTabPanel");
+        EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.search")));
+        final SearchTab tab = (SearchTab) field(hb, "fSearchPanel");
+        final MWButton search = (MWButton) field(tab, "fSearchButton");
+        final com.mathworks.mwt.MWCombobox text = (com.mathworks.mwt.MWCombobox) field(tab, "fSearchTextField");
+        try {
+            waitFor("search button enabled", () -> search.isEnabled());
+            EventQueue.invokeAndWait(() -> text.setText("plot"));
+            press(search);
+            assertEquals(java.awt.Cursor.DEFAULT_CURSOR, tab.getCursor().getType());
+        } finally {
+            EventQueue.invokeAndWait(() -> tabs.selectPanel(HelpBrowser.sRes.getString("hb.tab.contents")));
+        }
+    }
+
     /** The product filter on a folder with no products: Select All and Clear All leave its alert row. */
     @Test
     public void productFilterWithoutProductsSelectsAll() throws Exception {
