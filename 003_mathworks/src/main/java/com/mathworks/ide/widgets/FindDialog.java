@@ -172,7 +172,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
     private        Point          fDefaultLocation;
     private        boolean        fDialogIsExpanded;
     private        boolean        fThreadInProgress;
-    private        boolean        fInterruptFind;
+    private volatile boolean      fInterruptFind;
     private        boolean        fMFilesOnly;
     private        boolean        fReparenting;
     private        FindInFilesThread fFindThread;
@@ -1085,6 +1085,8 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
             if ( fSearchFilter.getText().equals(CURRENT_DIR_STR) || fSearchFilter.getText().equals(CURRENT_DIR_MFILES_STR))
             {
                 // ask MATLAB for the current directory asynchronously
+                if (fThreadInProgress)
+                    return;
                 final CompletionObserver callBack = new CwdCallback();
                 sMatlab.eval("cd", callBack);
             }
@@ -1817,7 +1819,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
     } // class KeyEventHandler
 
     // Swallows key events without Alt or Ctrl; typed characters that are
-    // not defined are appended to the find field.
+    // defined are appended to the find field.
     class EarlyKeyCatcher implements KeyListener 
     {
         /**
@@ -1837,8 +1839,8 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
         }
         public void keyTyped(KeyEvent e) 
         {
-            // consume defined characters
-            if (Character.isDefined(e.getKeyChar()))
+            // consume undefined characters
+            if (!Character.isDefined(e.getKeyChar()))
             {
                 e.consume();
                 return;
@@ -1847,6 +1849,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 		    if ((e.isAltDown() || e.isControlDown()))
 		        return;
             fText.append(e.getKeyChar());
+            e.consume();
 	    }
     } 
       
