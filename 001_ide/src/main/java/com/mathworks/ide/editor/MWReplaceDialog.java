@@ -87,7 +87,7 @@ private static String MY_NAME;
   private String fEditorDirectoryName; //directory of the current editor file
   private FindInFilesThread fFindThread;
   private boolean fThreadInProgress = false; //whether there is a find task running in the background
-  private boolean fInterruptFind = false;
+  private volatile boolean fInterruptFind = false;
   private String fCurrentMatlabDir;
   private MWFrame fMyFrame;
   private int fCurrentFilters; //which search filters are turned on.
