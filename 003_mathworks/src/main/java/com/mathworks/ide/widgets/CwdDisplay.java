@@ -130,12 +130,14 @@ public class CwdDisplay extends MWPanel
   //------------------------------------------------------------------------------------
   public void removeNotify()
   {
-    // The listener is dropped and nulled so that a removed display stops following cwd changes and
-    // addNotify registers a fresh one. History is saved every time the display leaves the
+    // The listeners are dropped so that a removed display stops following cwd and clipboard
+    // changes, and addNotify registers them again. History is saved every time the display leaves the
     // component tree.
     super.removeNotify();
     MatlabPath.removeActionListener(fPathAction);
     fPathAction = null;
+    if (!PlatformInfo.isUnix())
+      MWClipboardMonitor.removeListener(this);
     saveCwdHistory();
   }
 
@@ -149,6 +151,11 @@ public class CwdDisplay extends MWPanel
     {
       fPathAction = new PathAction();
       MatlabPath.addActionListener(fPathAction);
+      if (!PlatformInfo.isUnix())
+      {
+        MWClipboardMonitor.addListener(this);
+        clipboardContentTypeChanged(MWClipboardMonitor.getFlavors());
+      }
     }
     // The cwd may have changed while the display was detached.
     refresh();
