@@ -73,8 +73,8 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
     
     /**
      * Dropping the registrations here stops callbacks from reaching a component that is no longer
-     * shown; addNotify makes a fresh Matlab if it is shown again. The history is saved every time
-     * the panel is removed.
+     * shown; addNotify makes a fresh Matlab and watches the clipboard again if it is shown again.
+     * The history is saved every time the panel is removed.
      */
     public void removeNotify() 
     {
@@ -84,6 +84,7 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
             fMatlab.unregisterAll();
             fMatlab = null;
         }
+        MWClipboardMonitor.removeListener(this);
         
         saveCwdHistory();
     }
@@ -99,6 +100,13 @@ public class CwdDisplay extends MWPanel implements ActionListener, MWRightJustif
 		{
 			fMatlab = new Matlab(new MWLooper("CwdDisplay"));																																																																					//$NON-NLS-1$
 			fMatlab.registerInterest(2, 1073741824, fInterestCallback);
+		}
+		// removeNotify stopped the clipboard watch; removing first keeps a single registration.
+		if (!PlatformInfo.isUnix())
+		{
+			MWClipboardMonitor.removeListener(this);
+			MWClipboardMonitor.addListener(this);
+			clipboardContentTypeChanged(MWClipboardMonitor.getFlavors());
 		}
 		
 		refresh();
