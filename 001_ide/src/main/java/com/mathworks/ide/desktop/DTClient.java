@@ -671,8 +671,8 @@ public class DTClient implements MWWindowOwner, DTClientLink
     {
         Dimension d = null;
         
-        // An unrealized client writes its restored class name and size so it survives another save
-        // without being opened.
+        // An unrealized client writes its restored class name and size, and below its stored state,
+        // so it survives another save without being opened.
         if (fComponent == null) {
             diskStream.write(fClassName);
             diskStream.newLine();
@@ -742,6 +742,15 @@ public class DTClient implements MWWindowOwner, DTClientLink
             }
             
             outputStream.close();
+        }
+        else if ((fComponent == null) && (fInitialData != null) && (fInitialData.length > 0)) {
+            // not yet realized: write back the stored initial data
+            diskStream.write(Integer.toString(fInitialData.length));
+            diskStream.newLine();
+            diskStream.flush();
+            binaryStream.write(fInitialData);
+            diskStream.newLine();
+            diskStream.flush();
         }
         else {
             diskStream.write("0");     // write 0 bytes on our line
