@@ -162,6 +162,53 @@ public class DesktopTest {
         });
     }
 
+    /** A tool whose state goes into the layout file; what it last read back is kept in sRestored. */
+    public static class NotesTool extends java.awt.Panel implements DTApplication {
+        static String sRestored;
+        public int desktopSaveAction() { return SAVE_ME; }
+        public void restoreState(java.io.DataInputStream dis) {
+            try {
+                sRestored = dis.readUTF();
+            } catch (java.io.IOException e) {
+            }
+        }
+        public void saveState(java.io.DataOutputStream dos) {
+            try {
+                dos.writeUTF("my notes");
+            } catch (java.io.IOException e) {
+            }
+        }
+        public String getSplayConstraint() { return ""; }
+        public String getShortName() { return "Notes"; }
+        public int getApplicationType() { return VIEW_APP; }
+        public com.mathworks.mwt.MWMenuBar mergeMenus(com.mathworks.mwt.MWMenuBar desktopMenu) { return desktopMenu; }
+    }
+
+    private static void saveAndRestart() {
+        sDesktop.saveDesktop(null, null);
+        sDesktop.clearDesktop();
+        assertTrue(sDesktop.restoreDesktop(sPrefDir.getPath(), "MATLAB"));
+    }
+
+    @Test
+    public void b_toolNotOpenedSinceTheLastStartKeepsItsSavedState() throws Exception {
+        onEDT(new Runnable() {
+            public void run() {
+                sDesktop.addClient(new NotesTool(), "Notes", "Notes", false);
+                saveAndRestart();   // the tool is not shown, so it stays unopened
+                saveAndRestart();
+                sDesktop.showClient("Notes");
+            }
+        });
+        settle();
+        onEDT(new Runnable() {
+            public void run() {
+                assertEquals("my notes", NotesTool.sRestored);
+                sDesktop.removeClient(sDesktop.getDTClient("Notes"));
+            }
+        });
+    }
+
     @Test
     public void c_menuCommandReachesTheEngineWhichOpensTheTool() throws Exception {
         command(MLMenuBar.IDPATHBROWSER);   // File > Set Path: "pathtool;"
