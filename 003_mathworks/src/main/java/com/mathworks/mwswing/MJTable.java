@@ -142,8 +142,8 @@ public class MJTable extends JTable {
                         // current cell width, and if so, show the contents
                         boolean w = false;
                         // The viewer shows when the cell starts left of the visible area, or when
-                        // its content would reach the visible right edge. Example: visible x 0 and
-                        // width 300, cell x 250, preferred width 60; 250 + 60 = 310 >= 300, so it
+                        // its content would pass the visible right edge. Example: visible x 0 and
+                        // width 300, cell x 250, preferred width 60; 250 + 60 = 310 > 300, so it
                         // shows.
                         Rectangle visRect = table.getVisibleRect();
                         Rectangle cellRect = table.getCellRect(currRow, currColumn, false);
@@ -151,7 +151,7 @@ public class MJTable extends JTable {
                         
                         // Always show truncated cell or cell with wide content
                         if (cellRect.x < visRect.x
-                            || cellRect.x + componentPref.width >= visRect.x + visRect.width) {
+                            || cellRect.x + componentPref.width > visRect.x + visRect.width) {
                             w = true;
                         }
                         // Also show wide content in narrow column
