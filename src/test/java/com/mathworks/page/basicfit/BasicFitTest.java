@@ -93,7 +93,7 @@ public class BasicFitTest {
         ((MWTextField) field(fit, "fEvaluateTextField")).setText("[0 2]");
         ((ActionListener) field(fit, "fEvaluateListener")).actionPerformed(null);
         MWListbox results = (MWListbox) field(fit, "fEvaluateResultsTable");
-        waitFor(() -> results.getItemCount() == 2);
+        waitFor(() -> results.getItemCount() == 2 && results.getCellData(1, 1) != null);
         assertEquals("0.5000", results.getCellData(0, 1));
         assertEquals("2", results.getCellData(1, 0));
         assertEquals("5.1000", results.getCellData(1, 1));
@@ -118,7 +118,7 @@ public class BasicFitTest {
         Method fire = MWChoice.class.getDeclaredMethod("fireItemEvent");
         fire.setAccessible(true);
         fire.invoke(data);
-        waitFor(() -> "0".equals(table.getCellData(4, 2)));
+        waitFor(() -> "0".equals(table.getCellData(5, 2)));
         assertArrayEquals(new String[] {"0", "10", "5", "5", "7.0711", "10"}, column(table, 0, 6));
     }
 
