@@ -4,6 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -114,9 +115,6 @@ implements PropertyChangeListener
 
   public void setAction(Action a)
   {
-    if (fAction instanceof MJAbstractAction)
-      fAction.removePropertyChangeListener(this);
-
     // This copies the action's text, icon, enabled state and tip; the steps below may then
     // override the icon and text.
     surrogateSetAction(a);
@@ -130,10 +128,6 @@ implements PropertyChangeListener
         // Replaces the small icon that surrogateSetAction just set.
         this.setIcon(alt);
       }
-      // This button also listens for "buttonIcon" and for name changes while on a toolbar,
-      // alongside the listener made by createActionPropertyListener.
-      a.addPropertyChangeListener(this);
-
       // Name the button after the action's component name
       String componentName = ((MJAbstractAction)a).getComponentName();
       if (componentName != null)
@@ -197,10 +191,15 @@ implements PropertyChangeListener
    *         the component will register with the Action.
    */
   private PropertyChangeListener createActionPropertyListener(Action a) {
+      return createWeakActionPropertyListener(new WeakReference<MJButton>(this));
+  }
+
+  private static PropertyChangeListener createWeakActionPropertyListener(
+          final WeakReference<MJButton> ref) {
       return new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent e) {
               final String propertyName = e.getPropertyName();
-              final MJButton button = MJButton.this;
+              final MJButton button = ref.get();
               if (button == null)
               {
                 final Action action = (Action) e.getSource();
@@ -219,6 +218,10 @@ implements PropertyChangeListener
                   button.invalidate();
                   button.repaint();
               }
+              // An MJAbstractAction's "buttonIcon" and its name while on a toolbar go to the
+              // button's own propertyChange.
+              if (button != null && e.getSource() instanceof MJAbstractAction)
+                  button.propertyChange(e);
           }
       };
   }
