@@ -4,6 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -290,11 +291,6 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
      */
     public void setAction(Action action)
     {
-        if (fAction instanceof MJAbstractAction)
-        {
-            fAction.removePropertyChangeListener(this);
-        }
-
         // The standard action properties are copied first. The MJAbstractAction icon and selection
         // below then override them.
         surrogateSetAction(action);
@@ -307,9 +303,6 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
                 setIcon(buttonIcon);
             }
             setSelected(((MJAbstractAction)action).isSelected());
-            // The button itself receives the action's "buttonIcon", "checked" and name changes in
-            // propertyChange.
-            action.addPropertyChangeListener(this);
 
             String componentName = ((MJAbstractAction)action).getComponentName();
             if (componentName != null)
@@ -394,6 +387,11 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
      */
     private PropertyChangeListener createActionPropertyListener(final Action action)
     {
+        return createWeakActionPropertyListener(new WeakReference<MJToggleButton>(this));
+    }
+
+    private static PropertyChangeListener createWeakActionPropertyListener(final WeakReference<MJToggleButton> ref)
+    {
         // Mirrors the action's name, tooltip, enabled state and small icon onto the button as they
         // change.
         return new PropertyChangeListener()
@@ -401,7 +399,7 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
             public void propertyChange(PropertyChangeEvent e)
             {
                 String propertyName = e.getPropertyName();
-                MJToggleButton button = MJToggleButton.this;
+                MJToggleButton button = ref.get();
                 if (button == null)
                 {
                     ((Action)e.getSource()).removePropertyChangeListener(this);
@@ -426,6 +424,12 @@ public class MJToggleButton extends JToggleButton implements PropertyChangeListe
                     button.setIcon((Icon) e.getNewValue());
                     button.invalidate();
                     button.repaint();
+                }
+                // The button itself receives an MJAbstractAction's "buttonIcon", "checked" and
+                // name changes in propertyChange.
+                if (button != null && e.getSource() instanceof MJAbstractAction)
+                {
+                    button.propertyChange(e);
                 }
             }
         };
