@@ -3,6 +3,7 @@ package com.mathworks.mwswing;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -76,8 +77,6 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
 
     public void setAction(Action a)
     {
-      if (fAction instanceof MJAbstractAction)
-        fAction.removePropertyChangeListener(this);
       surrogateSetAction(a);
       // Reads the accelerator from the action; if the action has none, any accelerator already set
       // is kept.
@@ -88,11 +87,8 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
       if (a instanceof MJAbstractAction)
       {
         // Copies the initial selection; later changes arrive through propertyChange on the
-        // "checked" property.
+        // "checked" property, passed on by the listener from createActionPropertyListener.
         setSelected(((MJAbstractAction)a).isSelected());
-        // Registered for selection changes, alongside the listener from
-        // createActionPropertyListener.
-        a.addPropertyChangeListener(this);
         // Name the menu item after the action's component name
         String componentName = ((MJAbstractAction)a).getComponentName();
         if (componentName != null)
@@ -162,10 +158,15 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
    *         the component will register with the Action.
    */
   private PropertyChangeListener createActionPropertyListener(Action a) {
+      return createWeakActionPropertyListener(new WeakReference<MJCheckBoxMenuItem>(this));
+  }
+
+  private static PropertyChangeListener createWeakActionPropertyListener(
+          final WeakReference<MJCheckBoxMenuItem> ref) {
       return new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent e) {
               final String propertyName = e.getPropertyName();
-              final MJCheckBoxMenuItem button = MJCheckBoxMenuItem.this;
+              final MJCheckBoxMenuItem button = ref.get();
               if (button == null)
               {
                 final Action action = (Action) e.getSource();
@@ -184,12 +185,15 @@ extends JCheckBoxMenuItem implements PropertyChangeListener
                   button.invalidate();
                   button.repaint();
               } else if (e.getPropertyName().equals(MJAbstractAction.MNEMONIC_KEY)){
-                  MJCheckBoxMenuItem.this.setMnemonic(((Integer) e.getNewValue()).intValue());
+                  button.setMnemonic(((Integer) e.getNewValue()).intValue());
                   button.repaint();
               } else if (e.getPropertyName().equals(MJAbstractAction.ACCELERATOR_KEY)){
-                  MJCheckBoxMenuItem.this.setAccelerator( (KeyStroke) e.getNewValue() );
+                  button.setAccelerator( (KeyStroke) e.getNewValue() );
                   button.repaint();                  
               }
+              // An MJAbstractAction's selection changes go to the item's own propertyChange.
+              if (button != null && e.getSource() instanceof MJAbstractAction)
+                  button.propertyChange(e);
           }
       };
   }
