@@ -2,6 +2,7 @@ package com.mathworks.mwswing;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -101,9 +102,6 @@ public class MJRadioButtonMenuItem extends JRadioButtonMenuItem implements Prope
      */
     public void setAction(Action a)
     {
-        if (fAction instanceof MJAbstractAction) {
-            fAction.removePropertyChangeListener(this);
-        }
         surrogateSetAction(a);
         if (a == null) {
             return;
@@ -114,10 +112,9 @@ public class MJRadioButtonMenuItem extends JRadioButtonMenuItem implements Prope
             setAccelerator(ks);
         }
         if (a instanceof MJAbstractAction) {
-            // The initial selection is copied before listening; later changes arrive through
-            // propertyChange.
+            // The initial selection is copied here; later changes arrive through propertyChange,
+            // passed on by the listener from createActionPropertyListener.
             setSelected(((MJAbstractAction) a).isSelected());
-            a.addPropertyChangeListener(this);
 
             // Derive the component's name from the action's component name, if it has one.
             String componentName = ((MJAbstractAction) a).getComponentName();
@@ -193,35 +190,46 @@ public class MJRadioButtonMenuItem extends JRadioButtonMenuItem implements Prope
      */
     private PropertyChangeListener createActionPropertyListener(Action a)
     {
+        return createWeakActionPropertyListener(new WeakReference<MJRadioButtonMenuItem>(this));
+    }
+
+    private static PropertyChangeListener createWeakActionPropertyListener(
+            final WeakReference<MJRadioButtonMenuItem> ref)
+    {
         return new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 final String pn = e.getPropertyName();
+                final MJRadioButtonMenuItem item = ref.get();
 
                 // If the element is null, then deregister the listener. This will
                 // stop the Action from having a reference count against the phantom
                 // element which will be dropped by others
-                if (MJRadioButtonMenuItem.this == null) {
+                if (item == null) {
                     ((Action) e.getSource()).removePropertyChangeListener(this);
                     return;
                 }
 
                 if (e.getPropertyName().equals(Action.NAME)) {
                     // A new NAME also resets the mnemonic from its ampersand.
-                    setText((String) e.getNewValue());
-                    repaint();
+                    item.setText((String) e.getNewValue());
+                    item.repaint();
                 } else if (pn.equals("enabled")) {
-                    setEnabled(((Boolean) e.getNewValue()).booleanValue());
-                    repaint();
+                    item.setEnabled(((Boolean) e.getNewValue()).booleanValue());
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.SMALL_ICON)) {
-                    setIcon((Icon) e.getNewValue());
-                    invalidate();    // Need to signal a layout?
-                    repaint();
+                    item.setIcon((Icon) e.getNewValue());
+                    item.invalidate();    // Need to signal a layout?
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.MNEMONIC_KEY)) {
-                    setMnemonic(((Integer) e.getNewValue()).intValue());
-                    repaint();
+                    item.setMnemonic(((Integer) e.getNewValue()).intValue());
+                    item.repaint();
                 } else if (e.getPropertyName().equals(Action.ACCELERATOR_KEY)) {
-                    setAccelerator((KeyStroke) e.getNewValue());
-                    repaint();
+                    item.setAccelerator((KeyStroke) e.getNewValue());
+                    item.repaint();
+                }
+                // An MJAbstractAction's "checked" changes go to the item's own propertyChange.
+                if (e.getSource() instanceof MJAbstractAction) {
+                    item.propertyChange(e);
                 }
             }
 
