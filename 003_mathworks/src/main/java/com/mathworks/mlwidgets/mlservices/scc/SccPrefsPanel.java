@@ -38,8 +38,8 @@ public class SccPrefsPanel
      */
     public static MWPanel createPrefsPanel()
     {
-	// The panel and the choice are built only once and then reused. The choice is a static field,
-	// so filling it a second time would list every entry twice.
+	// The panel and the choice are built once and reused until a cancel discards both. The choice
+	// is a static field, so filling it a second time would list every entry twice.
 	if ( sPrefsPanel == null )
 	{
             // Need to create the preferences panel
@@ -161,6 +161,12 @@ public class SccPrefsPanel
                                      sSourceControlChoice.getSelectedItem()
                 );
 	    }
+	}
+	else
+	{
+	    // Cancel discards the panel and its choice, so the next one shows the stored prefs.
+	    sPrefsPanel = null;
+	    sSourceControlChoice = new MWChoice();
 	}
     }
 
