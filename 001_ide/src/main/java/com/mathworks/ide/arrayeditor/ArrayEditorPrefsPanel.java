@@ -11,8 +11,8 @@ import java.awt.Font;
 public class ArrayEditorPrefsPanel extends MWPanel
 {
     /**
-     * There is a single shared panel. Its controls are set from the preferences only when it is
-     * first built.
+     * The panel built by the latest createPrefsPanel call. Its controls are set from the
+     * preferences when it is built.
      */
     private static ArrayEditorPrefsPanel sPrefsPanel = null;
     private DesktopFontPicker fFontPicker;
@@ -63,10 +63,9 @@ public class ArrayEditorPrefsPanel extends MWPanel
 
     public static MWPanel createPrefsPanel()
     {
-        // Later calls return the same panel with whatever values its controls hold, not the
-        // current preferences.
-        if (sPrefsPanel == null)
-            sPrefsPanel = new ArrayEditorPrefsPanel();
+        // Each call builds a new panel, so edits left in a cancelled dialog are not shown again
+        // or committed later; the dialog does not tell the panel about a cancel.
+        sPrefsPanel = new ArrayEditorPrefsPanel();
         return sPrefsPanel;
     }
 
