@@ -12,7 +12,7 @@ import java.awt.Font;
 import java.util.ResourceBundle;
 
 /**
- * A single shared panel, created on first request by createPrefsPanel and kept for later calls.
+ * A shared panel, built again by every createPrefsPanel call.
  */
 public class WorkspacePrefsPanel extends MWPanel {
     static private WorkspacePrefsPanel sPrefsPanel = null;
@@ -83,8 +83,9 @@ public class WorkspacePrefsPanel extends MWPanel {
 
 
     public static MWPanel createPrefsPanel() {
-        if (sPrefsPanel == null)
-            sPrefsPanel = new WorkspacePrefsPanel();
+        // A new panel each time, so edits left in a cancelled dialog are not shown again or
+        // committed later; the dialog does not tell the panel about a cancel.
+        sPrefsPanel = new WorkspacePrefsPanel();
         return sPrefsPanel;
     }
 
