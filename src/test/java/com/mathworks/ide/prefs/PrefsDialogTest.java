@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -188,5 +190,30 @@ public class PrefsDialogTest {
         for (int i = 0; i < 50 && Prefs.getBooleanPref("EditorTabToSpaces", true); i++)
             Thread.sleep(100);
         assertFalse(Prefs.getBooleanPref("EditorTabToSpaces", true));
+    }
+
+    @Test
+    public void workspaceEditsLeftInACancelledDialogAreNotShownAgain() throws Exception {
+        final String area = ResourceBundle.getBundle("com.mathworks.ide.prefs.resources.RES_Prefs")
+            .getString("area.workspace");
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+                MWCheckbox confirm = (MWCheckbox) named(prefsFrame(), "ClearConfirmCheckbox");
+                assertTrue(confirm.getState());
+                confirm.setState(false);
+                Component cancel = named(prefsFrame(), "Cancel");
+                long t = System.currentTimeMillis();
+                cancel.dispatchEvent(new MouseEvent(cancel, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_MASK, 3, 3, 1, false));
+                cancel.dispatchEvent(new MouseEvent(cancel, MouseEvent.MOUSE_RELEASED, t, InputEvent.BUTTON1_MASK, 3, 3, 1, false));
+            }
+        });
+        assertTrue(PrefsDialog.getPrefsDialog() == null);
+        onEDT(new Runnable() {
+            public void run() {
+                PrefsDialog.showPrefsDialog(area);
+                assertTrue(((MWCheckbox) named(prefsFrame(), "ClearConfirmCheckbox")).getState());
+            }
+        });
     }
 }
