@@ -1,6 +1,7 @@
 package com.mathworks.jmi;
 
 import com.mathworks.mwt.message.MWMessage;
+import com.mathworks.util.StringUtils;
 
 import java.util.Vector;
 
@@ -69,9 +70,9 @@ public class MatlabDebugServices
     public void dbCommand(int command, String file, int line)
     {
         if (command == SET_BREAKPOINT)
-            eval("dbstop '" + quote(file) + "' " + (line + 1));
+            eval("dbstop '" + StringUtils.quoteSingleQuotes(file) + "' " + (line + 1));
         else if (command == CLEAR_BREAKPOINT)
-            eval("dbclear '" + quote(file) + "' " + (line + 1));
+            eval("dbclear '" + StringUtils.quoteSingleQuotes(file) + "' " + (line + 1));
     }
 
     /**
@@ -81,7 +82,7 @@ public class MatlabDebugServices
     {
         if (fMatlab == null)
             return;
-        fMatlab.eval("mdbstatus ('" + quote(file) + "')", new CompletionObserver() {
+        fMatlab.eval("mdbstatus ('" + StringUtils.quoteSingleQuotes(file) + "')", new CompletionObserver() {
             public void completed(int status, Object result)
             {
                 if (!(result instanceof String) || ((String) result).startsWith("???"))
@@ -125,17 +126,6 @@ public class MatlabDebugServices
         for (int i = 0; i < a.length; i++)
             a[i] = ((Integer) v.elementAt(i)).intValue();
         return a;
-    }
-
-    private static String quote(String s)
-    {
-        StringBuffer b = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == '\'')
-                b.append('\'');
-            b.append(s.charAt(i));
-        }
-        return b.toString();
     }
 
     /**

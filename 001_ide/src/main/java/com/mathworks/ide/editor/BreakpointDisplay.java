@@ -14,6 +14,7 @@ import com.mathworks.mwt.text.MWTextViewAdapter;
 import com.mathworks.mwt.text.MWTextViewEvent;
 import com.mathworks.util.Offscreen;
 import com.mathworks.util.PlatformInfo;
+import com.mathworks.util.StringUtils;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -454,13 +455,7 @@ class BreakpointDisplay extends MWCanvas {
         String debugFileName = fAbsoluteFilename;
         if (debugFileName == null)
             return null;
-        StringBuffer sb = new StringBuffer();
-        for (int k = 0; k < debugFileName.length(); k++) {
-            sb.append(debugFileName.charAt(k));
-            if (debugFileName.charAt(k) == '\'')
-                sb.append('\'');
-        }
-        return sb.toString();
+        return StringUtils.quoteSingleQuotes(debugFileName);
     }
  
     //  These are the methods which allow the breakpoints in the marks
