@@ -272,15 +272,15 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                     }
                     else if (line.startsWith("<!-- DOCNAME:"))
                     {
-                        docName = getCommentValue(line, 13);
+                        docName = HTMLUtils.getCommentValue(line, 13);
                     }
                     else if (line.startsWith("<!-- CHUNKNAME:"))
                     {
-                        chunkName = getCommentValue(line, 15);
+                        chunkName = HTMLUtils.getCommentValue(line, 15);
                     }
                     else if (line.startsWith("<!-- CHAPNAME:"))
                     {
-                        chapName = getCommentValue(line, 14);
+                        chapName = HTMLUtils.getCommentValue(line, 14);
                         break;
                     }
                 }
@@ -323,16 +323,6 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
             pageTitle = url;
         }
         return pageTitle;
-    }
-
-    /**
-     * Returns the text of a comment line from start up to the closing marker,
-     * or to the end of the line if the marker is not on it.
-     */
-    private static String getCommentValue(String line, int start)
-    {
-        int end = line.indexOf("-->");
-        return (end < start ? line.substring(start) : line.substring(start, end)).trim();
     }
 
     /**
@@ -546,7 +536,7 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
         BufferedReader reader = null;
         String page;
         String str = null;
-        page = sRes.getString("icecontainer.link_not_found") + escapeHtml(url);
+        page = sRes.getString("icecontainer.link_not_found") + HTMLUtils.escapeHtml(url);
 
         try
         {
@@ -572,13 +562,13 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
                 if (pos != -1)
                 {
                     page = page.substring(0, pos)
-                        + escapeHtml(url)
+                        + HTMLUtils.escapeHtml(url)
                         + page.substring(pos + replacePattern.length());
                 }
             }
             catch (IOException e)
             {
-                page = sRes.getString("icecontainer.link_not_found") + escapeHtml(url);
+                page = sRes.getString("icecontainer.link_not_found") + HTMLUtils.escapeHtml(url);
             }
             finally
             {
@@ -592,29 +582,6 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget
             }
         }
         setHtmlText(page, "linkerr:" + url);
-    }
-
-    /**
-     * Replaces the html special characters in text with entities.
-     */
-    private static String escapeHtml(String text)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++)
-        {
-            char c = text.charAt(i);
-            if (c == '<')
-                sb.append("&lt;");
-            else if (c == '>')
-                sb.append("&gt;");
-            else if (c == '&')
-                sb.append("&amp;");
-            else if (c == '"')
-                sb.append("&quot;");
-            else
-                sb.append(c);
-        }
-        return sb.toString();
     }
 
     private static final String LINK_ERR_PAGE = "/toolbox/local/linkerr.html";

@@ -288,7 +288,7 @@ public class HTMLUtils {
     /**
      * The text of a comment line from start up to "-->", or to the end of the line without it.
      */
-    private static String getCommentValue(String line, int start) {
+    static String getCommentValue(String line, int start) {
         int end = line.indexOf("-->");
         return (end < start ? line.substring(start) : line.substring(start, end)).trim();
     }
@@ -335,7 +335,7 @@ public class HTMLUtils {
 
     }      
 	    
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         if (s == null)
             return s;
         StringBuilder sb = new StringBuilder(s.length());
