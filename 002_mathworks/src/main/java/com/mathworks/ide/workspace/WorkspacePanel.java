@@ -711,12 +711,12 @@ public class WorkspacePanel
         // only once the row count matches the new list.
         setVisible(false);
 
-        names = filterByClass(names, fWP.getClasses());
+        String[] allClasses = fWP.getClasses();
+        names = filterByClass(names, allClasses);
         int length = names.length;
 
         if(length != 0)
         {
-            String[] allClasses = fWP.getClasses();
             String[] sizes = filterByClass(fWP.getSizes(), allClasses);
             String[] bytes = filterByClass(fWP.getBytes(), allClasses);
             String[] classes = filterByClass(allClasses, allClasses);
