@@ -53,15 +53,20 @@ public class PageSetupDialogTest {
             new ItemEvent(landscape, ItemEvent.ITEM_STATE_CHANGED, landscape, ItemEvent.SELECTED));
     }
 
-    @Test
-    public void landscapeChosenOnPaperTabIsReturned() {
+    /** The dialog for letter paper with the figure at [0.25 2.5 8 6] inches. */
+    private static PageSetupDialog letterDialog(String positionMode) {
         String[] opts = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
                          "PaperPositionMode", "FigSize", "DlgPos", "DriverColor", "Renderer",
                          "PrintUI", "AxesFreezeTicks", "InvertHardCopy"};
         Object[] vals = {new double[] {8.5, 11}, new double[] {0.25, 2.5, 8, 6}, "inches",
-                         "portrait", "manual", new double[] {5.6, 4.2}, new double[] {10, 10},
+                         "portrait", positionMode, new double[] {5.6, 4.2}, new double[] {10, 10},
                          new Double(1), "painters", new Double(1), new Double(0), "on"};
-        PageSetupDialog d = new PageSetupDialog("Page Setup", opts, vals);
+        return new PageSetupDialog("Page Setup", opts, vals);
+    }
+
+    @Test
+    public void landscapeChosenOnPaperTabIsReturned() {
+        PageSetupDialog d = letterDialog("manual");
 
         chooseLandscape(d);
         d.doCommand(1);
@@ -74,17 +79,6 @@ public class PageSetupDialogTest {
         assertEquals("inches", out[2]);
         assertEquals("landscape", out[3]);
         assertEquals("manual", out[4]);
-    }
-
-    /** The dialog for letter paper with the figure at [0.25 2.5 8 6] inches. */
-    private static PageSetupDialog letterDialog(String positionMode) {
-        String[] opts = {"PaperSize", "PaperPosition", "PaperUnits", "PaperOrientation",
-                         "PaperPositionMode", "FigSize", "DlgPos", "DriverColor", "Renderer",
-                         "PrintUI", "AxesFreezeTicks", "InvertHardCopy"};
-        Object[] vals = {new double[] {8.5, 11}, new double[] {0.25, 2.5, 8, 6}, "inches",
-                         "portrait", positionMode, new double[] {5.6, 4.2}, new double[] {10, 10},
-                         new Double(1), "painters", new Double(1), new Double(0), "on"};
-        return new PageSetupDialog("Page Setup", opts, vals);
     }
 
     @Test
