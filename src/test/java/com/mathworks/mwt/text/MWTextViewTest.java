@@ -98,9 +98,11 @@ public class MWTextViewTest {
         if (c instanceof MWTextView)
             return (MWTextView) c;
         if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents())
-                if (findView(k) != null)
-                    return findView(k);
+            for (Component k : ((Container) c).getComponents()) {
+                MWTextView v = findView(k);
+                if (v != null)
+                    return v;
+            }
         return null;
     }
 
