@@ -181,8 +181,9 @@ public class LayoutEditorTest {
         for (int i = 0; i < children.length; i++) {
             if (type.isInstance(children[i]))
                 return children[i];
-            if (children[i] instanceof Container && ofType((Container) children[i], type) != null)
-                return ofType((Container) children[i], type);
+            Component found = children[i] instanceof Container ? ofType((Container) children[i], type) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
@@ -202,9 +203,11 @@ public class LayoutEditorTest {
         area.selectAll(true);
         editor.doCommand(LayoutEditor.SHOW_ALIGN_WINDOW);
         AlignToolbar bar = null;
-        for (java.awt.Frame f : java.awt.Frame.getFrames())
-            if (f.isShowing() && ofType(f, AlignToolbar.class) != null)
-                bar = (AlignToolbar) ofType(f, AlignToolbar.class);
+        for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+            Component found = f.isShowing() ? ofType(f, AlignToolbar.class) : null;
+            if (found != null)
+                bar = (AlignToolbar) found;
+        }
         VAlignmentGroup v = (VAlignmentGroup) ofType(bar, VAlignmentGroup.class);
         press(named(v, "vDistInside"));
         return v;
