@@ -71,8 +71,9 @@ public class FindViewTest {
         for (Component k : c.getComponents()) {
             if (k instanceof SyntaxTextArea)
                 return (SyntaxTextArea) k;
-            if (k instanceof Container && syntaxArea((Container) k) != null)
-                return syntaxArea((Container) k);
+            SyntaxTextArea found = k instanceof Container ? syntaxArea((Container) k) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

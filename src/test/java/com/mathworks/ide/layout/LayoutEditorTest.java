@@ -165,8 +165,9 @@ public class LayoutEditorTest {
         for (int i = 0; i < children.length; i++) {
             if (name.equals(children[i].getName()))
                 return children[i];
-            if (children[i] instanceof Container && named((Container) children[i], name) != null)
-                return named((Container) children[i], name);
+            Component found = children[i] instanceof Container ? named((Container) children[i], name) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

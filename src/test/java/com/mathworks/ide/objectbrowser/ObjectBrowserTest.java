@@ -66,16 +66,20 @@ public class ObjectBrowserTest {
         if (type.isInstance(c))
             return c;
         if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents())
-                if (find(k, type) != null)
-                    return find(k, type);
+            for (Component k : ((Container) c).getComponents()) {
+                Component found = find(k, type);
+                if (found != null)
+                    return found;
+            }
         return null;
     }
 
     private static ObjectBrowser shownBrowser() {
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && find(w, ObjectBrowser.class) != null)
-                return (ObjectBrowser) find(w, ObjectBrowser.class);
+        for (Window w : Window.getWindows()) {
+            Component found = w.isShowing() ? find(w, ObjectBrowser.class) : null;
+            if (found != null)
+                return (ObjectBrowser) found;
+        }
         return null;
     }
 

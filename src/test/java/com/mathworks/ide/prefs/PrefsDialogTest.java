@@ -49,8 +49,9 @@ public class PrefsDialogTest {
             Component k = c.getComponent(i);
             if (name.equals(k.getName()))
                 return k;
-            if (k instanceof Container && named((Container) k, name) != null)
-                return named((Container) k, name);
+            Component found = k instanceof Container ? named((Container) k, name) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -316,8 +316,9 @@ public class MatlabCommandWidgetTest {
         for (Component k : c.getComponents()) {
             if (name.equals(k.getName()))
                 return k;
-            if (k instanceof Container && named((Container) k, name) != null)
-                return named((Container) k, name);
+            Component found = k instanceof Container ? named((Container) k, name) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
@@ -408,8 +409,9 @@ public class MatlabCommandWidgetTest {
         for (Component k : c.getComponents()) {
             if (k.getClass().getName().endsWith("TextCanvas"))
                 return k;
-            if (k instanceof Container && findCanvas((Container) k) != null)
-                return findCanvas((Container) k);
+            Component found = k instanceof Container ? findCanvas((Container) k) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
