@@ -6,6 +6,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCombobox;
 import com.mathworks.mwt.MWFrame;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -34,6 +35,13 @@ public class CwdDisplayTest {
         return f.get(o);
     }
 
+    /** The box's text as the event queue sees it; the display updates it there in several steps. */
+    static String text(MWCombobox combo) throws Exception {
+        final String[] t = new String[1];
+        EventQueue.invokeAndWait(() -> t[0] = combo.getText());
+        return t[0];
+    }
+
     @Test
     public void followsCdAndChangesDirectory() throws Exception {
         standin.HostLauncher.start(System.getProperty("user.dir"));
@@ -49,12 +57,12 @@ public class CwdDisplayTest {
         final MWCombobox combo = (MWCombobox) field(panel.getCwdDisplay(), "fCombo");
 
         m.evalConsoleOutput("cd('" + a.getPath() + "')");
-        waitFor("box shows a", () -> a.getPath().equals(combo.getText()));
+        waitFor("box shows a", () -> a.getPath().equals(text(combo)));
 
         combo.setText(b.getPath());
         panel.getCwdDisplay().actionPerformed(null);
         waitFor("engine in b", () -> b.getPath().equals(m.feval("pwd", new Object[0], 1))
-                && b.getPath().equals(combo.getText()));
+                && b.getPath().equals(text(combo)));
         f.dispose();
     }
 }
