@@ -125,6 +125,7 @@ public abstract class PropEditTabPanel extends PropEditGroup {
         try {
             values.mtPopulate();
         } catch (Exception e) { //TODO: figure out what to catch.
+            this.setHandle(values.getHandle());
             values = debug_PropertyPair();
         }
 
