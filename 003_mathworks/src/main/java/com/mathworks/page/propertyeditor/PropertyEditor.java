@@ -1208,7 +1208,7 @@ public class PropertyEditor extends MWPanel implements
         protected synchronized void preprocessMousePressed(MouseEvent mouseEvent) {
             boolean popupIsVisible = ((MWPopupList) super.getPopupForQE())
                     .isVisible();
-            if (!popupIsVisible) {
+            if (!popupIsVisible && MLEval.isMatlabAvailable()) {
                 MLEval.whenMatlabReady(this.new JnamesRunnable());
                 try {
                     // Blocks until mtRefreshList, which runs on the MATLAB thread, calls notify on
