@@ -70,6 +70,7 @@ public class ModalPropertyEditor extends MWPanel
    private MWLabel                 fStatusBar;
    private PropertyChangerBroker   fBroker;
    private HGHandle[]              fHandle;
+   private Frame                   fOwnerFrame;
 
    public ModalPropertyEditor(PropertyChanger iPropertyPanel, PropertyChangerBroker iBroker) {
       super(new BorderLayout(LAYOUT_PAD, LAYOUT_PAD));
@@ -110,6 +111,7 @@ public class ModalPropertyEditor extends MWPanel
       }
       else {
          dialogFrame = new MWFrame();
+         fOwnerFrame = dialogFrame;
       }
       fDialog = new MWDialog(dialogFrame, fRes.getString("frame.title"), true);
       fDialog.addWindowListener(new MWWindowActivater(this));
@@ -230,6 +232,9 @@ public class ModalPropertyEditor extends MWPanel
    private void doClose() {
       fActionQueue = null;
       fDialog.dispose();
+      if (fOwnerFrame != null) {
+         fOwnerFrame.dispose();
+      }
    }
    private void doOkay() {
       // With a broker nothing is applied here. The caller receives the queue from activateDialog.
@@ -237,6 +242,9 @@ public class ModalPropertyEditor extends MWPanel
          doApply();
       }
       fDialog.dispose();
+      if (fOwnerFrame != null) {
+         fOwnerFrame.dispose();
+      }
    }
    private void doRevert() {
       fActionQueue.clearPendingChanges();
