@@ -137,7 +137,16 @@ public class AxesLabelWidget extends HandleButtonWidget implements PropertyChang
   public void insert(PropertyChanger pc)
   {
     // Must run after makeControls, because fComboPanel is null before then. A changer that is
-    // neither type becomes fTextArea but is never shown.
+    // neither type becomes fTextArea but is never shown. makeControls adds its changer itself and
+    // insert adds a widget's control, so both are taken out of the panel.
+    if (fTextArea instanceof TwoPartWidget)
+    {
+      fComboPanel.remove(((TwoPartWidget)fTextArea).getWidget());
+    }
+    if (fTextArea instanceof Component)
+    {
+      fComboPanel.remove((Component)fTextArea);
+    }
     fTextArea = pc;
     fTextArea.setBroker(this);
     fTextArea.setHandle(new HGHandle[0]);
