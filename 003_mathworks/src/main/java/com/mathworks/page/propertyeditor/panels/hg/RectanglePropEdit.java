@@ -72,7 +72,7 @@ public class RectanglePropEdit extends PropEditTabPanel {
     }
 
     protected int getDefaultTabNameIndex() {
-        return 0;
+        return 1;
     }
     
     /**
