@@ -59,6 +59,9 @@ public class SurfaceDataGroup extends PropEditGroup implements ActionListener {
         PropEditPanel.AddLabelControl(new DataComboboxWidget("ZData"), "ZData", 2.0, true, properties, c);
         PropEditPanel.ConstrainAddSeparator(false, properties, c);
         PropEditPanel.AddLabelControl(new DataComboboxWidget("CData"), fRes.getString("surface.prompt.CData"), 2.0, true, properties, c);
+        PropEditPanel.ConstrainAddLabel(" ", properties, c);
+        PropEditPanel.ConstrainControl(1.0, true, c);
+        properties.add(buildButton(fCDataReset, fRes.getString("surface.button.CData")), c);
         //add the CDataMapping and the Colormap
         CheckboxWidget mapping = new CheckboxWidget("CDataMapping", choices);
         mapping.setBooleanValues(new Object[] {"scaled", "direct"});
