@@ -75,6 +75,7 @@ public class ColorPickerWidget extends PropEditPanel implements PropertyChangerB
     setLayout(new BorderLayout(5, 0));
     add(fColorCombo, BorderLayout.CENTER);
     add(fButtonControl, BorderLayout.EAST);
+    fComboPanel = this;
 
   }
   
