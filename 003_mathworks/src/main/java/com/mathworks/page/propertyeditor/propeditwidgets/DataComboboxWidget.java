@@ -233,6 +233,10 @@ public class DataComboboxWidget extends PropEditWidget
             // For dataless comboboxes, append the "no edit data" item.
             fDataControl.addItem(NO_EDIT_STRING);
         }
+        else {
+            // For linked comboboxes, append the "edit data" item.
+            fDataControl.addItem(EDIT_STRING);
+        }
 
         repaint();
     }
