@@ -98,12 +98,16 @@ public class DoubleVecSpinnerWidget
 	  // component, so later changes to insets or gridwidth leave placed components unchanged.
 	  this.fobjConstraints= new GridBagConstraints();
 	  fobjConstraints.insets = new Insets(0,0,0,0);
-	  fControlPanel = new MWPanel(new GridBagLayout());
-	  fControlPanel.setInsets(new Insets(0,0,0,0));
-	  makeToolTip(fControlPanel);
+	  // A later call, from initialize, keeps the panel that fillPanel has already placed.
+	  if (fControlPanel == null) {
+		  fControlPanel = new MWPanel(new GridBagLayout());
+		  fControlPanel.setInsets(new Insets(0,0,0,0));
+		  makeToolTip(fControlPanel);
+	  }
 	  
-	  // One spinner per vector element; iSize must not be negative.
-	  fControl = new ComboSpinner[iSize];
+	  // One spinner per vector element; a negative iSize gives no spinners until initialize sizes
+	  // the vector.
+	  fControl = new ComboSpinner[Math.max(iSize, 0)];
 	  for (int i = 0; i < iSize; i++) {
 		  fControl[i] = new ComboSpinner(true);
 		  // Every spinner reports to this widget, so a change in any one sends the whole vector.
@@ -334,7 +338,7 @@ public class DoubleVecSpinnerWidget
    */  
   public void initialize (double[] values) {
 	  if(values == null) return;
-	  if(fControl == null){
+	  if(fControl == null || fControl.length == 0){
 	  	// An empty array still yields one spinner, holding zero.
 	  	if(values == null | values.length == 0){
 	  		values = new double[1];
