@@ -220,6 +220,12 @@ public class EnumComboboxWidget extends PropEditWidget implements ActionListener
                 else if (fValues[i] instanceof double[] && value instanceof double[]
                     && MatlabData.equals((double[])fValues[i],(double[])value)) 
                     return i;
+                else if (fValues[i] instanceof Double && value instanceof double[]
+                    && MatlabData.equals(new double[]{((Double)fValues[i]).doubleValue()},(double[])value)) 
+                    return i;
+                else if (fValues[i] instanceof char[] && value instanceof String
+                    && ((String)value).equalsIgnoreCase(new String((char[])fValues[i]))) 
+                    return i;
                 else if (fValues[i].equals(value))
                     return i;
             //if no match was found, it is a problem
@@ -319,6 +325,7 @@ public class EnumComboboxWidget extends PropEditWidget implements ActionListener
         fEnumInfo.appendEnumValues(new Object[]{value},false);
         fSelectableComboControl.setItems(fEnumInfo.getEnumNames());
         fSelectableComboControl.selectItem(fEnumInfo.size()-1);
+        fSelectableComboControl.fPreviousString = fEnumInfo.getEnumNames()[fEnumInfo.size()-1];
     }//initializeNotRecognized(object)
 
     public void initializeMultiple(Object[] values) 
