@@ -195,6 +195,7 @@ public class EnumRadioGroupWidget extends PropEditWidget implements ItemListener
         {
             clearState();
             item.setState(true);
+            fPreviousItem = item;
             propertyChanged(fChoicesFromWidgets.get(item));
         }//if
     }//itemStateChanged
