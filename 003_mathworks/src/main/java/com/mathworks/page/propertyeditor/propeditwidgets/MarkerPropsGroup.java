@@ -141,9 +141,9 @@ MarkerPropsGroup extends PropEditGroup
 	   // Let the base class fill the widgets before the enable state is adjusted.
 	   super.initialize(propPair);
 	   
-	   if (propPair.containsProperty("Marker"))
+	   if (propPair.containsProperty(fMarkerStyle.getProperty()))
 	   {
-		  Object o = propPair.getValue("Marker");
+		  Object o = propPair.getValue(fMarkerStyle.getProperty());
 		  if (o instanceof String)
 		  {
 			 // "none", in any case, disables size and colors, and any other string enables them. A
