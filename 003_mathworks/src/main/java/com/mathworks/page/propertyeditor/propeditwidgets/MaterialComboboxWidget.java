@@ -308,13 +308,13 @@ class MaterialComboboxWidget extends EnumComboboxWidget
   }
 
 	/**
-	 * The result always has five entries, since fPreviousMaterial only ever holds five-element
-	 * arrays. Input entries beyond five are ignored.
+	 * The result always has five entries, since MIN_VALUES has five. Missing input entries take
+	 * their minimum; input entries beyond five are ignored.
 	 */
 	private double[] validateMaterial( double[] materialArray )
 	{
 		// clamp each value to its [MIN_VALUES, MAX_VALUES] range
-		double[] retDouble = new double[fPreviousMaterial.length];
+		double[] retDouble = (double[]) MIN_VALUES.clone();
 		for ( int i=0, len=materialArray.length; i<len && i<retDouble.length; ++i)
 		{
 			if ( materialArray[i] < MIN_VALUES[i] )
