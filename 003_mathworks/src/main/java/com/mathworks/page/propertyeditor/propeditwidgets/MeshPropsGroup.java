@@ -157,7 +157,10 @@ public class MeshPropsGroup extends PropEditGroup
       {
          fMeshStyle.setEnabled(enabled);
       }
-      fLineEdgeColor.setEnabled(enabled);
+      if (fLineEdgeColor != null)
+      {
+         fLineEdgeColor.setEnabled(enabled);
+      }
       fLineWidth.setEnabled(enabled);
    }
 }
