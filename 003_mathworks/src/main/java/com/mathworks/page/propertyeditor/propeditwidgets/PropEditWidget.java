@@ -431,8 +431,12 @@ public abstract class PropEditWidget extends TwoPartWidget
     // booleanize routines
     
     public boolean Booleanize(Object value) { 
-        // Overloads are chosen at compile time, so a String passed as an Object lands here and
-        // always gives true.
+        // Overloads are chosen at compile time, so a Boolean or String passed as an Object lands
+        // here; other values give true.
+        if (value instanceof Boolean)
+            return ((Boolean)value).booleanValue();
+        if (value instanceof String)
+            return Booleanize((String)value);
         return true;
     }
     
@@ -611,7 +615,8 @@ public abstract class PropEditWidget extends TwoPartWidget
                 if ((s.charAt(i) >= 'A') && (s.charAt(i) <= 'Z')) {
                     promptString += CatName(s, first, i);
                     first = i;
-                } else if (i == (nameLen-1)){
+                }
+                if (i == (nameLen-1)){
                     promptString += CatName(s, first, i+1);
                 }
             }
