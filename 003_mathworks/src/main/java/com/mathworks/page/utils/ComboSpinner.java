@@ -294,7 +294,8 @@ public class ComboSpinner extends MWPanel {
 
     private static int getAutoIncrement(int intMin, int intMax) {
         // The difference is taken in double so that MAX_INTEGER - MIN_INTEGER cannot overflow int.
-        return (int)Math.min(1, ((double)intMax - intMin)/10);
+        // As in the double form the step is capped at 1, and an integer step is never below 1.
+        return Math.max(1, (int)Math.min(1, ((double)intMax - intMin)/10));
     }
 
     public void setFont(Font f)  {
