@@ -56,8 +56,8 @@ public abstract class HGPreview extends MWImageCanvas implements PropertyChanger
 		Color c = Decorations.getColor(1);
 		double[] d = new double[3];
 		d[0] = c.getRed()/255.0;
-		d[1] = c.getBlue()/255.0;
-		d[2] = c.getGreen()/255.0;
+		d[1] = c.getGreen()/255.0;
+		d[2] = c.getBlue()/255.0;
 		return d;
 	}
 
