@@ -560,14 +560,14 @@ public class MLEval
     * @see com.mathworks.page.utils.MLEvalListener
     */
    private static void set(Object[] args)
-   {  feval("set", args, ID_SET, new MLEvalListenerAdapter());  }
+   {  feval("set", args, 0, ID_SET, new MLEvalListenerAdapter());  }
 
    /**
     * A convenience method to simplify how Matlab sets are executed.
     * @see com.mathworks.page.utils.MLEvalListener
     */
    private static void set(Object[] args, int ID, MLEvalListener listener )
-   {  feval("set", args, ID, listener);  }
+   {  feval("set", args, 0, ID, listener);  }
 
    /**
     * A convenience method to simplify how Matlab sets are executed
