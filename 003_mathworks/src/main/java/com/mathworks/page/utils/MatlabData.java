@@ -1,6 +1,8 @@
 package com.mathworks.page.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -10,7 +12,8 @@ import java.util.Vector;
  */
 public class MatlabData
 {
-    private static final DecimalFormat DEFAULT_FORMAT = new DecimalFormat("0.####");
+    private static final DecimalFormat DEFAULT_FORMAT =
+        new DecimalFormat("0.####", new DecimalFormatSymbols(Locale.US));
 
     private Object fValue;
 
