@@ -71,8 +71,8 @@ public class SccDialogBuilder {
     private MJList list;
     private ResourceBundle resources = ResourceBundle.getBundle("com.mathworks.verctrl.resources.RES_MWSCC");
     /**
-     * Set only by the OK and Cancel buttons. It starts as CANCEL, so closing the first dialog with
-     * the window's close control returns CANCEL.
+     * Set by the OK and Cancel buttons and reset to CANCEL at each showDialog call, so closing a
+     * dialog with the window's close control returns CANCEL.
      */
     private int selection = CANCEL;
     private JTextArea commentTextArea = new JTextArea(2,2);
@@ -157,6 +157,7 @@ public int showDialog(String operation, String[] fileArray,
   // This fires listeners attached in earlier calls, so a box left ticked resets keepCheckOutOption
   // to false before the dialog opens.
   keepCheckedOut.setSelected(false); // always init to false
+  selection = CANCEL;
 
   // create a dialog with given title and modal
   final MJDialog dialog = new MJDialog((Frame) parentComponent);
