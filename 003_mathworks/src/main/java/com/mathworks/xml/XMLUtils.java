@@ -1,7 +1,6 @@
 package com.mathworks.xml;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -166,7 +165,7 @@ public class XMLUtils {
      */
     public static Document parse(Object input, DocumentBuilder docBuilder) throws SAXException, IOException, ParserConfigurationException {
         if (input instanceof File) {
-            return docBuilder.parse(new InputSource(new FileReader((File)input)));
+            return docBuilder.parse((File)input);
         } else if (input instanceof String) {
             return docBuilder.parse((String)input);
         } else if (input instanceof InputSource) {
