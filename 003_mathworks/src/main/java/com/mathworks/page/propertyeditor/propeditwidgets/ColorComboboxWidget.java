@@ -9,7 +9,9 @@ import com.mathworks.page.utils.PropertyEnumChoices;
 import java.awt.Color;
 import java.awt.Component;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
   * The ColorComboboxWidget shows data in a combo-selector which
@@ -188,7 +190,7 @@ public class ColorComboboxWidget extends EnumComboboxWidget {
     if (propValue instanceof double[]) {
       // Each element is shown with three decimals, e.g. 0.5 as "0.500" and 1 as "1.000".
       initString = MatlabData.num2str((double[]) propValue, 
-                        new DecimalFormat("##0.000"));
+                        new DecimalFormat("##0.000", new DecimalFormatSymbols(Locale.US)));
 
     } // String value:
     else if (propValue instanceof String) {
