@@ -477,7 +477,8 @@ public class DataComboboxWidget extends PropEditWidget
          * @param dcw My DataComboboxWidget.
          */
         public synchronized void requestWorkspaceVariables(DataComboboxWidget dcw) {
-            if (fWorkspaceChanged) {
+            // Without MATLAB no 'whos' would ever run and notify, so the stored names are posted.
+            if (fWorkspaceChanged && MLEval.isMatlabAvailable()) {
                 // Send report back the variable names.
                 MLEval.whenMatlabReady(new WhosRunnable(dcw));
                 try {
