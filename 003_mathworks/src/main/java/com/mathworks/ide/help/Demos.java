@@ -27,7 +27,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileReader;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Locale;
@@ -378,7 +377,7 @@ public class Demos extends MJPanel implements MWCommandTarget {
                 // and the loop goes on with the next file.
                 if (file.exists()) {
                     try {
-                        Document doc = builder.parse(new InputSource(new FileReader(file)));
+                        Document doc = builder.parse(file);
                         // start building the tree from the top down
                         processDocument(fileName, fTopNode, doc);
                     } catch (SAXParseException spe) {
