@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -29,6 +30,16 @@ public class XMLUtilsTest {
         assertEquals("layout", back.getDocumentElement().getTagName());
         assertEquals("1", read.getAttribute("id"));
         assertEquals("first", read.getTextContent());
+    }
+
+    /** A file is read in the encoding it declares, whatever the platform's own charset. */
+    @Test
+    public void fileIsReadInItsDeclaredEncoding() throws Exception {
+        File f = File.createTempFile("xmlutils", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><name>caf\u00e9</name>"
+                    .getBytes("ISO-8859-1"));
+        assertEquals("caf\u00e9", XMLUtils.parse(f).getDocumentElement().getTextContent());
     }
 
     @Test(expected = Exception.class)
