@@ -135,6 +135,10 @@ public class Codepad extends CodepadBase
 
     private MWStatusBar.StatusValue fRowColStatusValue;
     private CodepadPrefListener fPrefListener;
+    /** The keys fPrefListener is registered for, at start, and removed from, at close. */
+    private static final String[] PREF_KEYS = {
+        "EditorSpacesPerTab", "EditorSpacesPerIndent", "EditorTabToSpaces", "EditorEmacsTab",
+        "EditorFont", "EditorUseDesktopFont", "GeneralFont"};
 
     static {
         // The text lives in a file named "codepad" in the preferences directory. invoke() loads
@@ -254,13 +258,8 @@ public class Codepad extends CodepadBase
         // keys apart by name.
         CodepadPrefListener listener = new CodepadPrefListener();
         fPrefListener = listener;
-        Prefs.addListener(listener, "EditorSpacesPerTab");
-        Prefs.addListener(listener, "EditorSpacesPerIndent");
-        Prefs.addListener(listener, "EditorTabToSpaces");
-        Prefs.addListener(listener, "EditorEmacsTab");
-        Prefs.addListener(listener, "EditorFont");
-        Prefs.addListener(listener, "EditorUseDesktopFont");
-        Prefs.addListener(listener, "GeneralFont");
+        for (int i = 0; i < PREF_KEYS.length; i++)
+            Prefs.addListener(listener, PREF_KEYS[i]);
 
         fUndoManager = new UndoManager();
         fUndoManager.addUndoManagerListener(new CodepadUndoManagerListener());
@@ -1211,13 +1210,8 @@ public class Codepad extends CodepadBase
         }
         FindDialog.unregister(this);
         if (fPrefListener != null) {
-            Prefs.removeListener(fPrefListener, "EditorSpacesPerTab");
-            Prefs.removeListener(fPrefListener, "EditorSpacesPerIndent");
-            Prefs.removeListener(fPrefListener, "EditorTabToSpaces");
-            Prefs.removeListener(fPrefListener, "EditorEmacsTab");
-            Prefs.removeListener(fPrefListener, "EditorFont");
-            Prefs.removeListener(fPrefListener, "EditorUseDesktopFont");
-            Prefs.removeListener(fPrefListener, "GeneralFont");
+            for (int i = 0; i < PREF_KEYS.length; i++)
+                Prefs.removeListener(fPrefListener, PREF_KEYS[i]);
             fPrefListener = null;
         }
         if (fFindListener != null) {
