@@ -293,9 +293,9 @@ public class ComboSpinner extends MWPanel {
     }
 
     private static int getAutoIncrement(int intMin, int intMax) {
-        // The difference is taken in double so that MAX_INTEGER - MIN_INTEGER cannot overflow int.
-        // As in the double form the step is capped at 1, and an integer step is never below 1.
-        return Math.max(1, (int)Math.min(1, ((double)intMax - intMin)/10));
+        // The double form's step, a tenth of the range capped at 1, is below 1 only as a fraction,
+        // which an integer step cannot take, so the integer step is always 1.
+        return 1;
     }
 
     public void setFont(Font f)  {
