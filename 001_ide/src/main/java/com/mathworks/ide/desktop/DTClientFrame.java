@@ -721,7 +721,7 @@ class DTClientFrame extends DTContainerTarget
             if (temp instanceof MWSplitter) 
               {
                 MWSplitter mwSplit = (MWSplitter)temp;
-                if (previous == (Component)mwSplit.getFirstComponent())
+                if (previous == mwSplit.getFirstComponent())
                   {
                     if (mwSplit.getOrientation() == 1)
                       strPath = "N" + strPath;

@@ -421,7 +421,7 @@ public class DTDockManager implements MouseListener, MouseMotionListener
         {
             int x = e.getX();
             int y = e.getY();
-            Component c = (Component)e.getComponent();
+            Component c = e.getComponent();
 
             fDockSource = DTDockSource.dockSourceFactory(c, x, y);
             if (fDockSource != null && fDockSource.isDragHotspot(x, y))
@@ -488,7 +488,7 @@ public class DTDockManager implements MouseListener, MouseMotionListener
         if (fDragMode == DRAGNONE)
         {
             DTDockManager.bDraw = false;
-            fDockSource = DTDockSource.dockSourceFactory((Component)e.getComponent(), x, y);
+            fDockSource = DTDockSource.dockSourceFactory(e.getComponent(), x, y);
             // If no source is found, fDragMode stays DRAGNONE and bDraw stays false, so the rest
             // of this drag draws nothing.
             if (fDockSource != null)
@@ -529,7 +529,7 @@ public class DTDockManager implements MouseListener, MouseMotionListener
             fRawOutlineLocation.x += (x - fOldX);
             fRawOutlineLocation.y += (y - fOldY);
 
-            fDockTarget = findDockTargetandDropState((Component)e.getComponent(), x, y);
+            fDockTarget = findDockTargetandDropState(e.getComponent(), x, y);
             // A valid target snaps the outline to that target's docking outline. When leaving a
             // target, the outline goes back to the raw rectangle.
             if (fDockTarget != null && fDropState != 0)

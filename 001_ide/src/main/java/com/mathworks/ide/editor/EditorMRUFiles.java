@@ -184,7 +184,7 @@ public class EditorMRUFiles extends MWCommandAdapter
                }
                if (FileNumExists)
                {
-                  MWMenuComponent mwmcomp = (MWMenuComponent) fileMenu.getItem(i);
+                  MWMenuComponent mwmcomp = fileMenu.getItem(i);
                   String str = mwmcomp.getLabel();
                   int indx = 1;
                   // Removes the run of labels "&1", "&2", ... that follow each other, so items
@@ -196,7 +196,7 @@ public class EditorMRUFiles extends MWCommandAdapter
                      numComponent--;
                      if (i >= numComponent)
                         break;
-                     mwmcomp = (MWMenuComponent) fileMenu.getItem(i);
+                     mwmcomp = fileMenu.getItem(i);
                      str = mwmcomp.getLabel();     
                   }
                } else {

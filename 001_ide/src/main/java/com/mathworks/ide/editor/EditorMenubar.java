@@ -477,10 +477,8 @@ public class EditorMenubar extends MWMenuBar {
     */
     private MWCheckboxMenuItem addCheckboxMenuItem(final MWMenu menu, final int command) {
 
-        // The cast relies on MenuUtils returning a checkbox item for this call.
-        return (MWCheckboxMenuItem)
-            MenuUtils.addCheckboxMenuItem(fCommandCenter, menu,
-                                          getMenuLabel(command), command);
+        return MenuUtils.addCheckboxMenuItem(fCommandCenter, menu,
+                                             getMenuLabel(command), command);
     }
 
     /**

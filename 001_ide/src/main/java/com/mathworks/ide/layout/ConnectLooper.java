@@ -480,7 +480,7 @@ class ConnectLooper extends MWLooper
       // create a wrapper around the connection
       if (fLayout != null) {
         // The wrapper stands for the connection as an object in the layout.
-        LOGlueWrapper wrapper = new LOGlueWrapper((EventGlue) glue, fSource, fTarget); 
+        LOGlueWrapper wrapper = new LOGlueWrapper(glue, fSource, fTarget); 
         fLayout.addWrapper(wrapper, -1);
       
         // make sure the new glue is the only selected object in the layout.

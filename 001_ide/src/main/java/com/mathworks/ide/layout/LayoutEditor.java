@@ -2208,8 +2208,8 @@ public class LayoutEditor extends MWCommandPanel
    * The first selection is the source, the second is the target.
    */
   private void makeConnection() {
-    LOControlWrapper one = (LOControlWrapper) fLayoutArea.getMarkedWrapper(0);
-    LOControlWrapper two = (LOControlWrapper) fLayoutArea.getMarkedWrapper(1);
+    LOControlWrapper one = fLayoutArea.getMarkedWrapper(0);
+    LOControlWrapper two = fLayoutArea.getMarkedWrapper(1);
     fLayoutArea.clearMarkers();
 
     if ((one == null) || (two == null)) {

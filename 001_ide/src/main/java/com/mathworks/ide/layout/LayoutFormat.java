@@ -368,7 +368,7 @@ class LayoutFormat {
   
   void writeLayout(ObjectOutputStream out, LayoutEditor editor) throws IOException {
     LayoutArea area = editor.getLayoutArea();
-    RuntimeArea runtime = (RuntimeArea)editor.getRuntimeArea();
+    RuntimeArea runtime = editor.getRuntimeArea();
     LayoutGrid grid = area.getGrid();
     LayoutRuler hRuler = area.getHRuler();
     out.writeObject(new LayoutMarker(CURRENT_VERSION));
@@ -408,7 +408,7 @@ class LayoutFormat {
     LayoutGrid grid = area.getGrid();
     LayoutRuler hRuler = area.getHRuler();
     LayoutRuler vRuler = area.getVRuler();
-    RuntimeArea runtime = (RuntimeArea)editor.getRuntimeArea();
+    RuntimeArea runtime = editor.getRuntimeArea();
     Object input = in.readObject();
     if (!(input instanceof LayoutMarker)) {
       Object[] args = { input };

@@ -81,7 +81,7 @@ public class CmdWinPrefsColorPanel extends MWPanel implements ActionListener {
         //------------------------------------------------------------
         // Create the Command Window Fonts panel.
         //------------------------------------------------------------
-        fFontEditor = new DesktopFontPicker(getUseDesktopFont(), (Font) getCmdWinFont());
+        fFontEditor = new DesktopFontPicker(getUseDesktopFont(), getCmdWinFont());
 
         MWGroupbox cwDfGroup = new MWGroupbox(sRes.getString("cwpcp.font"));
         cwDfGroup.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -100,7 +100,7 @@ public class CmdWinPrefsColorPanel extends MWPanel implements ActionListener {
         }
 
         // Setup the command window text color chooser.
-        MWStyle textStyle = (MWStyle) getTextColor();
+        MWStyle textStyle = getTextColor();
         fTextColorCombobox = new ColorCombobox(GeneralPrefsColorPanel.getTextForCombo(textStyle),
 					     GeneralPrefsColorPanel.getColorForCombo(textStyle),
 					     comboTextPalette, comboColorPalette);
@@ -117,7 +117,7 @@ public class CmdWinPrefsColorPanel extends MWPanel implements ActionListener {
         cwTextColorPanel.add((MWContainer) fTextColorCombobox);
 
         // Setup the command window background color chooser.
-        MWStyle bgStyle = (MWStyle) getBackgroundColor();
+        MWStyle bgStyle = getBackgroundColor();
         fBackgroundColorCombobox = new ColorCombobox(GeneralPrefsColorPanel.getTextForCombo(bgStyle),
             					     GeneralPrefsColorPanel.getColorForCombo(bgStyle),
             					     comboTextPalette, comboColorPalette);

@@ -174,7 +174,7 @@ public class ColorCombobox extends MWPanel implements MouseListener, FloaterOwne
     add(fLabelField);
 
     // Fill up the list to begin with.
-    for (i = 0; i < (int)( items.length ); i++) {
+    for (i = 0; i < items.length; i++) {
       fList.addItem(new ColorComboboxItem(items[i], colors[i]));
     }
 
@@ -388,7 +388,7 @@ public class ColorCombobox extends MWPanel implements MouseListener, FloaterOwne
     // pre-disable selection.
     item2 = new ColorComboboxItem(getText(), getColor());
     // Both text and colour must match; the first match wins and -1 means none.
-    for (i = 0; i < (int)( items.length ); i++) {
+    for (i = 0; i < items.length; i++) {
       item1 = items[i];
       if (item1.getText().equals(item2.getText())) {
         if (item1.getColor().equals(item2.getColor())) {

@@ -30,7 +30,7 @@ class MHighlighter implements Highlighter {
     /**
      * The styles are static, so all MHighlighter instances share one current set.
      */
-    private static MWStyle[] sStyles = (MWStyle[])sDefaultStyles.clone();
+    private static MWStyle[] sStyles = sDefaultStyles.clone();
     private MWStyle fTextStyle;
 
     static {

@@ -459,7 +459,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
                     if (!cmds.endsWith("\n") && !cmds.endsWith("\r")) {
                         len++;
                         sCmdWidget.fPromptPos++;
-                        tmodel.insert(pos + len, (char)'\n');
+                        tmodel.insert(pos + len, '\n');
                     }
                 }
                 sCmdWidget.fHilitingType = hlt;
@@ -702,7 +702,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 // A newline goes in only when the prompt is non-empty and the last character is
                 // not already a newline, so the prompt always starts a line of its own.
                 if (len > 0 && fPromptStr.length() > 0 && getModel().getRawCharBuf()[len - 1] != '\n') {
-                    getModel().insert(len++, (char)'\n');
+                    getModel().insert(len++, '\n');
                 }
                 getModel().insert(len, fPromptStr);
             }
@@ -718,7 +718,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
     private void resetPrompt() {
         // A newline is always added first, so the new prompt starts a fresh line. Undo is then
         // cleared.
-        getModel().insert(getModel().length(), (char)'\n');
+        getModel().insert(getModel().length(), '\n');
         fPromptPos = getModel().length();
         addPrompt(true);
         getModel().clearUndoHistory();
@@ -821,7 +821,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
 
                 int sss = getView().getSelStart() + 1;
                 int sse = getView().getSelEnd() + 1;
-                getModel().insert(start, (char)'\n');
+                getModel().insert(start, '\n');
                 getView().setSel(sss, sse);
 
             } else if (tmpChars[length] == '\n' && length - 1 >= 0 && tmpChars[length - 1] == '\r') {
@@ -1192,7 +1192,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
         String cmds = getModel().getText(fPromptPos, getModel().length());
         if (!cmds.endsWith("\n") && !cmds.endsWith("\r")) {
             // Only add newline if user hasn't
-            getModel().insert(getModel().length(), (char)'\n');
+            getModel().insert(getModel().length(), '\n');
         }
 
         fPromptPos = getModel().length();

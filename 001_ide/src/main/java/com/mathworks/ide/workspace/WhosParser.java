@@ -176,9 +176,9 @@ public class WhosParser {
             if (comparisonArrayStr!=null) {
                // localSort reorders the array it is given, so a clone is passed. fSizes and
                // fClasses must stay in parse order because permute() indexes them by original row.
-               localSort((String[])comparisonArrayStr.clone(), permutation);            
+               localSort(comparisonArrayStr.clone(), permutation);            
             } else {
-               localSort((int[])comparisonArrayNum.clone(), permutation);                        
+               localSort(comparisonArrayNum.clone(), permutation);                        
             }            
          }
          
