@@ -35,28 +35,6 @@ final class ArrayViewLooper
      */
     private static Vector sMVDList = new Vector();
 
-    //===================================================================
-    // Lazily loaded class used for looking up integer message data.
-    static Class integerClass;
-
-    /**
-     * Wraps the checked ClassNotFoundException in an unchecked error, so it can be called inside
-     * an expression, as InterestHandler does when it first fills integerClass.
-     */
-    static Class loadClass(String c)
-    {
-        try
-        {
-            return Class.forName(c);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Only the message of the original exception is carried over.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    //===================================================================
-
     /**
      * This initializes the MATLAB connection (if possible) and registers for
      * notification of workspace events.
@@ -325,12 +303,8 @@ final class ArrayViewLooper
             // windows.
 
             MWMessage msg = (MWMessage) res;
-            // The class is looked up once and cached. Two threads racing here would only load the
-            // same class twice.
-            int family = ((Integer) msg.findData("familyid",integerClass != null ? integerClass : 
-                                                                                   (integerClass = ArrayViewLooper.loadClass("java.lang.Integer"))));
-            int action = ((Integer) msg.findData("eventid",integerClass != null ? integerClass : 
-                                                                                   (integerClass = ArrayViewLooper.loadClass("java.lang.Integer"))));
+            int family = ((Integer) msg.findData("familyid",Integer.class));
+            int action = ((Integer) msg.findData("eventid",Integer.class));
 
             // Only workspace events are of interest to the view...
             if (family == 3)

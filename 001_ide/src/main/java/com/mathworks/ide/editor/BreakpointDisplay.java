@@ -496,14 +496,9 @@ class BreakpointDisplay extends MWCanvas {
 
         for(int i = 0; i < outerLoop; i++) {
 	    String filename = (String)
-		mwm[i].findData("string", stringClass == null ?
-		    (stringClass = classForName("java.lang.String")) :
-		    stringClass);
+		mwm[i].findData("string", String.class);
 	    Integer lineNum = (Integer)
-		mwm[i].findData("lineno", integerClass == null ?
-		    (integerClass = 
-		        classForName("java.lang.Integer")) :
-		    integerClass);
+		mwm[i].findData("lineno", Integer.class);
 
 	    if (filename == null || lineNum == null)
 		continue;
@@ -524,22 +519,6 @@ class BreakpointDisplay extends MWCanvas {
         repaint(5); // 5 ms
     }
 
-    static Class stringClass;
-    static Class integerClass;
-    static Class objectClass;
-
-    /**
-     * Turns the checked exception into an Error, so callers need no throws clause.
-     */
-    static Class classForName(String cName) {
-	try {
-	    return Class.forName(cName);
-	}
-	catch (ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
-    }
-
     private void interestDeleteBreakpoints(MWMessage[] mwm) {
         if (mwm == null || fFile == null)
             return;
@@ -548,14 +527,9 @@ class BreakpointDisplay extends MWCanvas {
 
         for(int i = 0; i < outerLoop; i++) {
 	    String filename = (String)
-		mwm[i].findData("string", stringClass == null ?
-		    (stringClass = classForName("java.lang.String")) :
-		    stringClass);
+		mwm[i].findData("string", String.class);
 	    Integer lineNum = (Integer)
-		mwm[i].findData("lineno", integerClass == null ?
-		    (integerClass = 
-			classForName("java.lang.Integer")) :
-		    integerClass);
+		mwm[i].findData("lineno", Integer.class);
 
 	    if (filename == null || lineNum == null)
 		continue;
@@ -593,9 +567,7 @@ class BreakpointDisplay extends MWCanvas {
         if (fListeningToMatlab) {
 	    MWMessage mwm = (MWMessage) o;
 	    Integer integer = (Integer)
-		mwm.findData("eventid", integerClass == null ?
-			(integerClass = classForName("java.lang.Integer")) :
-			integerClass);
+		mwm.findData("eventid", Integer.class);
 
 	    int eventID = integer.intValue();
            
@@ -603,16 +575,12 @@ class BreakpointDisplay extends MWCanvas {
 		interestClearAllBreakpoints();
 	    else if (eventID == EVENT_ID_BPTS_ADDED) {
 		MWMessage[] res = (MWMessage[])
-		    mwm.findData("result", objectClass == null ?
-			(objectClass = classForName("java.lang.Object")) :
-			objectClass);
+		    mwm.findData("result", Object.class);
 		interestAddBreakpoints(res);
 	    }
 	    else if (eventID == EVENT_ID_BPTS_DELETED) {
 		MWMessage[] res = (MWMessage[]) 
-		    mwm.findData("result", objectClass == null ?
-			(objectClass = classForName("java.lang.Object")) :
-	 			objectClass);
+		    mwm.findData("result", Object.class);
 		interestDeleteBreakpoints(res);
             }
 		  

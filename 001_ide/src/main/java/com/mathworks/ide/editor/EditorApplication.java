@@ -725,8 +725,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
   private void handleDebugInterest(Object reply) {
     MWMessage msg = (MWMessage) reply;
     
-    int eid = ((Integer) msg.findData("eventid",
-        com.mathworks.ide.editor.EditorApplication.class$("java.lang.Integer"))).intValue();
+    int eid = ((Integer) msg.findData("eventid", Integer.class)).intValue();
     
     if (eid == 67108864) {
       // debug stop
@@ -735,8 +734,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
       // debug continue
       setInDebugMode(false);
     } else if (eid == -8) {
-      Integer fam = (Integer) msg.findData("familyid",
-          com.mathworks.ide.editor.EditorApplication.class$("java.lang.Integer"));
+      Integer fam = (Integer) msg.findData("familyid", Integer.class);
 
       // Once this is set, debugStopFromCCode no longer opens files, and debug stops are handled
       // here.
@@ -749,8 +747,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
   private void handleWorkspaceInterest(Object reply) {
     MWMessage msg = (MWMessage) reply;
     
-    Integer level = (Integer) msg.findData("level",
-        com.mathworks.ide.editor.EditorApplication.class$("java.lang.Integer"));
+    Integer level = (Integer) msg.findData("level", Integer.class);
     // Level 0 or no level means no debug stop to show.
     if (level == null)  {
       return;
@@ -758,8 +755,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
       return;
     }
     
-    Integer idx = (Integer) msg.findData("status",
-        com.mathworks.ide.editor.EditorApplication.class$("java.lang.Integer"));
+    Integer idx = (Integer) msg.findData("status", Integer.class);
     if (idx != null) {
       int i = Matlab.getInputRequester(idx.intValue());
       if (i == 1) {
@@ -776,10 +772,10 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
     
     // Inline mode opens the file without focus and leaves the debug state unchanged.
     if (sPrefGraphicalDebugging && sActivateDebugger) {
-      String n = (String) eventData.findData("string", class$java$lang$String);
+      String n = (String) eventData.findData("string", String.class);
       if (n != null && n.length() > 0) {
         String name = MFilePathUtil.mapPFileToMFile(n);
-        int line = ((Integer) eventData.findData("lineno", class$java$lang$Integer)).intValue();
+        int line = ((Integer) eventData.findData("lineno", Integer.class)).intValue();
         if (!sPrefInlineDebugging) {
           showDebugger(name, line);
         } else {
@@ -857,16 +853,4 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
       return;
     }
   }
-  
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes NoClassDefFoundError, which the static initializers below cannot
-      // catch.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  static Class class$java$lang$Integer = class$("java.lang.Integer");
-  static Class class$java$lang$String = class$("java.lang.String");
 }

@@ -825,9 +825,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
     
     private void handleDebugInterest(Object arg) {
 	MWMessage msg = (MWMessage)arg;
-	// integerClass is looked up once and cached for later messages.
-	Integer id = (Integer)msg.findData("eventid", integerClass != null ? integerClass : 
- 		(integerClass = classForName("java.lang.Integer")));
+	Integer id = (Integer)msg.findData("eventid", Integer.class);
     	int eventID = id.intValue();
     	switch (eventID) {
     	case 33554432:
@@ -845,8 +843,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
     		return;
     	}
     	
-    	int stopIfFlags = ((Integer)theMessage.findData("value", integerClass != null ? integerClass : 
-    														(integerClass = classForName("java.lang.Integer")))).intValue();
+    	int stopIfFlags = ((Integer)theMessage.findData("value", Integer.class)).intValue();
     	// Bit 1 is error, 2 is warning, 4 is NaN/Inf; e.g. a value of 5 turns on error and NaN/Inf
     	// and turns off warning.
     	sStopIfError = ((stopIfFlags & 1) != 0);
@@ -1163,8 +1160,6 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 		return fMenubar.mergeMenus(menubar);
 	} 	
 
-	static Class integerClass;
-	
 	/**
 	 * Routes a MATLAB reply by the type given at construction; other types are ignored.
 	 */
@@ -1198,17 +1193,6 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 		}
 	    }
 	}
-	
-	/**
-	 * A missing class surfaces as NoClassDefFoundError rather than a checked exception.
-	 */
-	static Class classForName(String className) {
-	    	try {
-	    	    return Class.forName(className);
-	    	} catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
-		}
-	    }
 
 	private class EditorPrefListener implements PrefListener {
 	    public void prefChanged(PrefEvent pe) {

@@ -342,10 +342,8 @@ class ExecutionArrowDisplay extends MWCanvas {
         // Repaint more automatically?
         boolean repainted = true;
 
-	String fileName = (String)data.findData("string", ((stringClass != null) ?
-		stringClass : (stringClass = classForName("java.lang.String"))));
-	Integer lineNumber = (Integer)data.findData("lineno", ((integerClass != null) ?
-		integerClass : (integerClass = classForName("java.lang.Integer"))));
+	String fileName = (String)data.findData("string", String.class);
+	Integer lineNumber = (Integer)data.findData("lineno", Integer.class);
 
         // Normalize the user visible file name to the internal java file name
         String fullFilename = MFilePathUtil.mFileToJavaPath(fileName);
@@ -423,8 +421,7 @@ class ExecutionArrowDisplay extends MWCanvas {
 	MWMessage data = (MWMessage)reply;
 
         // Figure out the message "type" to route it to the appropiate routine
-        Integer eventID = (Integer)data.findData("eventid", ((integerClass != null) ?
-		integerClass : (integerClass = classForName("java.lang.Integer"))));
+        Integer eventID = (Integer)data.findData("eventid", Integer.class);
         // Messages with no eventid are ignored.
         if (eventID == null) return;
 
@@ -633,19 +630,6 @@ class ExecutionArrowDisplay extends MWCanvas {
                 stackReply((String)replyObject);
             }
         }
-    }
-
-    /**
-     * These are looked up lazily and cached on first use; a missing class is rethrown as an Error.
-     */
-    static Class stringClass;
-    static Class integerClass;
-    static Class classForName(String className) {
-	try  {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
     /*	The constructor...

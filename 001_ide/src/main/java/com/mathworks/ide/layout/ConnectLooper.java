@@ -188,10 +188,10 @@ class ConnectLooper extends MWLooper
       Class listener = fSourceEvents[i].getListenerType();
 
       // look for types of interest
-      if (listener == (actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener"))) ||
-          listener == (adjustmentListenerClass != null ? adjustmentListenerClass : (adjustmentListenerClass = classForName("java.awt.event.AdjustmentListener"))) ||
-          listener == (itemListenerClass != null ? itemListenerClass : (itemListenerClass = classForName("java.awt.event.ItemListener"))) ||
-          listener == (dataListenerClass != null ? dataListenerClass : (dataListenerClass = classForName("com.mathworks.beans.event.DataListener")))) {
+      if (listener == java.awt.event.ActionListener.class ||
+          listener == java.awt.event.AdjustmentListener.class ||
+          listener == java.awt.event.ItemListener.class ||
+          listener == com.mathworks.beans.event.DataListener.class) {
 
        // this id combines an event set number and the index of the method
        int setIndex = (i + 1) << ID_SHIFT;
@@ -446,16 +446,16 @@ class ConnectLooper extends MWLooper
 
     // The glue class must match the listener type, because the glue is passed to the source's
     // add-listener method as that listener.
-    if (listener == (actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener")))) {
+    if (listener == java.awt.event.ActionListener.class) {
       glue = new ActionGlue(targetMethod);
       
-    } else if (listener == (adjustmentListenerClass != null ? adjustmentListenerClass : (adjustmentListenerClass = classForName("java.awt.event.AdjustmentListener")))) {
+    } else if (listener == java.awt.event.AdjustmentListener.class) {
       glue = new AdjustmentGlue(targetMethod);
       
-    } else if (listener == (itemListenerClass != null ? itemListenerClass : (itemListenerClass = classForName("java.awt.event.ItemListener")))) {
+    } else if (listener == java.awt.event.ItemListener.class) {
       glue = new ItemGlue(targetMethod);
       
-    } else if (listener == (dataListenerClass != null ? dataListenerClass : (dataListenerClass = classForName("com.mathworks.beans.event.DataListener")))) {
+    } else if (listener == com.mathworks.beans.event.DataListener.class) {
       glue = new DataGlue(targetMethod);
     }
 
@@ -614,27 +614,6 @@ class ConnectLooper extends MWLooper
   {
     quit();  // MWLooper method
     fWindow.dispose(); 
-  }
-
-  //-----------------------------------------------------------------------------
-  // listener classes, looked up on first use and cached
-  static Class actionListenerClass;
-  static Class adjustmentListenerClass;
-  static Class itemListenerClass;
-  static Class dataListenerClass;
-
-  /**
-   * Callers cache the result in the static fields above. A missing class becomes
-   * NoClassDefFoundError, an unchecked Error, so the call can sit inside an expression without a
-   * try.
-   */
-  static Class classForName(String  className)
-  {
-    try { return Class.forName(className); } 
-
-    catch(ClassNotFoundException e) { 
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }  // end class ConnectLooper

@@ -9,9 +9,6 @@ class JarBeanFactory extends ObjectFactory  {
     private JarInfo fJarInfo;
     private int     fIndex;
     
-    // lazy initialized
-    static Class componentClass;
-    
     JarBeanFactory(JarInfo aJarInfo, int aIndex)  {
 	super();
 	
@@ -27,10 +24,7 @@ class JarBeanFactory extends ObjectFactory  {
 	    
 	    // See if the bean is an AWT component.
 	    int aType= 29;	    
-	    // componentClass is looked up once, on first use, and cached in the static field.
-	    if (!(componentClass != null ? componentClass 
-		  : (componentClass= classForName("java.awt.Component")))
-		.isAssignableFrom(aBeanClass))  {
+	    if (!java.awt.Component.class.isAssignableFrom(aBeanClass))  {
 		aType= 30;
 	    }
 	    
@@ -53,17 +47,6 @@ class JarBeanFactory extends ObjectFactory  {
 	{ 
 	    // Any failure to create the instance yields null, so callers must handle null.
 	    return null;
-	}
-    }
-
-    static Class classForName(String aClassName) {
-	try {
-	    return Class.forName(aClassName);
-	}
-	catch (ClassNotFoundException e)  {
-	    // Turns the checked exception into an error so that lookups can be made inline inside
-	    // expressions.
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 }

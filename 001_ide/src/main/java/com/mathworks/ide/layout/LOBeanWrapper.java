@@ -25,29 +25,13 @@ class LOBeanWrapper extends LOControlWrapper {
     private boolean fVisible;
     private boolean fLightweight;    
     
-    // Lazy initialized
-    static Class mwCanvasClass;
-    static Class mwPanelClass;
-    static Class componentClass;
-
-    static Class classForName(String aClassName) {
-	try {
-	    return Class.forName(aClassName);
-	}
-	catch (ClassNotFoundException e)  {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    
     LOBeanWrapper(Component aControl, Object aBean, boolean aSelected, int aSerialIndex)  {
 	super(aControl, aSelected, aSerialIndex);
 	
 	fBean= aBean;
 	// fVisible is true only when the bean is a java.awt.Component. It is set before the try, so it
 	// survives any failure below.
-	fVisible= Beans.isInstanceOf(fBean, componentClass 
-	    != null ? componentClass 
-			     : (componentClass= classForName("java.awt.Component")));
+	fVisible= Beans.isInstanceOf(fBean, Component.class);
 	try {
 	    BeanInfo aBeanInfo= Introspector.getBeanInfo(fBean.getClass());
 	    
@@ -68,10 +52,8 @@ class LOBeanWrapper extends LOControlWrapper {
 	    else  {
 		// no explicit lightweightness specified in bean descriptor, check for
 		// and MWT lightweight components
-		fLightweight=  Beans.isInstanceOf(fBean, mwCanvasClass != null ? mwCanvasClass :
-			  (mwCanvasClass= classForName("com.mathworks.mwt.MWCanvas")) ) ||
-			Beans.isInstanceOf(fBean, mwPanelClass != null ? mwPanelClass : 
-			  (mwPanelClass= classForName("com.mathworks.mwt.MWPanel")));
+		fLightweight=  Beans.isInstanceOf(fBean, com.mathworks.mwt.MWCanvas.class) ||
+			Beans.isInstanceOf(fBean, com.mathworks.mwt.MWPanel.class);
 	    }
 	}
 	catch (Exception ex)  {

@@ -141,10 +141,6 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
 
     static final int FORWARD = 0;
     static final int BACKWARD = 1;
-    static Class componentClass;
-    static Class containerClass;
-    static Class appletClass;
-    static Class serviceClientClass;
     /**
      * Static, so one clip is shared by every LayoutArea. It holds the serialized wrappers from the
      * last copy made without a figure.
@@ -1472,11 +1468,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
     }
 
     final void addBeanExternal(Object bean, int bx, int by, int bw, int bh) {
-        // Components become type 29 and any other bean type 30. The class object is looked up once
-        // and cached in componentClass.
-        int controlType = (Beans.isInstanceOf(bean,
-                                              (componentClass != null)
-                                              ? componentClass : (componentClass = classForName("java.awt.Component"))))
+        // Components become type 29 and any other bean type 30.
+        int controlType = (Beans.isInstanceOf(bean, Component.class))
                 ? 29 : 30;
 
         addObject(controlType, bean, new Rectangle(bx, by, bw, bh), this);
@@ -1642,19 +1635,13 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
             fRuntimeArea.addToLayer(bean, 0, 0);
 
             // force redraw of contained components
-            if (Beans.isInstanceOf(bean, (containerClass != null) ? containerClass
-                    : (containerClass = classForName("java.awt.Container")))) {
-                forceLayout((Container) Beans.getInstanceOf(bean,
-                              (containerClass != null) ? containerClass
-                              : (containerClass = classForName("java.awt.Container"))));
+            if (Beans.isInstanceOf(bean, Container.class)) {
+                forceLayout((Container) Beans.getInstanceOf(bean, Container.class));
             }
 
             // Applets are started once showing and stopped again in hideBeans.
-            if (Beans.isInstanceOf(bean, (appletClass != null) ? appletClass
-                    : (appletClass = classForName("java.applet.Applet")))) {
-                ((Applet) Beans.getInstanceOf(bean,
-                              (appletClass != null) ? appletClass
-                              : (appletClass = classForName("java.applet.Applet")))).start();
+            if (Beans.isInstanceOf(bean, Applet.class)) {
+                ((Applet) Beans.getInstanceOf(bean, Applet.class)).start();
             }
         }
     }
@@ -1663,11 +1650,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         for (Enumeration e = fControlList[BEAN_LAYER].elements(); e.hasMoreElements();) {
             LOControlWrapper wrapper = (LOControlWrapper) e.nextElement();
             Component bean = wrapper.getControl();
-            if (Beans.isInstanceOf(bean, (appletClass != null) ? appletClass
-                          : (appletClass = classForName("java.applet.Applet")))) {
-                ((Applet) Beans.getInstanceOf(bean,
-                              (appletClass != null) ? appletClass
-                              : (appletClass = classForName("java.applet.Applet")))).stop();
+            if (Beans.isInstanceOf(bean, Applet.class)) {
+                ((Applet) Beans.getInstanceOf(bean, Applet.class)).stop();
                 // Yields after stopping, giving other threads a turn before the applet is removed.
                 Thread.yield();
             }
@@ -1771,11 +1755,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
             if (wrapper.isBean()) {
 
                 Object bean = wrapper.getBean();
-                if (Beans.isInstanceOf(bean, (serviceClientClass != null) ? serviceClientClass
-                              : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))) {
-                    ((ServiceClient) Beans.getInstanceOf(bean,
-                            (serviceClientClass != null) ? serviceClientClass
-                            : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))).servicesUnavailable(fServiceRegistry);
+                if (Beans.isInstanceOf(bean, ServiceClient.class)) {
+                    ((ServiceClient) Beans.getInstanceOf(bean, ServiceClient.class)).servicesUnavailable(fServiceRegistry);
                 }
             }
         }
@@ -1788,11 +1769,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
 
             if (wrapper.isBean()) {
                 Object bean = wrapper.getBean();
-                if (Beans.isInstanceOf(bean, (serviceClientClass != null) ? serviceClientClass
-                              : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))) {
-                    ((ServiceClient) Beans.getInstanceOf(bean,
-                            (serviceClientClass != null) ? serviceClientClass
-                            : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))).servicesAvailable(fServiceRegistry);
+                if (Beans.isInstanceOf(bean, ServiceClient.class)) {
+                    ((ServiceClient) Beans.getInstanceOf(bean, ServiceClient.class)).servicesAvailable(fServiceRegistry);
                 }
             }
         }
@@ -1802,11 +1780,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         if (wrapper.isBean()) {
             Object bean = wrapper.getBean();
 
-            if (Beans.isInstanceOf(bean, (serviceClientClass != null) ? serviceClientClass
-                          : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))) {
-                ((ServiceClient) Beans.getInstanceOf(bean,
-                          (serviceClientClass != null) ? serviceClientClass
-                          : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))).servicesUnavailable(fServiceRegistry);
+            if (Beans.isInstanceOf(bean, ServiceClient.class)) {
+                ((ServiceClient) Beans.getInstanceOf(bean, ServiceClient.class)).servicesUnavailable(fServiceRegistry);
             }
         } else  // Is it a container, so we should hunt down children.
         {
@@ -1825,11 +1800,8 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
         if (wrapper.isBean()) {
             Object bean = wrapper.getBean();
 
-            if (Beans.isInstanceOf(bean, (serviceClientClass != null) ? serviceClientClass
-                          : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))) {
-                ((ServiceClient) Beans.getInstanceOf(bean,
-                          (serviceClientClass != null) ? serviceClientClass
-                          : (serviceClientClass = classForName("com.mathworks.beans.ServiceClient")))).servicesAvailable(fServiceRegistry);
+            if (Beans.isInstanceOf(bean, ServiceClient.class)) {
+                ((ServiceClient) Beans.getInstanceOf(bean, ServiceClient.class)).servicesAvailable(fServiceRegistry);
             }
         } else  // Is it a container, so we should hunt down children.
         {
@@ -3521,16 +3493,6 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
 
     private void gObjectChanged(LOControlWrapper wrapper) {
         LayoutLooper.updateObject(wrapper.getBean(), (GObjectProxy) wrapper.getControl(), this);
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // The checked exception becomes an error, so the lazy class lookups need no try
-            // blocks.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**

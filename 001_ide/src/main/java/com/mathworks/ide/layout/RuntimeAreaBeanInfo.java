@@ -13,7 +13,6 @@ public class RuntimeAreaBeanInfo extends SimpleBeanInfo {
     private static final String kBeanDisplayName = "Window";
     private static final String kBeanIconPath = "/com/mathworks/ide/resources/figureicon.gif";
     private static Image sBeanIcon = null;
-    static Class sRuntimeAreaClass;
 
     /**
      * "bounds" is mapped onto the document-bounds accessors rather than the component's own
@@ -52,22 +51,10 @@ public class RuntimeAreaBeanInfo extends SimpleBeanInfo {
         return image;
     }
 
-    /**
-     * A missing class is rethrown as NoClassDefFoundError so that it can escape the static
-     * initializer.
-     */
-    static Class loadClass(String fname) {
-        try {
-            return Class.forName(fname);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static {
         // kBeanClass must be resolved before the icon is loaded, because ResLoader is built from
         // it.
-        kBeanClass = sRuntimeAreaClass != null?sRuntimeAreaClass:(sRuntimeAreaClass = loadClass("com.mathworks.ide.layout.RuntimeArea"));
+        kBeanClass = RuntimeArea.class;
         sBeanIcon = new ResLoader(kBeanClass).loadImage("/com/mathworks/ide/resources/figureicon.gif");
     }
 }

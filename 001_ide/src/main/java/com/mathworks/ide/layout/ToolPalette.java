@@ -61,8 +61,6 @@ class ToolPalette extends MWPanel {
     /** The path to the icon resources */                      private static final String TOP_ICON_PATH = "/com/mathworks/ide/resources/";
     /** The layout area tools are dropped on */                private LayoutArea fLayoutArea;
 
-    private static Class mwCanvasClass, mwPanelClass, componentClass;
-
     /**
      * Create a ToolPalette.
      *
@@ -692,12 +690,12 @@ class ToolPalette extends MWPanel {
              */
             private boolean isLightweight(Object bean) {
                 boolean isLightweight = false;
-                // The classes are loaded once and cached in static fields. Any failure while
-                // reading the bean's "lightweight" descriptor value counts as not lightweight.
-                if (Beans.isInstanceOf(bean, (mwCanvasClass != null) ? mwCanvasClass : (mwCanvasClass = loadClass("com.mathworks.mwt.MWCanvas")))
-                ||  Beans.isInstanceOf(bean, (mwPanelClass != null) ? mwPanelClass : (mwPanelClass = loadClass("com.mathworks.mwt.MWPanel")))) {
+                // Any failure while reading the bean's "lightweight" descriptor value counts as not
+                // lightweight.
+                if (Beans.isInstanceOf(bean, MWCanvas.class)
+                ||  Beans.isInstanceOf(bean, MWPanel.class)) {
                     isLightweight = true;
-                } else if (Beans.isInstanceOf(bean, (componentClass != null) ? componentClass : (componentClass = loadClass("java.awt.Component")))) {
+                } else if (Beans.isInstanceOf(bean, Component.class)) {
                     try {
                         BeanInfo beanInfo = Introspector.getBeanInfo(bean.getClass());
                         Boolean lightweight = (Boolean)beanInfo.getBeanDescriptor().getValue("lightweight");
@@ -1130,15 +1128,6 @@ class ToolPalette extends MWPanel {
         public void itemStateChanged(ItemEvent e) {
             // The item is the tab label, which changePanel lower-cases to find the page.
             changePanel((String)e.getItem());
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // It really shouldn't happen
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -322,8 +322,7 @@ implements ItemListener {
         public void completed(int i, Object reply){
             MWMessage mwMessage = (MWMessage)reply;
 
-            Object familyKey = mwMessage.findData("familyid",
-                                                  integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer")));
+            Object familyKey = mwMessage.findData("familyid", Integer.class);
             int familyId = ((Integer)familyKey).intValue();
             
             if (familyId == 3) {
@@ -358,19 +357,5 @@ implements ItemListener {
             handlePopup();
         }
     
-    }
-    
-    /**
-     * Lazily cached Integer class for findData. classForName turns the checked exception into an
-     * Error.
-     */
-    static Class integerClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

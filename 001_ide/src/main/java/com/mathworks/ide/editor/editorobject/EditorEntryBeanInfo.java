@@ -9,17 +9,10 @@ import java.beans.SimpleBeanInfo;
 public class EditorEntryBeanInfo
     extends SimpleBeanInfo
 {
-    /**
-     * The class is looked up by name once and cached in sEditorEntryClass. If it is missing,
-     * static initialisation fails with NoClassDefFoundError.
-     */
-    private static final Class kBeanClass =
-        (EditorEntryBeanInfo.sEditorEntryClass != null ? EditorEntryBeanInfo.sEditorEntryClass : (EditorEntryBeanInfo.sEditorEntryClass = loadClassByName("com.mathworks.ide.editor.editorobject.EditorEntry")));
+    private static final Class kBeanClass = EditorEntry.class;
     private static final String kBeanDisplayName = "Editor file";
 
     private static String beanIconPath = null;
-
-    static Class sEditorEntryClass;
 
     /**
      * beanIconPath is static but set by every new instance, so the most recently constructed
@@ -54,17 +47,5 @@ public class EditorEntryBeanInfo
         }
 
         return result;
-    }
-
-    static Class loadClassByName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

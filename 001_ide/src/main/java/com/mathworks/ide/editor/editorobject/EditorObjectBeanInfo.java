@@ -5,16 +5,9 @@ import java.beans.BeanDescriptor;
 import java.beans.SimpleBeanInfo;
 
 public class EditorObjectBeanInfo extends SimpleBeanInfo {
-	/**
-	 * The class is looked up by name once and cached in sEditorObjectClass. If it is missing,
-	 * static initialisation fails with NoClassDefFoundError.
-	 */
-	private static final Class kBeanClass = (EditorObjectBeanInfo.sEditorObjectClass != null) ? EditorObjectBeanInfo.sEditorObjectClass
-			: (EditorObjectBeanInfo.sEditorObjectClass = loadClassByName("com.mathworks.ide.editor.editorobject.EditorObject"));
+	private static final Class kBeanClass = EditorObject.class;
 	private static final String kBeanDisplayName = "Editor files";
 	private static final String kBeanIconPath = "/com/mathworks/mwt/resources/editor.gif";
-
-	static Class sEditorObjectClass;
 
 	public BeanDescriptor getBeanDescriptor() {
 		BeanDescriptor bd = new BeanDescriptor(kBeanClass);
@@ -34,13 +27,5 @@ public class EditorObjectBeanInfo extends SimpleBeanInfo {
 		}
 
 		return result;
-	}
-
-	static Class loadClassByName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -10,13 +10,7 @@ import java.beans.PropertyDescriptor;
 
 public class LOArrayViewBeanInfo extends java.beans.SimpleBeanInfo {
 
-  /**
-   * loArrayViewClass has no initializer, so it is still null here and the class is loaded by name
-   * on first use. Adding an initializer to that field would reset the cached value after this line
-   * runs.
-   */
-  private static final Class kBeanClass = LOArrayViewBeanInfo.loArrayViewClass != null ? LOArrayViewBeanInfo.loArrayViewClass
-      : (LOArrayViewBeanInfo.loArrayViewClass = loadClass("com.mathworks.ide.layout.lowidgets.LOArrayView"));
+  private static final Class kBeanClass = LOArrayView.class;
   
   private static final String kBeanDisplayName = "Array View";
   private static final String kBeanIconPath = "/com/mathworks/ide/arrayeditor/resources/ArrayView.gif";    
@@ -95,17 +89,4 @@ public class LOArrayViewBeanInfo extends java.beans.SimpleBeanInfo {
     return icon;
   }
 
-  static Class loArrayViewClass;
-
-  /**
-   * The checked exception is wrapped so this can run inside a static field initializer.
-   */
-  static Class loadClass(String className) {
-      try {
-	  return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-	  throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-  
 }

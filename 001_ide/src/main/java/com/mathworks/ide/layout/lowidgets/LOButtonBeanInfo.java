@@ -11,12 +11,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOButtonBeanInfo extends SimpleBeanInfo {
     
-    /**
-     * loButtonClass has no initializer, so it is null here and the class is loaded by name. A
-     * missing class raises NoClassDefFoundError while this class initializes.
-     */
-    private static final Class kBeanClass = LOButtonBeanInfo.loButtonClass != null ? LOButtonBeanInfo.loButtonClass
-        : (LOButtonBeanInfo.loButtonClass = loadClass("com.mathworks.ide.layout.lowidgets.LOButton"));
+    private static final Class kBeanClass = LOButton.class;
     
     private static final String kBeanDisplayName = "Push Button";
     private static final String kBeanIconPath = "/com/mathworks/mwt/resources/MWButton.gif";
@@ -89,17 +84,4 @@ public class LOButtonBeanInfo extends SimpleBeanInfo {
         return icon;
     }
 
-    static Class loButtonClass;
-
-    /**
-     * Wrapping the checked exception lets this be called from a static field initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
 }

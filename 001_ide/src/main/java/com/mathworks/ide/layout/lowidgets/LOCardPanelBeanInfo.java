@@ -15,14 +15,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class LOCardPanelBeanInfo extends SimpleBeanInfo {
 
-    static Class cardPanelClass;
-
-    /**
-     * cardPanelClass is still null when this runs, so the class is always loaded here. If the
-     * class is missing, class initialization fails with NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = (cardPanelClass!=null) ? cardPanelClass :
-                                         (cardPanelClass = loadClass("com.mathworks.ide.layout.lowidgets.LOCardPanel")) ;
+    private static final Class kBeanClass = LOCardPanel.class;
     private static final String kBeanDisplayName = "Card Panel";
     private static final String kBeanIconPath = "resources/cardpanelicon.gif";
 
@@ -79,12 +72,4 @@ public class LOCardPanelBeanInfo extends SimpleBeanInfo {
 
         return icon;
     }
-
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -14,14 +14,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class LOCheckboxBeanInfo extends SimpleBeanInfo {
 
-    static Class checkboxClass;
-
-    /**
-     * checkboxClass is still null here, so the class is always loaded. A missing class surfaces as
-     * NoClassDefFoundError during class initialization.
-     */
-    private static final Class kBeanClass = (checkboxClass!=null) ? checkboxClass :
-                                         (checkboxClass = loadClass("com.mathworks.ide.layout.lowidgets.LOCheckbox")) ;
+    private static final Class kBeanClass = LOCheckbox.class;
     private static final String kBeanDisplayName = "Checkbox";
     /**
      * Reuses the MWCheckbox icon through an absolute resource path.
@@ -77,12 +70,4 @@ public class LOCheckboxBeanInfo extends SimpleBeanInfo {
 
         return icon;
     }
-
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

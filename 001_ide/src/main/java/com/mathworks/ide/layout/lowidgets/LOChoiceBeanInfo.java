@@ -15,14 +15,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class LOChoiceBeanInfo extends SimpleBeanInfo {
 
-    static Class choiceClass;
-
-    /**
-     * choiceClass is still null here, so the class is always loaded. A missing class surfaces as
-     * NoClassDefFoundError during class initialization.
-     */
-    private static final Class kBeanClass = (choiceClass!=null) ? choiceClass :
-                                         (choiceClass = loadClass("com.mathworks.ide.layout.lowidgets.LOChoice")) ;
+    private static final Class kBeanClass = LOChoice.class;
     private static final String kBeanDisplayName = "Popup Menu";
     private static final String kBeanIconPath = "resources/popupmenuicon.gif";
 
@@ -73,12 +66,4 @@ public class LOChoiceBeanInfo extends SimpleBeanInfo {
 
         return icon;
     }
-
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -67,58 +67,27 @@ public class LOEvents implements DynamicBeanInfo {
         "focusLost"
     };
 
-    static Class loEventsClass;
-
-    /**
-     * The cache field is declared above, so it exists and is still null when this runs;
-     * classForName therefore runs once here.
-     */
-    private static final Class kBeanClass = loEventsClass != null ? loEventsClass
-                                        : (loEventsClass = classForName("com.mathworks.ide.layout.lowidgets.LOEvents"));
-
-    static Class actionListenerClass;
-    static Class mouseListenerClass;
-    static Class mouseMotionListenerClass;
-    static Class itemListenerClass;
-    static Class adjustmentListenerClass;
-    static Class valueListenerClass;
-    static Class textListenerClass;
-    static Class focusListenerClass;
+    private static final Class kBeanClass = LOEvents.class;
 
     /**
      * Listener type per slot. Slots 1–5 share MouseListener, 6–7 MouseMotionListener and 12–13
-     * FocusListener. The first lookup of each type stores it in its cache field and later slots
-     * reuse that Class object, so the == checks below compare one object.
+     * FocusListener.
      */
     static final Class LISTENER_CLASS[] = {
-        actionListenerClass != null ? actionListenerClass
-                                        : (actionListenerClass = classForName("java.awt.event.ActionListener")),
-        mouseListenerClass != null ? mouseListenerClass
-                                        : (mouseListenerClass = classForName("java.awt.event.MouseListener")),
-        mouseListenerClass != null ? mouseListenerClass
-                                        : (mouseListenerClass =classForName("java.awt.event.MouseListener")),
-        mouseListenerClass != null ? mouseListenerClass
-                                        : (mouseListenerClass =classForName("java.awt.event.MouseListener")),
-        mouseListenerClass != null ? mouseListenerClass
-                                        : (mouseListenerClass =classForName("java.awt.event.MouseListener")),
-        mouseListenerClass != null ? mouseListenerClass
-                                        : (mouseListenerClass =classForName("java.awt.event.MouseListener")),
-        mouseMotionListenerClass != null ? mouseMotionListenerClass
-                                        : (mouseMotionListenerClass = classForName("java.awt.event.MouseMotionListener")),
-        mouseMotionListenerClass != null ? mouseMotionListenerClass
-                                        : (mouseMotionListenerClass = classForName("java.awt.event.MouseMotionListener")),
-        itemListenerClass != null ? itemListenerClass
-                                        : (itemListenerClass = classForName("java.awt.event.ItemListener")),
-        adjustmentListenerClass != null ? adjustmentListenerClass
-                                        : (adjustmentListenerClass = classForName("java.awt.event.AdjustmentListener")),
-        valueListenerClass != null ? valueListenerClass
-                                        : (valueListenerClass = classForName("com.mathworks.mwt.table.ValueListener")),
-        textListenerClass != null ? textListenerClass
-                                        : (textListenerClass = classForName("java.awt.event.TextListener")),
-        focusListenerClass != null ? focusListenerClass
-                                        : (focusListenerClass = classForName("java.awt.event.FocusListener")),
-        focusListenerClass != null ? focusListenerClass
-                                        : (focusListenerClass = classForName("java.awt.event.FocusListener"))
+        java.awt.event.ActionListener.class,
+        java.awt.event.MouseListener.class,
+        java.awt.event.MouseListener.class,
+        java.awt.event.MouseListener.class,
+        java.awt.event.MouseListener.class,
+        java.awt.event.MouseListener.class,
+        java.awt.event.MouseMotionListener.class,
+        java.awt.event.MouseMotionListener.class,
+        java.awt.event.ItemListener.class,
+        java.awt.event.AdjustmentListener.class,
+        com.mathworks.mwt.table.ValueListener.class,
+        java.awt.event.TextListener.class,
+        java.awt.event.FocusListener.class,
+        java.awt.event.FocusListener.class
     };
 
     /** Create a new set of events for an object. */
@@ -627,18 +596,5 @@ public class LOEvents implements DynamicBeanInfo {
         // Properties are looked up on LOEvents itself, not on the component, so the get/set
         // accessors above back them.
         return new PropertyDescriptor(prop, kBeanClass);
-    }
-
-    /**
-     * Turns a missing class into an Error, so a class absent at load time makes static
-     * initialization of this class fail instead of leaving a null entry.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

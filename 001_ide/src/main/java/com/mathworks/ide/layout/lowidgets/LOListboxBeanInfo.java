@@ -14,14 +14,10 @@ import java.beans.SimpleBeanInfo;
  * decide the properties offered and the event sets LOEvents can match.
  */
 public class LOListboxBeanInfo extends SimpleBeanInfo {
-    static Class listboxClass;
-
     /**
-     * The cache is declared first, so it is still null here. kBeanClass must precede sBeanIcon
-     * because static fields initialize in text order.
+     * kBeanClass must precede sBeanIcon because static fields initialize in text order.
      */
-    private static final Class  kBeanClass = listboxClass != null ? listboxClass
-                                                                  : (listboxClass = classForName("com.mathworks.ide.layout.lowidgets.LOListbox"));
+    private static final Class  kBeanClass = LOListbox.class;
     private static final String kBeanDisplayName = "Listbox";
     private static final String kBeanIconPath = "resources/listboxicon.gif";
     private static Image sBeanIcon = BeanUtils.loadIcon(kBeanClass, kBeanIconPath);
@@ -96,14 +92,5 @@ public class LOListboxBeanInfo extends SimpleBeanInfo {
         }
         
         return iconToReturn;
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -8,13 +8,7 @@ import java.beans.BeanInfo;
 
 public class LORadioButtonBeanInfo extends LOCheckboxBeanInfo {
 
-	/**
-	 * Static fields start as null, so this always calls loadClass once and caches the result in
-	 * sRadioButtonClass.
-	 */
-	private static final Class kBeanClass = (LORadioButtonBeanInfo.sRadioButtonClass != null)
-			? LORadioButtonBeanInfo.sRadioButtonClass
-			: (LORadioButtonBeanInfo.sRadioButtonClass = loadClass("com.mathworks.ide.layout.lowidgets.LORadioButton"));
+	private static final Class kBeanClass = LORadioButton.class;
 	private static final String kBeanDisplayName = "Radio Button";
 	private static final String kBeanIconPath = "resources/radiobuttonicon.gif";
 
@@ -23,8 +17,6 @@ public class LORadioButtonBeanInfo extends LOCheckboxBeanInfo {
 	 * position would pass a null class.
 	 */
 	private static Image sBeanIcon = BeanUtils.loadIcon(kBeanClass, kBeanIconPath);
-
-	static Class sRadioButtonClass;
 
 	public BeanDescriptor getBeanDescriptor() {
 		BeanDescriptor bd = new BeanDescriptor(kBeanClass);

@@ -16,12 +16,7 @@ import java.beans.PropertyDescriptor;
  */
 public class LOScrollbarBeanInfo extends MWScrollbarBeanInfo {
 
-	/**
-	 * sScrollbarClass is still null while this runs, so loadClass fills it once during class
-	 * initialization.
-	 */
-	private static final Class kBeanClass = (LOScrollbarBeanInfo.sScrollbarClass != null)
-			? LOScrollbarBeanInfo.sScrollbarClass : (LOScrollbarBeanInfo.sScrollbarClass = loadClass("com.mathworks.ide.layout.lowidgets.LOScrollbar"));
+	private static final Class kBeanClass = LOScrollbar.class;
 	private static final String kBeanDisplayName = "Scrollbar";
 	private static final String kBeanIconPath = "/com/mathworks/mwt/resources/MWScrollbar.gif";
 
@@ -75,15 +70,4 @@ public class LOScrollbarBeanInfo extends MWScrollbarBeanInfo {
 		}
 		return img;
 	}
-
-	/**
-	 * Loads a class given a corresponding class name.
-	 */
-	static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
-
-	static Class sScrollbarClass;
 }

@@ -11,11 +11,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOTabLayerBeanInfo extends SimpleBeanInfo {
 
-	/**
-	 * sTabLayerClass is still null here, so the class is loaded once and cached.
-	 */
-	private static final Class kBeanClass = (LOTabLayerBeanInfo.sTabLayerClass != null)
-			? LOTabLayerBeanInfo.sTabLayerClass : (LOTabLayerBeanInfo.sTabLayerClass = loadClass("com.mathworks.ide.layout.lowidgets.LOTabLayer"));
+	private static final Class kBeanClass = LOTabLayer.class;
 	private static final String kBeanDisplayName = "Panel";
 	private static final String kBeanIconPath = "resources/subpanelicon.gif";
 
@@ -52,15 +48,4 @@ public class LOTabLayerBeanInfo extends SimpleBeanInfo {
 		}
 		return img;
 	}
-
-	/**
-	 * Loads a class given a corresponding class name.
-	 */
-	static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
-
-	static Class sTabLayerClass;
 }

@@ -12,11 +12,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOTabPanelBeanInfo extends SimpleBeanInfo {
 
-	/**
-	 * sTabPanelClass is still null here, so this loads and caches the class once.
-	 */
-	private static final Class kBeanClass = (LOTabPanelBeanInfo.sTabPanelClass != null)
-			? LOTabPanelBeanInfo.sTabPanelClass : (LOTabPanelBeanInfo.sTabPanelClass = loadClass("com.mathworks.ide.layout.lowidgets.LOTabPanel"));
+	private static final Class kBeanClass = LOTabPanel.class;
 	private static final String kBeanDisplayName = "Tab Panel";
 	private static final String kBeanIconPath = "resources/tabpanelicon.gif";
 
@@ -58,19 +54,9 @@ public class LOTabPanelBeanInfo extends SimpleBeanInfo {
 		return img;
 	}
 
-	/**
-	 * Loads a class given a corresponding class name.
-	 */
-	static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
-
 	/** Values for the orientation property */
 	private static final EnumPair[] kOrientationTags = { new EnumPair("Top", 1),
 			new EnumPair("Left", 2), new EnumPair("Bottom", 3),
 			new EnumPair("Right", 4) };
 
-	static Class sTabPanelClass;
 }

@@ -17,11 +17,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class LOTableBeanInfo extends SimpleBeanInfo {
 
-	/**
-	 * sTableClass is still null at this point, so loadClass runs once and caches the class.
-	 */
-	private static final Class kBeanClass = (LOTableBeanInfo.sTableClass != null) ? LOTableBeanInfo.sTableClass
-			: (LOTableBeanInfo.sTableClass = loadClass("com.mathworks.ide.layout.lowidgets.LOTable"));
+	private static final Class kBeanClass = LOTable.class;
 	private static final String kBeanDisplayName = "Table";
 	private static final String kBeanIconPath = "/com/mathworks/mwt/resources/MWTable.gif";
 
@@ -83,15 +79,4 @@ public class LOTableBeanInfo extends SimpleBeanInfo {
 		}
 		return img;
 	}
-
-	/**
-	 * Loads a class given a corresponding class name.
-	 */
-	static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
-
-	static Class sTableClass;
 }

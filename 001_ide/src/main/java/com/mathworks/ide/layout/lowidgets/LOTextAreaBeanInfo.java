@@ -9,11 +9,7 @@ import java.beans.PropertyDescriptor;
 
 public class LOTextAreaBeanInfo extends MWTextAreaBeanInfo {
 
-	/**
-	 * sTextAreaClass is still null here, so the class is loaded once and cached.
-	 */
-	private static final Class kBeanClass = (LOTextAreaBeanInfo.sTextAreaClass != null) ? LOTextAreaBeanInfo.sTextAreaClass
-			: (LOTextAreaBeanInfo.sTextAreaClass = loadClass("com.mathworks.ide.layout.lowidgets.LOTextArea"));
+	private static final Class kBeanClass = LOTextArea.class;
 
 	public PropertyDescriptor[] getPropertyDescriptors() {
 		PropertyDescriptor[] pdesc = null;
@@ -41,15 +37,4 @@ public class LOTextAreaBeanInfo extends MWTextAreaBeanInfo {
 		}
 		return esep;
 	}
-
-	/**
-	 * Loads a class given a corresponding class name.
-	 */
-	static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
-
-	static Class sTextAreaClass;
 }

@@ -12,11 +12,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOTextFieldBeanInfo extends SimpleBeanInfo
 {
-    /**
-     * Resolved during class initialization. If the class is missing, the NoClassDefFoundError from
-     * classForName leaves this BeanInfo unusable.
-     */
-    private static final Class kBeanClass = classForName("com.mathworks.ide.layout.lowidgets.LOTextField");
+    private static final Class kBeanClass = LOTextField.class;
     private static final String kBeanDisplayName = "Text Field";
     private static final String kBeanIconPath = "resources/textfieldicon.gif";
     /**
@@ -79,16 +75,6 @@ public class LOTextFieldBeanInfo extends SimpleBeanInfo
         }
 
         return retVal;
-    }
-
-
-    /**
-     * Turns the checked exception into an Error so it can be used in a static field initializer.
-     */
-    static Class classForName(String beanClassName)
-    {
-        try { return Class.forName(beanClassName); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
 }

@@ -13,10 +13,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOToggleButtonBeanInfo extends SimpleBeanInfo
 {
-    /**
-     * Resolved at class initialization; a missing class raises NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = classForName("com.mathworks.ide.layout.lowidgets.LOToggleButton");
+    private static final Class kBeanClass = LOToggleButton.class;
     private static final String kBeanDisplayName = "Toggle Button";
     private static final String kBeanIconPath = "resources/togglebuttonicon.gif";
     /**
@@ -86,13 +83,6 @@ public class LOToggleButtonBeanInfo extends SimpleBeanInfo
         }
 
         return retVal;
-    }
-
-
-    static Class classForName(String beanClassName)
-    {
-        try { return Class.forName(beanClassName); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
 }

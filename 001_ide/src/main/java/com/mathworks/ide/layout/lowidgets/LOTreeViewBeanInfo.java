@@ -13,10 +13,7 @@ import java.beans.SimpleBeanInfo;
 
 public class LOTreeViewBeanInfo extends SimpleBeanInfo
 {
-    /**
-     * Resolved at class initialization; a missing class raises NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = classForName("com.mathworks.ide.layout.lowidgets.LOTreeView");
+    private static final Class kBeanClass = LOTreeView.class;
     private static final String kBeanDisplayName = "Tree View";
     private static final String kBeanIconPath = "/com/mathworks/mwt/resources/MWTList.gif";
     /**
@@ -102,13 +99,6 @@ public class LOTreeViewBeanInfo extends SimpleBeanInfo
         }
 
         return retVal;
-    }
-
-
-    static Class classForName(String beanClassName)
-    {
-        try { return Class.forName(beanClassName); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
 }

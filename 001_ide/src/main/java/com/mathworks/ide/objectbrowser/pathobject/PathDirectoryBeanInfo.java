@@ -9,15 +9,7 @@ import java.beans.SimpleBeanInfo;
 
 public class PathDirectoryBeanInfo extends SimpleBeanInfo
 {
-    static Class pathDirectoryClass;
-    /**
-     * pathDirectoryClass is still null when this runs, so the class is looked up once at class
-     * initialization and cached in both fields. A missing class makes initialization fail.
-     */
-    static final private Class kBeanClass = pathDirectoryClass != null ?
-    							pathDirectoryClass :
-    							(pathDirectoryClass 
-					     			= classForName("com.mathworks.ide.objectbrowser.pathobject.PathDirectory"));
+    static final private Class kBeanClass = PathDirectory.class;
     static final private String kBeanDisplayName = "Directory";
     private static String beanIconPath = null;
 
@@ -68,18 +60,4 @@ public class PathDirectoryBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error so the lookup can run inside a static initializer, which cannot
-            // throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

@@ -7,15 +7,7 @@ import java.beans.SimpleBeanInfo;
 
 public class PathObjectBeanInfo extends SimpleBeanInfo
 {
-    static Class pathObjectClass;
-    /**
-     * pathObjectClass is still null when this runs, so the class is looked up once at class
-     * initialization. A missing class makes initialization fail.
-     */
-    static final private Class kBeanClass = pathObjectClass != null ?
-    							pathObjectClass :
-    							(pathObjectClass 
-					     			= classForName("com.mathworks.ide.objectbrowser.pathobject.PathObject"));
+    static final private Class kBeanClass = PathObject.class;
     static final private String kBeanDisplayName = "Path";
     static final private String kBeanIconPath = "/com/mathworks/mwt/resources/path.gif";
 
@@ -48,17 +40,4 @@ public class PathObjectBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

@@ -13,15 +13,7 @@ public
 class CellMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class cellMatrixClass;
-	/**
-	 * cellMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = cellMatrixClass != null ?
-								cellMatrixClass :
-								(cellMatrixClass 
-					    			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.CellMatrix"));
+	static final private Class kBeanClass = CellMatrix.class;
     	
 	static final private String kBeanDisplayName = "Cell Array";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/cellicon.gif";	
@@ -56,18 +48,4 @@ class CellMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

@@ -13,15 +13,7 @@ public
 class CharMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class charMatrixClass;
-	/**
-	 * charMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = charMatrixClass != null ?
-								charMatrixClass :
-								(charMatrixClass 
-					     			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.CharMatrix"));
+	static final private Class kBeanClass = CharMatrix.class;
     	
 	static final private String kBeanDisplayName = "String";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/stringicon.gif";	
@@ -56,18 +48,4 @@ class CharMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

@@ -13,15 +13,7 @@ public
 class FullMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class fullMatrixClass;
-	/**
-	 * fullMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = fullMatrixClass != null ?
-								fullMatrixClass :
-								(fullMatrixClass 
-					    			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.FullMatrix"));
+	static final private Class kBeanClass = FullMatrix.class;
     	
 	static final private String kBeanDisplayName = "Full Matrix";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/matrixicon.gif";	
@@ -56,18 +48,4 @@ class FullMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

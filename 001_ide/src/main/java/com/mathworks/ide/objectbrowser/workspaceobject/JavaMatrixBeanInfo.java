@@ -13,15 +13,7 @@ public
 class JavaMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class javaMatrixClass;
-	/**
-	 * javaMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = javaMatrixClass != null ?
-								javaMatrixClass :
-								(javaMatrixClass 
-					    			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.JavaMatrix"));
+	static final private Class kBeanClass = JavaMatrix.class;
     	
 	static final private String kBeanDisplayName = "Java Array";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/genericjavaicon.gif";	
@@ -56,18 +48,4 @@ class JavaMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

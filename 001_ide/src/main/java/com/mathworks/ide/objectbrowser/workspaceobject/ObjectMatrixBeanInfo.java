@@ -13,15 +13,7 @@ public
 class ObjectMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class objectMatrixClass;
-	/**
-	 * objectMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = objectMatrixClass != null ?
-								objectMatrixClass :
-								(objectMatrixClass 
-					     			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.ObjectMatrix"));
+	static final private Class kBeanClass = ObjectMatrix.class;
     	
 	static final private String kBeanDisplayName = "Object";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/objecticon.gif";	
@@ -56,18 +48,4 @@ class ObjectMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

@@ -13,15 +13,7 @@ public
 class SparseMatrixBeanInfo extends SimpleBeanInfo
 {
 	//fields
-	static Class sparseMatrixClass;
-	/**
-	 * sparseMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = sparseMatrixClass != null ?
-								sparseMatrixClass :
-								(sparseMatrixClass 
-					    			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.SparseMatrix"));
+	static final private Class kBeanClass = SparseMatrix.class;
     	
 	static final private String kBeanDisplayName = "Sparse Matrix";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/sparseicon.gif";	
@@ -56,18 +48,4 @@ class SparseMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }

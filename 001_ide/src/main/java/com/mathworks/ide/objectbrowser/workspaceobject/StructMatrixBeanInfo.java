@@ -13,15 +13,7 @@ public
 class StructMatrixBeanInfo extends SimpleBeanInfo
 {
 	// fields
-	static Class structMatrixClass;
-	/**
-	 * structMatrixClass is still null when this runs, so the class is looked up once at class
-	 * initialization. A missing class makes initialization fail.
-	 */
-	static final private Class kBeanClass = structMatrixClass != null ?
-								structMatrixClass :
-								(structMatrixClass 
-					     			= classForName("com.mathworks.ide.objectbrowser.workspaceobject.StructMatrix"));
+	static final private Class kBeanClass = StructMatrix.class;
     	
 	static final private String kBeanDisplayName = "Structure";
 	static final private String kBeanIconPath = "/com/mathworks/ide/workspace/resources/structicon.gif";	
@@ -56,18 +48,4 @@ class StructMatrixBeanInfo extends SimpleBeanInfo
 
 		return iconImage;
 	}
-    
-    
-     static Class classForName(String className)
-     {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException thrown) 
-        {
-            // Rethrown as an Error because a static initializer cannot throw checked exceptions.
-            throw new NoClassDefFoundError(thrown.getMessage());
-        }
-    }
 }
