@@ -2448,18 +2448,18 @@ public class FileView extends MWPanel {
      * Example: "my%20file.m" becomes "my file.m"; a "%" not followed by "20" is kept.
      */
     public static String xlate(String s) { // replaces each "%20" with a space
-        char[] fooQ = s.toCharArray();
+        char[] chars = s.toCharArray();
         int c = 0;
 
-        for (int i = 0; i < fooQ.length; i++) {
-            if (fooQ[i] == '%' && (i < fooQ.length-2) && (fooQ[i+1] == '2') && (fooQ[i+2] == '0') ) {
-                fooQ[c++] = ' ';
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '%' && (i < chars.length-2) && (chars[i+1] == '2') && (chars[i+2] == '0') ) {
+                chars[c++] = ' ';
                 i += 2;
             } else {
-                fooQ[c++] = fooQ[i];
+                chars[c++] = chars[i];
             }
         }
-        return String.valueOf(fooQ, 0, c);
+        return String.valueOf(chars, 0, c);
     }
 
     /**

@@ -439,18 +439,18 @@ public class FindView extends MWPanel implements MWCommandTarget {
      */
     public void mousePressed(MouseEvent e) {
       if (PlatformInfo.getPlatform() == 2) {
-	doStuff(e);
+	handleMouseEvent(e);
       }
     }
         
     public void mouseReleased(MouseEvent e) {
       if(PlatformInfo.getPlatform() != 2) {
-	doStuff(e);
+	handleMouseEvent(e);
       }
     }
 
 		
-    public void doStuff(MouseEvent e) {
+    public void handleMouseEvent(MouseEvent e) {
       // A popup trigger returns before the double-click check, so it never opens files.
       if (e.isPopupTrigger()) {
         findView.fPopupMenu.show(findView.fFileList,e.getX(),e.getY());

@@ -614,13 +614,13 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
              */
             public void mousePressed(MouseEvent e)
             {
-                doStuff(e);
+                maybeShowPopup(e);
             }
             public void mouseReleased(MouseEvent e)
             {
-                doStuff(e);
+                maybeShowPopup(e);
             }
-            public void doStuff(MouseEvent e)
+            public void maybeShowPopup(MouseEvent e)
             {
                     MWTList list = (MWTList)e.getSource();
                     if(e.isPopupTrigger())
@@ -912,12 +912,12 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
         fPathListNoHelp.removeAll();
         fNextID = 0;
         boolean noHelpItemAdded = false;
-        boolean currentDirectory1 = true;
+        boolean isCurrentDirectoryRow = true;
         // Row 0 is always the current directory, and later rows follow the reply in order. Both
         // lists get the same ID and position for each row, which lets showHelp move a selection
         // between them by index.
         while(true){
-            if(currentDirectory1)
+            if(isCurrentDirectoryRow)
                 cols[0] = currentDirectory;
             else
             {
@@ -936,7 +936,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
                 cols[1] = "<Directory does not exist>";
             fPathList.add(-1, fNextID, cols, fIcon[1], false);
             fPathListNoHelp.add(-1, fNextID++, cols[0], fIcon[1], false);
-            if(!currentDirectory1)
+            if(!isCurrentDirectoryRow)
             {
                 // Only one break character is skipped after a line. If the next character is
                 // another break or the text has ended, the list is complete.
@@ -946,7 +946,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
             }
             if(noHelpItemAdded)
                 break;
-            currentDirectory1 = false;
+            isCurrentDirectoryRow = false;
         }
         // The suffix added here is what getCurrentDirectoryName strips off, so the two strings
         // must stay identical.

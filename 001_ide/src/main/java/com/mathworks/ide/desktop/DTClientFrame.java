@@ -185,22 +185,22 @@ class DTClientFrame extends DTContainerTarget
         //live clients vector -- because the client will undock, and that will
         //modify the live vector
         Vector copy = (Vector)fDTClients.clone();
-        Enumeration enum2 = copy.elements();
+        Enumeration clients = copy.elements();
         
-        while (enum2.hasMoreElements())
+        while (clients.hasMoreElements())
 	  {
-            DTClient temp = (DTClient)enum2.nextElement();
+            DTClient client = (DTClient)clients.nextElement();
 
             if (close)
               {
                 // All clients are visited even after one reports 1. The result is 1 if any client
                 // returned 1, and 0 otherwise, including for an empty frame.
-                if (temp.notifyClose() == 1) //returned could not close (ie, changes not saved)
+                if (client.notifyClose() == 1) //returned could not close (ie, changes not saved)
                   retVal = 1;
               } 
             else
               {
-                int val = temp.toggleViewState();
+                int val = client.toggleViewState();
                 if (val == 1)
                   retVal = 1;
               }
@@ -223,9 +223,9 @@ class DTClientFrame extends DTContainerTarget
         //get each client and dock it to new frame, do NOT toggle state.
         for (int i = 0; i < fDTClients.size(); i++)
           {  
-            DTClient temp = (DTClient)fDTClients.elementAt(i);
-            temp.undock(false);
-            dtdock.dockClient(temp, direction, 0, 0, size); //Use undock not toggle
+            DTClient client = (DTClient)fDTClients.elementAt(i);
+            client.undock(false);
+            dtdock.dockClient(client, direction, 0, 0, size); //Use undock not toggle
           }
 
         //now make sure the active client is the one that is selected.  This may not
@@ -460,9 +460,9 @@ class DTClientFrame extends DTContainerTarget
 	{
 	for (int i = 0; i < fDTClients.size(); i++)
 	    {
-	    DTClient temp = (DTClient)fDTClients.elementAt(i); //Pull out tab from vector
+	    DTClient tabClient = (DTClient)fDTClients.elementAt(i); //Pull out tab from vector
 			
-	    if (temp == client)	//Find the selected DTClient
+	    if (tabClient == client)	//Find the selected DTClient
 		{
 		// The listener is detached while the panel is removed because fDTClients still holds the
 		// leaving client at this point. A tab change fired now would map the selected index to the
@@ -690,7 +690,7 @@ class DTClientFrame extends DTContainerTarget
       {
         String strPath = "";
         Component previous = null;
-        Component temp = this;
+        Component parent = this;
 
         // Without a container the stored path is left unchanged, so getDockPath then returns a
         // copy of the old path.
@@ -701,16 +701,16 @@ class DTClientFrame extends DTContainerTarget
           strPath = "T";
 
         previous = this;
-        while ((temp = previous.getParent()) != null)
+        while ((parent = previous.getParent()) != null)
           {
             //we found the container, if we do not have a path set,
             //get it from the container it was set into.
-            if (temp instanceof DTContainer)
+            if (parent instanceof DTContainer)
               {
                 // A frame placed directly in the container has no splitter letters. It keeps only
                 // the first character of its previous path, and any "T" is dropped. This relies on
                 // fDockPath already being set, which the constructor does from the client.
-                if (this.getParent() == temp) //the last path corresponds to the container index
+                if (this.getParent() == parent) //the last path corresponds to the container index
                   {
                     strPath = fDockPath.getPathSubString(0,1); //get index from previous dockpath before nuking it
                   }
@@ -718,9 +718,9 @@ class DTClientFrame extends DTContainerTarget
               }
                             
             
-            if (temp instanceof MWSplitter) 
+            if (parent instanceof MWSplitter) 
               {
-                MWSplitter mwSplit = (MWSplitter)temp;
+                MWSplitter mwSplit = (MWSplitter)parent;
                 if (previous == mwSplit.getFirstComponent())
                   {
                     if (mwSplit.getOrientation() == 1)
@@ -738,7 +738,7 @@ class DTClientFrame extends DTContainerTarget
               }
             
             
-            previous = temp;
+            previous = parent;
           }//while
         
         // The path is built outward from this frame, so each letter is added in front and the

@@ -1501,9 +1501,9 @@ class EditorView
 
         fFunctionLines = new IntBuffer();
 
-        int nos = ((MWTextComponent)fText).getModel().getNumLines();
+        int numLines = ((MWTextComponent)fText).getModel().getNumLines();
 
-        for(int i = 0;i<nos;i++) {
+        for(int i = 0;i<numLines;i++) {
             if(isFunctionLine(i)) {
                 fFunctionLines.append(i);
             }

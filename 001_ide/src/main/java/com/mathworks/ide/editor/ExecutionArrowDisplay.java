@@ -79,8 +79,8 @@ class ExecutionArrowDisplay extends MWCanvas {
             display.repaintAfterChange();
 	}
 
-	TextEventHandler(ExecutionArrowDisplay b) {
-	    display = b;
+	TextEventHandler(ExecutionArrowDisplay arrowDisplay) {
+	    display = arrowDisplay;
 	}
 
     } // end TextEventHandler
@@ -94,8 +94,8 @@ class ExecutionArrowDisplay extends MWCanvas {
             display.repaintAfterChange();
 	}
 
-	TextViewEventHandler(ExecutionArrowDisplay b) {
-	    display = b;
+	TextViewEventHandler(ExecutionArrowDisplay arrowDisplay) {
+	    display = arrowDisplay;
 	}
     } // end TextViewEventHandler
 
@@ -270,11 +270,11 @@ class ExecutionArrowDisplay extends MWCanvas {
         int execArrowTop = arrowTop
             - ((fText.getModel().getFontHeight()-ARROW_WIDTH)/2 - 1);
 	arrowLeft++;
-	for (int iii = 0; iii < outlineXPoints.length; iii++) {
-	    outlineXPoints[iii] += arrowLeft;
-	    outlineYPoints[iii] += execArrowTop;
-            insideXPoints[iii] += arrowLeft;
-            insideYPoints[iii] += afterArrowTop;
+	for (int i = 0; i < outlineXPoints.length; i++) {
+	    outlineXPoints[i] += arrowLeft;
+	    outlineYPoints[i] += execArrowTop;
+            insideXPoints[i] += arrowLeft;
+            insideYPoints[i] += afterArrowTop;
 	}
         
 	// draw the arrow based on type
@@ -634,9 +634,9 @@ class ExecutionArrowDisplay extends MWCanvas {
 
     /*	The constructor...
     */
-    ExecutionArrowDisplay(MWTextComponent a, Matlab m) {
+    ExecutionArrowDisplay(MWTextComponent text, Matlab m) {
 	super();
-	this.fText = a;
+	this.fText = text;
         this.fMatlab = m;
 	fTopLine = NO_LINE;
 	fLineCount = 0;
@@ -711,8 +711,8 @@ class ExecutionArrowDisplay extends MWCanvas {
 	    return display.fText.getModel().getLineStart(lineNumber);
 	}
         
-	GutterClicker(ExecutionArrowDisplay b) {
-	    display = b;
+	GutterClicker(ExecutionArrowDisplay arrowDisplay) {
+	    display = arrowDisplay;
 	}
 
     } // end GutterClicker

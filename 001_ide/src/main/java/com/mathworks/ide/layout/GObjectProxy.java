@@ -213,15 +213,15 @@ public class GObjectProxy 			extends	Container
   {
     final int PIXELS = 4;
 
-    int usk = PIXELS;
-    Object usr = bean.getPropertyValue( "Units" );
-    if( usr != null && usr instanceof Integer )
-      usk = ( (Integer)usr ).intValue();
+    int units = PIXELS;
+    Object unitsValue = bean.getPropertyValue( "Units" );
+    if( unitsValue != null && unitsValue instanceof Integer )
+      units = ( (Integer)unitsValue ).intValue();
 
-    if( usk != PIXELS )
+    if( units != PIXELS )
       bean.setPropertyValue( "Units", new Integer( PIXELS ) );
 
-    Rectangle fBounds = getBounds();
+    Rectangle bounds = getBounds();
     Object pos = bean.getPropertyValue( "Position" );
     if( pos != null && pos instanceof HGRectangle )
     {
@@ -230,21 +230,21 @@ public class GObjectProxy 			extends	Container
       // The live parent height wins. The constructor's value is only a fallback.
       if( parent != null )
         fParentHeight = parent.getSize().height;
-      fBounds.x = (int)( rect.getX() );
+      bounds.x = (int)( rect.getX() );
       // The y axis is flipped from the bean's bottom-left origin to AWT's top-left. Example:
       // parent height 300, y 50 and height 20 give top 300 - (50 + 20) = 230.
-      fBounds.y = fParentHeight - (int)( rect.getY() + rect.getHeight() );
-      fBounds.width = (int)( rect.getWidth() );
-      fBounds.height = (int)( rect.getHeight() );
+      bounds.y = fParentHeight - (int)( rect.getY() + rect.getHeight() );
+      bounds.width = (int)( rect.getWidth() );
+      bounds.height = (int)( rect.getHeight() );
     }
 
-    if( usk != PIXELS )
-      bean.setPropertyValue( "Units", new Integer( usk ) );
+    if( units != PIXELS )
+      bean.setPropertyValue( "Units", new Integer( units ) );
 
     // Layout is forced only when the bounds really changed.
-    if( !fBounds.equals( getBounds() ) )
+    if( !bounds.equals( getBounds() ) )
     {
-      setBounds( fBounds );
+      setBounds( bounds );
       LayoutArea.forceLayout( this );
     }
   }
@@ -253,37 +253,37 @@ public class GObjectProxy 			extends	Container
   private void updateFont( UDDObject bean )
   {
     String font = "Helvetica";
-    Object ffn = bean.getPropertyValue( "FontName" );
-    if( ffn != null && ffn instanceof String )
-      font = (String)ffn;
+    Object fontNameValue = bean.getPropertyValue( "FontName" );
+    if( fontNameValue != null && fontNameValue instanceof String )
+      font = (String)fontNameValue;
 
     int fangle = 0;  // default plain
-    Object fa = bean.getPropertyValue( "FontAngle" );
-    if( fa != null && fa instanceof Integer )
-      fangle = ( (Integer)fa ).intValue();
+    Object fontAngleValue = bean.getPropertyValue( "FontAngle" );
+    if( fontAngleValue != null && fontAngleValue instanceof Integer )
+      fangle = ( (Integer)fontAngleValue ).intValue();
 
     int fweight = 0;  // default plain
-    Object fw = bean.getPropertyValue( "FontWeight" );
-    if( fw != null && fw instanceof Integer )
-      fweight = ( (Integer)fw ).intValue();
+    Object fontWeightValue = bean.getPropertyValue( "FontWeight" );
+    if( fontWeightValue != null && fontWeightValue instanceof Integer )
+      fweight = ( (Integer)fontWeightValue ).intValue();
 
     // FontUnits is swapped to 4 around the FontSize read, and restored the same way Units is in
     // updatePosition.
-    int fuk = 4;
-    Object fu = bean.getPropertyValue( "FontUnits" );
-    if( fu != null && fu instanceof Integer )
-      fuk = ( (Integer)fu).intValue();
+    int fontUnits = 4;
+    Object fontUnitsValue = bean.getPropertyValue( "FontUnits" );
+    if( fontUnitsValue != null && fontUnitsValue instanceof Integer )
+      fontUnits = ( (Integer)fontUnitsValue).intValue();
 
-    if( fuk != 4 )
+    if( fontUnits != 4 )
       bean.setPropertyValue( "FontUnits", new Integer( 4 ) );
 
     int size = 10;
-    Object pfs = bean.getPropertyValue( "FontSize" );
-    if( pfs != null && pfs instanceof Double )
-      size = Math.round( ( (Double)pfs ).floatValue() );
+    Object fontSizeValue = bean.getPropertyValue( "FontSize" );
+    if( fontSizeValue != null && fontSizeValue instanceof Double )
+      size = Math.round( ( (Double)fontSizeValue ).floatValue() );
 
-    if( fuk != 4 )
-      bean.setPropertyValue( "FontUnits", new Integer( fuk ) );
+    if( fontUnits != 4 )
+      bean.setPropertyValue( "FontUnits", new Integer( fontUnits ) );
 
     // FontAngle above 0 adds italic and FontWeight above 1 adds bold. Example: angle 1 with weight
     // 2 gives ITALIC + BOLD.

@@ -819,10 +819,10 @@ public class MatlabCommandWidget extends SyntaxTextArea
                 fPromptPad = true;
                 fPromptPos++;
 
-                int sss = getView().getSelStart() + 1;
-                int sse = getView().getSelEnd() + 1;
+                int selStart = getView().getSelStart() + 1;
+                int selEnd = getView().getSelEnd() + 1;
                 getModel().insert(start, '\n');
-                getView().setSel(sss, sse);
+                getView().setSel(selStart, selEnd);
 
             } else if (tmpChars[length] == '\n' && length - 1 >= 0 && tmpChars[length - 1] == '\r') {
                 // A trailing "\r\n" is collapsed to a single '\n' by shortening the chunk by one.

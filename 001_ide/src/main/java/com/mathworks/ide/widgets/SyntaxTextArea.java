@@ -263,19 +263,19 @@ public class SyntaxTextArea extends MWTextArea {
 		}
 		
 		private void kissToken(char startDelimiter, char endDelimiter) {
-				MWTextModel EditorDocument = ((MWTextComponent)textArea).getModel();
-				MWTextView EditorView = ((MWTextComponent)textArea).getView();
+				MWTextModel model = ((MWTextComponent)textArea).getModel();
+				MWTextView view = ((MWTextComponent)textArea).getView();
 				
-				int start = EditorView.getSel().getMin();
+				int start = view.getSel().getMin();
 				
 				// The count starts at one for the closer at start-1, so the scan begins at
 				// start-2. The first opener that brings the count to zero is the match.
 				int cnt = 1;
 				int pos;
 				for (pos = start - 2; pos>=0; pos--) {
-					if (EditorDocument.charAt(pos) == endDelimiter)
+					if (model.charAt(pos) == endDelimiter)
 						cnt++;
-					else if (EditorDocument.charAt(pos) == startDelimiter)
+					else if (model.charAt(pos) == startDelimiter)
 						cnt--;
 					if (cnt == 0)
 						break;
@@ -285,8 +285,8 @@ public class SyntaxTextArea extends MWTextArea {
 				if (pos >= 0) {		// select range to balance with
 					// Selection notification stays off while the matching opener is briefly
 					// selected. actionPerformed turns it back on.
-					EditorView.setSelectionNotification(false);
-					EditorView.setSel(pos, pos+1);
+					view.setSelectionNotification(false);
+					view.setSel(pos, pos+1);
 					// One timer is shared by every SyntaxTextArea. Its listener is replaced on
 					// each match, so only the latest key listener is called back.
 					if (sTimer == null) // Yes, we only need one, singleton TimerGuy
@@ -323,11 +323,11 @@ public class SyntaxTextArea extends MWTextArea {
 				if (mouseEvent.getClickCount() == 2) {			
 					
 					// Adjust caret to be on paren before word selection occurs.
-					MWTextView EditorView = ((MWTextComponent)textArea).getView();
-					int pos = EditorView.posFromPixel(mouseEvent.getPoint());
+					MWTextView view = ((MWTextComponent)textArea).getView();
+					int pos = view.posFromPixel(mouseEvent.getPoint());
 					if (pos >  -1) {
-						MWTextModel EditorDocument = ((MWTextComponent)textArea).getModel();
-						int c = EditorDocument.charAt(pos);  
+						MWTextModel model = ((MWTextComponent)textArea).getModel();
+						int c = model.charAt(pos);  
 						switch (c) {
 							case '(':
 							case '{':
@@ -345,7 +345,7 @@ public class SyntaxTextArea extends MWTextArea {
 							default:
 								return;	// don't have to adjust, no bounding chars clicked
 						}
-						EditorView.setSel(pos, pos);	// Adjust the caret from the click position to the correct position.
+						view.setSel(pos, pos);	// Adjust the caret from the click position to the correct position.
 					}
 				}
 			}
@@ -355,11 +355,11 @@ public class SyntaxTextArea extends MWTextArea {
 			if (!mouseEvent.isPopupTrigger()) {
 				if (mouseEvent.getClickCount() == 2) {			
 					
-					MWTextView EditorView = ((MWTextComponent)textArea).getView();
-					int pos = EditorView.posFromPixel(mouseEvent.getPoint());
+					MWTextView view = ((MWTextComponent)textArea).getView();
+					int pos = view.posFromPixel(mouseEvent.getPoint());
 					if (pos >  -1) {
-						MWTextModel EditorDocument = ((MWTextComponent)textArea).getModel();
-						int c = EditorDocument.charAt(pos);  
+						MWTextModel model = ((MWTextComponent)textArea).getModel();
+						int c = model.charAt(pos);  
 						// Only a double click on one of the six delimiters triggers balancing;
 						// anything else returns.
 						switch (c) {
@@ -801,28 +801,28 @@ public class SyntaxTextArea extends MWTextArea {
 	}
 	
 	public void indentSel() {
-		MWTextModel EditorDocument = ((MWTextComponent)this).getModel();
-		MWTextView EditorView = ((MWTextComponent)this).getView();
+		MWTextModel model = ((MWTextComponent)this).getModel();
+		MWTextView view = ((MWTextComponent)this).getView();
 		// A copy is passed so the indenter can shift the selection as whitespace changes; it is
 		// then restored.
-		Range range = (Range)EditorView.getSel().clone();
+		Range range = (Range)view.getSel().clone();
 		// Top line and horizontal scroll are saved and restored, so indenting does not scroll the
 		// view.
-		int topLine = EditorView.getTopLine();
-		int hScroll = EditorView.getHScrollAmount();
+		int topLine = view.getTopLine();
+		int hScroll = view.getHScrollAmount();
 		int startLine = ((MWTextComponent)this).getModel().lineFromPos(range.getStart());
 		int lastLine = ((MWTextComponent)this).getModel().lineFromPos(range.getEnd());
 		// The whole indent runs as one named command. endCommand runs even if indenting throws.
-		EditorDocument.startCommand("Indent");
+		model.startCommand("Indent");
 		try {
 			indentLines(startLine, lastLine, range);
 
-			EditorView.setSel(range);
-			EditorView.setTopLine(topLine);
-			EditorView.setHScrollAmount(hScroll);
+			view.setSel(range);
+			view.setTopLine(topLine);
+			view.setHScrollAmount(hScroll);
 		} 
 		finally {
-			EditorDocument.endCommand();
+			model.endCommand();
 		}
 	}
 	

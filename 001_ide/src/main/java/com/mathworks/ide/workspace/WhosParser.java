@@ -23,8 +23,8 @@ public class WhosParser {
     private int fSortColumn = 0; // 0 = unsorted, 1 = sizes, 2 = bytes, 3 = classes
 
     private int fBytesEnd;
-    private static char myChar = '\n';
-    private static String sNL = String.valueOf(myChar);
+    private static char sNewlineChar = '\n';
+    private static String sNL = String.valueOf(sNewlineChar);
     
     
     /** 
@@ -82,14 +82,14 @@ public class WhosParser {
          condition = false;
          continue;
        }
-       String linellStr = remain.substring(0, lineEnd).trim();
+       String lineStr = remain.substring(0, lineEnd).trim();
        remain = remain.substring(remain.indexOf('\n')+1).trim();
 
        // Name, size and bytes end at the last letter of "Bytes" (5 characters) and the class
        // starts one character later. With bytesLoc = 20, chars 0..24 hold name/size/bytes and the
        // class starts at 26. The appended space lets indexOf(" ") end a name that fills the line.
-       String workStr = linellStr.substring(0, bytesLoc+5).trim()+" ";
-       String Classes_str = linellStr.substring(bytesLoc+6).trim();
+       String workStr = lineStr.substring(0, bytesLoc+5).trim()+" ";
+       String Classes_str = lineStr.substring(bytesLoc+6).trim();
        
        int i = workStr.indexOf(" ");
        String Name = workStr.substring(0, i);
