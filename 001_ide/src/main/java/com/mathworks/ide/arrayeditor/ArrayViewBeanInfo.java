@@ -74,8 +74,7 @@ public class ArrayViewBeanInfo extends SimpleBeanInfo
     
     private static PropertyDescriptor property(String property) throws IntrospectionException
     {
-        PropertyDescriptor fld = new PropertyDescriptor(property, kBeanClass);
-        return fld;
+        return new PropertyDescriptor(property, kBeanClass);
     }
 
     public Image getIcon(int iconKind) 

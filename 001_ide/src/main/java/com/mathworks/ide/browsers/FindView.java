@@ -159,8 +159,7 @@ public class FindView extends MWPanel implements MWCommandTarget {
     fShowFullPathname.addItemListener(new MyCheckboxListener());
     MWPanel p = new MWPanel(new BorderLayout());
     p.add(fShowFullPathname,BorderLayout.WEST);
-    MWCloseBox closeBox1 = new MWCloseBox(fParentCenter,FindView.REMOVE_CURRENT_TAB); 
-    p.add(closeBox1,BorderLayout.EAST);
+    p.add(new MWCloseBox(fParentCenter,FindView.REMOVE_CURRENT_TAB),BorderLayout.EAST);
     add(p,BorderLayout.NORTH);
 
     add(fFileList,BorderLayout.CENTER);
@@ -222,8 +221,7 @@ public class FindView extends MWPanel implements MWCommandTarget {
   public int grepFile(String fileName, String searchStr, boolean matchCase, boolean wholeWord) {
     Object[] swapStr = new Object[1];
     swapStr[0]=fileName;
-    String statusStr1 = MessageFormat.format(sRes.getString("searchingstring"),swapStr);
-    fLabel.setText(statusStr1);
+    fLabel.setText(MessageFormat.format(sRes.getString("searchingstring"),swapStr));
     fLabel.invalidate();
     validate();
     int numFound = 0;
@@ -328,8 +326,7 @@ public class FindView extends MWPanel implements MWCommandTarget {
     int numFound = previousNumberFound;
     Object[] swapStr = new Object[1];
     swapStr[0]=rootDirectoryStr;
-    String statusStr1 = MessageFormat.format(sRes.getString("searchingstring"),swapStr);
-    fLabel.setText(statusStr1);
+    fLabel.setText(MessageFormat.format(sRes.getString("searchingstring"),swapStr));
     fLabel.invalidate();
     validate();
     // Only the top-level call can clear the list; recursive calls pass false so results

@@ -136,8 +136,7 @@ public class HTMLBrowser50
       String searchstring, 
       boolean ignoreCase) 
     {
-    int offset = -1;
-    return offset;
+    return -1;
   }
 
   /*** PRIVATE METHODS **/

@@ -248,8 +248,7 @@ public class PathBrowser implements ActionListener, ItemListener, WindowListener
     {
       int item  = fList.getSelectedIndex();
       // -2 means no item is selected
-      boolean t = (item != -2);
-      setOrderButtonsEnabled(t);
+      setOrderButtonsEnabled(item != -2);
     }
   }
 

@@ -279,8 +279,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
       // the event thread; the call then returns before the document is open.
       myOpenDocument(name);
     } else {
-      EditorOpenEvent event = new EditorOpenEvent(name);
-      QueueEvent.postQueueEvent(event);
+      QueueEvent.postQueueEvent(new EditorOpenEvent(name));
     }
   }
   

@@ -287,8 +287,7 @@ class EditorView
 	  // set the starting state.
 	  MWClipboardMonitor.addListener(this);
 	  Clipboard systemClipboard = getToolkit().getSystemClipboard();
-	  Transferable trans = systemClipboard.getContents(this);
-	  clipboardContentTypeChanged(trans);
+	  clipboardContentTypeChanged(systemClipboard.getContents(this));
 	}
 
 	// Paste enablement is re-evaluated now that fClipboardHasString is known.

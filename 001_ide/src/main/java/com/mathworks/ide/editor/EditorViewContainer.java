@@ -167,8 +167,7 @@ public class EditorViewContainer extends MWCommandPanel implements MWWindowOwner
 		fFrame.setIconImage(sEditorIcon);
 	}
 	fMenubar = new EditorMenubar(fFrame, this, false, EditorOptions.isTabMode(), true);
-	MWMenuBar theBar = fMenubar.getMenubar();
-	fFrame.setMenuBar(theBar);
+	fFrame.setMenuBar(fMenubar.getMenubar());
 	createToolbar();
 	setKeyBindingScheme();
 	fFrame.setBounds(EditorOptions.getEditorWindowBounds());

@@ -569,8 +569,7 @@ class PropertyTarget implements PropertyChangeListener
                 }
             }
         }
-        MultiValue v = new MultiValue(value, mixed);
-        return v;
+        return new MultiValue(value, mixed);
     }
 
     String getPropertyName()

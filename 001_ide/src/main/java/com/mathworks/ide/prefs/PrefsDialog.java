@@ -623,8 +623,7 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner
 					pos = prefsArea.length();
 					leaf = true;
 				}
-				String tmpStr = prefsArea.substring(pos2, pos);
-				tableRow = findSpotInTree(tableRow, tmpStr, leaf);
+				tableRow = findSpotInTree(tableRow, prefsArea.substring(pos2, pos), leaf);
 				pos2 = pos+1;
 			}
 			if (!fItemRegistrants.containsKey(new Integer(tableRow)))

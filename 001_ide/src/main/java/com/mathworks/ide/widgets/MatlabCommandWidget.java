@@ -231,8 +231,7 @@ public class MatlabCommandWidget extends SyntaxTextArea
             fFrame = new MWFrameProxy(this, getShortName());
         }
         fMenubar = new CommandWindowMenubar(fFrame, fCenter);
-        MWMenuBar mb = fMenubar.getMenubar();
-        fFrame.setMenuBar(mb);
+        fFrame.setMenuBar(fMenubar.getMenubar());
         fFrame.add(this);
 
         // Setup the center.

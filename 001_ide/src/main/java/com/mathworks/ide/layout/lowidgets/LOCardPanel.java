@@ -49,9 +49,8 @@ public class LOCardPanel extends MWGroupbox implements com.mathworks.ide.layout.
         // This is the current size, floored at 40 by 40, so a zero size before layout gives 40 x
         // 40.
         Dimension size = getSize();
-	Dimension pref = new Dimension(Math.max(size.width, kMinWidth),
+	return new Dimension(Math.max(size.width, kMinWidth),
 				       Math.max(size.height, kMinHeight));
-	return pref;
     }
     public Dimension getMinimumSize() {
 	return new Dimension(kMinWidth, kMinHeight);
