@@ -447,7 +447,7 @@ public class CommandHistory extends MWPanel
         fHistoryList.setWholeItemSelect(true);
         fHistoryList.setWholeItemHilite(true);
         fHistoryList.setMultiSelection(true);
-        fHistoryList.setFont(Prefs.getFontPref("GeneralFont", (new Font("Monospaced", 0, 10))));
+        fHistoryList.setFont(Prefs.getFontPref("GeneralFont", (new Font("Monospaced", Font.PLAIN, 10))));
         fHistoryList.addItemListener(new SelChangeListener());
 
         fCenter = new MWCommandCenter(this);
@@ -490,7 +490,7 @@ public class CommandHistory extends MWPanel
         fHistoryList.setWholeItemHilite(true);
         fHistoryList.setMultiSelection(true);
         fHistoryList.setImmediateClick(true);
-        fHistoryList.setFont(Prefs.getFontPref("GeneralFont", (new Font("Monospaced", 0, 10))));
+        fHistoryList.setFont(Prefs.getFontPref("GeneralFont", (new Font("Monospaced", Font.PLAIN, 10))));
         fHistoryList.addItemListener(new SelChangeListener());
         fHistoryList.addComponentListener(this);
 
@@ -770,7 +770,7 @@ public class CommandHistory extends MWPanel
 
     private void doDeleteAll()
     {
-        MWAlert alert = new MWAlert(getFrame(), MY_NAME, sRes.getString("AreYouSureDeleteEntireHistory"), 3);
+        MWAlert alert = new MWAlert(getFrame(), MY_NAME, sRes.getString("AreYouSureDeleteEntireHistory"), MWAlert.BUTTONS_YESNO);
         // The list is cleared only on the confirming reply, and any other reply leaves the history
         // untouched.
         if (alert.getReply() == MWAlert.YES)

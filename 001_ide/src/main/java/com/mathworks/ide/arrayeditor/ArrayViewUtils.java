@@ -119,7 +119,7 @@ class ArrayViewUtils
     protected static boolean askUser(Frame frame, String message)
     {
         // Create an alert with yes/no options
-        MWAlert alert = new MWAlert(frame, "Array Editor", message, 3);
+        MWAlert alert = new MWAlert(frame, "Array Editor", message, MWAlert.BUTTONS_YESNO);
         int choice = alert.getReply();
         // Only Yes returns true.
         return choice == MWAlert.YES;
@@ -147,7 +147,7 @@ class ArrayViewUtils
         }
 
         // Now, throw the dialog...
-        MWAlert arrayViewAlert = new MWAlert(frame, "Array Editor", message, 1,
+        MWAlert arrayViewAlert = new MWAlert(frame, "Array Editor", message, MWAlert.BUTTONS_OK,
                                              dialogFont);
     }
 }

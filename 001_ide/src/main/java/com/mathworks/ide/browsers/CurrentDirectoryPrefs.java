@@ -52,7 +52,7 @@ public class CurrentDirectoryPrefs extends MWPanel
       MWAlert alert = new MWAlert(getFrame(),
 				  sRes.getString("pref.ClearDirectories.title"), 
 				  sRes.getString("pref.ClearDirectories.message"),
-				  3);
+				  MWAlert.BUTTONS_YESNO);
       // The history is cleared only on Yes. Any other reply leaves the saved directories as they
       // were.
       if (alert.getReply() == MWAlert.YES)

@@ -1140,7 +1140,7 @@ public class FileView extends MWPanel {
                         Object[] args = {fileToAdd.getPath()};
                         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                               MessageFormat.format(sRes.getString(
-                                              "error.CannotCopyFolders"), args), 1);
+                                              "error.CannotCopyFolders"), args), MWAlert.BUTTONS_OK);
                     } else {
                         fFileClipboard.addElement(fileToAdd);
                     }
@@ -1206,7 +1206,7 @@ public class FileView extends MWPanel {
                         Object[] args = {oldFile.getPath()};
                         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                               MessageFormat.format(sRes.getString(
-                                              "error.CannotCopyFolders"), args), 1);
+                                              "error.CannotCopyFolders"), args), MWAlert.BUTTONS_OK);
                     } else if (oldFile.equals(newFile)) {
                         // Copying a file onto itself picks a fresh name: the first candidate uses
                         // an empty counter, later ones "-2", "-3" and so on, each formatted by the
@@ -1257,7 +1257,7 @@ public class FileView extends MWPanel {
                         Object[] args = {oldFile.getPath()};
                         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                               MessageFormat.format(sRes.
-                                              getString("error.DirectoryExists"), args), 1);
+                                              getString("error.DirectoryExists"), args), MWAlert.BUTTONS_OK);
                     } else if (!oldFile.equals(newFile)) {
                         handleExistingFile(oldFile, newFile);
                     }
@@ -1298,19 +1298,19 @@ public class FileView extends MWPanel {
                 Object[] args = {newFile.getPath()};
                 MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                       MessageFormat.format(sRes.getString(
-                                      "error.DirectoryExists"), args), 1);
+                                      "error.DirectoryExists"), args), MWAlert.BUTTONS_OK);
             } else {
                 Object[] args = {newFile.getPath()};
                 MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                       MessageFormat.format(sRes.getString(
-                                      "error.DirExistsOverwrite"), args), 3);
+                                      "error.DirExistsOverwrite"), args), MWAlert.BUTTONS_YESNO);
                 int reply = alert.getReply();
                 if (reply == MWAlert.YES) {
                     if (!newFile.delete()) { // cannot overwrite file
                         Object[] args1 = {newFile.getPath()};
                         alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                       MessageFormat.format(sRes.getString(
-                                      "error.CannotOverwriteDir"), args1), 1);
+                                      "error.CannotOverwriteDir"), args1), MWAlert.BUTTONS_OK);
                     }
                 }
             }
@@ -1636,7 +1636,7 @@ public class FileView extends MWPanel {
         File tempFile = new File(getCurrentDirectoryName());
         if (!tempFile.canWrite()) {
             MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
-                                  sRes.getString("error.NoWritePermission"), 1);
+                                  sRes.getString("error.NoWritePermission"), MWAlert.BUTTONS_OK);
             return;
         }
 
@@ -1690,7 +1690,7 @@ public class FileView extends MWPanel {
 
     private void displayNoWritePermissionDialog() {
         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
-                              sRes.getString("error.NoWritePermission"), 1);
+                              sRes.getString("error.NoWritePermission"), MWAlert.BUTTONS_OK);
     }
 
     /**
@@ -1970,7 +1970,7 @@ public class FileView extends MWPanel {
                                     Object[] args2 = {
                                                     fFileList.getItem(index)};
                                     MWAlert alert2 = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
-                                                               new StringBuffer(MessageFormat.format(sRes.getString("error.CannotDelete"), args2)).append("\n").append(preErrorString).toString(), 1);
+                                                               new StringBuffer(MessageFormat.format(sRes.getString("error.CannotDelete"), args2)).append("\n").append(preErrorString).toString(), MWAlert.BUTTONS_OK);
                             }
                         }
                         if (reply == MWAlert.YESTOALL) {
@@ -2504,7 +2504,7 @@ public class FileView extends MWPanel {
                         if (file2.isDirectory() && selectedIndex.length == 1 && firstSel) {
                             if (file2.list() == null) {
                                 MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
-                                                      sRes.getString("error.CannotChangetoDirectory"), 1);
+                                                      sRes.getString("error.CannotChangetoDirectory"), MWAlert.BUTTONS_OK);
                             } else if (fMatlab != null) {
                                fMatlab.evalConsoleOutput(new StringBuffer("cd('").append(StringUtils.quoteSingleQuotes(inputParams[0])).append("')").toString());
                             }
@@ -2533,7 +2533,7 @@ public class FileView extends MWPanel {
                 Object[] args = {fileName};
                 MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("CurrentDirectory"),
                                       MessageFormat.format(sRes.getString(
-                                                "error.FileOrFolderDoesNotExist"), args), 1);
+                                                "error.FileOrFolderDoesNotExist"), args), MWAlert.BUTTONS_OK);
 
                 exists = false;
                 refreshDirectory(false);
@@ -3448,7 +3448,7 @@ public class FileView extends MWPanel {
                 fileView.fFileList.setEditable(false);
             } else { // file already exists so we must go back to edit mode
                 MWAlert alert = new MWAlert(fileView.getFrame(), sRes.getString("CurrentDirectory"),
-                                      sRes.getString("error.FileAlreadyExists"), 1);
+                                      sRes.getString("error.FileAlreadyExists"), MWAlert.BUTTONS_OK);
                 // A new item goes back into edit mode for another name; a rename keeps its row
                 // with the original name restored.
                 if (fileView.fCurrentEditOperation != 13) {

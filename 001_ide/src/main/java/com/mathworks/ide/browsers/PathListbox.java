@@ -503,7 +503,7 @@ public class PathListbox extends MWListbox implements KeyListener
                 MWAlert alert = new MWAlert(getFrame(),
                     fRes.getString("listbox.dialog.generic.title"),
                     fRes.getString("listbox.dialog.method.message"),
-                    1);
+                    MWAlert.BUTTONS_OK);
             }
             
             return false;
@@ -526,7 +526,7 @@ public class PathListbox extends MWListbox implements KeyListener
             MWAlert alert = new MWAlert(getFrame(),
                 fRes.getString("listbox.dialog.restore.title"),
                 fRes.getString("listbox.dialog.restore.message"),
-                3);
+                MWAlert.BUTTONS_YESNO);
 
             reply = alert.getReply();
         }
@@ -776,7 +776,7 @@ public class PathListbox extends MWListbox implements KeyListener
             MWAlert alert = new MWAlert(getFrame(),
                     fRes.getString("listbox.dialog.generic.title"),
                     fRes.getString("listbox.dialog.save.alternate.message"),
-                    3);
+                    MWAlert.BUTTONS_YESNO);
             // Only Yes opens the file dialog. Any other reply leaves the path unsaved.
             reply = alert.getReply();
 
@@ -820,7 +820,7 @@ public class PathListbox extends MWListbox implements KeyListener
             MWAlert alert = new MWAlert(getFrame(),
                 fRes.getString("listbox.dialog.generic.title"),
                 fRes.getString("listbox.dialog.save.failed.message"),
-                1);
+                MWAlert.BUTTONS_OK);
         }
     }
 

@@ -711,7 +711,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
 			}
 			else
 			{
-                new MWAlert(getFrame(), "Error", "Cannot add to path: Directory does not exist.", 1);
+                new MWAlert(getFrame(), "Error", "Cannot add to path: Directory does not exist.", MWAlert.BUTTONS_OK);
 			}
                 }
         }
@@ -851,7 +851,7 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
                 i--;
             if(i == -1)
             {
-                new MWAlert(getFrame(), "MATLAB File Browser", whereis, 1);
+                new MWAlert(getFrame(), "MATLAB File Browser", whereis, MWAlert.BUTTONS_OK);
                     return;
             }
             String dir = whereis.substring(0, i);

@@ -302,7 +302,7 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
             Frame owner = new Frame();
             owner.setLocation(300,200);
             // 3 = Yes/No alert
-            MWAlert okCancelDialog = new MWAlert(owner, intlString("MATLABEditor"), q, 3);
+            MWAlert okCancelDialog = new MWAlert(owner, intlString("MATLABEditor"), q, MWAlert.BUTTONS_YESNO);
             int answer= okCancelDialog.getReply();
             // No cancels, so a missing file is neither created nor added to the recent-files list.
             if (answer == MWAlert.NO) {
@@ -702,8 +702,8 @@ public class EditorApplication extends MWCommandAdapter implements ActionListene
     switch (commandID) {
       case 100:     newDocument(); break;    // new
       case 130:    openADocument(); break;   // open
-      case 352: saveAll(); break;            // save all
-      case 118:    closeAll(); break;        // close all
+      case EditorCommand.SAVEALL: saveAll(); break;
+      case EditorCommand.CLOSE_ALL:    closeAll(); break;
       case -111:    quit(); break;           // exit
       // Unknown command IDs fall through to the adapter.
       default:

@@ -269,7 +269,7 @@ public class EditorDocument extends MWCommandAdapter {
 		    // the invalid-filename alert.
 		    if (fileDialogBox.getFile()!=null) {
                 String msg = sRes.getString("msg.InvalidFilename");
-                new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 1);                   
+                new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, MWAlert.BUTTONS_OK);                   
             }
 		    returnValue=false;
 		} else {
@@ -295,7 +295,7 @@ public class EditorDocument extends MWCommandAdapter {
                         addButton = true; 
                     } else {
                         String msg = sRes.getString("question.Addmtothefilename");
-                        if (new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 3).getReply() == MWAlert.YES) {
+                        if (new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, MWAlert.BUTTONS_YESNO).getReply() == MWAlert.YES) {
                             newFilename = newFilename + "."+"m";
                             addButton = true;
                         }
@@ -311,7 +311,7 @@ public class EditorDocument extends MWCommandAdapter {
             if (addButton && (new File(fileDialogBox.getDirectory(), newFilename)).exists()) {
                 Object[] objs = {newFilename};
                 String msg = MessageFormat.format(sRes.getString("question.OverwriteFile"), objs);
-                reply = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 3).getReply();                   
+                reply = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, MWAlert.BUTTONS_YESNO).getReply();                   
             }
             
             if (reply == MWAlert.YES) {
@@ -346,7 +346,7 @@ public class EditorDocument extends MWCommandAdapter {
         // fFile is non-null here, because saveFile only reaches this method after its null check.
         Object[] objs = {fFile.getPath()};
         String msg = MessageFormat.format(sRes.getString("msg.Thisisreadonly"), objs);
-        MWAlert readOnlyAlert = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, 6);
+        MWAlert readOnlyAlert = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg, MWAlert.BUTTONS_SAVEASOVERWRITECANCEL);
         returnValue = readOnlyAlert.getReply();
     
         if (returnValue == MWAlert.OK) {
@@ -359,7 +359,7 @@ public class EditorDocument extends MWCommandAdapter {
             if (fFile.canWrite())
                 return saveFile(false);
             else {
-                new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), sRes.getString("msg.Nowriteaccess"), 1);
+                new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), sRes.getString("msg.Nowriteaccess"), MWAlert.BUTTONS_OK);
                 return false;
             }
         } else {
@@ -442,7 +442,7 @@ public class EditorDocument extends MWCommandAdapter {
 					Object[] objs = { ex.getMessage() };
 	                String msg = MessageFormat.format(sRes.getString("error.writingfile"), objs);
 	                new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("MATLABEditor"), msg,
-	                    1);
+	                    MWAlert.BUTTONS_OK);
 				} else {
 	             	ex.printStackTrace();
 				}
@@ -529,10 +529,10 @@ public class EditorDocument extends MWCommandAdapter {
         boolean didIt = true;
         
         switch(whatToDo) {
-            case 350:
+            case EditorCommand.SAVE:
                 saveFile(false);
                 break;
-            case 351:
+            case EditorCommand.SAVEAS:
                 saveFileAs();
                 break;
             case 800:
@@ -541,16 +541,16 @@ public class EditorDocument extends MWCommandAdapter {
             case 810:
                 redo();
                 break;
-            case 400:
+            case EditorCommand.SC_CHECKIN:
                 SourceControlCheckIn();
                 break;
-            case 401:
+            case EditorCommand.SC_CHECKOUT:
                 SourceControlCheckOut();
                 break;
-            case 402:
+            case EditorCommand.SC_UNDOCHECKOUT:
                 SourceControlUndoCheckout();
                 break;
-            case 403:
+            case EditorCommand.SC_CONFIGURE:
                 SourceControlConfigure();
                 break;
             default:
@@ -565,8 +565,8 @@ public class EditorDocument extends MWCommandAdapter {
     
     public boolean isCommandEnabled(int cmd) {
         switch (cmd) {
-            case 350:
-            case 351:
+            case EditorCommand.SAVE:
+            case EditorCommand.SAVEAS:
                 return true;
             case 800:
                 return canUndo();
@@ -699,13 +699,13 @@ public class EditorDocument extends MWCommandAdapter {
 
     private void SourceControlCheckOut() {   
 	    if (fFile == null) {
-            new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), sRes.getString("error.Filedoesnotexist"), 1);
+            new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), sRes.getString("error.Filedoesnotexist"), MWAlert.BUTTONS_OK);
             return;
 	    }
 	    
 	    if (isDirty()) {
 		    String msg = sRes.getString("question.FileChangedProceed");
-		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, 3);
+		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, MWAlert.BUTTONS_YESNO);
 		    // No cancels. Any other reply continues even though the unsaved changes are
 		    // not written first.
 		    if (alrt.getReply() == MWAlert.NO)
@@ -723,13 +723,13 @@ public class EditorDocument extends MWCommandAdapter {
     
     private void SourceControlUndoCheckout() {    			
 	    if (fFile == null) {
-            new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), sRes.getString("error.Filedoesnotexist"), 1);
+            new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), sRes.getString("error.Filedoesnotexist"), MWAlert.BUTTONS_OK);
             return;
 	    }
 	    
 	    if (isDirty()) {
 		    String msg = sRes.getString("question.FileChangedProceed");
-		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, 3);
+		    MWAlert alrt = new MWAlert(((MWContainer) fEditorView).getFrame(), sRes.getString("SourceControl"), msg, MWAlert.BUTTONS_YESNO);
 		    if (alrt.getReply() == MWAlert.NO)
 		        return;
         }
@@ -828,7 +828,7 @@ public class EditorDocument extends MWCommandAdapter {
 		}
 
 		public void run() {
-			    MWAlert alrt = new MWAlert(fFrame, sRes.getString("MATLABEditor"), fString, 3);
+			    MWAlert alrt = new MWAlert(fFrame, sRes.getString("MATLABEditor"), fString, MWAlert.BUTTONS_YESNO);
 			    if ((alrt.getReply() == MWAlert.YES)) {
 			        doReload();
                 }
@@ -873,9 +873,9 @@ public class EditorDocument extends MWCommandAdapter {
                 fMatlab.feval("lasterr", null, new CompletionObserver() {
                     public void completed(int status, Object result) {
                         if (Matlab.getExecutionStatus(status) == 0)
-                            new MWAlert(frame, sRes.getString("title.Error"), (String) result, 1);
+                            new MWAlert(frame, sRes.getString("title.Error"), (String) result, MWAlert.BUTTONS_OK);
                         else
-                            new MWAlert(frame, sRes.getString("title.Error"), sRes.getString("error.versioncontrol"), 1);
+                            new MWAlert(frame, sRes.getString("title.Error"), sRes.getString("error.versioncontrol"), MWAlert.BUTTONS_OK);
                     }
                 });
 	        }

@@ -1641,7 +1641,7 @@ class EditorView
 	    return;
 	  if(((String)result).length()==0)
 	    return;
-	  new MWAlert(((MWContainer)EditorView.this).getFrame(), sRes.getString("MATLABEditor"),(String)result,1);
+	  new MWAlert(((MWContainer)EditorView.this).getFrame(), sRes.getString("MATLABEditor"),(String)result,MWAlert.BUTTONS_OK);
 	}
     }
     private class EditorPrefListener implements PrefListener {

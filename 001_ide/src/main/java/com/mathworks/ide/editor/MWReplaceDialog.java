@@ -871,7 +871,7 @@ private static String MY_NAME;
                         dcFile = dirCacheFiles;
                     }
                     else if (dialog.fSearchFilter.getText().equals(dialog.sRes.getString("filter.EntireMATLABPath"))) {
-                        new MWAlert(dialog.getFrame(), MY_NAME, "Not implemented yet.", 1);
+                        new MWAlert(dialog.getFrame(), MY_NAME, "Not implemented yet.", MWAlert.BUTTONS_OK);
                         dialog.fThreadInProgress = false;
                         return;
                     }
@@ -882,7 +882,7 @@ private static String MY_NAME;
                         if (!fileObj.exists()) {
                             Object[] pathErrorArgs = new String[1];
                             pathErrorArgs[0] = userString;
-                            new MWAlert(dialog.getFrame(), MY_NAME, MessageFormat.format(dialog.sRes.getString("error.doesnotexist"), pathErrorArgs), 1);
+                            new MWAlert(dialog.getFrame(), MY_NAME, MessageFormat.format(dialog.sRes.getString("error.doesnotexist"), pathErrorArgs), MWAlert.BUTTONS_OK);
                             dialog.fThreadInProgress = false;
                             return;
                         }
@@ -892,7 +892,7 @@ private static String MY_NAME;
                     }
                     // Only the file browser selection can leave this null here.
                     if (dcFile == null) { //nothing to search
-                        new MWAlert(dialog.getFrame(), MY_NAME, dialog.sRes.getString("error.Nothingtosearch"), 1);
+                        new MWAlert(dialog.getFrame(), MY_NAME, dialog.sRes.getString("error.Nothingtosearch"), MWAlert.BUTTONS_OK);
                         dialog.fThreadInProgress = false;
                         return;
                     }

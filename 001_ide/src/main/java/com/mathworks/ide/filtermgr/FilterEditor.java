@@ -528,10 +528,9 @@ public class FilterEditor
 		if (fDirty)
 		{
 			String filterLabel = (fFilter != null) ? fFilter.getName() : "";
-			// Alert style 4: yes/no/cancel
 			MWAlert alert = new MWAlert(fFrame, "MATLAB Filter Editor", 
 										"Save changes to " + filterLabel + "?", 
-										4);
+										MWAlert.BUTTONS_YESNOCANCEL);
 
 			int reply = alert.getReply();
 

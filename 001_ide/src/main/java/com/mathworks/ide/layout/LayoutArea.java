@@ -2725,7 +2725,7 @@ public class LayoutArea extends MWCommandPanel implements MouseListener, MouseMo
             case 0:
                 // On platform 0, a press is a popup trigger exactly when control is the only one
                 // of the shift, control, meta and alt bits set.
-                if ((evt.getModifiers() & 0xf) != 2) {
+                if ((evt.getModifiers() & 0xf) != MouseEvent.CTRL_MASK) {
                     return false;
                 } else {
                     return true;

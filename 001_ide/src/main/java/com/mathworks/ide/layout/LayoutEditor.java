@@ -1913,7 +1913,7 @@ public class LayoutEditor extends MWCommandPanel
 
       message = MessageFormat.format(message, args);
 
-      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), message, 1);
+      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), message, MWAlert.BUTTONS_OK);
       alert.dispose();
       alert = null;
 
@@ -1928,7 +1928,7 @@ public class LayoutEditor extends MWCommandPanel
 
       message = MessageFormat.format(message, args);
 
-      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), message, 1);
+      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), message, MWAlert.BUTTONS_OK);
       alert.dispose();
       alert = null;
 
@@ -2294,7 +2294,7 @@ public class LayoutEditor extends MWCommandPanel
     if (checkWrite(f) == false) {
       Object[] aValue = new Object[] {StringUtils.xlate(f.getName())};
       String sMessage = MessageFormat.format(sLayoutBundle.getString("error.fileisnotwritable"), aValue);
-      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), sMessage, 1);
+      MWAlert alert = new MWAlert(fEditorFrame, sLayoutBundle.getString("alert.matlab_layout_editor"), sMessage, MWAlert.BUTTONS_OK);
       alert.dispose();
       alert = null;
       nResult = 1;

@@ -63,7 +63,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
    private static final int SHOW_COL_DIFF = 2236;
    protected static final boolean DEF_CLEAR_CONFIRM = true;
    static boolean sUseDesktopFont = true;
-   static Font sFont = new Font("Monospaced", 0, 12);
+   static Font sFont = new Font("Monospaced", Font.PLAIN, 12);
    private static final boolean DEF_SORT_ASCENDING = true;
    private static final int DEF_SORT_COLUMN = 0;
    private int fLoadedNameWidth = 128;
@@ -929,7 +929,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
             message = sRes.getString("alert.clear.all");
          }
 
-         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("alert.clear.title"), message, 3);
+         MWAlert alert = new MWAlert(this.getFrame(), sRes.getString("alert.clear.title"), message, MWAlert.BUTTONS_YESNO);
          if (alert.getReply() != MWAlert.YES) {
             return false;
          }
@@ -1014,25 +1014,25 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
    }
 
    /**
-    * Command states are refreshed before the key is handled. Codes 10, 37, 39 and 127 are Enter,
-    * Left, Right and Delete; handled keys are consumed so the tree does not also act on them.
+    * Command states are refreshed before the key is handled; handled keys are consumed so the tree
+    * does not also act on them.
     */
    public void keyPressed(KeyEvent event) {
       this.enableDisableEvents();
       switch (event.getKeyCode()) {
-         case 10:
+         case KeyEvent.VK_ENTER:
             this.editSelectedRows();
             event.consume();
             break;
-         case 37:
+         case KeyEvent.VK_LEFT:
             this.getTreeData().collapseItem(this.getItemId(this.getFirstSelectedRow()));
             event.consume();
             break;
-         case 39:
+         case KeyEvent.VK_RIGHT:
             this.getTreeData().expandItem(this.getItemId(this.getFirstSelectedRow()));
             event.consume();
             break;
-         case 127:
+         case KeyEvent.VK_DELETE:
             this.clearSelectedVariables();
             event.consume();
       }
@@ -1212,7 +1212,7 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
             if (PlatformInfo.getPlatform() == 1) {
                file = file + ".mat";
             } else {
-               alert = new MWAlert(frame, sRes.getString("alert.add_mat.title"), sRes.getString("alert.add_mat.message"), 3);
+               alert = new MWAlert(frame, sRes.getString("alert.add_mat.title"), sRes.getString("alert.add_mat.message"), MWAlert.BUTTONS_YESNO);
                if (alert.getReply() == MWAlert.YES) {
                   file = file + ".mat";
                }
@@ -1241,13 +1241,13 @@ public class VariableTreeView extends MWTreeView implements KeyListener, MWComma
       int result = 0;
       int reply;
       if (exists) {
-         reply = (new MWAlert(this.getFrame(), title, message, 6)).getReply();
+         reply = (new MWAlert(this.getFrame(), title, message, MWAlert.BUTTONS_SAVEASOVERWRITECANCEL)).getReply();
       } else {
-         reply = (new MWAlert(this.getFrame(), title, message, 3)).getReply();
+         reply = (new MWAlert(this.getFrame(), title, message, MWAlert.BUTTONS_YESNO)).getReply();
       }
 
-      // A missing file gets the directory message and a type-3 alert; an existing file gets the
-      // type-6 alert.
+      // A missing file gets the directory message and a yes/no alert; an existing file gets the
+      // save-as/overwrite/cancel alert.
       if (reply != 3 && reply != 1) {
          if (reply == MWAlert.NO) {
             NativeJava.changeFileAttribute(fileName);
