@@ -20,7 +20,7 @@ class ListItem implements Serializable
 	fSelected = false;
 	// Clones the array, so later changes to the caller's array leave this item unchanged; the
 	// strings themselves are shared.
-	fString = (String[]) itemString.clone();
+	fString = itemString.clone();
 	fStringWidth = new int[itemString.length];
 
 	for(int i = 0; i < itemString.length; i++)

@@ -508,14 +508,14 @@ public class MWCardPanel extends MWPanel implements ItemSelectable
 	// AWTEventMulticaster chains listeners, so several may be registered; adding or removing null
 	// leaves the chain unchanged.
 	fItemListener =
-	    (ItemListener)AWTEventMulticaster.add(fItemListener, listener);
+	    AWTEventMulticaster.add(fItemListener, listener);
     }
 
 
     public void removeItemListener(ItemListener listener)
     {
 	fItemListener =
-	    (ItemListener)AWTEventMulticaster.remove(fItemListener, listener);
+	    AWTEventMulticaster.remove(fItemListener, listener);
     }
 
 

@@ -279,7 +279,7 @@ public class MWComponent
     public void processKeyEvent(KeyEvent evt)
     {
         boolean process = true;
-        int keyCode = (int) evt.getKeyCode();
+        int keyCode = evt.getKeyCode();
         // Get the values of the modifiers
         int  modifiers = evt.getModifiers();
         

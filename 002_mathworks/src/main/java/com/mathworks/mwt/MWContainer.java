@@ -297,7 +297,7 @@ public class MWContainer
     public void processKeyEvent(KeyEvent evt)
     {
         boolean process = true;
-        int keyCode = (int) evt.getKeyCode();
+        int keyCode = evt.getKeyCode();
         // Get the values of the modifiers
         int  modifiers = evt.getModifiers();
         

@@ -455,7 +455,7 @@ public class MWFileTree extends Container
                     int i = 1;
                     while (i < scratch.length())
                     {
-                        if (scratch.charAt(i) == (char) '/')
+                        if (scratch.charAt(i) == '/')
                             break;
                         i++;
                     }
@@ -468,7 +468,7 @@ public class MWFileTree extends Container
                     int i = 0;
                     while (i < scratch.length())
                     {
-                        if (scratch.charAt(i) == (char) '\\')
+                        if (scratch.charAt(i) == '\\')
                             break;
                         i++;
                     }

@@ -2778,7 +2778,7 @@ public class MWTList extends MWContainer
      */
     public void setHeader(String[] header) {
         fUseHeader = true;
-        fHeaders = (String[]) header.clone();
+        fHeaders = header.clone();
         if (header.length > 1) {
             fAlignHeaderWithText = true;
         }

@@ -262,7 +262,7 @@ public class MWTabPanel extends MWCardPanel implements MWFocusChain {
 				// The divider's left edge follows the mouse, shifted by the grab offset from
 				// mousePressed. Its right edge is that plus the divider width. The right area is
 				// the panel width minus that right edge.
-				tabScroll.setRightSize( (int)(sTabScroll.width - (pMouse.x + pDivider.x - fOffset.x + sDivider.width)) );
+				tabScroll.setRightSize( sTabScroll.width - (pMouse.x + pDivider.x - fOffset.x + sDivider.width) );
 				// Hide the panel during relayout and show it again only if it was visible, so a
 				// hidden panel stays hidden.
 				if( visible ) tabScroll.setVisible( false );

@@ -57,7 +57,7 @@ public class DoubleArrayEditor extends PropertyEditorSupport implements
       // Never null. An empty array stands in for a null value but is not stored.
       Object result = super.getValue();
       if (result == null)
-         result = (double[]) (new double[0]);
+         result = new double[0];
       return result;
    }
 

@@ -380,9 +380,9 @@ public class MatlabBeanInterface {
     Object parentComponent = null;
 
     if (newParent != null)
-      parentComponent = (Object)Beans.getInstanceOf(newParent, sContainerClass);
+      parentComponent = Beans.getInstanceOf(newParent, sContainerClass);
 
-    Object childComponent = (Object)Beans.getInstanceOf(child, sComponentClass);
+    Object childComponent = Beans.getInstanceOf(child, sComponentClass);
 
     if (childComponent instanceof Component) {
       Component currChild = (Component)childComponent;

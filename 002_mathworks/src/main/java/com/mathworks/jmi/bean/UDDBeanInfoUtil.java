@@ -226,7 +226,7 @@ public class UDDBeanInfoUtil {
 				if (indexNum > 0) {
 					// Creates a throwaway array with all dimensions 0 only to obtain its class,
 					// such as double[][].class.
-					componentClass = ((Object)Array.newInstance(componentClass, new int[indexNum])).getClass();
+					componentClass = Array.newInstance(componentClass, new int[indexNum]).getClass();
 				}
 
 				Class[] params = new Class[1];

@@ -44,7 +44,7 @@ class attribute_info implements Cloneable
 		try {
 			attribute_info copy = (attribute_info)super.clone();
 			if (info != null)
-				copy.info = (byte[])info.clone();
+				copy.info = info.clone();
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

@@ -95,7 +95,7 @@ class class_file implements Cloneable
 				}
 			}
 			if (interfaces != null)
-				copy.interfaces = (int[])interfaces.clone();
+				copy.interfaces = interfaces.clone();
 			if (fields != null) {
 				copy.fields = new field_info[fields.length];
 				for (int i = 0; i < fields.length; i++)

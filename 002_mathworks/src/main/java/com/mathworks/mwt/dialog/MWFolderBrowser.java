@@ -120,7 +120,7 @@ static private class UnixFolderBrowser implements ActionListener, KeyListener {
 		labelPanel.add(text, "West");
 		fDialog.add(labelPanel, "North");
 			
-		fText = new MWTextField((String)seedDirectory, 48);
+		fText = new MWTextField(seedDirectory, 48);
 		fText.addKeyListener(this);
 		fDialog.add(fText, "Center");
 

@@ -314,7 +314,7 @@ static class MouseDragger extends MouseAdapter implements MouseMotionListener, A
       
       for (int i = 0; i < count; i++)
       {
-	child = (Component)components[i];
+	child = components[i];
 	if (child != null && child.isVisible()) {
 	  
 	  point.setLocation(e.getX(), e.getY());

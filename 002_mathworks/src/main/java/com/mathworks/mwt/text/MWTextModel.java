@@ -629,7 +629,7 @@ public class MWTextModel
         fLineTerminator = null;
         
         // First try to get the line terminator (try the fast way)
-        CharBuffer cbuf = (CharBuffer) cb;
+        CharBuffer cbuf = cb;
         char [] charbuf = cbuf.getRawBuf();
         int     len     = cbuf.length();
 

@@ -135,7 +135,7 @@ public final class BinarySwapBytes {
 		switch (precision) {
 			case MINT8:
 			case MCHAR:
-				return (byte[])((byte[])data).clone();
+				return ((byte[])data).clone();
 			case MINT16: {
 				short[] in = (short[])data;
 				buf = ByteBuffer.allocate(in.length * 2).order(order);

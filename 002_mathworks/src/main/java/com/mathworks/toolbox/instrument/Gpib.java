@@ -566,7 +566,7 @@ public abstract class Gpib extends Instrument {
 		if( dataReadLength.size() == 0) {
   			//Wait a short time period if data is still being read in asynchronously.
   			while (  (readAsyncCount > 0) 
-  					   && ((int) bytesAvailable < sizeToWait) 
+  					   && (bytesAvailable < sizeToWait) 
   					   && (System.currentTimeMillis() < currentTime) ) {
   				Thread.currentThread().sleep(100);
   			}
@@ -591,7 +591,7 @@ public abstract class Gpib extends Instrument {
        
   			//Wait a short time period if data is still being read in asynchronously.
   			while (  (readAsyncCount > 0)
-  					   && ((int) bytesAvailable < numberToRead) 
+  					   && (bytesAvailable < numberToRead) 
   					   && (System.currentTimeMillis() < currentTime) ) {
   				Thread.currentThread().sleep(100);
   			}
@@ -720,7 +720,7 @@ public abstract class Gpib extends Instrument {
             } else {
 				// A short chunk is rounded down to whole values. For example, 10 bytes with a
 				// DATASIZE entry of 4 gives 8 bytes, which is 2 values.
-				dataSizeOnRead = (int)  (tempCompare / Instrument.DATASIZE[dataSize]);
+				dataSizeOnRead = tempCompare / Instrument.DATASIZE[dataSize];
 				dataSizeOnRead = dataSizeOnRead * Instrument.DATASIZE[dataSize];
             }
 
@@ -729,13 +729,13 @@ public abstract class Gpib extends Instrument {
             complex = convertBinaryData(byteData, dataSize, dataSizeOnRead);
 
             //Need to change from bytes to values to read.
-			int valuesRead = (int) (dataSizeOnRead / Instrument.DATASIZE[dataSize]);
+			int valuesRead = dataSizeOnRead / Instrument.DATASIZE[dataSize];
 
 			varargout[0] = complex;
             varargout[1] = new Integer(valuesRead);
 
 			//Figure out if whole request was readable and fill varargout accordingly.
-			varargout[2] = wasBinaryReadSuccessful( (int)(dataSizeOnRead/Instrument.DATASIZE[dataSize]),
+			varargout[2] = wasBinaryReadSuccessful( dataSizeOnRead/Instrument.DATASIZE[dataSize],
 													count,
 													error);
 				return varargout;
@@ -781,21 +781,21 @@ public abstract class Gpib extends Instrument {
 		//Read values from the input buffer.
 		int numberToReadSynchronous = (bytesAvailable >= sizeOnRead) ? 
 									  sizeOnRead :
-									  (int) (bytesAvailable / Instrument.DATASIZE[dataSize]) * Instrument.DATASIZE[dataSize];
+									  (bytesAvailable / Instrument.DATASIZE[dataSize]) * Instrument.DATASIZE[dataSize];
             
 	    tempData = readBinaryDataFromBuffer(numberToReadSynchronous);
 									  
 		complex = convertBinaryData(tempData, dataSize, numberToReadSynchronous);
 
 		//Need to change from bytes to values to read.
-		int valuesRead = (int) (numberToReadSynchronous / Instrument.DATASIZE[dataSize]);
+		int valuesRead = numberToReadSynchronous / Instrument.DATASIZE[dataSize];
 
 		varargout[0] = complex;
 		varargout[1] = new Integer(valuesRead);
 		
 		//Determine if success was received.
 		varargout[2] = wasBinaryReadSuccessful(
-									    (int) (numberToReadSynchronous/Instrument.DATASIZE[dataSize]),
+									    numberToReadSynchronous/Instrument.DATASIZE[dataSize],
 									    count,
 									    error);
 		return varargout;

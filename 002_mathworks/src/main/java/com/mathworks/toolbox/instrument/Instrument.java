@@ -1146,10 +1146,10 @@ public final Object[] binblockread(int precision, int dataType) throws Exception
 			displayError("The binblock contains " + numBytesToRead + " bytes and is greater than InputBufferSize."+LINESEP+"Use FREAD to read the data.");
 	// Integer division drops a trailing partial element. For example, 7 bytes at MINT16 precision
 	// request 3 elements, and the seventh byte stays in the input.
-	parsedOut = fread(((int)(numBytesToRead / DATASIZE[precision])), precision, dataType);
+	parsedOut = fread(numBytesToRead / DATASIZE[precision], precision, dataType);
 	dataReceived = ((Integer)parsedOut[1]).intValue();
 	// A short count only replaces the message. The partial data is still returned in parsedOut[0].
-	if (!(dataReceived == (int)(numBytesToRead / DATASIZE[precision]))) {
+	if (!(dataReceived == (numBytesToRead / DATASIZE[precision]))) {
 		parsedOut[2] = "A timeout occurred before the binblock was read.";
 	}
 	// The reported count adds the header characters (2 plus the number of length digits) to the
@@ -1694,7 +1694,7 @@ public final Object[] propinfo() throws IniException {
 			localProptable[4] = objectProps[i].defaultValue;
 			localProptable[5] = objectProps[i].readOnly;
 			localProptable[6] = new Integer(objectProps[i].interfaceSpecific);
-			finalOutput = (Object[])(localProptable.clone());
+			finalOutput = localProptable.clone();
 			cellArrayOutput[cellArrayIndex++]=finalOutput;
 		}
 	}
@@ -2202,38 +2202,38 @@ protected final boolean verifySetRange(int toCheck, int min, int max) {
 protected static final byte[] object2byteArray(Object dataObj) {
 	Byte byteObj = (Byte) dataObj;
 	singleByteMessage[0] = byteObj.byteValue();
-	return (byte[])singleByteMessage;
+	return singleByteMessage;
 
 }
 
 protected final short[] object2shortArray(Object dataObj) {
 	Short shortObj = (Short) dataObj;
 	singleShortMessage[0] = shortObj.shortValue();
-	return (short[])singleShortMessage;
+	return singleShortMessage;
 }
 
 protected final int[] object2intArray(Object dataObj) {
 	Integer intObj = (Integer) dataObj;
 	singleIntegerMessage[0] = intObj.intValue();
-	return (int[])singleIntegerMessage;
+	return singleIntegerMessage;
 }
 
 protected final float[] object2floatArray(Object dataObj) {
 	Float floatObj = (Float) dataObj;
 	singleFloatMessage[0] = floatObj.floatValue();
-	return (float[])singleFloatMessage;
+	return singleFloatMessage;
 }
 
 protected final double[] object2doubleArray(Object dataObj) {
 	Double doubleObj = (Double) dataObj;
 	singleDoubleMessage[0] = doubleObj.doubleValue();
-	return (double[])singleDoubleMessage;
+	return singleDoubleMessage;
 }
 
 protected static final char[] object2charArray(Object dataObj) {
 	Character charObj = (Character) dataObj;
 	singleCharacterMessage[0] = charObj.charValue();
-	return (char[])singleCharacterMessage;
+	return singleCharacterMessage;
 }
 
 protected final String int2OnOff(int intIn) {

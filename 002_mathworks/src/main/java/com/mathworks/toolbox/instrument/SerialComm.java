@@ -317,7 +317,7 @@ public final class SerialComm extends Serial implements SerialPortEventListener,
     {
        try
        {
-           serialPort.setSerialPortParams(super.baudRate, super.dataBits, convertStopBits((double)value), super.parity);
+           serialPort.setSerialPortParams(super.baudRate, super.dataBits, convertStopBits(value), super.parity);
        }
        catch(UnsupportedCommOperationException exp)
        {
@@ -415,7 +415,7 @@ public final class SerialComm extends Serial implements SerialPortEventListener,
             portId = CommPortIdentifier.getPortIdentifier(portName);
             // "MATLAB" is the owner name recorded for the port. 2000 is the number of milliseconds
             // to wait if another owner holds it.
-            SerialPort sPort = (SerialPort) portId.open("MATLAB", 2000);
+            SerialPort sPort = portId.open("MATLAB", 2000);
             addSerialToHashTable(portName, sPort);
             return sPort;
         }
@@ -1544,7 +1544,7 @@ public final class SerialComm extends Serial implements SerialPortEventListener,
                         if (Instrument.isSolaris == 0)
                         {
                             portId = CommPortIdentifier.getPortIdentifier(ALLPORTS[i]);
-                            SerialPort sPort = (SerialPort) portId.open("MATLAB", 2000);
+                            SerialPort sPort = portId.open("MATLAB", 2000);
                             sPort.close();
                         }
                         availablePorts[count++] = ALLPORTS[i];

@@ -967,9 +967,9 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
             switch(platform)
             {
                 case 0:                                                                   
-                    return (Object)BinarySwapBytes.convertToLittlePrecision(bytes,type,elements);
+                    return BinarySwapBytes.convertToLittlePrecision(bytes,type,elements);
                 case 1:
-                    return (Object)BinarySwapBytes.convertToBigPrecision(bytes,type,elements);
+                    return BinarySwapBytes.convertToBigPrecision(bytes,type,elements);
             }
 	}
 	else
@@ -977,9 +977,9 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
             switch(platform)
             {
                 case 0:									    
-                    return (Object)BinarySwapBytes.convertToBigPrecision(bytes,type,elements);
+                    return BinarySwapBytes.convertToBigPrecision(bytes,type,elements);
 		case 1:
-                    return (Object)BinarySwapBytes.convertToLittlePrecision(bytes,type,elements);
+                    return BinarySwapBytes.convertToLittlePrecision(bytes,type,elements);
             }
 	}
         
@@ -1015,7 +1015,7 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
 	// reading continues.
 	for (int i = 0; i < bytesToRead; i++)
 	{
-	    ret = visa.ReadBinary(handle, (int)1, 0);
+	    ret = visa.ReadBinary(handle, 1, 0);
 	    // A one-element result holds an Integer error code, so reading stops.
 	    if (ret.length == 1)
 		return;

@@ -272,7 +272,7 @@ public final class VxiGpibVisa extends Vxi implements ActionListener{
       Object vxi_gpibvisa_obj;
       VxiGpibVisa obj;
       for(int i=0;i<allInstrumentObjects.size();i++){
-	      vxi_gpibvisa_obj = (Object)allInstrumentObjects.elementAt(i);
+	      vxi_gpibvisa_obj = allInstrumentObjects.elementAt(i);
 	      if(vxi_gpibvisa_obj instanceof VxiGpibVisa){
 	         obj = (VxiGpibVisa)vxi_gpibvisa_obj;
 	         // Another VxiGpibVisa with the same resource name and status 1 counts as holding the

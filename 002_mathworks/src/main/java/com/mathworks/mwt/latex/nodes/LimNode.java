@@ -17,7 +17,7 @@ class LimNode extends Node {
         spacing = (int) (.2*mySize);
       else
         spacing = 0;
-      width = max((int) (1.1*right.width), (int) (left.width));
+      width = max((int) (1.1*right.width), left.width);
       ascent =(int) (1.1*right.ascent);
       // Everything below the baseline is the subscript plus the gap.
       descent = left.ascent + left.descent+spacing;

@@ -35,7 +35,7 @@ class Symbol extends Node {
 			// yCorrection must be taken from the font ascent before ascent is rescaled on the next
 			// line.
 			yCorrection = -2 * ascent;
-			ascent = (int) (2 * ascent);
+			ascent = 2 * ascent;
 			descent = (int) (0.24 * descent);
 			width = (int) (1.7 * width);
 			break;
