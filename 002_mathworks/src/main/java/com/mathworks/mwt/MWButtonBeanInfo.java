@@ -77,12 +77,7 @@ public class MWButtonBeanInfo extends SimpleBeanInfo
         return _retVal;
     }
 
-    /**
-     * The button class is looked up by name once and kept in buttonClassCache; a missing class
-     * fails initialisation of this BeanInfo with NoClassDefFoundError.
-     */
-    private static final Class   kBeanClass = (MWButtonBeanInfo.buttonClassCache != null) ? MWButtonBeanInfo.buttonClassCache
-                                                                         : (buttonClassCache = loadClass("com.mathworks.mwt.MWButton"));
+    private static final Class   kBeanClass = MWButton.class;
     private static final String  kBeanDisplayName = "push button";
     private static final String  kBeanIconPath    = "resources/MWButton.gif";
     /**
@@ -94,17 +89,4 @@ public class MWButtonBeanInfo extends SimpleBeanInfo
         new EnumPair("Center", 0),
         new EnumPair("Right", 2),
     };
-    static               Class   buttonClassCache;
-
-
-    static Class loadClass(String theClassName)
-    {
-        try { return Class.forName(theClassName); }
-        catch(ClassNotFoundException e)
-        {
-            // The checked exception is rethrown as an Error so the static initialiser can
-            // propagate it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -9,12 +9,7 @@ import java.beans.SimpleBeanInfo;
 
 public class MWCheckboxBeanInfo extends SimpleBeanInfo {
 
-    /**
-     * The bean class is resolved once, during static initialization, and kept in beanClassCache.
-     */
-    private static final Class kBeanClass 
-	= (MWCheckboxBeanInfo.beanClassCache != null ) ? MWCheckboxBeanInfo.beanClassCache
-	    : (MWCheckboxBeanInfo.beanClassCache = loadClass("com.mathworks.mwt.MWCheckbox"));
+    private static final Class kBeanClass = MWCheckbox.class;
     private static final String kBeanDisplayName = "checkbox";
     private static final String kBeanIconPath = "resources/MWCheckbox.gif";
 
@@ -56,16 +51,4 @@ public class MWCheckboxBeanInfo extends SimpleBeanInfo {
 	}
 	return image;
     }
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class becomes an unchecked error, so that static initialization can use
-            // this call.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class beanClassCache;
 }

@@ -15,21 +15,14 @@ public class MWGroupboxBeanInfo extends SimpleBeanInfo {
 	// Information for the class and icons
 	//
 
-	static Class sGroupboxClass;
-
 	/**
 	 * Must be initialized before the static block below, which uses it; the textual order of the
 	 * static initializers matters here.
 	 */
-	private static final Class  kBeanClass = (sGroupboxClass != null)?
-		sGroupboxClass : (sGroupboxClass = classForName("com.mathworks.mwt.MWGroupbox"));
+	private static final Class  kBeanClass = MWGroupbox.class;
 	private static final String kBeanDisplayName = "Groupbox";
 	private static final String kBeanIconPath = "resources/MWGroupbox.gif";
 	private static Image sBeanIcon = null;
-
-	//
-	// Must set sGroupboxClass before calling this!
-	//
 
 	static { sBeanIcon = (new ResLoader(kBeanClass)).loadImage(kBeanIconPath); }
 
@@ -83,22 +76,14 @@ public class MWGroupboxBeanInfo extends SimpleBeanInfo {
 	// Add a property descriptor for an enumerated property whose values
 	// are specified by EnumTags.
 	//
-	// The EnumEditor class is looked up by name and cached.
-	//
-
-	private static Class sEnumEditorClass = null;
 
 	private static PropertyDescriptor property(String propertyName,
 																						 EnumPair[]   tags)
 		throws IntrospectionException {
 		PropertyDescriptor descriptor =
 			new PropertyDescriptor(propertyName, kBeanClass);
-		// The editor class is looked up once and cached; the tags reach it through the "EnumTags"
-		// descriptor value.
-		descriptor.setPropertyEditorClass((sEnumEditorClass != null)?
-																			sEnumEditorClass :
-																			(sEnumEditorClass =
-																			 classForName("com.mathworks.beans.editors.EnumEditor")));
+		// The tags reach the editor through the "EnumTags" descriptor value.
+		descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 		descriptor.setValue("EnumTags", tags);
 		return descriptor;
 	}
@@ -126,19 +111,5 @@ public class MWGroupboxBeanInfo extends SimpleBeanInfo {
 				break;
 		}
 		return icon;
-	}
-
-	//
-	// Loads a class by name, turning a missing class into an error
-	//
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Turns a missing class into an unchecked error, so it can be thrown from static
-			// initializers.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -171,9 +171,7 @@ public class MWImageResource
 			Image image = null;
 			String pathedResName = fResourceName;
 			// if owner wasn't specified, assume reference is to global resource
-			Class clazz = (fOwnerClass != null) ? fOwnerClass : (objectClass != null) ?
-																			objectClass : 
-																			(objectClass = classForName("java.lang.Object"));
+			Class clazz = (fOwnerClass != null) ? fOwnerClass : Object.class;
 
 			image = new ResLoader(clazz).loadImage(fResourceName);
 
@@ -237,7 +235,7 @@ public class MWImageResource
 
 				if(ret == null)
 				{
-					resLoader = new ResLoader(objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")));
+					resLoader = new ResLoader(Object.class);
 					ret = resLoader.loadImage(UNKNOWN_ICON);
 				}
 			}
@@ -290,15 +288,6 @@ public class MWImageResource
 
 				return entry;
    }
-   
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch ( ClassNotFoundException e ) { 
-         throw new NoClassDefFoundError( e.getMessage());
-      }
-   }  
-   private static Class objectClass;
     
    /**
     * MediaTracker needs a Component; this one is never displayed.

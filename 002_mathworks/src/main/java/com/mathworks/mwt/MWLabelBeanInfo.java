@@ -15,13 +15,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class MWLabelBeanInfo extends SimpleBeanInfo {
 
-    /**
-     * The class is resolved once during static initialisation; if it is missing,
-     * NoClassDefFoundError is thrown.
-     */
-    private static final Class kBeanClass = 
-			((MWLabelBeanInfo.mwLabelClass != null) ? MWLabelBeanInfo.mwLabelClass : 
-																					( MWLabelBeanInfo.mwLabelClass = classForName("com.mathworks.mwt.MWLabel") ));
+    private static final Class kBeanClass = MWLabel.class;
     private static final String kBeanDisplayName = "Label";
     private static final String kBeanIconPath = "resources/MWLabel.gif";
 
@@ -90,16 +84,5 @@ public class MWLabelBeanInfo extends SimpleBeanInfo {
 	
 	return rval;
     }
-
-    static Class classForName(String className) {
-			try {
-					return Class.forName(className);
-			} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage());
-			}
-    }
-
-    private static Class mwLabelClass;
-
 
 }

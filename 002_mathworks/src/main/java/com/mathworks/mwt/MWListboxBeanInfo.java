@@ -7,17 +7,10 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
 public class MWListboxBeanInfo extends SimpleBeanInfo {
-    /**
-     * The Class is looked up once and cached in mwListboxClass. If the lookup fails, a
-     * NoClassDefFoundError is thrown while this class initializes.
-     */
-    private static final Class kBeanClass = (MWListboxBeanInfo.mwListboxClass != null) ? MWListboxBeanInfo.mwListboxClass : (MWListboxBeanInfo.mwListboxClass = loadClass("com.mathworks.mwt.MWListbox"));
+    private static final Class kBeanClass = MWListbox.class;
     private static final String kBeanDisplayName = "listbox";
     /** location of icon */
     private static final String kBeanIconPath = "/com/mathworks/mwt/resources/MWListbox.gif";
-
-    static Class mwListboxClass;
-    static Class stringArrayEditorClass;
 
     public BeanDescriptor getBeanDescriptor() {
         BeanDescriptor result = new BeanDescriptor(kBeanClass);
@@ -57,8 +50,7 @@ public class MWListboxBeanInfo extends SimpleBeanInfo {
 
     private static PropertyDescriptor arrayProperty(String name) throws IntrospectionException {
         PropertyDescriptor result = new PropertyDescriptor(name,kBeanClass);
-        // The editor class is loaded on first use and cached in stringArrayEditorClass.
-        result.setPropertyEditorClass((stringArrayEditorClass != null) ? stringArrayEditorClass : (stringArrayEditorClass = loadClass("com.mathworks.beans.editors.StringArrayEditor")));
+        result.setPropertyEditorClass(com.mathworks.beans.editors.StringArrayEditor.class);
         // This lets the string array editor accept empty entries.
         result.setValue("StringArrayEditor.AllowBlanks",new Boolean(true));
         return result;
@@ -73,16 +65,5 @@ public class MWListboxBeanInfo extends SimpleBeanInfo {
                 break;
         }
         return result;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class surfaces as an Error, so callers such as property() need no checked
-            // exception for it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -9,14 +9,7 @@ import java.beans.SimpleBeanInfo;
 
 public class MWScrollbarBeanInfo extends SimpleBeanInfo
 {
-  /**
-   * Resolved once through beanClassCache. beanClassCache has no initializer, so the value stored
-   * during this initialization is not overwritten later. A missing class fails with
-   * NoClassDefFoundError.
-   */
-  private final static Class kBeanClass = (MWScrollbarBeanInfo.beanClassCache != null) ?
-            MWScrollbarBeanInfo.beanClassCache :
-            (MWScrollbarBeanInfo.beanClassCache = classForName("com.mathworks.mwt.MWScrollbar"));
+  private final static Class kBeanClass = MWScrollbar.class;
   private final static String kBeanDisplayName = "scrollbar";
   private final static String kBeanIconPath = "resources/MWScrollbar.gif";
 
@@ -67,15 +60,5 @@ public class MWScrollbarBeanInfo extends SimpleBeanInfo
     case BeanInfo.ICON_COLOR_16x16: return loadImage(kBeanIconPath); 
     }
     return null;
-  }
-
-  static Class beanClassCache;
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

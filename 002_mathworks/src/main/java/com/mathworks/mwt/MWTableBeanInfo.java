@@ -5,18 +5,10 @@ import java.beans.BeanDescriptor;
 import java.beans.SimpleBeanInfo;
 
 public class MWTableBeanInfo extends SimpleBeanInfo {
-  /**
-   * Resolved once at class load, reusing cachedMWTableClass when it is set. A missing class
-   * surfaces as NoClassDefFoundError.
-   */
-  private static final Class    kBeanClass = MWTableBeanInfo.cachedMWTableClass != null ?
-				      MWTableBeanInfo.cachedMWTableClass : 
-				      (MWTableBeanInfo.cachedMWTableClass = classForName("com.mathworks.mwt.MWTable"));
+  private static final Class    kBeanClass = MWTable.class;
   private static final String   kBeanDisplayName = "table";
   private static final String   kBeanIconPath = "/com/mathworks/mwt/resources/MWTable.gif";
 
-  static Class  cachedMWTableClass;                      
- 
   public MWTableBeanInfo() {
     super();
   }
@@ -40,15 +32,6 @@ public class MWTableBeanInfo extends SimpleBeanInfo {
       break;
     }
     return image;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException cnfe) {
-      throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }

@@ -12,14 +12,7 @@ import java.beans.SimpleBeanInfo;
 
 public class MWTextAreaBeanInfo extends SimpleBeanInfo
 {
-  static Class mwTextAreaClass;
-
-  /**
-   * The class is looked up once during static initialization. If it is missing, loadClass raises
-   * NoClassDefFoundError, so this class fails to initialize.
-   */
-  private static final Class kBeanClass = (mwTextAreaClass != null) ? mwTextAreaClass : 
-    (mwTextAreaClass = loadClass("com.mathworks.mwt.MWTextArea"));
+  private static final Class kBeanClass = MWTextArea.class;
 
   private static final String kBeanDisplayName = "Text Area";
   private static final String kBeanIconPath = "resources/MWTextArea.gif";
@@ -81,17 +74,4 @@ public class MWTextAreaBeanInfo extends SimpleBeanInfo
     }
     return icon;
   }
-
-  // Utility method
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) 
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 }

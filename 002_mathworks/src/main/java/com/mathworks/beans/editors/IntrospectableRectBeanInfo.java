@@ -15,9 +15,7 @@ public class IntrospectableRectBeanInfo extends SimpleBeanInfo {
 
     private static PropertyDescriptor property( String propertyName, String propertyDesc ) throws IntrospectionException {
         PropertyDescriptor pd;
-        // The bean class is resolved on first use and cached in a static field shared by property,
-        // method and getBeanDescriptor.
-        pd=new PropertyDescriptor(propertyName, introspectableRectClass != null ? introspectableRectClass : (introspectableRectClass = loadClass ("com.mathworks.beans.editors.IntrospectableRect")));
+        pd=new PropertyDescriptor(propertyName, IntrospectableRect.class);
         pd.setShortDescription(propertyDesc);
         return pd;
     }
@@ -27,7 +25,7 @@ public class IntrospectableRectBeanInfo extends SimpleBeanInfo {
         Method containing;
         MethodDescriptor md;
 
-        mclass = introspectableRectClass != null ? introspectableRectClass : (introspectableRectClass = loadClass ("com.mathworks.beans.editors.IntrospectableRect"));
+        mclass = IntrospectableRect.class;
         // Only public no-argument methods can be found here, because no parameter types are
         // passed.
         containing = mclass.getMethod(methodName);
@@ -42,7 +40,7 @@ public class IntrospectableRectBeanInfo extends SimpleBeanInfo {
     }
 
     public BeanDescriptor getBeanDescriptor() {
-        return new BeanDescriptor(introspectableRectClass != null ? introspectableRectClass : (introspectableRectClass = loadClass ("com.mathworks.beans.editors.IntrospectableRect")));
+        return new BeanDescriptor(IntrospectableRect.class);
     }
 
     public PropertyDescriptor[] getPropertyDescriptors() {
@@ -72,20 +70,6 @@ public class IntrospectableRectBeanInfo extends SimpleBeanInfo {
                                                };
         } catch( Exception ex) {
             return super.getMethodDescriptors();
-        }
-    }
-
-    static Class introspectableRectClass;
-
-    /**
-     * ClassNotFoundException becomes an unchecked NoClassDefFoundError, so a missing bean class
-     * fails as an Error.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }
     }
 }

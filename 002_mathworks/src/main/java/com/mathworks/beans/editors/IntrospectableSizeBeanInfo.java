@@ -15,8 +15,7 @@ public class IntrospectableSizeBeanInfo extends SimpleBeanInfo {
 
     private static PropertyDescriptor property( String propertyName, String propertyDesc ) throws IntrospectionException {
         PropertyDescriptor pd;
-        // The bean class is resolved on first use and cached in a static field.
-        pd=new PropertyDescriptor(propertyName, introspectableSizeClass != null ? introspectableSizeClass : (introspectableSizeClass = loadClass ("com.mathworks.beans.editors.IntrospectableSize")));
+        pd=new PropertyDescriptor(propertyName, IntrospectableSize.class);
         pd.setShortDescription(propertyDesc);
         return pd;
     }
@@ -26,7 +25,7 @@ public class IntrospectableSizeBeanInfo extends SimpleBeanInfo {
         Method containing;
         MethodDescriptor md;
 
-        mclass = introspectableSizeClass != null ? introspectableSizeClass : (introspectableSizeClass = loadClass ("com.mathworks.beans.editors.IntrospectableSize"));
+        mclass = IntrospectableSize.class;
         // Only public no-argument methods can be described, because no parameter types are given.
         containing = mclass.getMethod(methodName);
         md = new MethodDescriptor(containing);
@@ -40,7 +39,7 @@ public class IntrospectableSizeBeanInfo extends SimpleBeanInfo {
     }
 
     public BeanDescriptor getBeanDescriptor() {
-        return new BeanDescriptor(introspectableSizeClass != null ? introspectableSizeClass : (introspectableSizeClass = loadClass ("com.mathworks.beans.editors.IntrospectableSize")));
+        return new BeanDescriptor(IntrospectableSize.class);
     }
 
     public PropertyDescriptor[] getPropertyDescriptors() {
@@ -67,20 +66,6 @@ public class IntrospectableSizeBeanInfo extends SimpleBeanInfo {
                                                };
         } catch( Exception ex) {
             return super.getMethodDescriptors();
-        }
-    }
-
-    static Class introspectableSizeClass;
-
-    /**
-     * A missing class surfaces as an unchecked NoClassDefFoundError rather than a checked
-     * exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -205,7 +205,7 @@ public class MWImageResourceEditor
         if (sEditorIcon == null)
             {
                 // waitForPendingImages runs before the icon is handed out by getIcon.
-                ResLoader rld = new ResLoader(mwImageResourceEditorClass != null ? mwImageResourceEditorClass : (mwImageResourceEditorClass = loadClass ("com.mathworks.beans.editors.MWImageResourceEditor")));
+                ResLoader rld = new ResLoader(MWImageResourceEditor.class);
                 sEditorIcon = rld.loadImage("resources/ImageResourceIcon.gif");
                 rld.waitForPendingImages();
             }
@@ -239,14 +239,5 @@ public class MWImageResourceEditor
         // kept.
         if (data instanceof MWImageResourceNameTagPair[])
             fTaggedValues = (MWImageResourceNameTagPair[])data;
-    }
-    static Class mwImageResourceEditorClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

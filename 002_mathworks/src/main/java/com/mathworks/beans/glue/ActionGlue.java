@@ -42,23 +42,8 @@ public class ActionGlue extends EventGlue implements ActionListener {
         return "ActionListener";
     }
     
-    /**
-     * Looked up once and cached for all ActionGlue instances.
-     */
-    static Class actionListenerClass = null;
     protected Class getListenerClass() {
-        if (actionListenerClass != null) return actionListenerClass;
-        actionListenerClass = classForName("java.awt.event.ActionListener");
-        return actionListenerClass;
-    }
-    
-    static Class classForName(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error so getListenerClass need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return ActionListener.class;
     }
     
 }

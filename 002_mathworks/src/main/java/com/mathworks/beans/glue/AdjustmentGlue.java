@@ -42,24 +42,8 @@ public class AdjustmentGlue extends EventGlue implements AdjustmentListener {
         return "AdjustmentListener";
     }
     
-    /**
-     * Looked up once and cached for all AdjustmentGlue instances.
-     */
-    static Class adjustmentListenerClass = null;
     protected Class getListenerClass() {
-        if (adjustmentListenerClass != null) return adjustmentListenerClass;
-        adjustmentListenerClass =
-          classForName("java.awt.event.AdjustmentListener");
-        return adjustmentListenerClass;
-    }
-    
-    static Class classForName(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error so getListenerClass need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return AdjustmentListener.class;
     }
     
 }

@@ -50,22 +50,8 @@ public class DataGlue extends EventGlue implements DataListener {
         return "DataListener";
     }
     
-    /**
-     * Looked up once and cached for all DataGlue instances.
-     */
-    static Class dataListenerClass = null;
     protected Class getListenerClass() {
-        if (dataListenerClass != null) return dataListenerClass;
-        dataListenerClass = classForName("com.mathworks.beans.event.DataListener");
-        return dataListenerClass;
-    }
-    
-    static Class classForName(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return DataListener.class;
     }
     
 }

@@ -46,24 +46,8 @@ public class ItemGlue extends EventGlue implements ItemListener {
         return "ItemListener";
     }
     
-    /**
-     * Looked up once and cached for all ItemGlue instances.
-     */
-    static Class itemListenerClass = null;
     protected Class getListenerClass() {
-        if (itemListenerClass != null) return itemListenerClass;
-        itemListenerClass =
-          classForName("java.awt.event.ItemListener");
-        return itemListenerClass;
-    }
-    
-    static Class classForName(String str) {
-        try {
-            return Class.forName(str);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error so getListenerClass need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return ItemListener.class;
     }
     
 }

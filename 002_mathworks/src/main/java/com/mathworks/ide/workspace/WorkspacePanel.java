@@ -177,7 +177,6 @@ public class WorkspacePanel
 
     private static final String RESDIR = "/com/mathworks/ide/workspace/resources/";
     protected static ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.ide.workspace.resources.RES_VarTV");
-    static Class            sIntegerClass;
 
     public WorkspacePanel()
     {
@@ -1808,10 +1807,8 @@ public class WorkspacePanel
 
         public void completed(int id, Object replyData)
         {
-            // Rebuilds only for messages whose "familyid" is 3. The Integer class lookup is done
-            // once and cached in sIntegerClass.
-            int subType = ((Integer)((MWMessage) replyData).findData("familyid",
-                  (sIntegerClass != null) ? sIntegerClass : (sIntegerClass = classForName("java.lang.Integer")))).intValue();
+            // Rebuilds only for messages whose "familyid" is 3.
+            int subType = ((Integer)((MWMessage) replyData).findData("familyid", Integer.class)).intValue();
 
             if(subType == 3)
             {
@@ -1846,19 +1843,6 @@ public class WorkspacePanel
                     }
                 }
             }
-        }
-    }
-
-    // Looks up a class by name.
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

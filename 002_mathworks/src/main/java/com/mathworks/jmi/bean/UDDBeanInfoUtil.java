@@ -24,16 +24,6 @@ public class UDDBeanInfoUtil {
 	// a table to store the icons for each handle graphic type
     private static Hashtable sIconTable = new Hashtable();
 
-	// id of this class
-    static Class uddBeanInfoUtilClass;
-
-	// id of the stringArrayEditor
-	static Class stringArrayEditorClass;
-
-	// id for the enumeration editor
-	static Class enumEditorClass;
-
-
     // store all the class information
     private Class fBeanClass;
     private String fDisplayName;
@@ -54,10 +44,7 @@ public class UDDBeanInfoUtil {
         sPrimitiveClassTable.put("double", double.class);
 
 		// load icons
-		ResLoader resLoader = new ResLoader( (uddBeanInfoUtilClass == null) ?
-											 (uddBeanInfoUtilClass = loadClass("com.mathworks.jmi.bean.UDDBeanInfoUtil")):
-											 (uddBeanInfoUtilClass)
-											 );
+		ResLoader resLoader = new ResLoader(UDDBeanInfoUtil.class);
 
 		// add icons for handle graphics objects
 		sIconTable.put("uicontrol", resLoader.loadImage("resources/uicontrol.gif"));
@@ -267,11 +254,7 @@ public class UDDBeanInfoUtil {
                           throws IntrospectionException
     {
 		PropertyDescriptor retDescriptor = createPropertyDescriptor(propDes);
-		// Editor classes are loaded on first use and cached in static fields, shared by all
-		// instances.
-		retDescriptor.setPropertyEditorClass( (stringArrayEditorClass == null) ?
-											  (stringArrayEditorClass = loadClass("com.mathworks.beans.editors.StringArrayEditor")):
-											  (stringArrayEditorClass) );
+		retDescriptor.setPropertyEditorClass(com.mathworks.beans.editors.StringArrayEditor.class);
 
 		return retDescriptor;
 	}
@@ -284,9 +267,7 @@ public class UDDBeanInfoUtil {
 		PropertyDescriptor retDescriptor = createPropertyDescriptor(propDes);
 
 		// add enumaration to property
-		retDescriptor.setPropertyEditorClass( (enumEditorClass == null) ?
-											  (enumEditorClass = loadClass("com.mathworks.beans.editors.EnumEditor")):
-											  (enumEditorClass) );
+		retDescriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 		// The pairs are attached under "EnumTags", which the enum editor reads back from the
 		// descriptor.
 		retDescriptor.setValue("EnumTags", ePairs);
@@ -301,16 +282,4 @@ public class UDDBeanInfoUtil {
 	public static void main(String[] args) {
 		
 	}
-
-
-    // load the class that matches the passed in string
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrown as an Error so it can escape the static initializer, where checked
-			// exceptions are not allowed.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
 }

@@ -111,7 +111,7 @@ private static final int[] convert2ImageData(MLArrayRef that, boolean noAlpha) {
 		message.addObject("arguments", that);
 		MatlabLooper.interruptMatlab(message);
 
-		image = (int[])(message.findData("result", objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object"))));
+		image = (int[])(message.findData("result", Object.class));
 	}
 	return image;
 }
@@ -154,7 +154,7 @@ private static final Object doGetData(MLArrayRef ref) {
 		message.addObject("arguments", ref);
 		MatlabLooper.interruptMatlab(message);
 
-		result = message.findData("result", objectClass !=null ? objectClass : (objectClass = loadClass("java.lang.Object")));
+		result = message.findData("result", Object.class);
 	}
 	return result;
 }
@@ -495,9 +495,7 @@ public boolean isCellStr() {
 		message.addObject("arguments", this);
 		MatlabLooper.interruptMatlab(message);
 
-		result = (Boolean)(message.findData("result", booleanClass != null
-											  ? booleanClass : (booleanClass =
-												  loadClass("java.lang.Boolean"))));
+		result = (Boolean)(message.findData("result", Boolean.class));
 	}
 	if (result != null) {
 		return result.booleanValue();
@@ -518,27 +516,9 @@ public MLArrayRef cellInfoAt(final int index) {
 		message.addObject("arguments", this);
 		MatlabLooper.interruptMatlab(message);
 
-		result = (MLArrayRef)(message.findData("result", mlArrayRefClass != null
-											   ? mlArrayRefClass : (mlArrayRefClass =
-											   loadClass("com.mathworks.jmi.types.MLArrayRef"))));
+		result = (MLArrayRef)(message.findData("result", MLArrayRef.class));
 	}
 
 	return result;
-}
-
-// Cached class objects, loaded lazily by name.
-static Class objectClass;
-static Class booleanClass;
-static Class mlArrayRefClass;
-
-static Class loadClass(String name)
-{
-	try {
-		Class result = Class.forName(name);
-		return result;
-	} catch (ClassNotFoundException e) {
-		// A missing class becomes an Error, so callers need not handle a checked exception.
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 }

@@ -38,9 +38,7 @@ public class TexComponentBeanInfo extends SimpleBeanInfo {
         // Cache the Class object for the bean before any property descriptors
         // are created.
 
-        kBeanClass = (TexComponentBeanInfo.cachedTexComponentClass != null) ?
-            TexComponentBeanInfo.cachedTexComponentClass :
-            (TexComponentBeanInfo.cachedTexComponentClass = loadClass("com.mathworks.mwt.latex.TexComponent"));
+        kBeanClass = TexComponent.class;
 
         // Load the bean's icon image.
 
@@ -96,9 +94,7 @@ public class TexComponentBeanInfo extends SimpleBeanInfo {
         // Use a combo-box-based editor for updating properties that only make sense
         // as discrete choices.
 
-        newbie.setPropertyEditorClass((cachedEnumEditorClass != null) ?
-            cachedEnumEditorClass :
-            (cachedEnumEditorClass = loadClass("com.mathworks.beans.editors.EnumEditor")));
+        newbie.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 
         // The tag list is handed to the editor through the descriptor's named attribute.
         newbie.setValue("EnumTags", tags);
@@ -125,22 +121,5 @@ public class TexComponentBeanInfo extends SimpleBeanInfo {
                 break;
         }
         return result;
-    }
-
-    // Class objects loaded by name, cached on first use.
-
-    static Class cachedTexComponentClass;
-
-    static Class cachedEnumEditorClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException exc) {
-            // A missing class becomes an Error, so a failure in the static initializer makes this
-            // BeanInfo unusable.
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
     }
 }

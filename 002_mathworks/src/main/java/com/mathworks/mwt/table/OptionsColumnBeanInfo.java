@@ -14,16 +14,7 @@ import java.beans.SimpleBeanInfo;
 public class OptionsColumnBeanInfo extends SimpleBeanInfo {
 //  ========================================================================  //
 
-    static Class optionsColumnClass;
-
-    /**
-     * Resolved by name once, at class initialisation. A missing class surfaces as
-     * NoClassDefFoundError.
-     */
-    private static final Class kBeanClass =
-        optionsColumnClass != null ?
-            optionsColumnClass :
-            ( optionsColumnClass = loadClass( "com.mathworks.mwt.table.OptionsColumn" ) );
+    private static final Class kBeanClass = OptionsColumn.class;
 
     private static final String kBeanDisplayName = "column options";
 
@@ -71,12 +62,9 @@ public class OptionsColumnBeanInfo extends SimpleBeanInfo {
         return new PropertyDescriptor( name, kBeanClass );
     }
 
-    static Class enumEditorClass;
-
     private static PropertyDescriptor property( String name, EnumPair[] enums ) throws IntrospectionException {
         PropertyDescriptor pd = new PropertyDescriptor( name, kBeanClass );
-        // The editor class is loaded on the first enum property and cached in enumEditorClass.
-        pd.setPropertyEditorClass( enumEditorClass != null ? enumEditorClass : (enumEditorClass = loadClass( "com.mathworks.beans.editors.EnumEditor" )) );
+        pd.setPropertyEditorClass( com.mathworks.beans.editors.EnumEditor.class );
         // The tag table travels with the descriptor under the key EnumTags.
         pd.setValue( "EnumTags", enums );
         return pd;
@@ -90,18 +78,5 @@ public class OptionsColumnBeanInfo extends SimpleBeanInfo {
         BeanDescriptor bd = new BeanDescriptor( kBeanClass );
         bd.setDisplayName( kBeanDisplayName );
         return bd;
-    }
-
-
-/*---- S U P P O R T   M E T H O D S -------------------------------------*/
-
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        } catch (ClassNotFoundException ex) {
-            // Turns the checked exception into an Error, so it can be thrown from static
-            // initialisers.
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
     }
 }

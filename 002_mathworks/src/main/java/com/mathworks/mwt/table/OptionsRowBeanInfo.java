@@ -13,11 +13,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class OptionsRowBeanInfo extends SimpleBeanInfo {
 
-    /**
-     * Runs during class initialisation, so a missing OptionsRow class makes loading this BeanInfo
-     * fail with NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = getOptionsRowClass();
+    private static final Class kBeanClass = OptionsRow.class;
     private static final String kBeanDisplayName = "row options";    //$NON-NLS-1$
 
     // auto label modes of OptionsRow
@@ -60,7 +56,7 @@ public class OptionsRowBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String propertyName, EnumPair[] tags) throws IntrospectionException {
         // The same static tags array goes into the descriptor each time; it is not copied.
         PropertyDescriptor pd = new PropertyDescriptor(propertyName, kBeanClass);
-        pd.setPropertyEditorClass(getEnumEditorClass());
+        pd.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         pd.setValue("EnumTags", tags);    //$NON-NLS-1$
         return pd;
     }
@@ -73,39 +69,4 @@ public class OptionsRowBeanInfo extends SimpleBeanInfo {
         bd.setDisplayName(kBeanDisplayName);
         return bd;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so that static field initialisers can
-     * call this.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Lazy and unsynchronised; a race only repeats Class.forName, which returns the same Class.
-     */
-    private static Class getOptionsRowClass() {
-        if (cachedOptionsRowClass != null) {
-            return cachedOptionsRowClass;
-        }
-        return (cachedOptionsRowClass = loadClass("com.mathworks.mwt.table.OptionsRow"));                   //$NON-NLS-1$
-    }
-    /**
-     * Has no initialiser, so the value stored while kBeanClass initialises is not reset to null
-     * afterwards.
-     */
-    static Class cachedOptionsRowClass;
-
-    private static Class getEnumEditorClass() {
-        if (cachedEnumEditorClass != null) {
-            return cachedEnumEditorClass;
-        }
-        return (cachedEnumEditorClass = loadClass("com.mathworks.beans.editors.EnumEditor"));               //$NON-NLS-1$
-    }
-    static Class cachedEnumEditorClass;
 }

@@ -13,11 +13,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class ScrollbarOptionsBeanInfo extends SimpleBeanInfo {
 
-    /**
-     * Runs during class initialisation; a missing ScrollbarOptions class makes this BeanInfo fail
-     * to load with NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = getScrollbarOptionsClass();
+    private static final Class kBeanClass = ScrollbarOptions.class;
     private static final String kBeanDisplayName = "scrollbar options";    //$NON-NLS-1$
 
     /**
@@ -63,7 +59,7 @@ public class ScrollbarOptionsBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String propertyName, EnumPair[] tags) throws IntrospectionException {
         // The static tags array is handed to the descriptor uncopied on every call.
         PropertyDescriptor pd = new PropertyDescriptor(propertyName, kBeanClass);
-        pd.setPropertyEditorClass(getEnumEditorClass());
+        pd.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         pd.setValue("EnumTags", tags);    //$NON-NLS-1$
         return pd;
     }
@@ -80,38 +76,4 @@ public class ScrollbarOptionsBeanInfo extends SimpleBeanInfo {
         bd.setDisplayName(kBeanDisplayName);
         return bd;
     }
-
-    /**
-     * Wraps the checked exception in an Error so that static initialisers can call this.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Lazy and unsynchronised; concurrent first calls only repeat Class.forName, which returns the
-     * same Class.
-     */
-    private static Class getScrollbarOptionsClass() {
-        if (cachedScrollbarOptionsClass != null) {
-            return cachedScrollbarOptionsClass;
-        }
-        return (cachedScrollbarOptionsClass = loadClass("com.mathworks.mwt.table.ScrollbarOptions"));        //$NON-NLS-1$
-    }
-    /**
-     * Has no initialiser, so the value cached while kBeanClass initialises survives.
-     */
-    static Class cachedScrollbarOptionsClass;
-
-    private static Class getEnumEditorClass() {
-        if (cachedEnumEditorClass != null) {
-            return cachedEnumEditorClass;
-        }
-        return (cachedEnumEditorClass = loadClass("com.mathworks.beans.editors.EnumEditor"));               //$NON-NLS-1$
-    }
-    static Class cachedEnumEditorClass;
 }

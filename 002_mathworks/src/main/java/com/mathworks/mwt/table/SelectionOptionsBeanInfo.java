@@ -15,7 +15,7 @@ public class SelectionOptionsBeanInfo extends SimpleBeanInfo {
   // Class Member Variables
   //-------------------------------------------------------------------------
 
-  private final static Class kBeanClass = (SelectionOptionsBeanInfo.selectionOptionsClass != null) ? SelectionOptionsBeanInfo.selectionOptionsClass : (SelectionOptionsBeanInfo.selectionOptionsClass = loadClass("com.mathworks.mwt.table.SelectionOptions"));
+  private final static Class kBeanClass = SelectionOptions.class;
 
   /**
    * Editor tag values must match the SELECT_* constants in SelectionOptions, since the editor
@@ -24,14 +24,6 @@ public class SelectionOptionsBeanInfo extends SimpleBeanInfo {
   private final static String kBeanDisplayName = "table selection options";
   private final static EnumPair[] kModeTags = new EnumPair[] { new EnumPair("None", 0), new EnumPair("Single", 1), new EnumPair("Contiguous", 2), new EnumPair("Complex", 3) };
   private final static EnumPair[] kSelectByTags = new EnumPair[] { new EnumPair("Cell", 0), new EnumPair("Row", 1), new EnumPair("Column", 2) };
-
-  /**
-   * Resolved on first use and cached. A missing class surfaces as NoClassDefFoundError from
-   * loadClass.
-   */
-  static Class selectionOptionsClass;
-
-  static Class enumEditorClass;
 
   //-------------------------------------------------------------------------
   // Methods
@@ -53,9 +45,8 @@ public class SelectionOptionsBeanInfo extends SimpleBeanInfo {
 
   private static PropertyDescriptor property(String pname, EnumPair[] ptags) throws IntrospectionException {
     PropertyDescriptor rslt = new PropertyDescriptor(pname, kBeanClass);
-    // The editor class is looked up by name once and cached. "EnumTags" carries the name/value
-    // pairs it shows.
-    rslt.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass : (enumEditorClass = loadClass("com.mathworks.beans.editors.EnumEditor")));
+    // "EnumTags" carries the name/value pairs the editor shows.
+    rslt.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
     rslt.setValue("EnumTags", ptags);
     return rslt;
   }
@@ -65,18 +56,4 @@ public class SelectionOptionsBeanInfo extends SimpleBeanInfo {
     result.setDisplayName(kBeanDisplayName);
     return result;
   }
-
-  //-------------------------------------------------------------------------
-  // Private/Protected/Local Methods
-  //-------------------------------------------------------------------------
-
-  static Class loadClass(String pname) {
-    try {
-      return Class.forName(pname);
-    } catch (ClassNotFoundException e) {
-      // Rethrown as an Error so static initialisers need not declare a checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

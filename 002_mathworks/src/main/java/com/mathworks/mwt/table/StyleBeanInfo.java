@@ -27,8 +27,6 @@ public class StyleBeanInfo extends SimpleBeanInfo {
         new EnumPair("Bottom", Style.V_ALIGN_BOTTOM)
     };
 
-    private static Class enumEditorClass;
-
     /**
      * If any one descriptor fails, default introspection is used instead of a partial list.
      */
@@ -65,11 +63,7 @@ public class StyleBeanInfo extends SimpleBeanInfo {
         PropertyDescriptor pd = 
         new PropertyDescriptor(name, kBeanClass);
 
-        // The enum editor class is looked up on the first enum property and cached in a static
-        // field. Two first calls at once only repeat the lookup and get the same class.
-        pd.setPropertyEditorClass(
-	    (enumEditorClass != null) ? enumEditorClass :
-	    (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        pd.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 	
         // The "EnumTags" attribute gives the editor the label/value pairs to offer.
         pd.setValue("EnumTags", tags);
@@ -85,14 +79,5 @@ public class StyleBeanInfo extends SimpleBeanInfo {
         descr.setDisplayName(kBeanDisplayName);
 
         return descr;
-    }
-
-    /**
-     * A missing class becomes an Error, which the IntrospectionException handlers do not catch.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-    } catch (ClassNotFoundException exc) {throw new NoClassDefFoundError(exc.getMessage());}
     }
 }

@@ -1538,7 +1538,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
         
         if (inElement == null) {
             // Null data is drawn by the String cell.
-            tAnswer = (Cell)this.fCells.get(Table.stringClass != null ? Table.stringClass : (Table.stringClass = Table.classForName("java.lang.String")));
+            tAnswer = (Cell)this.fCells.get(String.class);
         } else {
             tAnswer = (Cell)this.fCells.get(inElement.getClass());
             if (tAnswer == null) {
@@ -4703,19 +4703,18 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
         
        // Register the cell classes for the default data types
        this.fCells = new Hashtable(37);
-       // Each ?: fills a static Class cache on first use and reuses it afterwards. A later
-       // registration for the same class replaces the earlier one.
-       this.registerCellType(Table.stringClass                     != null ? Table.stringClass                     : (Table.stringClass                     = Table.classForName("java.lang.String"              )), new CellText(this));
-       this.registerCellType(Table.booleanClass                    != null ? Table.booleanClass                    : (Table.booleanClass                    = Table.classForName("java.lang.Boolean"             )), new CellBoolean(this));
-       this.registerCellType(Table.characterClass                  != null ? Table.characterClass                  : (Table.characterClass                  = Table.classForName("java.lang.Character"           )), new CellCharacter(this));
-       this.registerCellType(Table.imageResourceClass              != null ? Table.imageResourceClass              : (Table.imageResourceClass              = Table.classForName("com.mathworks.mwt.MWImageResource" )), new CellImageResource(this));
-       this.registerCellType(Table.labeledImageResourceClass       != null ? Table.labeledImageResourceClass       : (Table.labeledImageResourceClass       = Table.classForName("com.mathworks.mwt.table.LabeledImageResource"   )), new CellImageResource(this));
-       this.registerCellType(Table.treeCellDataClass               != null ? Table.treeCellDataClass               : (Table.treeCellDataClass               = Table.classForName("com.mathworks.mwt.table.TreeCellData"           )), new CellTreeCellData(this));
-       this.registerCellType(Table.fileClass                       != null ? Table.fileClass                       : (Table.fileClass                       = Table.classForName("java.io.File"                  )), new CellFile(this));
-       this.registerCellType(Table.checkboxClass                   != null ? Table.checkboxClass                   : (Table.checkboxClass                   = Table.classForName("com.mathworks.mwt.MWCheckbox"   )), new CellMWCheckbox(this));
-       this.registerCellType(Table.mixedStateClass                 != null ? Table.mixedStateClass                 : (Table.mixedStateClass                 = Table.classForName("com.mathworks.mwt.table.MixedState")), new CellMWCheckbox(this));
-       this.registerCellType(Table.colorClass                      != null ? Table.colorClass                      : (Table.colorClass                      = Table.classForName("java.awt.Color"                )),        new CellColor(this));
-       this.registerCellType(Table.enumWithStateClass              != null ? Table.enumWithStateClass              : (Table.enumWithStateClass              = Table.classForName("com.mathworks.mwt.table.EnumWithState"   )), new CellEnumData(this));
+       // A later registration for the same class replaces the earlier one.
+       this.registerCellType(String.class, new CellText(this));
+       this.registerCellType(Boolean.class, new CellBoolean(this));
+       this.registerCellType(Character.class, new CellCharacter(this));
+       this.registerCellType(com.mathworks.mwt.MWImageResource.class, new CellImageResource(this));
+       this.registerCellType(LabeledImageResource.class, new CellImageResource(this));
+       this.registerCellType(TreeCellData.class, new CellTreeCellData(this));
+       this.registerCellType(java.io.File.class, new CellFile(this));
+       this.registerCellType(com.mathworks.mwt.MWCheckbox.class, new CellMWCheckbox(this));
+       this.registerCellType(MixedState.class, new CellMWCheckbox(this));
+       this.registerCellType(Color.class,        new CellColor(this));
+       this.registerCellType(EnumWithState.class, new CellEnumData(this));
        
        /* The style tables */
        this.fColStyles = new IntHashtable(37);
@@ -4808,38 +4807,4 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
        
        this.updateDataPort();
     }
-    
-    /*
-     * Utility method supporting class creation forName.
-     */
-    static Class classForName(String n)
-    {
-        try {
-            return Class.forName(n);
-        } catch (ClassNotFoundException e) {
-            // The checked exception is turned into an unchecked error so the lookups can be used
-            // inside the ?: expressions.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
-    }
-    
-    /*
-     * utility statics for forName
-     */
-    static Class stringClass;
-    /**
-     * These caches are shared by all tables and filled on first use by initTable and
-     * getCell(Object).
-     */
-    static Class booleanClass;
-    static Class characterClass;
-    static Class imageResourceClass;
-    static Class labeledImageResourceClass;
-    static Class treeCellDataClass;
-    static Class fileClass;
-    static Class checkboxClass;
-    static Class mixedStateClass;
-    static Class colorClass;
-    static Class enumWithStateClass;
 }// end of class Table

@@ -11,14 +11,7 @@ import java.beans.SimpleBeanInfo;
 
 public class TableBeanInfo extends SimpleBeanInfo {
     
-    /**
-     * tableClass is declared later and has no initializer, so it is still null here and the lookup
-     * always runs. If Table cannot be loaded, NoClassDefFoundError stops this class from
-     * initializing.
-     */
-    private static final Class BEAN_CLASS = 
-        (TableBeanInfo.tableClass != null) ? TableBeanInfo.tableClass : 
-        (TableBeanInfo.tableClass = classForName("com.mathworks.mwt.table.Table"));
+    private static final Class BEAN_CLASS = Table.class;
 
     private static final String DISPLAY_NAME = "table";
 
@@ -31,8 +24,6 @@ public class TableBeanInfo extends SimpleBeanInfo {
         new EnumPair("Simple", 1),
         new EnumPair("Bevel", 2)
     };
-
-    static Class tableClass;
 
     public BeanDescriptor getBeanDescriptor() {
         
@@ -89,11 +80,5 @@ public class TableBeanInfo extends SimpleBeanInfo {
         } catch (IntrospectionException exc) {
             return super.getEventSetDescriptors();
         }
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exc) {throw new NoClassDefFoundError(exc.getMessage());}
     }
 }

@@ -16,7 +16,7 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
     //*******************************************************************
     // Initialize the necessary properties
     //*******************************************************************
-    private static final Class BEAN_CLASS = (GpibDllBeanInfo.gpibDllClass != null) ? GpibDllBeanInfo.gpibDllClass : (GpibDllBeanInfo.gpibDllClass = classForName("com.mathworks.toolbox.instrument.GpibDll")); // Bean class
+    private static final Class BEAN_CLASS = GpibDll.class; // Bean class
     private static final String BEAN_DISPLAY_NAME = "GPIB";     // Bean display name
     /**
      * Each pair maps a display string to the stored value. For example, ByteOrder "bigEndian" is
@@ -37,18 +37,6 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
     private static final EnumPair[] RECORDMODE_TAGS = new EnumPair[] {new EnumPair("overwrite", new Integer(0)), new EnumPair("append", new Integer(1)), new EnumPair("index", new Integer(2))};
     private static final EnumPair[] STATUS_TAGS = new EnumPair[] {new EnumPair("closed", new Integer(0)), new EnumPair("open", new Integer(1))};
     private static final EnumPair[] TRANSFERSTATUS_TAGS = new EnumPair[] {new EnumPair("idle", new Integer(0)), new EnumPair("read", new Integer(1)), new EnumPair("write", new Integer(2))};
-
-    /**
-     * This field has no initializer. BEAN_CLASS, declared earlier, fills it during class
-     * initialization, and an explicit initializer here would run afterwards and overwrite that
-     * value.
-     */
-    static Class gpibDllClass;
-
-    /**
-     * Filled on first use by the overloads that attach an enum editor.
-     */
-    static Class enumEditorClass;
 
     //-------------------------------
     public PropertyDescriptor[] getPropertyDescriptors() {
@@ -127,9 +115,9 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
 
     private static PropertyDescriptor property(final String name, final EnumPair[] tags) throws IntrospectionException {
         PropertyDescriptor prop = new PropertyDescriptor(name, BEAN_CLASS);
-        // If EnumEditor cannot be found, classForName throws NoClassDefFoundError. The
+        // If EnumEditor cannot be found, NoClassDefFoundError is thrown. The
         // IntrospectionException catch in getPropertyDescriptors does not handle that error.
-        prop.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass : (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        prop.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         prop.setValue("EnumTags", tags);
         prop.setValue("BeanUtils.SortKey", name);
         return prop;
@@ -141,7 +129,7 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
      */
     private static PropertyDescriptor property(final String name, final EnumPair[] tags, final boolean hidden) throws IntrospectionException {
         PropertyDescriptor prop = new PropertyDescriptor(name, BEAN_CLASS);
-        prop.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass : (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        prop.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         prop.setValue("EnumTags", tags);
         prop.setValue("BeanUtils.SortKey", name);
         prop.setHidden(hidden);
@@ -151,7 +139,7 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(final String name, final String readMethod, final String writeMethod,
                                                final EnumPair[] tags) throws IntrospectionException {
         PropertyDescriptor prop = new PropertyDescriptor(name, BEAN_CLASS, readMethod, writeMethod);
-        prop.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass : (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        prop.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         prop.setValue("EnumTags", tags);
         prop.setValue("BeanUtils.SortKey", name);
         return prop;
@@ -172,17 +160,5 @@ public class GpibDllBeanInfo extends SimpleBeanInfo {
         BeanDescriptor bd = new BeanDescriptor(BEAN_CLASS);
         bd.setDisplayName(BEAN_DISPLAY_NAME);
         return bd;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error. If raised
-     * while BEAN_CLASS is being set, it fails class initialization of GpibDllBeanInfo.
-     */
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -12,13 +12,7 @@ import java.beans.SimpleBeanInfo;
  */
 public class GpibVisaBeanInfo extends SimpleBeanInfo {
 	private static final String BEAN_DISPLAY_NAME="VISA-GPIB";
-	/**
-	 * Static fields initialise in textual order, so gpibVisaClassCache still holds null here and
-	 * loadClass always runs. A missing class fails class initialisation with NoClassDefFoundError.
-	 */
-	private static final Class BEAN_CLASS=(GpibVisaBeanInfo.gpibVisaClassCache != null) ? GpibVisaBeanInfo.gpibVisaClassCache : (GpibVisaBeanInfo.gpibVisaClassCache = loadClass("com.mathworks.toolbox.instrument.GpibVisa"));	
-	static Class gpibVisaClassCache;
-	static Class enumEditorClassCache;
+	private static final Class BEAN_CLASS=GpibVisa.class;	
 	/**
 	 * The on/off tags map to Boolean values; the other tag tables map names to int codes.
 	 */
@@ -106,13 +100,12 @@ public class GpibVisaBeanInfo extends SimpleBeanInfo {
 	}
 
 	/**
-	 * The enum editor class is loaded on first use and kept in enumEditorClassCache; the tag table
-	 * travels with the descriptor under EnumTags.
+	 * The tag table travels with the descriptor under EnumTags.
 	 */
 	private static PropertyDescriptor property(String propertyName, EnumPair[] tags) 
 			throws IntrospectionException {
 		PropertyDescriptor p=new PropertyDescriptor(propertyName, BEAN_CLASS);
-		p.setPropertyEditorClass((enumEditorClassCache != null) ? enumEditorClassCache : (enumEditorClassCache = loadClass("com.mathworks.beans.editors.EnumEditor")));
+		p.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 		p.setValue("EnumTags", tags);
 		p.setValue("BeanUtils.SortKey",propertyName);
 		return p;
@@ -124,7 +117,7 @@ public class GpibVisaBeanInfo extends SimpleBeanInfo {
 	private static PropertyDescriptor property(String propertyName, EnumPair[] tags, boolean hidden) 
 			throws IntrospectionException {
 		PropertyDescriptor p=new PropertyDescriptor(propertyName, BEAN_CLASS);
-		p.setPropertyEditorClass((enumEditorClassCache != null) ? enumEditorClassCache : (enumEditorClassCache = loadClass("com.mathworks.beans.editors.EnumEditor")));
+		p.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 		p.setValue("EnumTags", tags);
 		p.setValue("BeanUtils.SortKey",propertyName);
 		p.setHidden(hidden);
@@ -134,7 +127,7 @@ public class GpibVisaBeanInfo extends SimpleBeanInfo {
 	private static PropertyDescriptor property(String propertyName, String getter, String setter, 
 			EnumPair[] tags) throws IntrospectionException {
 		PropertyDescriptor p=new PropertyDescriptor(propertyName, BEAN_CLASS, getter, setter);
-		p.setPropertyEditorClass((enumEditorClassCache != null) ? enumEditorClassCache : (enumEditorClassCache = loadClass("com.mathworks.beans.editors.EnumEditor")));
+		p.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
 		p.setValue("EnumTags", tags);
 		p.setValue("BeanUtils.SortKey",propertyName);
 		return p;
@@ -152,18 +145,6 @@ public class GpibVisaBeanInfo extends SimpleBeanInfo {
 		BeanDescriptor d=new BeanDescriptor(BEAN_CLASS);
 		d.setDisplayName(BEAN_DISPLAY_NAME);
 		return d;
-	}
-
-	/**
-	 * The checked ClassNotFoundException becomes NoClassDefFoundError, so this can run in static
-	 * initialisers without a throws clause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

@@ -14,13 +14,7 @@ public class SerialCommBeanInfo extends SimpleBeanInfo {
 
     private static final String BEAN_DISPLAY_NAME = "Serial";
 
-    /**
-     * Resolved by name once, when this class initialises, and cached in serialCommClass. If
-     * SerialComm cannot be found, classForName throws NoClassDefFoundError and this BeanInfo fails
-     * to load. serialCommClass has no initializer, so it keeps the value set here.
-     */
-    private static final Class BEAN_CLASS = (SerialCommBeanInfo.serialCommClass != null) ? SerialCommBeanInfo.serialCommClass :
-        (serialCommClass = classForName("com.mathworks.toolbox.instrument.SerialComm"));
+    private static final Class BEAN_CLASS = SerialComm.class;
 
     /** Gets the property descriptors */
 
@@ -115,13 +109,11 @@ public class SerialCommBeanInfo extends SimpleBeanInfo {
     }
     
     /**
-     * The enum editor class is loaded on first use and then reused from enumEditorClass. The tag
-     * array is attached as "EnumTags" in the order given, not sorted by value.
+     * The tag array is attached as "EnumTags" in the order given, not sorted by value.
      */
     private static PropertyDescriptor property(String n, EnumPair[] e) throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         return d;
@@ -133,8 +125,7 @@ public class SerialCommBeanInfo extends SimpleBeanInfo {
      */
     private static PropertyDescriptor property(String n, EnumPair[] e, boolean h) throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         d.setHidden(h);
@@ -148,8 +139,7 @@ public class SerialCommBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String n, String r, String w, EnumPair[] e)
             throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS, r, w);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         return d;
@@ -258,25 +248,4 @@ public class SerialCommBeanInfo extends SimpleBeanInfo {
         new EnumPair("write", 2),
         new EnumPair("read&write", 3)
     };
-    /** Local helper method */
-
-    static Class classForName(String name) {
-        // Turns the checked ClassNotFoundException into an unchecked error, so this can be called
-        // from static field initializers.
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }            
-    }
-
-    static Class serialCommClass;
-    /**
-     * Shared by all enum-property helpers. It stays null until the first enum descriptor is built.
-     */
-    static Class enumEditorClass;
-
 }

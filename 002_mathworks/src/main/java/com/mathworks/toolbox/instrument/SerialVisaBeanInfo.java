@@ -12,12 +12,7 @@ public class SerialVisaBeanInfo extends SimpleBeanInfo {
 
     private static final String BEAN_DISPLAY_NAME = "VISA-Serial";
 
-    /**
-     * Resolved by name once, when this class initialises, and cached in visaSerialClass. If
-     * SerialVisa is missing, loading this BeanInfo fails with NoClassDefFoundError.
-     */
-    private static final Class BEAN_CLASS = (SerialVisaBeanInfo.visaSerialClass != null) ? SerialVisaBeanInfo.visaSerialClass :
-        (visaSerialClass = classForName("com.mathworks.toolbox.instrument.SerialVisa"));
+    private static final Class BEAN_CLASS = SerialVisa.class;
 
     /** Gets the property descriptors */
 
@@ -97,13 +92,11 @@ public class SerialVisaBeanInfo extends SimpleBeanInfo {
     }
 
     /**
-     * Attaches the enum editor, loaded once and cached in enumEditorClass, together with the tag
-     * array used to show and parse values.
+     * Attaches the enum editor together with the tag array used to show and parse values.
      */
     private static PropertyDescriptor property(String n, EnumPair[] e) throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         return d;
@@ -114,8 +107,7 @@ public class SerialVisaBeanInfo extends SimpleBeanInfo {
      */
     private static PropertyDescriptor property(String n, EnumPair[] e, boolean h) throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         d.setHidden(h);
@@ -128,8 +120,7 @@ public class SerialVisaBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String n, String r, String w, EnumPair[] e)
             throws IntrospectionException {
         PropertyDescriptor d = new PropertyDescriptor(n, BEAN_CLASS, r, w);
-        d.setPropertyEditorClass((enumEditorClass != null) ? enumEditorClass :
-            (enumEditorClass = classForName("com.mathworks.beans.editors.EnumEditor")));
+        d.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         d.setValue("EnumTags", e);
         d.setValue("BeanUtils.SortKey", n);
         return d;
@@ -224,21 +215,4 @@ public class SerialVisaBeanInfo extends SimpleBeanInfo {
         new EnumPair("write", 2),
         new EnumPair("read&write", 3)
     };
-    /** Local helper method */
-
-    static Class classForName(String name) {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Unchecked, so static field initializers can call this without a try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }            
-    }
-
-    static Class visaSerialClass;
-    static Class enumEditorClass;
-
 }

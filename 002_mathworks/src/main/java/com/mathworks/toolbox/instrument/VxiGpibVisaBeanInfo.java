@@ -9,17 +9,12 @@ import java.beans.SimpleBeanInfo;
 
 /**
  * Describes VxiGpibVisa to the JavaBeans Introspector: its display name and its properties,
- * including which are read-only, which are hidden and which use enumerated values. Static fields
- * initialize in textual order, so BEAN_CLASS is set while vxiGpibVisaClass is still null, and
- * loadClass always runs once during class initialization. If VxiGpibVisa cannot be found, the
- * NoClassDefFoundError escapes this class's static initializer and the class cannot be used
- * afterwards.
+ * including which are read-only, which are hidden and which use enumerated values.
  */
 public class VxiGpibVisaBeanInfo extends SimpleBeanInfo {
     
     /** Class that is described by this BeanInfo class. */
-    private static final Class BEAN_CLASS = VxiGpibVisaBeanInfo.vxiGpibVisaClass != null ?
-        VxiGpibVisaBeanInfo.vxiGpibVisaClass : (VxiGpibVisaBeanInfo.vxiGpibVisaClass = loadClass("com.mathworks.toolbox.instrument.VxiGpibVisa"));
+    private static final Class BEAN_CLASS = VxiGpibVisa.class;
 
     /** Display name of the bean. */
     private static final String BEAN_DISPLAY_NAME = "VISA-GPIB-VXI";
@@ -228,12 +223,9 @@ public class VxiGpibVisaBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String name, EnumPair[] tags)
         throws IntrospectionException {
         PropertyDescriptor descriptor = new PropertyDescriptor(name, BEAN_CLASS);
-        // The EnumEditor class is loaded on first use and cached in a static field shared by all
-        // enum overloads. A load failure surfaces as NoClassDefFoundError, not
+        // A missing EnumEditor class surfaces as NoClassDefFoundError, not
         // IntrospectionException, so the catch in getPropertyDescriptors does not handle it.
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         // The static tag array itself is stored, so every descriptor that shares it sees any
         // change to its contents.
         descriptor.setValue("EnumTags", tags);
@@ -255,9 +247,7 @@ public class VxiGpibVisaBeanInfo extends SimpleBeanInfo {
         throws IntrospectionException {
         // Same as the two-argument enum overload, plus the hidden flag.
         PropertyDescriptor descriptor = new PropertyDescriptor(name, BEAN_CLASS);
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         descriptor.setValue("EnumTags", tags);
         descriptor.setValue("BeanUtils.SortKey", name);
         descriptor.setHidden(hidden);
@@ -280,9 +270,7 @@ public class VxiGpibVisaBeanInfo extends SimpleBeanInfo {
         PropertyDescriptor descriptor = new PropertyDescriptor(name,
             BEAN_CLASS, readMethod, writeMethod
         );
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         descriptor.setValue("EnumTags", tags);
         descriptor.setValue("BeanUtils.SortKey", name);
         return descriptor;
@@ -319,28 +307,4 @@ public class VxiGpibVisaBeanInfo extends SimpleBeanInfo {
         descriptor.setDisplayName(BEAN_DISPLAY_NAME);
         return descriptor;
     }
-    
-    /**
-     * Load a Class for the given class name.
-     *
-     * @return                        the loaded Class.
-     * @throws NoClassDefFoundError   if the class name cannot be resolved.
-     */
-    static Class loadClass(String className) {
-        try {
-            // Resolves the name through the class loader that defined this class, and initializes
-            // the named class.
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // Turns the checked exception into an Error, so callers, including the static
-            // initializer, need no throws clause. Only the message text is carried over.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /** Class that is described by this BeanInfo class. */
-    static Class vxiGpibVisaClass;
-
-    /** Cached EnumEditor class. */
-    static Class enumEditorClass;
 }

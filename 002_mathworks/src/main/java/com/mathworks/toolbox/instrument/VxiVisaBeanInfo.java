@@ -9,16 +9,12 @@ import java.beans.SimpleBeanInfo;
 
 /**
  * Describes VxiVisa to the JavaBeans Introspector. Beyond the VISA-GPIB-VXI set, it adds interrupt
- * and trigger properties and has no BoardIndex, PrimaryAddress or SecondaryAddress. BEAN_CLASS
- * initializes before vxiVisaClass in textual order, so the cache field is null at that point and
- * loadClass always runs once. A missing VxiVisa class makes this class's static initialization
- * fail with NoClassDefFoundError.
+ * and trigger properties and has no BoardIndex, PrimaryAddress or SecondaryAddress.
  */
 public class VxiVisaBeanInfo extends SimpleBeanInfo {
     
     /** Class that is described by this BeanInfo class. */
-    private static final Class BEAN_CLASS = VxiVisaBeanInfo.vxiVisaClass != null ?
-        VxiVisaBeanInfo.vxiVisaClass : (VxiVisaBeanInfo.vxiVisaClass = loadClass("com.mathworks.toolbox.instrument.VxiVisa"));
+    private static final Class BEAN_CLASS = VxiVisa.class;
 
     /** Display name of the bean. */
     private static final String BEAN_DISPLAY_NAME = "VISA-VXI";
@@ -250,12 +246,9 @@ public class VxiVisaBeanInfo extends SimpleBeanInfo {
     private static PropertyDescriptor property(String name, EnumPair[] tags)
         throws IntrospectionException {
         PropertyDescriptor descriptor = new PropertyDescriptor(name, BEAN_CLASS);
-        // The EnumEditor class is resolved lazily and kept in a static field for all enum
-        // overloads. A failure to load it throws NoClassDefFoundError, which the
+        // A missing EnumEditor class throws NoClassDefFoundError, which the
         // IntrospectionException catch in getPropertyDescriptors does not catch.
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         // The static tag array is attached as-is. Arrays such as BYTESAVAILABLEFCNMODE_TAGS and
         // BOOLEAN_TAGS are shared by more than one descriptor, so changing their contents affects
         // all of them.
@@ -278,9 +271,7 @@ public class VxiVisaBeanInfo extends SimpleBeanInfo {
         throws IntrospectionException {
         // Identical to the two-argument enum overload except that it also applies the hidden flag.
         PropertyDescriptor descriptor = new PropertyDescriptor(name, BEAN_CLASS);
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         descriptor.setValue("EnumTags", tags);
         descriptor.setValue("BeanUtils.SortKey", name);
         descriptor.setHidden(hidden);
@@ -303,9 +294,7 @@ public class VxiVisaBeanInfo extends SimpleBeanInfo {
         PropertyDescriptor descriptor = new PropertyDescriptor(name,
             BEAN_CLASS, readMethod, writeMethod
         );
-        descriptor.setPropertyEditorClass(enumEditorClass != null ?
-            enumEditorClass : (enumEditorClass = loadClass(
-                "com.mathworks.beans.editors.EnumEditor")));
+        descriptor.setPropertyEditorClass(com.mathworks.beans.editors.EnumEditor.class);
         descriptor.setValue("EnumTags", tags);
         descriptor.setValue("BeanUtils.SortKey", name);
         return descriptor;
@@ -342,27 +331,4 @@ public class VxiVisaBeanInfo extends SimpleBeanInfo {
         descriptor.setDisplayName(BEAN_DISPLAY_NAME);
         return descriptor;
     }
-    
-    /**
-     * Load a Class for the given class name.
-     *
-     * @return                        the loaded Class.
-     * @throws NoClassDefFoundError   if the class name cannot be resolved.
-     */
-    static Class loadClass(String className) {
-        try {
-            // Uses the defining class loader of this class and initializes the loaded class.
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // Rethrows as an unchecked Error so the static field initializer can call this method
-            // without handling a checked exception. Only the message is passed along.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /** Class that is described by this BeanInfo class. */
-    static Class vxiVisaClass;
-
-    /** Cached EnumEditor class. */
-    static Class enumEditorClass;
 }
