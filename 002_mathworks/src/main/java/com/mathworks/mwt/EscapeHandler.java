@@ -52,8 +52,8 @@ class EscapeHandler extends FilterReader
 
         try
         {
-            String xx = theChar.toString();
-            c = Integer.valueOf(xx, 16).intValue();
+            String hexDigits = theChar.toString();
+            c = Integer.valueOf(hexDigits, 16).intValue();
         }
         catch(NumberFormatException e)
         {

@@ -901,13 +901,13 @@ public class MWButton
 		// grab the enter key & ALT+mnemonic
 		if (e.getID() == KeyEvent.KEY_PRESSED && isEnabled())
 		{
-			// Despite its name, modShift is true when Alt is held, with or without Shift;
+			// modAlt is true when Alt is held, with or without Shift;
 			// modBareKey is true when no modifier but possibly Shift is held. Shift is masked out
 			// of both tests so that an upper-case key still reaches the lower-cased mnemonic.
-			boolean modShift = (((e.getModifiers() & (~InputEvent.SHIFT_MASK))) == InputEvent.ALT_MASK);
+			boolean modAlt = (((e.getModifiers() & (~InputEvent.SHIFT_MASK))) == InputEvent.ALT_MASK);
 			boolean modBareKey = (((e.getModifiers() & (~InputEvent.SHIFT_MASK))) == 0);
 
-			if (fMnemonic != 0 && (modShift || modBareKey) && Character.toLowerCase(e.getKeyChar()) == fMnemonic)
+			if (fMnemonic != 0 && (modAlt || modBareKey) && Character.toLowerCase(e.getKeyChar()) == fMnemonic)
 			{
 				// fall below to set and dispatch event
 				eventHandled = true;
@@ -917,7 +917,7 @@ public class MWButton
 				// fall below to set and dispatch event
 				eventHandled = true;
 			}
-			else if (modShift && !fHasFocus)
+			else if (modAlt && !fHasFocus)
 			{
 				// kinda like dialog
 				// ignore the event, definitely don't want the host to see it

@@ -69,18 +69,18 @@ public class MWFileTree extends Container
      */
     private boolean hasOpenableKids(File path, String name)
     {
-        boolean foo = true;
+        boolean openable = true;
 
-        File f2 = new File(path, name);
+        File subDir = new File(path, name);
 
         // The readability check runs only when the platform is not 0.
-        if ( (fPlatform != 0) && (!f2.canRead()) )
+        if ( (fPlatform != 0) && (!subDir.canRead()) )
         {
-            foo = false;
+            openable = false;
         }
         else
         {
-            String[] kids = f2.list();
+            String[] kids = subDir.list();
             if (kids == null)
             {
                 return false;
@@ -89,24 +89,24 @@ public class MWFileTree extends Container
             // subdirectory does.
             if (fShowFiles && (kids.length > 0))
             {
-                foo = true;
+                openable = true;
             }
             else
             {
-                foo = false;
+                openable = false;
                 for (int i = 0; i < kids.length; i++)
                 {
-                    File n = new File(f2, kids[i]);
+                    File n = new File(subDir, kids[i]);
 
                     if (n.isDirectory())
                     {
-                        foo = true;
+                        openable = true;
                         break;
                     }
                 }
             }
         }
-        return foo;
+        return openable;
     }
 
     /**
@@ -377,20 +377,20 @@ public class MWFileTree extends Container
      */
      public void appearanceChanged(PlatformInfoEvent e)
     {
-        int foo = PlatformInfo.getAppearance();
-        if (fWhichAppearance != foo)
+        int appearance = PlatformInfo.getAppearance();
+        if (fWhichAppearance != appearance)
         {
             setBackground(Decorations.getColor(1));
             // Icons are swapped only when moving to or from appearance 0, since every other
             // appearance shares the second set. fWhichAppearance is updated only in that case,
             // while the background follows any change. Only the disk, folder and document icons
             // are swapped.
-            if ((foo == 0) || (fWhichAppearance == 0))
+            if ((appearance == 0) || (fWhichAppearance == 0))
             {
                 fList.swapIcons(fFilePic[DISK_PIC], fFilePic[DISK_PIC +PIC_COUNT]);
                 fList.swapIcons(fFilePic[FOLDER_PIC], fFilePic[FOLDER_PIC +PIC_COUNT]);
                 fList.swapIcons(fFilePic[DOC_PIC], fFilePic[DOC_PIC +PIC_COUNT]);
-                fWhichAppearance = foo;
+                fWhichAppearance = appearance;
             }
         }
     }

@@ -618,13 +618,13 @@ public class MatlabBeanInterface {
                 handleDir,
                 "hgPushButton");
 
-    Object tmp1 = null;
-    Object tmp2;
+    Object child = null;
+    Object parent;
 
     PropInfo[] pInfo = interf1.getPropInfos();
     MethodInfo[] mInfo = interf1.getMethodInfos();
 
-    tmp1 = interf0.makeBeanInstance(1);
+    child = interf0.makeBeanInstance(1);
     Object bean1 = getBeanInstance(1);
 
     ((Component)bean1).setVisible(true);
@@ -636,15 +636,15 @@ public class MatlabBeanInterface {
     for (row = 0; row < 10; row++) {
       for (col = 0; col < 10; col++) {     
         // IDs 3 to 102 for the grid, clear of IDs 1 and 2 used elsewhere in this method.
-        tmp1 = interf2.makeBeanInstance(row*10 + col + 3);
-        tmp2 = interf1.getBeanInstance(1);
-        interf2.setBeanParent(tmp1, tmp2);
+        child = interf2.makeBeanInstance(row*10 + col + 3);
+        parent = interf1.getBeanInstance(1);
+        interf2.setBeanParent(child, parent);
       }
     }  
     
-    tmp1 = interf1.makeBeanInstance(2);
-    tmp2 = interf1.getBeanInstance(1);
-    ((Container)tmp2).add((Component)tmp1);
+    child = interf1.makeBeanInstance(2);
+    parent = interf1.getBeanInstance(1);
+    ((Container)parent).add((Component)child);
 
     if (pInfo != null) {
       for (int i = 0; i < pInfo.length; i++) {

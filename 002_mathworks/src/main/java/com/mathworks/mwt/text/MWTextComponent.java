@@ -1153,13 +1153,13 @@ public abstract class MWTextComponent extends MWContainer
             MWTextModel.StyleRun styleRun = new MWTextModel.StyleRun();
             bufferOffset = 0;
             // Get the first span of color.
-            int finish = fModel.numRuns() - 1;
-            int styleRun2 = fModel.runIndexFromPos(start);
+            int limit = fModel.numRuns() - 1;
+            int runIndex = fModel.runIndexFromPos(start);
             // Runs are visited from the one holding start up to, but not including, index
-            // numRuns() - 1. Setting the index to finish after a wrap ends the loop.
-            while (styleRun2 < finish)
+            // numRuns() - 1. Setting the index to limit after a wrap ends the loop.
+            while (runIndex < limit)
             {
-                fModel.getStyleRunAt(styleRun2, styleRun);
+                fModel.getStyleRunAt(runIndex, styleRun);
                 if (styleRun.getStart() >= end)
                     break;
                 // Isolate the color run
@@ -1194,12 +1194,12 @@ public abstract class MWTextComponent extends MWContainer
                 if (fStart != 0)
                 {
                     // Induce an exit from the loop
-                    styleRun2 = finish;
+                    runIndex = limit;
                     // Draw the line break indicator if necessary
                     drawLineBreakMark(g, right, top);
                 }
-                styleRun2++;
-                if (styleRun2 < finish)
+                runIndex++;
+                if (runIndex < limit)
                 {
                     // Set the left parameter and the spanning of the cached print buffer
                     // if there is a an other color run.
@@ -1223,7 +1223,7 @@ public abstract class MWTextComponent extends MWContainer
                             if (fStart != 0)
                             {
                                 // Induce an exit from the loop
-                                styleRun2 = finish;
+                                runIndex = limit;
                                 // Draw the line break indicator if necessary
                                 drawLineBreakMark(g, right, top);
                             }
@@ -1284,20 +1284,20 @@ public abstract class MWTextComponent extends MWContainer
             bufferOffset = 0;
             // Get the first span of style.
             int limit = fModel.numRuns() - 1;
-            int styleRun2 = fModel.runIndexFromPos(start);
-            while (styleRun2 < limit)
+            int runIndex = fModel.runIndexFromPos(start);
+            while (runIndex < limit)
             {
                 int s;
-                int e1;
+                int e;
                 int breakPosition;
                 int fontIndex;
-                fModel.getStyleRunAt(styleRun2, styleRun);
+                fModel.getStyleRunAt(runIndex, styleRun);
                 if (styleRun.getStart() >= finish)
                     break;
                 // Isolate the style run
                 s = Math.max(styleRun.getStart(), start);
-                e1 = Math.min(styleRun.getEnd(), finish);
-                int count = e1 - s;
+                e = Math.min(styleRun.getEnd(), finish);
+                int count = e - s;
                 // Move the characters to the print buffer and expand the tabs.
                 breakPosition = 0;
                 count = expandTabs(buffer, fPrintBuffer, s, count, bufferOffset,
@@ -1319,7 +1319,7 @@ public abstract class MWTextComponent extends MWContainer
                     {
                         // Get the break position in the buffer
                         fStart = reverseTabs(buffer, fPrintBuffer, breakPosition, s,
-                                             e1 - s, bufferOffset, spacesPerTab);
+                                             e - s, bufferOffset, spacesPerTab);
                         count = breakPosition;
                     }
                 }
@@ -1327,11 +1327,11 @@ public abstract class MWTextComponent extends MWContainer
                 if (fStart != 0)
                 {
                     // Induce an exit from the loop
-                    styleRun2 = limit;
+                    runIndex = limit;
                     drawLineBreakMark(g, right, top);
                 }
-                styleRun2++;
-                if (styleRun2 < limit)
+                runIndex++;
+                if (runIndex < limit)
                 {
                     left += fFontInfos[fontIndex].charsWidth(fPrintBuffer, 0, count);
                     if (fUseWrap && left > right && breakPosition < finish)
@@ -1345,12 +1345,12 @@ public abstract class MWTextComponent extends MWContainer
                         {
                             // Get the break position in the buffer
                             fStart = reverseTabs(buffer, fPrintBuffer, breakPosition, s,
-                                                 e1 - s, bufferOffset, spacesPerTab);
+                                                 e - s, bufferOffset, spacesPerTab);
                             count = breakPosition;
                             if (fStart != 0)
                             {
                                 // Induce an exit from the loop
-                                styleRun2 = limit;
+                                runIndex = limit;
                                 drawLineBreakMark(g, right, top);
                             }
                         }

@@ -11,17 +11,17 @@ import java.awt.event.WindowEvent;
  * disposes the window on close.
  */
 public class MWWindowActivater extends WindowAdapter {
-    private Component fThing;
+    private Component fComponent;
     private MWWindowOwner fOwner;
     // Platform code 0 is the Macintosh.
     private static boolean sMacintosh =
         (PlatformInfo.getPlatform() == 0);
 
     public MWWindowActivater(Component w) {
-        fThing = w;
+        fComponent = w;
 
-        if (fThing instanceof MWWindowOwner) {
-            fOwner = (MWWindowOwner)fThing;
+        if (fComponent instanceof MWWindowOwner) {
+            fOwner = (MWWindowOwner)fComponent;
         }
     }
 
@@ -32,11 +32,11 @@ public class MWWindowActivater extends WindowAdapter {
             // it.
             if (fOwner.closeWindow() == MWWindowOwner.OK) {
                 fOwner = null;
-                fThing = null;
+                fComponent = null;
             }
         } else {
             e.getWindow().dispose();
-            fThing = null;
+            fComponent = null;
         }
     }
 
@@ -47,8 +47,8 @@ public class MWWindowActivater extends WindowAdapter {
         // Only on the Macintosh is the component disabled while its window is inactive and
         // re-enabled on activation.
         if (sMacintosh) {
-            if (fThing != null) {
-                fThing.setEnabled(false);
+            if (fComponent != null) {
+                fComponent.setEnabled(false);
             }
         }
     }
@@ -58,8 +58,8 @@ public class MWWindowActivater extends WindowAdapter {
             fOwner.setActive(true);
         }
         if (sMacintosh) {
-            if (fThing != null) {
-                fThing.setEnabled(true);
+            if (fComponent != null) {
+                fComponent.setEnabled(true);
             }
         }
     }

@@ -936,16 +936,16 @@ public final Object[] fscanf(int size) throws IniException {
 	Object[] returnValues = new Object[3];
 	try {
 		Object outs[] = readHardwareAscii(size);
-		String stuff = (String)outs[0];
+		String data = (String)outs[0];
 		if (recordStatus) {
 			try {
-				appendAsciiDataToFile(stuff, stuff.length(), "<");
+				appendAsciiDataToFile(data, data.length(), "<");
 			} catch (Exception e) {}
 			numCommandsWritten++;
 		}
-		valuesReceived += stuff.length();
-		returnValues[0] = stuff;
-		returnValues[1] = new Integer(stuff.length());
+		valuesReceived += data.length();
+		returnValues[0] = data;
+		returnValues[1] = new Integer(data.length());
 		returnValues[2] = outs[1];
 	} catch (Exception e) {
 		returnValues[0] = "";
@@ -961,16 +961,16 @@ public final Object[] fgets() throws IniException {
 	Object[] returnValues = new Object[3];
 	try {
 		Object[] outs = readHardwareAscii(0);
-		String stuff = (String)outs[0];
-		valuesReceived += stuff.length();
+		String data = (String)outs[0];
+		valuesReceived += data.length();
 		if (recordStatus) {
 			try {
-				appendAsciiDataToFile(stuff, stuff.length(), "<");
+				appendAsciiDataToFile(data, data.length(), "<");
 			} catch (Exception e) {}
 			numCommandsWritten++;
 		}
-		returnValues[0] = stuff;
-		returnValues[1] = new Integer(stuff.length());
+		returnValues[0] = data;
+		returnValues[1] = new Integer(data.length());
 		returnValues[2] = outs[1];    
 	} catch (Exception e) {
 		returnValues[0] = "";
@@ -1000,19 +1000,19 @@ public final Object[] fread(int size, int precision, int dataType) throws Except
 		displayError("SIZE * PRECISION must be less than or equal to InputBufferSize.");
 		// Unlike fscanf, exceptions from the binary read propagate to the caller.
 		Object[] outs = readHardwareBinary(precision, size);
-		Object stuff = null;
+		Object data = null;
 		
-		stuff = outs[0];
+		data = outs[0];
 		int receivedSize = ((Integer)outs[1]).intValue();
 		valuesReceived += receivedSize;
 		if (recordStatus) {
 			try {
 				binarySign = dataType;
-				appendBinaryDataToFile(stuff, receivedSize, precision, "<", "");
+				appendBinaryDataToFile(data, receivedSize, precision, "<", "");
 			} catch (Exception e) {}
 			numCommandsWritten++;
 		}
-		return new Object[]{stuff, outs[1], outs[2]};
+		return new Object[]{data, outs[1], outs[2]};
 }
 
 public final void readasync() throws IniException {
@@ -2120,7 +2120,7 @@ protected final String dec2hex(int dec, int numDigits) {
  * the shared ACTION default. Type 4 data is read as a String for EVAL. Other types are stored for
  * FEVAL. The dispatch tables are updated here, before the setter replaces the old value.
  */
-protected final MLArrayRef verifyActionValue(String newActionName, int obj, MLArrayRef callbackArrayRef) throws IniException {
+protected final MLArrayRef verifyActionValue(String newActionName, int callbackIndex, MLArrayRef callbackArrayRef) throws IniException {
 	int classID = callbackArrayRef.getType();
 	if (classID != 1 && classID != 4 && classID != 16) displayError(newActionName+ACTIONERROR);
 	if (callbackArrayRef.getM()==0 && callbackArrayRef.getN()==0)
@@ -2137,11 +2137,11 @@ protected final MLArrayRef verifyActionValue(String newActionName, int obj, MLAr
 		val.dispose();
 	}
 	if (classID == 4) {
-		callbackType[obj] = EVAL;
-		evalString[obj] = (String)callbackArrayRef.getData();
+		callbackType[callbackIndex] = EVAL;
+		evalString[callbackIndex] = (String)callbackArrayRef.getData();
 	} else {
-		callbackType[obj] = FEVAL;
-		callbackData[obj] = callbackArrayRef;
+		callbackType[callbackIndex] = FEVAL;
+		callbackData[callbackIndex] = callbackArrayRef;
 	}
 	return callbackArrayRef;		
 }
@@ -2150,14 +2150,14 @@ protected final MLArrayRef verifyActionValue(String newActionName, int obj, MLAr
  * A type 4 callback is converted to a cell through MATLAB. If the conversion returns null, the
  * original reference and its EVAL entry stay in place.
  */
-protected MLArrayRef updateFcnProperty(MLArrayRef functionCallback, int obj) {
+protected MLArrayRef updateFcnProperty(MLArrayRef functionCallback, int callbackIndex) {
 	MLArrayRef val;
 	if (functionCallback.getType() == 4) {
 		val = convertToCellMLArrayRef(functionCallback);
 		if (val != null) {
 			functionCallback = val;
-			callbackType[obj] = FEVAL;
-			callbackData[obj] = functionCallback;
+			callbackType[callbackIndex] = FEVAL;
+			callbackData[callbackIndex] = functionCallback;
 		}
 	}
 	return functionCallback;

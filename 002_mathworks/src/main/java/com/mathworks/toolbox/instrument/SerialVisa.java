@@ -1390,10 +1390,10 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
 	// characters and contain only the digits 0-9, or Integer.valueOf throws.
 	int len = hex.length();
 	Integer.valueOf(hex.substring(0, len - 4)).intValue();
-	int some1 = Integer.valueOf(hex.substring(0, len - 4)).intValue();
-	some1 = some1 / 10;
-	int some2 = Integer.valueOf(hex.substring(len - 4, len));
-	String temp = some1 + "." + some2;
+	int major = Integer.valueOf(hex.substring(0, len - 4)).intValue();
+	major = major / 10;
+	int minor = Integer.valueOf(hex.substring(len - 4, len));
+	String temp = major + "." + minor;
 	return Double.valueOf(temp);
     }
     

@@ -76,13 +76,13 @@ class SqrtNode extends Node {
 		
 		Font oldFont=g.getFont();
 		g.setFont(new Font(oldFont.getName(),oldFont.getStyle(),max(mySize/2,5)));
-		// The bar is a row of "-" glyphs spaced ss apart across the radicand. ss is at least 1 so
-		// the division cannot be by zero. For example, size 30 and radicand width 25 give ss 2 and
-		// 13 dashes.
-		int ss=max(mySize/15,1);
-		int sc=(int)Math.ceil((double)right.width/ss);	
-		for (int i=0;i<sc;++i)
-			g.drawString("-",xPosition+max(left.width-s.width,0)+s.width+i*ss,yPosition-s.ascent+mySize/6);
+		// The bar is a row of "-" glyphs spaced dashSpacing apart across the radicand. dashSpacing
+		// is at least 1 so the division cannot be by zero. For example, size 30 and radicand width
+		// 25 give a spacing of 2 and 13 dashes.
+		int dashSpacing=max(mySize/15,1);
+		int dashCount=(int)Math.ceil((double)right.width/dashSpacing);	
+		for (int i=0;i<dashCount;++i)
+			g.drawString("-",xPosition+max(left.width-s.width,0)+s.width+i*dashSpacing,yPosition-s.ascent+mySize/6);
 		g.setFont(oldFont);
 	}
 	
