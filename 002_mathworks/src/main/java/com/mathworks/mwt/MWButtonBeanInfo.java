@@ -32,7 +32,7 @@ public class MWButtonBeanInfo extends SimpleBeanInfo
         // leaves property discovery to the Introspector.
         try
         {
-            PropertyDescriptor[] pds    = new PropertyDescriptor[] {
+            return new PropertyDescriptor[] {
                 BeanUtils.property(kBeanClass, "bounds"),
                 BeanUtils.property(kBeanClass, "font"),
                 BeanUtils.property(kBeanClass, "label"),
@@ -40,7 +40,6 @@ public class MWButtonBeanInfo extends SimpleBeanInfo
                 BeanUtils.property(kBeanClass, "enabled"),
                 BeanUtils.property(kBeanClass, "textAlignment", kTextAlignTags),
             };
-            return pds;
         }
         catch(IntrospectionException e) { return super.getPropertyDescriptors(); }
     }

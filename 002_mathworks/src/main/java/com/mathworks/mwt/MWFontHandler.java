@@ -420,8 +420,7 @@ public class MWFontHandler {
 		}
 	    }
 	}
-	String returnString = header + sNl + data;
-	return returnString;
+	return header + sNl + data;
     }
 
     /**

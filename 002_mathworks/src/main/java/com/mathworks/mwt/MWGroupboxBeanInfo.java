@@ -67,9 +67,7 @@ public class MWGroupboxBeanInfo extends SimpleBeanInfo {
 
 	private static PropertyDescriptor property(String propertyName)
 		throws IntrospectionException {
-		PropertyDescriptor descriptor =
-			new PropertyDescriptor(propertyName, kBeanClass);
-		return descriptor;
+		return new PropertyDescriptor(propertyName, kBeanClass);
 	}
 
 	//

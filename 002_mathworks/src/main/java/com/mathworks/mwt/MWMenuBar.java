@@ -170,8 +170,7 @@ public class MWMenuBar extends MWMenuComponent {
 	}
 
 	public MWCommandSource findCommandSource(int command) {
-		MWCommandSource src = findMenuComponent(command);
-		return src;
+		return findMenuComponent(command);
 	}
 
 	/**

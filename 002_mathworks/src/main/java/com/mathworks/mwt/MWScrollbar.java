@@ -288,8 +288,7 @@ public class MWScrollbar extends MWCanvas implements Adjustable, MouseListener, 
     }
     // Example: 168 pixel track with a 16 pixel minimum thumb leaves 152 pixels, so pos 76 gives 76
     // * 100 / 152 + 0 = 50.
-    int value = pos * totalRange / dendLength + fMinimum;
-    return value;
+    return pos * totalRange / dendLength + fMinimum;
   }
 
   // Convert a value for the scrollbar to a corresponding pixel location

@@ -522,8 +522,7 @@ public class Codepad extends CodepadBase
         {
             // Returns -1.0 on a parse failure, which cannot be told apart from a typed increment
             // of -1.
-            double val = sFmt.parse(((MWTextComponent)addIncField).getText()).doubleValue();
-            return val;
+            return sFmt.parse(((MWTextComponent)addIncField).getText()).doubleValue();
         }
         catch (Exception e)
         {

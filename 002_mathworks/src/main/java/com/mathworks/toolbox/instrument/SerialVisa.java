@@ -1393,8 +1393,7 @@ public final class SerialVisa extends Serial implements ActionListener, AutoConv
 	int major = Integer.valueOf(hex.substring(0, len - 4)).intValue();
 	major = major / 10;
 	int minor = Integer.valueOf(hex.substring(len - 4, len));
-	String temp = major + "." + minor;
-	return Double.valueOf(temp);
+	return Double.valueOf(major + "." + minor);
     }
     
     /*********************************************************
