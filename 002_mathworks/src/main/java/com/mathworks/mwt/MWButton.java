@@ -286,7 +286,7 @@ public class MWButton
 		addMouseMotionListener(this);
 
 		// The font is set before the label so that the label's later measurements use this font.
-		setFont(Decorations.getFont(0));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 		setLabel(label);
 	}
 
@@ -1440,7 +1440,7 @@ public class MWButton
 				if (!fHasFocus || PlatformInfo.getAppearance() != 2)
 				{
 					// draw the default button ring
-					g.setColor(Decorations.getColor(10));
+					g.setColor(Decorations.getColor(Decorations.CONTROL_DK_SH));
 					g.drawRect(0, 0, rect.width - 1, rect.height - 1);
 					// shrink
 					rect.grow(-1, -1);
@@ -1529,7 +1529,7 @@ public class MWButton
 				// set the color to be disabled
 				if (PlatformInfo.getAppearance() == 1)
 				{
-					main = Decorations.getColor(9);
+					main = Decorations.getColor(Decorations.CONTROL_SH);
 				}
 				else
 					main = Color.gray;
@@ -1540,7 +1540,7 @@ public class MWButton
 				// draw a shadow underneath unless in appearance 0
 				if (PlatformInfo.getAppearance() != 0)
 				{
-					shadow = Decorations.getColor(7);
+					shadow = Decorations.getColor(Decorations.CONTROL_LT_HL);
 					g.setColor(shadow);
 
 					x++;

@@ -73,7 +73,7 @@ public class MWCheckbox extends MWCanvas implements	ItemSelectable,
 	MouseHandler handler = new MouseHandler(this);
 	addMouseListener(handler);
 	addMouseMotionListener(handler);
-	setFont(Decorations.getFont(0));
+	setFont(Decorations.getFont(Decorations.FONT_CONTROL));
     }
 
     public MWCheckbox(String label,

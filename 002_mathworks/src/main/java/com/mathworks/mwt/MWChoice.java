@@ -56,7 +56,7 @@ public class MWChoice extends MWCanvas implements ItemSelectable, FloaterOwner {
 	 * Constructs a MWChoice with no items.
 	 */
 	public MWChoice() {
-		setFont(Decorations.getFont(0));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 
 		// With appearance 1 the choice uses a MWPopupList floater. Otherwise it uses an AWT
 		// PopupMenu. The mode never changes afterwards.

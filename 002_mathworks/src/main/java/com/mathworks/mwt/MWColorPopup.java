@@ -197,8 +197,8 @@ public class MWColorPopup extends FloaterCanvas implements MouseListener, MouseM
         int top = (index / gridWidth) * (fCellSize + fMargin) + fBevelSize;
         
         Color black = Color.black;
-        Color gray = Decorations.getColor(6);
-        Color white = Decorations.getColor(9);
+        Color gray = Decorations.getColor(Decorations.CONTROL);
+        Color white = Decorations.getColor(Decorations.CONTROL_SH);
 
         int size = fCellSize + 2*fMargin;
         
@@ -242,7 +242,7 @@ public class MWColorPopup extends FloaterCanvas implements MouseListener, MouseM
     public void paint(Graphics g)
     {
         Color black = Color.black;
-        Color gray = Decorations.getColor(6);
+        Color gray = Decorations.getColor(Decorations.CONTROL);
 
         int w = getSize().width;
         int h = getSize().height;
@@ -430,40 +430,40 @@ public class MWColorPopup extends FloaterCanvas implements MouseListener, MouseM
             g.drawRect(0, 0, w-1, h-1);
             // inner-top bevel
             // left shadow
-            g.setColor(Decorations.getColor(7));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
             g.drawLine(1, h-3, 1, 1);
             // top shadow
             g.drawLine(2, 1, w-3, 1);
             // right shine
-            g.setColor(Decorations.getColor(9));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
             g.drawLine(w-2, 2, w-2, h-2);
             // bottom shine
             g.drawLine(w-3, h-2, 2, h-2);
             // fudge bits
-            g.setColor(Decorations.getColor(6));
+            g.setColor(Decorations.getColor(Decorations.CONTROL));
             g.drawLine(1, h-2, 1, h-2);
             g.drawLine(w-2, 1, w-2, 1);
         }
         else {
             // outer-top bevel
             // left shine
-            g.setColor(Decorations.getColor(8));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_HL));
             g.drawLine(0, h-2, 0, 0);
             // top shine
             g.drawLine(1, 0, w-2, 0);
             // right shadow
-            g.setColor(Decorations.getColor(10));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_DK_SH));
             g.drawLine(w-1, 0, w-1, h-1);
             // bottom shadow
             g.drawLine(w-2, h-1, 0, h-1);
             // inner-top bevel
             // left shadow
-            g.setColor(Decorations.getColor(7));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
             g.drawLine(1, h-3, 1, 1);
             // top shadow
             g.drawLine(2, 1, w-3, 1);
             // right shine
-            g.setColor(Decorations.getColor(9));
+            g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
             g.drawLine(w-2, 1, w-2, h-2);
             // bottom shine
             g.drawLine(w-3, h-2, 1, h-2);

@@ -239,7 +239,7 @@ public class MWCombobox extends MWPanel implements FloaterOwner {
         
         // Must come after fTextField exists, because the overridden setFont passes the font on to
         // the text field.
-        setFont(Decorations.getFont(0));
+        setFont(Decorations.getFont(Decorations.FONT_CONTROL));
         
         // Runs updateTextFieldState, which sets the text field's enabled state from both flags.
         setTextEditable(true);

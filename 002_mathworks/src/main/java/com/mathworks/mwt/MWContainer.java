@@ -69,7 +69,7 @@ public class MWContainer
     	
       // Fall back to the default decorations font
       if (font == null)
-        font = Decorations.getFont(0);
+        font = Decorations.getFont(Decorations.FONT_CONTROL);
 
       return(font);
     }

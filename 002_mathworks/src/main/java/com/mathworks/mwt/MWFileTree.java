@@ -380,7 +380,7 @@ public class MWFileTree extends Container
         int appearance = PlatformInfo.getAppearance();
         if (fWhichAppearance != appearance)
         {
-            setBackground(Decorations.getColor(1));
+            setBackground(Decorations.getColor(Decorations.DIALOG_BG));
             // Icons are swapped only when moving to or from appearance 0, since every other
             // appearance shares the second set. fWhichAppearance is updated only in that case,
             // while the background follows any change. Only the disk, folder and document icons

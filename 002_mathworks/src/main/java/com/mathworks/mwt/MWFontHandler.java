@@ -731,7 +731,7 @@ public class MWFontHandler {
 	    return new Font(getJavaFontName(selected), style, size);
 	}
 	// The fallback ignores the requested style and size.
-	return new Font(FONT_NAMES[REFERENCE_FONT_INDEX], 0, 12);
+	return new Font(FONT_NAMES[REFERENCE_FONT_INDEX], Font.PLAIN, 12);
     }
 
     /**

@@ -545,7 +545,7 @@ public class MWFrame extends Frame implements PlatformInfoListener, ComponentLis
                 // Set the clip rect to be only the focus bound
                 g.setClip(fbound.x, fbound.y, fbound.width, fbound.height);
                 // Set the focus color
-                g.setColor(Decorations.getColor(4));
+                g.setColor(Decorations.getColor(Decorations.SELECTION));
                 // Because we're not translating, we need to account for width
                 // of the drawRoundRect( )
                 if (PlatformInfo.getAppearance() == 0)

@@ -169,8 +169,8 @@ public class MWGroupbox extends MWPanel {
 		fIncludeFontInInsets = false;
 		fBorderInsets = null;
 
-		setFont(Decorations.getFont(0));
-		setBackground(Decorations.getColor(6));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
+		setBackground(Decorations.getColor(Decorations.CONTROL));
 
 		addContainerListener(new EventHandler());
 
@@ -436,10 +436,10 @@ public class MWGroupbox extends MWPanel {
 		if (sAppearance != PlatformInfo.getAppearance()) {
 
 			sTextColor = Color.black;
-			sHilite = Decorations.getColor(8);
-			sShadow = Decorations.getColor(9);
-			sLtHilite = Decorations.getColor(7);
-			sDkShadow = Decorations.getColor(10);
+			sHilite = Decorations.getColor(Decorations.CONTROL_HL);
+			sShadow = Decorations.getColor(Decorations.CONTROL_SH);
+			sLtHilite = Decorations.getColor(Decorations.CONTROL_LT_HL);
+			sDkShadow = Decorations.getColor(Decorations.CONTROL_DK_SH);
 
 			sAppearance = PlatformInfo.getAppearance();
 		}

@@ -36,9 +36,9 @@ public class MWListbox extends Table {
         getColumnOptions().setHeaderVisible(false);
         getColumnOptions().setAutoLabel(0);
         getRowOptions().setHeaderVisible(false);
-        setTableBackground(Decorations.getColor(2));
+        setTableBackground(Decorations.getColor(Decorations.LIST_BG));
         setCursorType(0);
-        getTableStyle().setBackground(Decorations.getColor(2));
+        getTableStyle().setBackground(Decorations.getColor(Decorations.LIST_BG));
         getTableStyle().setHGridVisible(false);
         getTableStyle().setVGridVisible(false);
         getSelectionOptions().setSelectBy(1);

@@ -370,7 +370,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable, MWHelpL
       setLayout(new MWScrollLayout());
       setVisible(false);
 
-      setFont(Decorations.getFont(0));
+      setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 
       fItems = new Vector();
       fSelectedIndex = NO_ITEM;
@@ -386,7 +386,7 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable, MWHelpL
       fIsAbove = false;
       fIsBelow = false;
 
-      fScrollbar = new MWScrollbar(0);
+      fScrollbar = new MWScrollbar(MWScrollbar.VERTICAL);
       fScrollbar.addAdjustmentListener(fHandler);
       add(fScrollbar, "Vertical");
       fScrollbar.setVisible(false);
@@ -824,10 +824,10 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable, MWHelpL
                : linesDrawn;
             // The hilited index has a tinted bg
             if (itemIndex == fHilitedIndex) {
-               g.setColor(Decorations.getColor(4));
+               g.setColor(Decorations.getColor(Decorations.SELECTION));
             }
             else {
-               g.setColor(Decorations.getColor(2));
+               g.setColor(Decorations.getColor(Decorations.LIST_BG));
             }
             g.fillRect(BORDER_WIDTH, linePos, width - 2 * BORDER_WIDTH, lineHeight);
 
@@ -837,10 +837,10 @@ public class MWPopupList extends FloaterPanel implements ItemSelectable, MWHelpL
                // Now you only need highlighted foreground if you're the
                // item that's currently hilited.
                if (itemIndex == fHilitedIndex) {
-                  g.setColor(Decorations.getColor(5));
+                  g.setColor(Decorations.getColor(Decorations.SELECTED_TEXT));
                }
                else {
-                  g.setColor(Decorations.getColor(11));
+                  g.setColor(Decorations.getColor(Decorations.WINDOW_TEXT));
                }
 
                g.drawString((String) fItems.elementAt(itemIndex), xPos, linePos + lineDescent);

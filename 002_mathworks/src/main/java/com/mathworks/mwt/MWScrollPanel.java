@@ -95,11 +95,11 @@ public class MWScrollPanel extends Container implements MWLightweight {
 
         pComponent.addComponentListener(new ComponentResized(this));
 
-        fHorizontalScrollbar = new MWScrollbar(1, 0, 0, 0, 0);
+        fHorizontalScrollbar = new MWScrollbar(MWScrollbar.HORIZONTAL, 0, 0, 0, 0);
         fHorizontalScrollbar.setUnitIncrement(10);
         fHorizontalScrollbar.addAdjustmentListener(new SetHorizLoc());
 
-        fVerticalScrollbar = new MWScrollbar(0, 0, 0, 0, 0);
+        fVerticalScrollbar = new MWScrollbar(MWScrollbar.VERTICAL, 0, 0, 0, 0);
         fVerticalScrollbar.setUnitIncrement(10);
         fVerticalScrollbar.addAdjustmentListener(new SetVertLoc());
 

@@ -515,7 +515,7 @@ public class MWSpinner extends MWCanvas implements Adjustable, Runnable {
             case 0:
                 /* no 3-D effects */
                 if (! this.isEnabled()) {
-			g.setColor(Decorations.getColor(9));
+			g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
 		} else {
 			g.setColor(Color.black);
 		}
@@ -525,11 +525,11 @@ public class MWSpinner extends MWCanvas implements Adjustable, Runnable {
             case 2:
                 /* 2-D body */
                 if (! this.isEnabled()) {
-			g.setColor(Decorations.getColor(7));
-			// A disabled arrow is drawn twice, once in colour 7 shifted by one pixel and once in
-			// colour 9 on top, which gives an etched look.
+			g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
+			// A disabled arrow is drawn twice, once in CONTROL_LT_HL shifted by one pixel and once
+			// in CONTROL_SH on top, which gives an etched look.
 			drawScrollArrow(g, r.x + 1, r.y + 1, r.width, r.height, whichArrow);
-			g.setColor(Decorations.getColor(9));
+			g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
 			drawScrollArrow(g, r.x, r.y, r.width, r.height, whichArrow);
 		} else {
 			/* Motif-like 3-D effects, tied to folded regions */

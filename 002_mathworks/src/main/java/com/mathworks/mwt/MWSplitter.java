@@ -840,7 +840,7 @@ public class MWSplitter extends MWPanel {
         public void paint(Graphics g) {
             Dimension size= getSize();
             // The whole divider is filled first; the grabber or separator lines are drawn on top.
-            g.setColor(Decorations.getColor(6));
+            g.setColor(Decorations.getColor(Decorations.CONTROL));
             g.fillRect(0, 0, size.width, size.height);
 
             switch (owner.getStyle()) {
@@ -865,16 +865,16 @@ public class MWSplitter extends MWPanel {
                 // draws from 85 to 115.
                 int rows= (height - fGrabberLength) / 2;
                 int midX= width / 2;
-                g.setColor(Decorations.getColor(7));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
                 g.drawLine(midX - 1, rows, midX - 1, rows + fGrabberLength);
-                g.setColor(Decorations.getColor(9));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
                 g.drawLine(midX, rows, midX, rows + fGrabberLength);
             } else {
                 int cols= (width - fGrabberLength) / 2;
                 int midY= height / 2;
-                g.setColor(Decorations.getColor(7));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
                 g.drawLine(cols, midY - 1, cols + fGrabberLength, midY - 1);
-                g.setColor(Decorations.getColor(9));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
                 g.drawLine(cols, midY, cols + fGrabberLength, midY);
             }
         }
@@ -882,15 +882,15 @@ public class MWSplitter extends MWPanel {
         private void drawSeparator(Graphics g, int width, int height) {
             if (owner.getOrientation() == VERTICAL_SPLITTER) {
                 int midX= width / 2;
-                g.setColor(Decorations.getColor(9));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
                 g.drawLine(midX - 1, 0, midX - 1, height - 1);
-                g.setColor(Decorations.getColor(7));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
                 g.drawLine(midX, 0, midX, height - 1);
             } else {
                 int midY= height / 2;
-                g.setColor(Decorations.getColor(9));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_SH));
                 g.drawLine(0, midY - 1, width - 1, midY - 1);
-                g.setColor(Decorations.getColor(7));
+                g.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
                 g.drawLine(0, midY, width - 1, midY);
             }
         }

@@ -172,7 +172,7 @@ public class MWStatusBar extends MWPanel
 			//
 			// Fill the background with the darker gray color.
 			//
-			Color darkGray = Decorations.getColor(6);
+			Color darkGray = Decorations.getColor(Decorations.CONTROL);
 			if(fLabel != null && fLabel.length() > 0) {
 				Rectangle oldClip = null;
 				gc.setFont(getFont());
@@ -263,14 +263,14 @@ public class MWStatusBar extends MWPanel
 				//
 				// Top and left edges
 				//
-				gc.setColor(Decorations.getColor(9));
+				gc.setColor(Decorations.getColor(Decorations.CONTROL_SH));
 				gc.drawLine(xOffset, INSET_SIZE, right, INSET_SIZE);
 				gc.drawLine(xOffset, INSET_SIZE, xOffset, bottom);
 				
 				//
 				// Bottom and right edges
 				//
-				gc.setColor(Decorations.getColor(7));
+				gc.setColor(Decorations.getColor(Decorations.CONTROL_LT_HL));
 				gc.drawLine(xOffset, bottom, right, bottom);
 				// Starting one pixel lower leaves the top-right corner in the top-edge color.
 				gc.drawLine(right, INSET_SIZE + 1, right, bottom);
@@ -290,7 +290,7 @@ public class MWStatusBar extends MWPanel
 		setInsets(new Insets(1,0,0,0));
 		fStatus = new StatusLabel(this, READY_STRING, 20);
 		super.add(fStatus, BorderLayout.CENTER);
-		setFont(Decorations.getFont(0));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 	}
 	
 	public Dimension getPreferredSize()
@@ -411,9 +411,9 @@ public class MWStatusBar extends MWPanel
 	public void paint(Graphics gc)
 	{
 		Dimension size = getSize();
-		Color lightGray = Decorations.getColor(7);
+		Color lightGray = Decorations.getColor(Decorations.CONTROL_LT_HL);
 		if(fBorderOn) {
-			gc.setColor(Decorations.getColor(9));
+			gc.setColor(Decorations.getColor(Decorations.CONTROL_SH));
 			gc.drawLine(0,size.height - 1,size.width - 1,size.height - 1);
 			gc.drawLine(size.width - 1, 1, size.width - 1, size.height - 2);
 			gc.setColor(lightGray);

@@ -1781,20 +1781,20 @@ public class MWTList extends MWContainer
 
     private void setTwistyBackColor(Graphics g, int item) {
         if ((fHiliteItemHilite) && (isIndexSelected(item))) {
-            g.setColor(Decorations.getColor(4));
+            g.setColor(Decorations.getColor(Decorations.SELECTION));
         } else {
             if ((fSortColumnColor != null) &&
                     (fColumnWidths[0] > 0)) {
                 g.setColor(fSortColumnColor);
             } else {
-                g.setColor(Decorations.getColor(2));
+                g.setColor(Decorations.getColor(Decorations.LIST_BG));
             }
         }
     }
 
     private void setBackColor(Graphics g) {
         if (fListColor == null) {
-            g.setColor(Decorations.getColor(2));
+            g.setColor(Decorations.getColor(Decorations.LIST_BG));
         } else {
             g.setColor(fListColor);
         }
@@ -2243,7 +2243,7 @@ public class MWTList extends MWContainer
             drawationpositionataxis = itemRect.x + ICON_WIDTH + 4;
         }
         if (isSelected(id)) {
-            g.setColor(Decorations.getColor(5, active));
+            g.setColor(Decorations.getColor(Decorations.SELECTED_TEXT, active));
         }
         // Centres the text in the row and converts that position to a baseline. A 19-pixel row
         // with a 15-pixel font and descent 3 gives y + 2 + 1 + 15 - 3 = y + 15.
@@ -2419,7 +2419,7 @@ public class MWTList extends MWContainer
             cellRect.width = listArea.width;
             if (fDrawRowLines) {
                 if (fHGridColor == null) {
-                    gr.setColor(Decorations.getColor(3));
+                    gr.setColor(Decorations.getColor(Decorations.LIST_LINE));
                 } else {
                     gr.setColor(fHGridColor);
                 }
@@ -2437,7 +2437,7 @@ public class MWTList extends MWContainer
             if (fDrawSelection) {
                 if (isIndexSelected(y)) {
                     int newY = cellRect.y + ((fCellHeight - (fFontHeight)) / 2) + 1;
-                    gr.setColor(Decorations.getColor(4, frameFocused));
+                    gr.setColor(Decorations.getColor(Decorations.SELECTION, frameFocused));
                     if (fHiliteItemHilite) {
                         // 2000 pixels stands for "to the right edge"; the clip cuts it.
                         gr.fillRect(0, cellRect.y + 1, 2000, cellRect.height - 1);
@@ -3229,13 +3229,13 @@ public class MWTList extends MWContainer
         addMouseListener(this);
         addMouseMotionListener(this);
         addKeyListener(this);
-        fHScroll = new MWScrollbar(1);
+        fHScroll = new MWScrollbar(MWScrollbar.HORIZONTAL);
         // Scrollbars start hidden with an empty range; redoScrollbars shows them when the content
         // overflows.
         fHScroll.setValues(0, 0, 0, 0);
         fHScroll.setVisible(false);
         add(fHScroll);
-        fVScroll = new MWScrollbar(0);
+        fVScroll = new MWScrollbar(MWScrollbar.VERTICAL);
         fVScroll.setValues(0, 0, 0, 0);
         fVScroll.setVisible(false);
         add(fVScroll);

@@ -679,20 +679,20 @@ public class MWTabPanel extends MWCardPanel implements MWFocusChain {
 		  	int modifiers = ke.getModifiers();
 
 			// look for key combos we care about - CTRL-PAGE_UP, CTRL-PAGE_DOWN, CTRL-SHIFT-PAGE_UP, CTRL-SHIFT-PAGE_DOWN
-		  	if( (modifiers == 2) || (modifiers == 3) )
+		  	if( (modifiers == KeyEvent.CTRL_MASK) || (modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) )
 		  	{
 	    		int totalIndicies = getPanelCount();
 		    	if( totalIndicies > 1 )
 		    	{
 			  		//PAGE DOWN   ||   TAB
-					if( ( keyCode == 34 ) || ( keyCode == 9 && !ke.isShiftDown() ) )
+					if( ( keyCode == KeyEvent.VK_PAGE_DOWN ) || ( keyCode == KeyEvent.VK_TAB && !ke.isShiftDown() ) )
 					{
 				  		newIndex = getSelectedIndex() + 1;
 						if( newIndex == totalIndicies )
 					  		newIndex = 0;
 					}
 					//PAGE UP   ||   SHIFT-TAB
-					else if( ( keyCode == 33 ) || ( keyCode == 9 && ke.isShiftDown() ) )
+					else if( ( keyCode == KeyEvent.VK_PAGE_UP ) || ( keyCode == KeyEvent.VK_TAB && ke.isShiftDown() ) )
 					{
 				  		newIndex = getSelectedIndex() - 1;
 				  		if( newIndex < 0 )

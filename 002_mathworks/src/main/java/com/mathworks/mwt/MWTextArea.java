@@ -54,7 +54,7 @@ class MWTextArea extends MWTextComponent
 		// setFont runs cacheDimensions while fRows and fColumns are still 0. setRows and
 		// setColumns run last, so the final cached size uses all settings.
 		super(text);
-		setFont(Decorations.getFont(0));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 		setVScrollStyle(2);
         setHScrollStyle(2);
 		setRows(rows);
@@ -252,7 +252,7 @@ class MWTextArea extends MWTextComponent
 			TestPanel(Test t) 
 			{
 				test = t;
-				setBackground(Decorations.getColor(1));
+				setBackground(Decorations.getColor(Decorations.DIALOG_BG));
 			}
 			
 			private Test test;

@@ -89,7 +89,7 @@ class MWTextField extends MWTextComponent
 		// setFont caches the size with fColumns still 0. setColumns then recomputes it with the
 		// real count.
 		super(text);
-		setFont(Decorations.getFont(0));
+		setFont(Decorations.getFont(Decorations.FONT_CONTROL));
         // Style 1 is the tag shown as Never, so the field has no scroll bars.
         setVScrollStyle(1);
         setHScrollStyle(1);
@@ -445,7 +445,7 @@ class MWTextField extends MWTextComponent
 			TestPanel(Test t) 
 			{
 				test = t;
-				setBackground(Decorations.getColor(1));
+				setBackground(Decorations.getColor(Decorations.DIALOG_BG));
 			}
 			
 			private Test test;

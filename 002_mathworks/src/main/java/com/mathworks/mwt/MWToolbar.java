@@ -399,8 +399,8 @@ public class MWToolbar extends MWPanel {
     
     public void paint(Graphics g) {
 
-        Color darkColor = Decorations.getColor(7);
-        Color lightColor = Decorations.getColor(9);
+        Color darkColor = Decorations.getColor(Decorations.CONTROL_LT_HL);
+        Color lightColor = Decorations.getColor(Decorations.CONTROL_SH);
 
         super.paint(g);
         

@@ -59,7 +59,7 @@ public class MWToolbarSpacer extends MWCanvas {
             int div = width/2 - 1;
 
             /* Fill the background */
-            g.setColor( Decorations.getColor( 6 ) );
+            g.setColor( Decorations.getColor( Decorations.CONTROL ) );
             g.fillRect( 0, 0, div, height );
 
             /* Fill the corners next to the separator lines */
@@ -70,9 +70,9 @@ public class MWToolbarSpacer extends MWCanvas {
 
             /* Fill the other half and draw the two separator lines */
             g.fillRect( div+2, 0, width-div-2, height );
-            g.setColor( Decorations.getColor( 9 ) );
+            g.setColor( Decorations.getColor( Decorations.CONTROL_SH ) );
             g.drawLine( div, 2, div, height-3 );
-            g.setColor( Decorations.getColor( 7 ) );
+            g.setColor( Decorations.getColor( Decorations.CONTROL_LT_HL ) );
             g.drawLine( div+1, 2, div+1, height-3 );
         }
         else {

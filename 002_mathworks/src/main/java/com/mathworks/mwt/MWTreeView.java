@@ -33,11 +33,11 @@ public class MWTreeView extends Table {
 		getColumnOptions().setHeaderVisible(false);
 		getRowOptions().setHeaderVisible(false);
 		getTableStyle().setCustomHilite( true );
-		setTableBackground( Decorations.getColor( 2 ) );
+		setTableBackground( Decorations.getColor( Decorations.LIST_BG ) );
 		setCursorType( Cursor.DEFAULT_CURSOR );
 		
 		// Hide vertical grid lines; horizontal ones only show for appearance 0.
-		getTableStyle().setBackground( Decorations.getColor( 2 ) );
+		getTableStyle().setBackground( Decorations.getColor( Decorations.LIST_BG ) );
         getTableStyle().setVGridVisible( false );
         // The appearance is read here and again below, so it must be set before construction to
         // take effect.

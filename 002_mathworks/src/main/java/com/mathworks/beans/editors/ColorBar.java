@@ -46,7 +46,7 @@ class ColorBar extends MWCanvas{
      */
 
     ColorBar(int aR, int aG, int aB, int aHGap){
-	Font	font = Decorations.getFont(0);
+	Font	font = Decorations.getFont(Decorations.FONT_CONTROL);
 
 	setFont(new Font(font.getName(), font.getStyle(), 9));
 	fPixData = new int[HEIGHT];

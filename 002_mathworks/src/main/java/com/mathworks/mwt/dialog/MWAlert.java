@@ -513,7 +513,7 @@ public class MWAlert extends MWDialog implements ActionListener
 
 		// if no font then use default dialog font
 		if (font == null)
-			setFont(Decorations.getFont(0));
+			setFont(Decorations.getFont(Decorations.FONT_CONTROL));
 		else
 			setFont(font);
 
@@ -522,7 +522,7 @@ public class MWAlert extends MWDialog implements ActionListener
 		int         maxWidth = 0;
 
 		for (i = 0; i <= (numLines-1); ++i) {
-			MWLabel label = new MWLabel(lines[i], 0);
+			MWLabel label = new MWLabel(lines[i], MWLabel.LEFT);
 
 			label.setFont(getFont());
 

@@ -544,7 +544,7 @@ public class MWDialog extends Dialog implements PlatformInfoListener,
                 // Replaces the clip rather than intersecting it, so the outline is drawn whatever
                 // the caller's clip was.
                 g.setClip(rc.x, rc.y, rc.width, rc.height);
-                g.setColor(Decorations.getColor(4));
+                g.setColor(Decorations.getColor(Decorations.SELECTION));
 
                 if (PlatformInfo.getAppearance() == 0) {
                     g.drawRoundRect(rc.x, rc.y, rc.width - 1, rc.height - 1, 4, 4);

@@ -75,7 +75,7 @@ public class MWFindDialog extends MWDialog
 		fFindString = text;
 		
 		setLayout(new BorderLayout());
-		setBackground(Decorations.getColor(1));
+		setBackground(Decorations.getColor(Decorations.DIALOG_BG));
 		
 		//	Create the panel that will contain the prompt, text field and buttons
 		MWPanel labelPanel = new MWPanel();

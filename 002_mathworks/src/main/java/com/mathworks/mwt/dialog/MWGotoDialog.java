@@ -43,7 +43,7 @@ public class MWGotoDialog extends MWDialog implements ActionListener {
     fLineNumber = startAt;
     
     setLayout(new BorderLayout());
-    setBackground(Decorations.getColor(1));
+    setBackground(Decorations.getColor(Decorations.DIALOG_BG));
     
     MWPanel day = new MWPanel();
     day.setOpaque(false);

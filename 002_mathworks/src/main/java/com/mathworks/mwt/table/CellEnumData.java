@@ -506,7 +506,7 @@ public class CellEnumData extends CellText {
 
                 // draw the text there
                 g.setColor(hilite ?
-                           Decorations.getColor(5,
+                           Decorations.getColor(Decorations.SELECTED_TEXT,
                                                 isTableActive()) :
                            style.getForeground());
                 

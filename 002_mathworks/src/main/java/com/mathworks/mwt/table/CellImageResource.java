@@ -55,7 +55,7 @@ public class CellImageResource extends CellText {
                     int width = fm.stringWidth(stringData);
                     int y = fTxtPoint.y - fm.getMaxAscent();
                     int height = fm.getMaxAscent() + fm.getMaxDescent();
-                    g.setColor(Decorations.getColor(4,
+                    g.setColor(Decorations.getColor(Decorations.SELECTION,
                                                     isCurrentTable));
                     // The highlight extends one pixel past the text's max-ascent/descent box on
                     // each side.
@@ -64,7 +64,7 @@ public class CellImageResource extends CellText {
 		
                 // Under appearance 0 selected text keeps the style foreground.
                 if (selected && PlatformInfo.getAppearance() != 0) {
-                    g.setColor(Decorations.getColor(5,
+                    g.setColor(Decorations.getColor(Decorations.SELECTED_TEXT,
                                                     isCurrentTable));
                 } else {
                     g.setColor(style.getForeground());

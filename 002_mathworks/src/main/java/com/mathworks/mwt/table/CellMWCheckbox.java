@@ -78,7 +78,7 @@ public class CellMWCheckbox extends Cell {
 
             // Render the label.
             if (selected && PlatformInfo.getAppearance() != 0) {
-                g.setColor(Decorations.getColor(5, active));
+                g.setColor(Decorations.getColor(Decorations.SELECTED_TEXT, active));
             } else {
                 g.setColor(style.getForeground());
             }

@@ -120,7 +120,7 @@ public class CellText extends Cell {
                 int nHeight = metrics.getMaxAscent() + metrics.getMaxDescent();
                 int yPos = strLocation.y - metrics.getMaxAscent();
                 int xPos = strLocation.x;
-                g.setColor(Decorations.getColor(4, tableActive));
+                g.setColor(Decorations.getColor(Decorations.SELECTION, tableActive));
                 // The highlight covers the text's max ascent plus max descent, padded 1 px on each
                 // side.
                 g.fillRect(xPos - 1, yPos - 1, nWidth + 2, nHeight + 2);
@@ -136,7 +136,7 @@ public class CellText extends Cell {
 
             // Text color changes if selected.
             if (selected && PlatformInfo.getAppearance() != 0) {
-                g.setColor(Decorations.getColor(5, tableActive));
+                g.setColor(Decorations.getColor(Decorations.SELECTED_TEXT, tableActive));
             } else {
                 g.setColor(style.getForeground());
             }

@@ -70,13 +70,13 @@ public class Style {
         fMask = mask;
         fBaseStyle = null;
 
-        fFont = Decorations.getFont(0);
+        fFont = Decorations.getFont(Decorations.FONT_CONTROL);
         fForeground = Color.black;
-        fBackground = Decorations.getColor(2);
+        fBackground = Decorations.getColor(Decorations.LIST_BG);
         fHGridVisible = true;
-        fHGridColor = Decorations.getColor(3);
+        fHGridColor = Decorations.getColor(Decorations.LIST_LINE);
         fVGridVisible = true;
-        fVGridColor = Decorations.getColor(3);
+        fVGridColor = Decorations.getColor(Decorations.LIST_LINE);
         fMargins = new Insets(2, 2, 2, 2);
         fHAlignment = H_ALIGN_LEFT;
         fVAlignment = V_ALIGN_BOTTOM;

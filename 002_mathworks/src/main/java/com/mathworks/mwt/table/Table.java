@@ -3696,7 +3696,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
             
             tX = this.fHScroll.getBounds().x+this.fHScroll.getBounds().width;
             tY = this.fVScroll.getBounds().y+this.fVScroll.getBounds().height;
-            g.setColor(Decorations.getColor(6));
+            g.setColor(Decorations.getColor(Decorations.CONTROL));
             g.fillRect(tX, tY, tWidth-tX-tBorder, tHeight-tY-tBorder);
         }
     }
@@ -4744,8 +4744,8 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
        this.fColWidth = new IntHashtable(37);
        this.fRowHeight = new IntHashtable(37);
        
-       this.fHScroll = new MWScrollbar(1);
-       this.fVScroll = new MWScrollbar(0);
+       this.fHScroll = new MWScrollbar(MWScrollbar.HORIZONTAL);
+       this.fVScroll = new MWScrollbar(MWScrollbar.VERTICAL);
        
        this.fHScroll.setCursor(Cursor.getDefaultCursor());
        this.fVScroll.setCursor(Cursor.getDefaultCursor());
@@ -4803,7 +4803,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
        this.addFocusListener(new FocusHandler());
        
        // table's background color
-       fTableBackground = Decorations.getColor(6);
+       fTableBackground = Decorations.getColor(Decorations.CONTROL);
        
        this.updateDataPort();
     }

@@ -292,7 +292,7 @@ class TableDecorations {
         if (hasFocus && !style.getCustomHilite()) {
             // The focus colour is used only when the style has no custom hilite. It depends on
             // whether the table is active.
-            g.setColor(Decorations.getColor(4, tableIsActive));
+            g.setColor(Decorations.getColor(Decorations.SELECTION, tableIsActive));
         }
         else {
             g.setColor(style.getBackground());

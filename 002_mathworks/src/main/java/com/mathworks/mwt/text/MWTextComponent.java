@@ -1511,7 +1511,7 @@ public abstract class MWTextComponent extends MWContainer
             TestPanel(Test frame)
             {
                 this.frame = frame;
-                setBackground(Decorations.getColor(0));
+                setBackground(Decorations.getColor(Decorations.WINDOW_BG));
             }
 
             public void update(Graphics g)

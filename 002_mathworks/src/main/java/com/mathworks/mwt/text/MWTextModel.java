@@ -161,7 +161,7 @@ public class MWTextModel
 
         // This must be set before setDefaultFont, because isMonospaced reads it.
         fLocaleMonospaced = Locale.getDefault().getLanguage().equals("en");
-        setDefaultFont(Decorations.getFont(0));
+        setDefaultFont(Decorations.getFont(Decorations.FONT_CONTROL));
 
         fPropertyChangeSupport = new PropertyChangeSupport(this);
 

@@ -586,7 +586,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
         }
         fVScrollStyle = vScrollStyle;
         if (fVScrollStyle == SCROLLBAR_ALWAYS) {
-            fVScroll = new MWScrollbar(0, 0, 0, 0, 0);
+            fVScroll = new MWScrollbar(MWScrollbar.VERTICAL, 0, 0, 0, 0);
             fVScroll.setUnitIncrement(1);
             add(fVScroll, "Vertical");
             fVScrollEventHandler = new VScrollEventHandler();
@@ -634,7 +634,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
         }
         fHScrollStyle = hScrollStyle;
         if (fHScrollStyle == SCROLLBAR_ALWAYS) {
-            fHScroll = new MWScrollbar(1, 0, 0, 0, 0);
+            fHScroll = new MWScrollbar(MWScrollbar.HORIZONTAL, 0, 0, 0, 0);
             add(fHScroll, "Horizontal");
             initHScroll();
         }
@@ -2055,7 +2055,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
      * @return Highlight background color.
      */
     protected Color getHighlightBackgroundColor() {
-        return Decorations.getColor(4, isSelectionActive());
+        return Decorations.getColor(Decorations.SELECTION, isSelectionActive());
     }
 
     /**
@@ -2064,7 +2064,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
      * @return Highlight text color.
      */
     protected Color getHighlightTextColor() {
-        return Decorations.getColor(5, isSelectionActive());
+        return Decorations.getColor(Decorations.SELECTED_TEXT, isSelectionActive());
     }
 
     /**
@@ -2201,7 +2201,7 @@ public class MWTextView extends MWContainer implements MWMouseWheelTarget {
             fHScroll != null && fHScroll.isShowing()) {
             Rectangle vb = fVScroll.getBounds();
             Rectangle hb = fHScroll.getBounds();
-            graphics.setColor(Decorations.getColor(6));
+            graphics.setColor(Decorations.getColor(Decorations.CONTROL));
             graphics.fillRect(vb.x, hb.y, vb.width, hb.height);
         }
 
