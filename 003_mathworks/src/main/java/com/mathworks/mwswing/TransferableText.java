@@ -79,7 +79,7 @@ public class TransferableText implements Transferable
             OutputStreamWriter writer = new OutputStreamWriter(out, "US-ASCII");
             writer.write(fText);
             // terminate with a NULL character
-            writer.write((int)0);
+            writer.write(0);
             // Flush before toByteArray, or the characters still buffered in the writer would be
             // missing from the bytes.
             writer.flush();

@@ -232,7 +232,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
 
 
         // Save the numeric format string to the preferences
-        String format = (String)fFormatChoice.getSelectedItem();
+        String format = fFormatChoice.getSelectedItem();
         Prefs.setStringPref("GeneralNumFormat", format); //$NON-NLS-1$
 
         if (fMatlab != null) {
@@ -242,7 +242,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
         }
 
         // Save the display style to the preferences
-        String display = (String)fDisplayChoice.getSelectedItem();
+        String display = fDisplayChoice.getSelectedItem();
         Prefs.setStringPref("GeneralNumDisplay", display); //$NON-NLS-1$
 
         if (fMatlab != null) {

@@ -90,7 +90,7 @@ public class HelpFontPrefs extends MWPanel {
         public Font getValue() {
             // The style is always plain. Parsing the size works because every size entry is
             // numeric.
-            return new Font(MWFontHandler.getJavaFontName((String)fNameChoice.getSelectedItem()), Font.PLAIN, Integer.parseInt((String)fSizeChoice.getSelectedItem()));
+            return new Font(MWFontHandler.getJavaFontName(fNameChoice.getSelectedItem()), Font.PLAIN, Integer.parseInt(fSizeChoice.getSelectedItem()));
         }
 
         public void addNotify() {
@@ -188,8 +188,8 @@ public class HelpFontPrefs extends MWPanel {
         // constructor body and is not null here.
         Container navigatorContainer = new MWGroupbox(HelpBrowser.sRes.getString("prefs.font.navigator"));//NOI18N
 
-        ((Container)navigatorContainer).setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        ((Container)navigatorContainer).add(fNavigatorFontEditor);
+        navigatorContainer.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        navigatorContainer.add(fNavigatorFontEditor);
 
         sHtmlFont = getHtmlBrowserFont();
         fHtmlFontEditor = new HtmlFontEditor(this, sHtmlFont);
@@ -199,7 +199,7 @@ public class HelpFontPrefs extends MWPanel {
     
         MWGroupbox fontsGroup = new MWGroupbox(HelpBrowser.sRes.getString("prefs.font.browser"), 0); // NOI18N
         ((Container)fontsGroup).setLayout(new BorderLayout());
-        ((MWGroupbox)fontsGroup).setMargins(new Insets(5, 5, 5, 5));
+        fontsGroup.setMargins(new Insets(5, 5, 5, 5));
         ((Container)fontsGroup).add(abox, "Center");
         
         ((Container)this).setLayout(new MWGridLayout(0, 1, 8, 8, 131072));
@@ -223,7 +223,7 @@ public class HelpFontPrefs extends MWPanel {
         setUseDesktopFont( fNavigatorFontEditor.getUseDesktopFont() );
         setNavigatorFont( fNavigatorFontEditor.getSelectedFont() );
 
-        Font newFont = (Font)fHtmlFontEditor.getValue();
+        Font newFont = fHtmlFontEditor.getValue();
         if (!newFont.equals(sHtmlFont)) {
             Prefs.setFontPref("HelpHTML_Browser_ProportionalFont_R13", newFont);
             sHtmlFont = newFont;

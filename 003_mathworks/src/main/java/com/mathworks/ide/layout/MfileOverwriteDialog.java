@@ -332,7 +332,7 @@ public class MfileOverwriteDialog extends MWDialog implements ActionListener {
             screenRectangle.x + screenRectangle.width / 2 - ds.width / 2);
         // Don't put dialog immediately in the middle.
         screenRectangle.y = Math.max(0,
-            screenRectangle.y + (int)(screenRectangle.height / 3) - ds.height / 2);
+            screenRectangle.y + (screenRectangle.height / 3) - ds.height / 2);
             
         setBounds(screenRectangle.x, screenRectangle.y, ds.width, ds.height);
         // Platform 2 gets a resizer handed the packed size for all four size arguments. Every

@@ -348,14 +348,14 @@ public class TabOrderEditor extends MWPanel
                 int inewindex = ((Integer) fTabableItemsIndexes.elementAt(origindex - 1)).intValue();
                 // Takes one backward step per flat position between this control and the previous
                 // tabbable one. For example, moving from index 5 to index 2 makes 3 calls.
-                for (int i = 1; i <= (int) (findex - inewindex); i++) {
+                for (int i = 1; i <= (findex - inewindex); i++) {
                     fLayoutArea.MoveBackward();
                 }
             } else if (command == COMMAND_DOWN) {
                 int inewindex = ((Integer) fTabableItemsIndexes.elementAt(origindex + 1)).intValue();
                 // Takes one forward step per flat position up to the next tabbable child. For
                 // example, moving from index 2 to index 5 makes 3 calls.
-                for (int i = 1; i <= (int) (inewindex - findex); i++) {
+                for (int i = 1; i <= (inewindex - findex); i++) {
                     fLayoutArea.MoveForward();
                 }
             } else if (command == COMMAND_BACK) {

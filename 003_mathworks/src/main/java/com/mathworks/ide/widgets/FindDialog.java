@@ -1532,7 +1532,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 		    // look-ins are searched as directories.
 		    if (findDialog.fSearchFilter.getText().equals(CURRENT_DIR_SEL_STR)) {
                 if(FileBrowser.getFileBrowser()!=null){
-                    pathElems = (Object[])FileBrowser.getFileBrowser().getSelectedFiles(); //array contains strings
+                    pathElems = FileBrowser.getFileBrowser().getSelectedFiles(); //array contains strings
                     findingInDirectories = false;
                 }
             } else if (findDialog.fSearchFilter.getText().equals(sRes.getString("filter.EditorCurrentFilesDirectory"))) {
@@ -1550,12 +1550,12 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
             } else if (findDialog.fSearchFilter.getText().equals(CURRENT_DIR_STR)) {
                 Object[] temp = new Object[1];
                 temp[0] = findDialog.fCurrentMatlabDir;
-                pathElems = (Object[])temp;
+                pathElems = temp;
             } else if (findDialog.fSearchFilter.getText().equals(CURRENT_DIR_MFILES_STR)) {
                 findDialog.fMFilesOnly = true;
                 Object[] temp = new Object[1];
                 temp[0] = findDialog.fCurrentMatlabDir;
-                pathElems = (Object[])temp;
+                pathElems = temp;
                 
             } else if (findDialog.fSearchFilter.getText().equals(ENTIRE_PATH)) {
                 String[] temp = MatlabPath.getPath();
@@ -1585,7 +1585,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 		        
                 Object[] temp = new Object[1];
                 temp[0] = directory;
-                pathElems = (Object[])temp;
+                pathElems = temp;
             }
             
 	    // A null or empty path list, such as a file browser with nothing selected, is reported

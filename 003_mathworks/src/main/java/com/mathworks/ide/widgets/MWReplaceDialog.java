@@ -1424,11 +1424,11 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
 	            String fname = ((String) searchDirs[i]);
 	            File newFile = new File(fname);
                 if (newFile.isDirectory()) {
-                    cntEdited += replaceDialog.findList.findInFiles((String) fname, replaceDialog.fFindString, (i==0), 
+                    cntEdited += replaceDialog.findList.findInFiles(fname, replaceDialog.fFindString, (i==0), 
                                                                     replaceDialog.fMatchCase.getState(), replaceDialog.fWholeWord.getState(), 
                                                                     replaceDialog.fWrapAround.getState(), replaceDialog.fMFilesOnly, 0);
                 } else {
-	                int matches = replaceDialog.findList.grepFile((String) fname, replaceDialog.fFindString, replaceDialog.fMatchCase.getState(), 
+	                int matches = replaceDialog.findList.grepFile(fname, replaceDialog.fFindString, replaceDialog.fMatchCase.getState(), 
                                                                   replaceDialog.fWholeWord.getState());
 	                // The entry is replaced by its base name, so dirList shows names only, for
 	                // example ["/a/x.m", "/b/y.m"] becomes "x.m; y.m".

@@ -803,9 +803,9 @@ public class SyntaxAreaPrintPanel extends MWPanel {
         int margin = 6;
         int tabMargin = 2;
         // The tab panel's top margin shrinks to 2, and its old top value moves to the bottom.
-        int lastMargin = ((MWTabPanel)tabPanel).getMargins().top;
-        int sideMargin = ((MWTabPanel)tabPanel).getMargins().left;
-        ((MWTabPanel)tabPanel).setMargins(new Insets(tabMargin,
+        int lastMargin = tabPanel.getMargins().top;
+        int sideMargin = tabPanel.getMargins().left;
+        tabPanel.setMargins(new Insets(tabMargin,
             sideMargin, lastMargin, sideMargin));
         tabPanel.setName("OptionsTab");
 

@@ -188,7 +188,7 @@ public class DTClient implements MWWindowOwner {
      */
     private void createClientComponent() {
         try {
-            fComponent = (Component)fDesktop.createComponentFromClass(fClassName);
+            fComponent = fDesktop.createComponentFromClass(fClassName);
             if( fComponent instanceof DTApplication ) {
                 if( fInitialData != null ) {
                     try {

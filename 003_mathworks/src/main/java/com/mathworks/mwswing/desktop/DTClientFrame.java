@@ -519,7 +519,7 @@ public class DTClientFrame extends DTContainerTarget implements  ActionListener,
             DTDockManager dm = fDTContainer.getDockManager();
             if (dm != null)
                 fTabPanel.removeTabListener(dm); 
-            setFirstLayer((Component)fTabPanel.getComponentAt(0));
+            setFirstLayer(fTabPanel.getComponentAt(0));
             fTabPanel = null;
         }
 

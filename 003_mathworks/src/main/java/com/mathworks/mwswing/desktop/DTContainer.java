@@ -580,7 +580,7 @@ public class DTContainer extends DTContainerTarget
             {
                 // The container's HitTest never yields the center, so a drop over empty container
                 // space only docks to an edge.
-                fDropState = HitTestToDockEdge(HitTest((int)location.x, (int)location.y, borderThickness));
+                fDropState = HitTestToDockEdge(HitTest(location.x, location.y, borderThickness));
                 if(fDropState != 0)
                     dropTarget = this;
             }

@@ -88,7 +88,7 @@ class DTViewManager
  * @return main frame
  */
 	public DTMainFrame getMainFrame()
-	{ return (DTMainFrame)fDTMainFrame; }
+	{ return fDTMainFrame; }
 
 	/**
 	 * get a pointer to main frame's DTContainer

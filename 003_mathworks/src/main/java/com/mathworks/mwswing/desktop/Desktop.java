@@ -358,7 +358,7 @@ public class Desktop
 
 	public DTMainFrame getMainFrame()
 	{
-		return (DTMainFrame)fViewManager.getMainFrame();
+		return fViewManager.getMainFrame();
 	}
 
 	/**
@@ -532,11 +532,11 @@ public class Desktop
 			bufferedStreamWriter.newLine();
 			bufferedStreamWriter.write(Integer.toString(restoredSizeDimension.height));
 			bufferedStreamWriter.newLine();
-			boolean isMaximized = ((MJFrame)mainFrame).isMaximized();
+			boolean isMaximized = mainFrame.isMaximized();
 			Boolean isMaxBoolean = new Boolean( isMaximized);
 			bufferedStreamWriter.write(isMaxBoolean.toString());
 			bufferedStreamWriter.newLine();
-			boolean isMinimized = ((MJFrame)mainFrame).isMinimized();
+			boolean isMinimized = mainFrame.isMinimized();
 			Boolean isMinBoolean = new Boolean( isMinimized);
 			bufferedStreamWriter.write(isMinBoolean.toString());
 			bufferedStreamWriter.newLine();

@@ -532,7 +532,7 @@ class BasicFit extends MWPanel {
 		if(ad_dataIndex > 0) {
 			fHandleList = new Object[as_dataName.length];
 			for(int i = 0; i < as_dataName.length; i++) {
-				fDataSelectorChoice.addItem((String)as_dataName[i]);
+				fDataSelectorChoice.addItem(as_dataName[i]);
 				double[] hDouble = new double[1];
 				hDouble[0] = ((Double)av_dataHandle[i]).doubleValue();
 				fHandleList[i] = hDouble;
@@ -1706,7 +1706,7 @@ class BasicFit extends MWPanel {
 			if(fHandleList.length > 0) {
 				fDataSelectorChoice.removeAll();
 				for(int i = 0; i < charsets.length; i++) {
-					fDataSelectorChoice.addItem((String)charsets[i]);
+					fDataSelectorChoice.addItem(charsets[i]);
 					fDataSelectorChoice.select(0);
 					fDataSelectorChoice.repaint();
 				}				

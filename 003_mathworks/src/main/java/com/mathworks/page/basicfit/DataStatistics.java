@@ -377,9 +377,9 @@ public class DataStatistics extends MWPanel {
 
 			try {
 				Object[] in3 = new Object[3];
-				in3[0] = (String) "bfitopen";
+				in3[0] = "bfitopen";
 				in3[1] = (Object)fCurrentFigure;
-				in3[2] = (String) "ds";
+				in3[2] = "ds";
 				Object[] returns = (Object[]) Matlab.mtFevalConsoleOutput("basicfitdatastat", in3, 6);
 				fHandleList = (Object[]) returns[0];
 				// The remaining five results are read only when at least one data set exists. If
@@ -666,7 +666,7 @@ public class DataStatistics extends MWPanel {
 				boolean[] yChecks;
 				try {
 					Object[] in = new Object[3];
-					in[0] = (String) "bfitdatastatupdate";
+					in[0] = "bfitdatastatupdate";
 					in[1] = (Object) new Double(stats.fCurrentFigure[0]);
 					in[2] = (Object) new Double(stats.fCurrentData[0]);
 					xChecks = new boolean[0];
@@ -750,7 +750,7 @@ public class DataStatistics extends MWPanel {
 				try {
 					Object[] in = new Object[5];
 
-					in[0] = (String) "bfitplotdatastats";
+					in[0] = "bfitplotdatastats";
 					in[1] = (Object) new Double(stats.fCurrentData[0]);
 					// row indexes plotoptions, whose order follows the row headers.
 					in[2] = (Object) stats.plotoptions[row];
@@ -770,7 +770,7 @@ public class DataStatistics extends MWPanel {
 		public void run() {
 			try {
 				Object[] in = new Object[2];
-				in[0] = (String) "bfitdatastatcleanup";
+				in[0] = "bfitdatastatcleanup";
 				in[1] = (Object) new Double(fCurrentFigure[0]);
 				Matlab.mtFevalConsoleOutput("basicfitdatastat", in, 0);
 			} catch (Exception ex ) {

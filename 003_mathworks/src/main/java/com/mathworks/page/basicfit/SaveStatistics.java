@@ -215,8 +215,8 @@ public class SaveStatistics extends MWPanel {
                 }
                 // Put the default names into the XTextField and YTextField.
                 // Allow the user to specify a name, or take the default name.
-                statistics.fXTextField.setText((String) xDefault);
-                fYTextField.setText((String) yDefault);
+                statistics.fXTextField.setText(xDefault);
+                fYTextField.setText(yDefault);
             }
         } //getdefaultnames
 

@@ -1277,7 +1277,7 @@ public class PropertyEditor extends MWPanel implements
                 if (MLEval.isMatlabAvailable()) {
                     MLEval
                             .whenMatlabReady(this.new InterpretRunnable(
-                                    (String) this.getText().trim()));
+                                    this.getText().trim()));
                 } else {
                     mtInterpretText(text);
                 }

@@ -309,7 +309,7 @@ class PSSizer extends Canvas implements ActionListener
 	    x = x2 / (double)fPaperWidth;
 	    // This inverts normalizedToPixels. A top offset of 70 and a height of 20 on a 100 px paper
 	    // give y = 1 - 0.7 - 0.2 = 0.1.
-	    y = (double)(1- x1 / (double)fPaperHeight - h);
+	    y = (1- x1 / (double)fPaperHeight - h);
 
 
 	    return new HGRectangle(x, y, w, h);

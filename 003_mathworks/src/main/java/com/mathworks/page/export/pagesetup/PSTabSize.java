@@ -244,7 +244,7 @@ public class PSTabSize extends PSPanel implements ItemListener, ActionListener {
    	// Old units come from fPI, which still holds the previous selection until setWithNewUnits
    	// updates it.
    	if ( o instanceof MWChoice ) {
-   		int newUnits = UnitPos.unitsToInt((String)fUnits.getSelectedItem());
+   		int newUnits = UnitPos.unitsToInt(fUnits.getSelectedItem());
    		setWithNewUnits(fPI.getUnits(), newUnits);
    	} else if ( o == fMode1Checkbox || o == fMode2Checkbox) {
         // The first checkbox means paper position mode 0 (auto), the second mode 1 (manual).

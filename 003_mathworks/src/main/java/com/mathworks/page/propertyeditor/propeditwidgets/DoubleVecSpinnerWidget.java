@@ -204,7 +204,7 @@ public class DoubleVecSpinnerWidget
 		  
 	  }
 	  // Copied so later changes to the caller's array do not alter the prompts.
-	  fPrompt = (String[])theLabels.clone();
+	  fPrompt = theLabels.clone();
 	  createPanel();
   }
   /**

@@ -101,7 +101,7 @@ public class FaceActionGroup
         // leaves white rather than the previous selection's colour.
         if (MLEval.isMatlabAvailable()) {
             try {
-                fBackgroundColor = (Object) MLEval.mtFeval("jpropeditutils",
+                fBackgroundColor = MLEval.mtFeval("jpropeditutils",
                         new Object [] {"jmeshcolor", HGHandle.getHandlesAsDouble(getHandle())}, 1);
             }
             catch (Exception ex) {

@@ -155,7 +155,7 @@ class MaterialComboboxWidget extends EnumComboboxWidget
 		  {
 			  doInitialize = true;
 			  // copy, so later edits of the current material leave the constant intact
-			  fPreviousMaterial = (double[]) MATERIAL_MIXED.clone();
+			  fPreviousMaterial = MATERIAL_MIXED.clone();
 			  
 			  onScreenTT = fRes.getString("material.tooltip.mixed");
 		
@@ -263,7 +263,7 @@ class MaterialComboboxWidget extends EnumComboboxWidget
 			propertyChanged(newMat);
 		} catch (Exception unknownMaterialException) {
 	       	try {
-      	 		newMat = (double[]) MatlabData.str2num(newMaterialName);
+      	 		newMat = MatlabData.str2num(newMaterialName);
 				// Out-of-range entries are clamped, e.g. [2 0.5 -1 0 1] becomes [1 0.5 0 1 1].
 				newMat = validateMaterial(newMat);
 				propertyChanged(newMat);
@@ -314,7 +314,7 @@ class MaterialComboboxWidget extends EnumComboboxWidget
 	private double[] validateMaterial( double[] materialArray )
 	{
 		// clamp each value to its [MIN_VALUES, MAX_VALUES] range
-		double[] retDouble = (double[]) MIN_VALUES.clone();
+		double[] retDouble = MIN_VALUES.clone();
 		for ( int i=0, len=materialArray.length; i<len && i<retDouble.length; ++i)
 		{
 			if ( materialArray[i] < MIN_VALUES[i] )

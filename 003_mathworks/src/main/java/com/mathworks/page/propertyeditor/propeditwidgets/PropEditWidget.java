@@ -344,7 +344,7 @@ public abstract class PropEditWidget extends TwoPartWidget
 
     protected void initialize(MLArrayRef datum) {
         // The wrapped data is dispatched again by its own runtime type.
-        initialize((Object)datum.getData());
+        initialize(datum.getData());
     }
 
     protected void initialize(Double datum) {

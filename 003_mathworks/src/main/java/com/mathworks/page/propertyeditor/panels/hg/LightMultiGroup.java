@@ -103,7 +103,7 @@ public class LightMultiGroup extends PropEditGroup implements ItemListener, MWCo
             // Preferred size is one 'M' wide and nine default-font lines tall. For example, a 15
             // pixel line height gives 135 pixels.
             public Dimension getPreferredSize() {
-                Dimension preferredDims = (Dimension) getMinimumSize();
+                Dimension preferredDims = getMinimumSize();
                 preferredDims.width = preferredDims.width;
                 preferredDims.height *= 9;
                 return preferredDims;
@@ -111,7 +111,7 @@ public class LightMultiGroup extends PropEditGroup implements ItemListener, MWCo
             
             // Capped at the preferred size so the list never grows past nine rows.
             public Dimension getMaximumSize() {
-                return (Dimension) getPreferredSize();
+                return getPreferredSize();
             }
             
             public Dimension getMinimumSize() {
