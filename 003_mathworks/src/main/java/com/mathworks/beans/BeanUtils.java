@@ -128,12 +128,8 @@ public class BeanUtils {
   {
     PropertyDescriptor propertyDescriptor =
       new PropertyDescriptor (property, targetClass);
-    // The editor class is looked up once and kept in enumEditorClass, so later enum properties
-    // skip Class.forName. There is no locking, so two threads may both do the lookup and store its
-    // result.
     propertyDescriptor.setPropertyEditorClass
-      (enumEditorClass != null ? enumEditorClass : 
-       (enumEditorClass = loadClass ("com.mathworks.beans.editors.EnumEditor")));
+      (com.mathworks.beans.editors.EnumEditor.class);
     // The EnumPair array is attached under the "EnumTags" attribute. That key string is the only
     // link to whoever reads the tags.
     propertyDescriptor.setValue ("EnumTags", enumValues);
@@ -201,12 +197,8 @@ public class BeanUtils {
   {
     PropertyDescriptor propertyDescriptor =
       new PropertyDescriptor (property, targetClass);
-    // The editor class is cached in stringArrayEditorClass and shared with the four-argument
-    // arrayProperty, so whichever runs first does the lookup.
     propertyDescriptor.setPropertyEditorClass
-      (stringArrayEditorClass != null ? stringArrayEditorClass : 
-       (stringArrayEditorClass = 
-        loadClass ("com.mathworks.beans.editors.StringArrayEditor")));
+      (com.mathworks.beans.editors.StringArrayEditor.class);
     return propertyDescriptor;
   }
 
@@ -230,12 +222,10 @@ public class BeanUtils {
   {
     PropertyDescriptor propertyDescriptor =
       new PropertyDescriptor (property, targetClass, getter, setter);
-    // This uses the same cached editor class as the two-argument form; only the way the accessors
+    // This uses the same editor class as the two-argument form; only the way the accessors
     // are found differs.
     propertyDescriptor.setPropertyEditorClass
-      (stringArrayEditorClass != null ? stringArrayEditorClass : 
-       (stringArrayEditorClass = 
-        loadClass ("com.mathworks.beans.editors.StringArrayEditor")));
+      (com.mathworks.beans.editors.StringArrayEditor.class);
     return propertyDescriptor;
   }
 
@@ -316,24 +306,6 @@ public class BeanUtils {
 //---Event set descriptors
 //**************************************************************************
 
-  static Class enumEditorClass;
-  /**
-   * These class fields are filled in on first use by the methods here and then kept for the life
-   * of the class. A null means the class has not been loaded yet.
-   */
-  static Class stringArrayEditorClass;
-  static Class mouseListenerClass;
-  static Class mouseMotionListenerClass;
-  static Class keyListenerClass;
-  static Class focusListenerClass;
-  static Class componentListenerClass;
-  static Class containerListenerClass;
-  static Class actionListenerClass;
-  static Class itemListenerClass;
-  static Class adjustmentListenerClass;
-  static Class valueListenerClass;
-  static Class textListenerClass;
-
 
   /**
    * Defines a <i>MouseListener</i> event set with public add/remove methods.  All five
@@ -358,8 +330,7 @@ public class BeanUtils {
     // IntrospectionException.
     return new EventSetDescriptor
       (targetClass, "mouse", 
-       mouseListenerClass != null ? mouseListenerClass :
-       (mouseListenerClass = loadClass ("java.awt.event.MouseListener")),
+       java.awt.event.MouseListener.class,
        methods, "addMouseListener", "removeMouseListener");
   }
 
@@ -380,8 +351,7 @@ public class BeanUtils {
     String[] methods = { "mouseMoved", "mouseDragged" };
     return new EventSetDescriptor
       (targetClass, "mouseMotion", 
-       mouseMotionListenerClass != null ? mouseMotionListenerClass :
-       (mouseMotionListenerClass = loadClass ("java.awt.event.MouseMotionListener")),
+       java.awt.event.MouseMotionListener.class,
        methods, "addMouseMotionListener", "removeMouseMotionListener");
   }
 
@@ -403,8 +373,7 @@ public class BeanUtils {
     String[] methods = { "keyPressed", "keyReleased", "keyTyped" };
     return new EventSetDescriptor
       (targetClass, "key", 
-       keyListenerClass != null ? keyListenerClass :
-       (keyListenerClass = loadClass ("java.awt.event.KeyListener")),
+       java.awt.event.KeyListener.class,
        methods, "addKeyListener", "removeKeyListener");
   }
 
@@ -425,8 +394,7 @@ public class BeanUtils {
     String[] methods = { "focusGained", "focusLost" };
     return new EventSetDescriptor
       (targetClass, "focus", 
-       focusListenerClass != null ? focusListenerClass :
-       (focusListenerClass = loadClass ("java.awt.event.FocusListener")),
+       java.awt.event.FocusListener.class,
        methods, "addFocusListener", "removeFocusListener");
   }
 
@@ -450,9 +418,7 @@ public class BeanUtils {
                          "componentShown", "componentHidden" };
     return new EventSetDescriptor
       (targetClass, "component", 
-       componentListenerClass != null ? componentListenerClass :
-       (componentListenerClass = 
-        loadClass ("java.awt.event.ComponentListener")),
+       java.awt.event.ComponentListener.class,
        methods, "addComponentListener", "removeComponentListener");
   }
 
@@ -476,9 +442,7 @@ public class BeanUtils {
     String[] methods = { "componentAdded", "componentRemoved" };
     return new EventSetDescriptor
       (targetClass, "container", 
-       containerListenerClass != null ? containerListenerClass :
-       (containerListenerClass = 
-        loadClass ("java.awt.event.ContainerListener")),
+       java.awt.event.ContainerListener.class,
        methods, "addContainerListener", "removeContainerListener");
   }
 
@@ -500,8 +464,7 @@ public class BeanUtils {
     String[] methods = { "actionPerformed" };
     return new EventSetDescriptor
       (targetClass, "action", 
-       actionListenerClass != null ? actionListenerClass :
-       (actionListenerClass = loadClass ("java.awt.event.ActionListener")),
+       java.awt.event.ActionListener.class,
        methods, "addActionListener", "removeActionListener");
   }
 
@@ -523,8 +486,7 @@ public class BeanUtils {
     String[] methods = { "itemStateChanged" };
     return new EventSetDescriptor
       (targetClass, "item", 
-       itemListenerClass != null ? itemListenerClass :
-       (itemListenerClass = loadClass ("java.awt.event.ItemListener")),
+       java.awt.event.ItemListener.class,
        methods, "addItemListener", "removeItemListener");
   }
 
@@ -546,9 +508,7 @@ public class BeanUtils {
     String[] methods = { "adjustmentValueChanged" };
     return new EventSetDescriptor
       (targetClass, "adjustment", 
-       adjustmentListenerClass != null ? adjustmentListenerClass :
-       (adjustmentListenerClass = 
-        loadClass ("java.awt.event.AdjustmentListener")),
+       java.awt.event.AdjustmentListener.class,
        methods, "addAdjustmentListener", "removeAdjustmentListener");
   }
 
@@ -572,9 +532,7 @@ public class BeanUtils {
     // be loaded, this call throws NoClassDefFoundError before any introspection happens.
     return new EventSetDescriptor
       (targetClass, "value", 
-       valueListenerClass != null ? valueListenerClass :
-       (valueListenerClass = 
-        loadClass ("com.mathworks.mwt.table.ValueListener")),
+       com.mathworks.mwt.table.ValueListener.class,
        methods, "addValueListener", "removeValueListener");
   }
 
@@ -596,40 +554,8 @@ public class BeanUtils {
     String[] methods = { "textValueChanged" };
     return new EventSetDescriptor
       (targetClass, "text", 
-       textListenerClass != null ? textListenerClass :
-       (textListenerClass = loadClass ("java.awt.event.TextListener")),
+       java.awt.event.TextListener.class,
        methods, "addTextListener", "removeTextListener");
-  }
-
-
-
-
-//-**************************************************************************
-//---Helpers
-//**************************************************************************
-
-  /**
-   * Loads (but does not instantiate) a class with the exception disguised.  This
-   * method is provided so bean builders do not need to manually handle the checked
-   * exception generated when a Java standard class is being loaded.
-   * @param  className    Name of the class to load
-   * @return              <code>Class</code>, if it can be loaded
-   * @throws NoClassDefFoundError
-   *                      Class could not be loaded.  The message will provide an
-   *                      explanation of what failed and why
-   */
-  static Class loadClass (String className) {
-    try {
-      // Class.forName resolves the name through the class loader of BeanUtils and also initializes
-      // the class it loads.
-      return Class.forName (className);
-    } 
-    catch (ClassNotFoundException e) {
-      // ClassNotFoundException is checked; rethrowing it as NoClassDefFoundError, an Error, means
-      // callers need no catch clause. Only the message is carried over, not the original exception
-      // as a cause.
-      throw new NoClassDefFoundError (e.getMessage ());
-    }
   }
 
 }

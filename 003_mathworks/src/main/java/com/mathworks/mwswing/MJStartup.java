@@ -69,11 +69,10 @@ public class MJStartup {
             // Set property "com.apple.macos.useScreenMenuBar" to "true" (via reflection) to put the menubar at the top.
             try {
                 // Reflective form of System.setProperty(String, String); both parameter types are
-                // String. The Class objects are loaded on first use and cached in the static
-                // fields. Any failure, including a security refusal, is ignored and startup
+                // String. Any failure, including a security refusal, is ignored and startup
                 // continues.
-                Class[] argTypes = new Class[] {(stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))};
-                Method mth = ((systemClass != null) ? systemClass : (systemClass = loadClass("java.lang.System"))).getMethod("setProperty", argTypes);
+                Class[] argTypes = new Class[] {String.class, String.class};
+                Method mth = System.class.getMethod("setProperty", argTypes);
                 if (mth != null) {
                     // The method is static, so the invoke target is null.
                     mth.invoke(null, "com.apple.macos.useScreenMenuBar", "true");
@@ -209,22 +208,4 @@ public class MJStartup {
             UIManager.put("windowBorder",                          Decorations.getColor(0));
         }
     }
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, so callers need no checked-exception
-     * handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
-    }
-
-    /**
-     * Filled on first use through loadClass and kept for the life of the class.
-     */
-    static Class stringClass;
-    static Class systemClass;
 }

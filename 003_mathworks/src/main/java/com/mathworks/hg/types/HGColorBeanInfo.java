@@ -9,13 +9,7 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
 public class HGColorBeanInfo extends SimpleBeanInfo {
-	/**
-	 * Resolved once through loadClass and cached in hgColorClass; a missing class fails class
-	 * initialization with NoClassDefFoundError.
-	 */
-	private static final Class BEAN_CLASS = HGColorBeanInfo.hgColorClass != null?
-            HGColorBeanInfo.hgColorClass
-            : (HGColorBeanInfo.hgColorClass = loadClass("com.mathworks.hg.types.HGColor"));  //NOI18N
+	private static final Class BEAN_CLASS = HGColor.class;
     
 	private static final String BEAN_DISPLAY_NAME = "HGColor";  //NOI18N
 
@@ -52,14 +46,4 @@ public class HGColorBeanInfo extends SimpleBeanInfo {
 			return super.getPropertyDescriptors();
 		}
 	}
-    
-    static Class hgColorClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException notFound) {
-            // Rethrown as an Error so the static initializer needs no checked-exception handling.
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
-    }    
 }

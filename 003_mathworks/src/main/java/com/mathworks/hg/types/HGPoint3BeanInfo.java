@@ -10,12 +10,8 @@ import java.beans.SimpleBeanInfo;
 
 public class HGPoint3BeanInfo extends SimpleBeanInfo {
     private static final String BEAN_DISPLAY_NAME = "HGPoint3"; //NOI18N
-    /**
-     * This runs during class init while sHGPoint3Class is still null, so it loads the class and
-     * caches it there. A missing class fails initialization with NoClassDefFoundError.
-     */
     private static final Class  BEAN_CLASS =
-        (HGPoint3BeanInfo.sHGPoint3Class != null? HGPoint3BeanInfo.sHGPoint3Class : (sHGPoint3Class = loadClass("com.mathworks.hg.types.HGPoint3"))); //NOI18N
+        HGPoint3.class;
 
     public BeanDescriptor getBeanDescriptor()
     {
@@ -51,19 +47,4 @@ public class HGPoint3BeanInfo extends SimpleBeanInfo {
             return super.getPropertyDescriptors();
         }
     }
-
-    private static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // Cached Class of the Point3 property
-    static Class sHGPoint3Class;
 }

@@ -11,12 +11,8 @@ import java.beans.SimpleBeanInfo;
 public class HGPointBeanInfo extends SimpleBeanInfo {
     private static final String BEAN_DISPLAY_NAME = "HGPoint"; //NOI18N
 
-    /**
-     * This runs during class init while sHGPointClass is still null, so it loads the class and
-     * caches it there. A missing class fails initialization with NoClassDefFoundError.
-     */
     private static final Class  BEAN_CLASS =
-        (HGPointBeanInfo.sHGPointClass != null ? HGPointBeanInfo.sHGPointClass : (sHGPointClass = loadClass("com.mathworks.hg.types.HGPoint"))); //NOI18N
+        HGPoint.class;
 
     public BeanDescriptor getBeanDescriptor()
     {
@@ -51,19 +47,4 @@ public class HGPointBeanInfo extends SimpleBeanInfo {
             return super.getPropertyDescriptors();
         }
     }
-
-    private static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // Cached Class of the Point property
-    static Class sHGPointClass;
 }

@@ -10,12 +10,8 @@ import java.beans.SimpleBeanInfo;
 
 public class HGRectangleBeanInfo extends SimpleBeanInfo {
     private static final String  BEAN_DISPLAY_NAME = "HGRectangle"; //NOI18N
-    /**
-     * This runs during class init while sHGRectangleClass is still null, so it loads the class and
-     * caches it there. A missing class fails initialization with NoClassDefFoundError.
-     */
     private static final Class   BEAN_CLASS =
-        (HGRectangleBeanInfo.sHGRectangleClass != null ? HGRectangleBeanInfo.sHGRectangleClass : (sHGRectangleClass = loadClass("com.mathworks.hg.types.HGRectangle"))); //NOI18N
+        HGRectangle.class;
 
     public BeanDescriptor getBeanDescriptor()
     {
@@ -50,19 +46,4 @@ public class HGRectangleBeanInfo extends SimpleBeanInfo {
             return super.getPropertyDescriptors();
         }
     }
-
-    private static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // Cached Class of the Rectangle property
-    static Class sHGRectangleClass;
 }

@@ -10,12 +10,8 @@ import java.beans.SimpleBeanInfo;
 
 public class HGViewBeanInfo extends SimpleBeanInfo {
     private static final String  BEAN_DISPLAY_NAME = "HGView"; //NOI18N
-    /**
-     * This runs during class init while sHGViewClass is still null, so it loads the class and
-     * caches it there. A missing class fails initialization with NoClassDefFoundError.
-     */
     private static final Class    BEAN_CLASS =
-        (HGViewBeanInfo.sHGViewClass != null ? HGViewBeanInfo.sHGViewClass : (sHGViewClass = loadClass("com.mathworks.hg.types.HGView"))); //NOI18N
+        HGView.class;
 
     public BeanDescriptor getBeanDescriptor()
     {
@@ -50,19 +46,4 @@ public class HGViewBeanInfo extends SimpleBeanInfo {
             return super.getPropertyDescriptors();
         }
     }
-
-    private static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // Cached Class of the view
-    static Class sHGViewClass;
 }

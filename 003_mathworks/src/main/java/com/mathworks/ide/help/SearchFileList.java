@@ -86,8 +86,8 @@ public class SearchFileList
         fHitList.addItemListener(fHitListItemListener);
         fHitList.setName(listName);
         // Strings in the list are drawn by MyCellText, which shortens long column-0 text to fit
-        // its cell. stringClass is looked up once and cached.
-        fHitList.registerCellType(stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), new MyCellText(this, fHitList));
+        // its cell.
+        fHitList.registerCellType(String.class, new MyCellText(this, fHitList));
         fHitList.setContextTriggerAware(true);
         // Element 2 is left at 0, so the Filename column starts with no width.
         // setResizeZeroWidthColumns(false) keeps it that way, yet opening a row still reads the
@@ -469,21 +469,6 @@ public class SearchFileList
             }
         }
     }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // A missing class is turned into an Error, so callers need no checked exception.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class stringClass;
 
     static 
     {

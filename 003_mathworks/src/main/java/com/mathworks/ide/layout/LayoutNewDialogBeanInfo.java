@@ -9,17 +9,9 @@ public class LayoutNewDialogBeanInfo extends SimpleBeanInfo
 {
 	// reference to the class
 	private final static Class BEAN_CLASS = 
-		LayoutNewDialogBeanInfo.layoutNewDialogClass != null ? 
-			   LayoutNewDialogBeanInfo.layoutNewDialogClass : 
-		       (LayoutNewDialogBeanInfo.layoutNewDialogClass = classForName("com.mathworks.ide.layout.LayoutNewDialog"));
+		LayoutNewDialog.class;
 
 	private final static String DISPLAY_NAME="LayoutNewDialog";
-	
-	/**
-	 * Cached Class objects, filled on first lookup.
-	 */
-	static Class layoutNewDialogClass;
-	static Class layoutNewDialogListenerClass;
 
 
     /**
@@ -36,9 +28,7 @@ public class LayoutNewDialogBeanInfo extends SimpleBeanInfo
 			EventSetDescriptor edc = 
 				new EventSetDescriptor(BEAN_CLASS,
 						                "LayouNewDialog",                                                       
-									    layoutNewDialogListenerClass != null ? 
-										layoutNewDialogListenerClass : 
-									    (layoutNewDialogListenerClass = classForName("com.mathworks.ide.layout.LayoutNewDialogListener")),
+									    LayoutNewDialogListener.class,
 									    listenerEvents,
 									    "addLayoutNewDialogListener",                                                    
 									    "removeLayoutNewDialogListener");
@@ -52,26 +42,5 @@ public class LayoutNewDialogBeanInfo extends SimpleBeanInfo
 			   return super.getEventSetDescriptors();
 		}
     }
-
-
-
-
-
-
-
-
-	static Class classForName(final String className)
-	{
-			try
-			{
-				 return Class.forName(className);
-			}
-			catch(ClassNotFoundException e)
-			{
-				  // Turns the checked exception into an Error so this can be used in a static
-				  // field initialiser.
-				  throw new NoClassDefFoundError(e.getMessage());
-			}
-	}
 
 }

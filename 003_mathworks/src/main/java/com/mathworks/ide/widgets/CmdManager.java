@@ -48,20 +48,6 @@ public class CmdManager {
     private CmdMgrMouseListener     fMouseListener;
     private EventListenerList fSavedEventListenerList;
     
-        // lazily resolved CmdLineListener class, used as the listener type key
-    static Class cmdLineListenerClass;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so callers never receive null.
-     */
-    static Class classForName(String classname) {
-        Class clazz = null;
-        try {
-            clazz = Class.forName(classname);
-        } catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-        return clazz;
-    }
             
 
     
@@ -185,8 +171,8 @@ public class CmdManager {
             // getListenerList returns alternating class and listener entries; the loop steps over
             // the pairs from the end.
             for (int i=listeners.length-2; i>=0; i-=2) {
-                if (listeners[i] == (cmdLineListenerClass != null ? cmdLineListenerClass : (cmdLineListenerClass = classForName("com.mathworks.ide.widgets.CmdManager$CmdLineListener")))) {
-                    fEventListenerList.remove((cmdLineListenerClass != null ? cmdLineListenerClass : (cmdLineListenerClass = classForName("com.mathworks.ide.widgets.CmdManager$CmdLineListener"))),
+                if (listeners[i] == CmdLineListener.class) {
+                    fEventListenerList.remove(CmdLineListener.class,
                                                   (CmdLineListener)listeners[i+1]);
                 }
             }
@@ -204,13 +190,13 @@ public class CmdManager {
         if (fEventListenerList == null) {
             fEventListenerList = new EventListenerList();
         }
-        fEventListenerList.add((cmdLineListenerClass != null ? cmdLineListenerClass : (cmdLineListenerClass = classForName("com.mathworks.ide.widgets.CmdManager$CmdLineListener"))),
+        fEventListenerList.add(CmdLineListener.class,
                                    aListener);
     }
     
     public void removeListener(CmdLineListener aListener) {
         if ((fEventListenerList != null) && (aListener != null)) {
-            fEventListenerList.remove( (cmdLineListenerClass != null ? cmdLineListenerClass : (cmdLineListenerClass = classForName("com.mathworks.ide.widgets.CmdManager$CmdLineListener"))),
+            fEventListenerList.remove( CmdLineListener.class,
                                            aListener);
         }
         
@@ -256,7 +242,7 @@ public class CmdManager {
         Object[] listeners = fEventListenerList.getListenerList();
         // Pairs are visited from the end, so listeners added last are called first.
         for (int i=listeners.length-2; i>=0; i-=2) {
-            if (listeners[i] == (cmdLineListenerClass != null ? cmdLineListenerClass : (cmdLineListenerClass = classForName("com.mathworks.ide.widgets.CmdManager$CmdLineListener")))) {
+            if (listeners[i] == CmdLineListener.class) {
                 ( (CmdLineListener)listeners[i+1] ).commandLineChanged(startNew, endNew, event);
             }
         }

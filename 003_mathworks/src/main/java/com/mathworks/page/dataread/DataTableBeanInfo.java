@@ -10,12 +10,7 @@ public class DataTableBeanInfo extends SimpleBeanInfo
 {
     // Bean properties.
     private static final String kBeanName = "DataTable";
-    static Class dataTableClass;
-    /**
-     * Resolved once by name when this class initializes. A missing class fails initialization with
-     * NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = dataTableClass!=null ? dataTableClass: (dataTableClass=loadClass("com.mathworks.page.dataread." + kBeanName));
+    private static final Class kBeanClass = DataTable.class;
     private static final String kBeanDisplayName = kBeanName;
 
     
@@ -38,15 +33,5 @@ public class DataTableBeanInfo extends SimpleBeanInfo
                 } catch (IntrospectionException e) {
             		return null;
             	}
-        }
-        
-        // Helper functions.
-        
-        static Class loadClass(String name) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
         }
 }

@@ -13,11 +13,7 @@ public class ScrollingListBeanInfo extends SimpleBeanInfo
 {
     // Bean properties.
     private static final String kBeanName = "ScrollingList";
-    static Class scrollingListClass;
-    /**
-     * Resolved once by name at class initialization. A missing class becomes NoClassDefFoundError.
-     */
-    private static final Class kBeanClass = scrollingListClass!=null ? scrollingListClass: (scrollingListClass=loadClass("com.mathworks.page.dataread." + kBeanName));
+    private static final Class kBeanClass = ScrollingList.class;
     private static final String kBeanDisplayName = kBeanName;
 
     
@@ -56,14 +52,4 @@ public class ScrollingListBeanInfo extends SimpleBeanInfo
             } catch (IntrospectionException e) {}
             return super.getEventSetDescriptors();
 	}
-
-        // Helper functions.
-        
-        static Class loadClass(String name) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
 }

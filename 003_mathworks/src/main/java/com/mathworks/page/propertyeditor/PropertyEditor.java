@@ -527,9 +527,7 @@ public class PropertyEditor extends MWPanel implements
             tabPanel = (PropEditGroup) fMainPanel.getPanel(panelClassName);
             if (tabPanel == null) {
                 panelClass = Class.forName(panelClassName);
-                // The PropertyEnumChoices class is looked up once and cached in a static field.
-                Class[] types = new Class[] { (propertyEnumChoicesClass != null) ? propertyEnumChoicesClass
-                        : (propertyEnumChoicesClass = loadClass("com.mathworks.page.utils.PropertyEnumChoices")) };
+                Class[] types = new Class[] { PropertyEnumChoices.class };
                 PropertyPair enums = null;
                 if (MLEval.isMatlabAvailable()) {
                     // Without MATLAB the constructor receives null instead of populated enum
@@ -1542,20 +1540,6 @@ public class PropertyEditor extends MWPanel implements
 
     private void jpProfileSave(String id) {
     } // no-op
-
-    static Class propertyEnumChoicesClass;
-
-    /**
-     * Turns a missing class into an Error, so it is not caught by the Exception handlers in
-     * mtCreateOnType.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 
     private static class EditRunnable implements Runnable {
         HGHandle[] fHandle;

@@ -12,12 +12,6 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  * directory.
  */
 public class HDFTreeCellRenderer extends DefaultTreeCellRenderer {
-    /**
-     * Cached on first use so the class lookup runs once. Every icon is resolved relative to this
-     * class, under its package's resources directory.
-     */
-    static Class hdfImporterClass;
-
     public Component getTreeCellRendererComponent(JTree tree, Object
         value, boolean sel, boolean expanded, boolean leaf, int row, boolean
         hasFocus) {
@@ -30,69 +24,56 @@ public class HDFTreeCellRenderer extends DefaultTreeCellRenderer {
             // Types outside 1 to 13 keep the default icon from the superclass.
             switch (((abstractHDFNode)value).getType()) {
                 case 1:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_SDS.gif")));
                     break;
                 case 2:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_VData.gif")));
                     break;
                 case 3:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_VGroup.gif")));
                     break;
                 case 4:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_rasterimage.gif")));
                     break;
                 // Types 4 and 5 share the raster image icon.
                 case 5:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_rasterimage.gif")));
                     break;
                 case 6:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_grid.gif")));
                     break;
                 case 7:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_gridfieldset.gif")));
                     break;
                 case 8:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_point.gif")));
                     break;
                 case 9:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_pointfieldset.gif")));
                     break;
                 case 10:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_swath.gif")));
                     break;
                 case 11:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_swathfieldset.gif")));
                     break;
                 case 12:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_object01.gif")));
                     break;
                 case 13:
-                    setIcon(new ImageIcon((hdfImporterClass != null ? hdfImporterClass :
-                                (hdfImporterClass = loadClass("com.mathworks.toolbox.matlab.iofun.HDFImporter")))
+                    setIcon(new ImageIcon(HDFImporter.class
                                 .getResource("resources/HDF_object02.gif")));
                     break;
             }
@@ -100,15 +81,4 @@ public class HDFTreeCellRenderer extends DefaultTreeCellRenderer {
             // differs between cells.
             return this;
         }
-    /**
-     * A missing class becomes NoClassDefFoundError, an unchecked error, so the callers above need
-     * no try block.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }       
 }
