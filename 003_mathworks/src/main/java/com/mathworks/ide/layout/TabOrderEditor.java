@@ -340,7 +340,7 @@ public class TabOrderEditor extends MWPanel
         int origindex = fListBox.getSelectedIndex();
         if (origindex >= 0) {
             int findex = ((Integer) fTabableItemsIndexes.elementAt(origindex)).intValue();
-            UDDObject him = findObject(findex);
+            UDDObject movedObject = findObject(findex);
             MWButton thisButton = (MWButton) event.getSource();
             int command = thisButton.getCommand();
             //move past every non-tabable control between this one and its tabable neighbour
@@ -369,7 +369,7 @@ public class TabOrderEditor extends MWPanel
 
             //make our current selection match the previous one
             int[] rows = new int[1];
-            int index_in_flat_list = findCell(him);
+            int index_in_flat_list = findCell(movedObject);
             for (int i = 0; i < fTabableItemsIndexes.size(); i++) {
                 if (((Integer) fTabableItemsIndexes.elementAt(i)).intValue() == index_in_flat_list) {
                     rows[0] = i;
@@ -427,8 +427,8 @@ public class TabOrderEditor extends MWPanel
         fChildVector = fRegistry.getChildren(fFigureHandle);
         int size = fChildVector.size();
         for (int i = 0; i < size; i++) {
-            UDDObject him = (UDDObject) (fChildVector.elementAt(i));
-            if (handle == him) {
+            UDDObject child = (UDDObject) (fChildVector.elementAt(i));
+            if (handle == child) {
                 index = i;
                 break;
             }
@@ -446,7 +446,7 @@ public class TabOrderEditor extends MWPanel
      * is null.
      */
     private Image getIcon(int cell) {
-        Image theicon = null;
+        Image icon = null;
 
         fChildVector = fRegistry.getChildren(fFigureHandle);
         UDDObject obj = (UDDObject) (fChildVector.elementAt(cell));
@@ -460,10 +460,10 @@ public class TabOrderEditor extends MWPanel
             } else {
                 style = new Integer(10);
             }
-            theicon = fUIControlIcons[style.intValue()];
+            icon = fUIControlIcons[style.intValue()];
         } catch (IntrospectionException e) {
         }
-        return theicon;
+        return icon;
     }
 
     /**
@@ -472,29 +472,29 @@ public class TabOrderEditor extends MWPanel
      * uicontrol with Tag ok and String {"OK"} gives uicontrol (ok "OK").
      */
     private String getLabel(int cell) {
-        String therealname = "";
-        String test = "";
+        String displayName = "";
+        String tag = "";
 
         String[] displayLabel = {""};
 
-        UDDObject obj2 = (UDDObject) (fChildVector.elementAt(cell));
+        UDDObject child = (UDDObject) (fChildVector.elementAt(cell));
         try {
-            therealname = Introspector.getBeanInfo(obj2.getClass()).getBeanDescriptor().getDisplayName();
+            displayName = Introspector.getBeanInfo(child.getClass()).getBeanDescriptor().getDisplayName();
         } catch (IntrospectionException e) {
             e.printStackTrace();
         }
-        test = (String) obj2.getPropertyValue("Tag");
+        tag = (String) child.getPropertyValue("Tag");
         // Axes are not asked for a String property, so their label part stays empty and is not
         // quoted.
-        if (therealname.compareTo("axes") != 0) {
-            displayLabel = (String[]) obj2.getPropertyValue("String");
+        if (displayName.compareTo("axes") != 0) {
+            displayLabel = (String[]) child.getPropertyValue("String");
         }
         if (displayLabel[0].length() != 0) {
             String label = displayLabel[0];
             displayLabel[0] = "\"" + label + "\"";
         }
 
-        return therealname + " (" + test + " " + displayLabel[0] + ")";
+        return displayName + " (" + tag + " " + displayLabel[0] + ")";
     }
 
     /**
@@ -505,12 +505,12 @@ public class TabOrderEditor extends MWPanel
         boolean tabable = false;
 
         fChildVector = fRegistry.getChildren(fFigureHandle);
-        UDDObject obj2 = (UDDObject) (fChildVector.elementAt(index));
+        UDDObject child = (UDDObject) (fChildVector.elementAt(index));
         try {
             Integer style = null;
-            String displayName = Introspector.getBeanInfo(obj2.getClass()).getBeanDescriptor().getDisplayName();
+            String displayName = Introspector.getBeanInfo(child.getClass()).getBeanDescriptor().getDisplayName();
             if (displayName.equals("uicontrol")) {
-                style = (Integer) obj2.getPropertyValue("Style");
+                style = (Integer) child.getPropertyValue("Style");
             } else {
                 style = new Integer(10);
             }

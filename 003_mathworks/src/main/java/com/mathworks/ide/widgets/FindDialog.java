@@ -438,16 +438,16 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
     
    /**
     * Register a dynamic component. Dynamic components have a list of 
-    * fLookins associated with them. These fLookins may by dynamic as
+    * lookins associated with them. These lookins may by dynamic as
     * well.
     * 
     * @param key  Unique indentifier for the dynamic component. 
     * @param c    Unique FindClientInterface for the for this component instance.
-    * @param fLookins  String[] containing the fLookins for this component.
+    * @param lookins  String[] containing the lookins for this component.
     * @param findType  int describing the type of find dialog this component requires: FIND, FIND_REPLACE, FIND_FILES
     * @param clientTitle    title describing the doc we were just registered for.
     */
-    public static void registerDynamicComponent(Object key, FindClientInterface c, String[] fLookins, int findType, String clientTitle){
+    public static void registerDynamicComponent(Object key, FindClientInterface c, String[] lookins, int findType, String clientTitle){
         // Remember whether the current client is a dynamic component; if so,
         // the dialog is switched to the newly registered client afterwards.
         boolean isFindDialogDisabled = true;
@@ -456,7 +456,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
             // does the dialog switch to the newly registered client below.
             isFindDialogDisabled = (sFindDialog.findDynamicComponentKey(sClient)==null);  
         }
-        sDynamicComponents.put(key, new RegisteredComponent(c, fLookins, findType, clientTitle));
+        sDynamicComponents.put(key, new RegisteredComponent(c, lookins, findType, clientTitle));
         if (sFindDialog!=null){
             // Cleared so the new client's first look-in is selected rather than a stale one.
             sFindDialog.fLastLookin = null;
@@ -584,13 +584,13 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
             FindClientInterface c = (FindClientInterface) e.nextElement();
             RegisteredComponent r = (RegisteredComponent) sRegisteredComponents.get(c);
             
-            String[] fLookins = r.getLookins();
+            String[] lookins = r.getLookins();
 
-            if (fLookins != null) 
+            if (lookins != null) 
             {
-                for (int i=0; i<fLookins.length; i++) 
+                for (int i=0; i<lookins.length; i++) 
                 {
-                    if (item.equals(fLookins[i])) 
+                    if (item.equals(lookins[i])) 
                     {
                         return r;
                     }
@@ -613,13 +613,13 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
         {
             RegisteredComponent r = (RegisteredComponent) sRegisteredComponents.get((FindClientInterface) e.nextElement());
                 
-            String[] fLookins = r.getLookins();
+            String[] lookins = r.getLookins();
 
-            if (fLookins != null) 
+            if (lookins != null) 
             {
-                for (int i=0; i<fLookins.length; i++) 
+                for (int i=0; i<lookins.length; i++) 
                 {
-                    tempOptions.addElement(fLookins[i]);
+                    tempOptions.addElement(lookins[i]);
                 }
             }
         }
@@ -629,13 +629,13 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
         {
             RegisteredComponent rD = (RegisteredComponent) sDynamicComponents.get(eD.nextElement());
                 
-            String[] fLookins = rD.getLookins();
+            String[] lookins = rD.getLookins();
 
-            if (fLookins != null) 
+            if (lookins != null) 
             {
-                for (int i=0; i<fLookins.length; i++) 
+                for (int i=0; i<lookins.length; i++) 
                 {
-                    tempOptions.addElement(fLookins[i]);
+                    tempOptions.addElement(lookins[i]);
                 }
             }
         }
@@ -681,7 +681,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
     
    /**
     * Show the FindDialog with the given search string and 
-    * the a list of fLookins. This method is the same as invoke, except
+    * the a list of lookins. This method is the same as invoke, except
     * it does not invoke the dialog on behalf of a client.
     * @param f       The frame we wish to invoke this dialog on.
     * @param search  Search String
@@ -694,7 +694,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 
 	/**
  * Show the FindDialog with the given search string and 
-    * the a list of fLookins.
+    * the a list of lookins.
     * @param c       The grid or editor we wish to invoke this dialog on behalf of.
     * @param search  Search String
     * @param options Searching Options.
@@ -831,10 +831,10 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 
     private void setSearchFilterText(FindClientInterface c)
     {
-        String[] fLookins; 
+        String[] lookins; 
         RegisteredComponent r = null;
         if ((c==null)) {
-            fLookins = fFileBrowserLookins;
+            lookins = fFileBrowserLookins;
             
         }
         else
@@ -849,7 +849,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
            }
             // Here c must be registered statically or dynamically, because r is used without a
             // null check.
-            fLookins = r.getLookins();
+            lookins = r.getLookins();
         }
         
         // During a reparent, the look-in the user last chose is kept. Otherwise the client's first
@@ -857,9 +857,9 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
         if ((fLastLookin!=null)&&(fReparenting)) {
             fSearchFilter.setSelectedIndex(fSearchFilter.findIndexOf(fLastLookin, false));
         }
-        else if ((fLookins!=null)&&(fLookins.length>0))
+        else if ((lookins!=null)&&(lookins.length>0))
         {
-            fSearchFilter.setSelectedIndex(fSearchFilter.findIndexOf(fLookins[0], false));
+            fSearchFilter.setSelectedIndex(fSearchFilter.findIndexOf(lookins[0], false));
         }       
         
         grayOutOptions();
@@ -1914,10 +1914,10 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                     while (e1.hasMoreElements()) {
                     FindClientInterface fci = (FindClientInterface) e1.nextElement();
                     RegisteredComponent r = (RegisteredComponent)sRegisteredComponents.get(fci);
-                    String[]fLookins = r.getLookins();
-                    if (fLookins!=null) {
-                        for (int i=0; (i<fLookins.length); i++) {
-                            if (fLookins[i].equals(fLastLookin)){
+                    String[]lookins = r.getLookins();
+                    if (lookins!=null) {
+                        for (int i=0; (i<lookins.length); i++) {
+                            if (lookins[i].equals(fLastLookin)){
                                 foundRegisteredDoc=true;
                                 if (sClient!=fci)
                                     reparent(fci);
@@ -1932,10 +1932,10 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                     while (e2.hasMoreElements()) {
                         Object fci = e2.nextElement();
                         RegisteredComponent r = (RegisteredComponent)sDynamicComponents.get(fci);
-                        String[]fLookins = r.getLookins();
-                    if (fLookins!=null) {
-                        for (int i=0; (i<fLookins.length); i++) {
-                            if (fLookins[i].equals(fLastLookin)){
+                        String[]lookins = r.getLookins();
+                    if (lookins!=null) {
+                        for (int i=0; (i<lookins.length); i++) {
+                            if (lookins[i].equals(fLastLookin)){
                                 foundRegisteredDoc=true;
                                 if (sClient!=((RegisteredComponent)sDynamicComponents.get(fci)).getClientInterface())
                                     reparent(((RegisteredComponent)sDynamicComponents.get(fci)).getClientInterface());

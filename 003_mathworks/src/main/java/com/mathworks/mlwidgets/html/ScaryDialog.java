@@ -47,22 +47,22 @@ class ScaryDialog extends MWDialog implements ActionListener {
         this.setBackground(Decorations.getColor(1));
         MWPanel buttonsPanel = new MWPanel();
         MWButton b = null;
-        String text3 = "OK";
-        int int3 = 0;
-        String text2 = sRes.getString("alert.ok");
-        int int2 = 0;
-        String text1 = "Cancel";
-        int int1 = 0;
+        String okCommand = "OK";
+        int okKey = 0;
+        String okLabel = sRes.getString("alert.ok");
+        int middleKey = 0;
+        String cancelCommand = "Cancel";
+        int cancelKey = 0;
         MWPanel p = buttonsPanel;
         p.setLayout(new FlowLayout(FlowLayout.CENTER));
         p.setInsets(new Insets(5, 5, 5, 5));
         this.add("South", p);
-        b = new MWButton(text2);
+        b = new MWButton(okLabel);
         b.addActionListener(this);
-        b.setActionCommand(text3);
+        b.setActionCommand(okCommand);
         p.add(b);
         
-        if(int3 != 0)
+        if(okKey != 0)
         {
             fButtons[0] = b;
         }
@@ -72,30 +72,30 @@ class ScaryDialog extends MWDialog implements ActionListener {
         int buttonCount=1;
         b = new MWButton(sRes.getString("alert.cancel"));
         b.addActionListener(this);
-        b.setActionCommand(text1);
+        b.setActionCommand(cancelCommand);
         b.setDefault(true);
         p.add(b);
         buttonCount++;
         
-        if(int1 != 0)
+        if(cancelKey != 0)
         {
             fButtons[2] = b;
         }
         
         int width = buttonCount * okButton.getPreferredSize().width;
-        // With int1 and int2 both 0, fKeys stays null and the shortcut branch of processKeyEvent
-        // never runs.
+        // With cancelKey and middleKey both 0, fKeys stays null and the shortcut branch of
+        // processKeyEvent never runs.
         if (Locale.US.equals(Locale.getDefault())) {
-            if(int1 != 0){
+            if(cancelKey != 0){
                 fKeys = new int[3];
-                fKeys[2] = int1;
+                fKeys[2] = cancelKey;
             }
-            else if(int2 != 0){
+            else if(middleKey != 0){
                 fKeys = new int[2];
             }
-            if(int2 != 0){
-                fKeys[1] = int2;
-                fKeys[0] = int3;
+            if(middleKey != 0){
+                fKeys[1] = middleKey;
+                fKeys[0] = okKey;
             }
         }
         // Defaults to CANCEL, so closing the window without pressing a button reads as Cancel.

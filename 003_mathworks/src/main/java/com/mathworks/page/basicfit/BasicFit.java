@@ -644,11 +644,11 @@ class BasicFit extends MWPanel {
 
 		fEvaluateResultsTable.removeAllItems();
 		if(as_evalResult1 != null){
-			String[] temp = new String[2];
+			String[] tableRow = new String[2];
 			for(int i = 0; i < as_evalResult1.length; i++){
-				temp[0] = as_evalResult1[i];
-				temp[1] = as_evalResult2[i];
-				fEvaluateResultsTable.addItem(temp);
+				tableRow[0] = as_evalResult1[i];
+				tableRow[1] = as_evalResult2[i];
+				fEvaluateResultsTable.addItem(tableRow);
 			}
 			fEvaluateS2WButton.setEnabled(true);
 		} else {
@@ -1001,10 +1001,10 @@ class BasicFit extends MWPanel {
 								
 				Object[] allResults = null;
 				allResults = (Object[])Matlab.mtFevalConsoleOutput("basicfitdatastat", allArguments, 2);
-				String s_temp1 = (String)allResults[0];
+				String coefficientsText = (String)allResults[0];
 				double[] error = (double[])allResults[1];
 
-				fNumericFitTextArea.setText(s_temp1);
+				fNumericFitTextArea.setText(coefficientsText);
 
 				if((error[0] == 0.0)	// No Error in the fit
 					&&(Row != -1)) // The fit didn't just get turned off
@@ -1376,11 +1376,11 @@ class BasicFit extends MWPanel {
 
 			fEvaluateResultsTable.removeAllItems();
 			if(fitResult != null){
-				String[] temp = new String[2];
+				String[] tableRow = new String[2];
 				for(int i = 0; i < fitResult.length; i++){
-					temp[0] = fitResult[i];
-					temp[1] = fitResultHTML[i];
-					fEvaluateResultsTable.addItem(temp);
+					tableRow[0] = fitResult[i];
+					tableRow[1] = fitResultHTML[i];
+					fEvaluateResultsTable.addItem(tableRow);
 				}
 				fEvaluateS2WButton.setEnabled(true);
 			} else {
@@ -1432,8 +1432,8 @@ class BasicFit extends MWPanel {
 
 	private class SaveToWorkSpaceListener implements ActionListener{
 		public void actionPerformed(ActionEvent e){
-			MWButton temp = (MWButton)e.getSource();
-			if(temp == fCoefficientsS2WButton){
+			MWButton source = (MWButton)e.getSource();
+			if(source == fCoefficientsS2WButton){
 				if((fSaveCurve == null)||(fSaveCurve.notVisible())){
 					Point location = fCoefficientsS2WButton.getLocationOnScreen();
 					Dimension size = fCoefficientsS2WButton.getSize();
@@ -1448,7 +1448,7 @@ class BasicFit extends MWPanel {
 				}
 				return;
 			}
-			if(temp == fEvaluateS2WButton){
+			if(source == fEvaluateS2WButton){
 				if((fSaveEquation == null)||(fSaveEquation.notVisible())){
 					Point location = fEvaluateS2WButton.getLocationOnScreen();
 					Dimension size = fEvaluateS2WButton.getSize();
@@ -1512,15 +1512,15 @@ class BasicFit extends MWPanel {
 				String[] y = (String[])allResults[0];
 				String[] yHTML = (String[])allResults[1];
 
-				String[] temp = new String[2];
+				String[] tableRow = new String[2];
 				fEvaluateResultsTable.removeAllItems();
 				// An empty first string means MATLAB produced no values. The table stays empty and
 				// the save button keeps its previous state.
 				if(!y[0].equals("")){ //$NON-NLS-1$
 					for(int i = 0; i < y.length; i++){
-						temp[0] = y[i];
-						temp[1] = yHTML[i];
-						fEvaluateResultsTable.addItem(temp);
+						tableRow[0] = y[i];
+						tableRow[1] = yHTML[i];
+						fEvaluateResultsTable.addItem(tableRow);
 					}
 					fEvaluateS2WButton.setEnabled(true);
 				}
@@ -1606,27 +1606,27 @@ class BasicFit extends MWPanel {
 			// Called here, after the list is in the groupbox, so that the twelve fit rows exist
 			// before updateGUI and clearBasicFit read cells 0 to 11.
 			basicFit.initFitSelection();
-			MWCanvas temp = new MWCanvas(4,6);
-			gb.setConstraints(temp, gbc);
-			basicFit.fPlotFitGroupbox.add(temp);
+			MWCanvas spacer = new MWCanvas(4,6);
+			gb.setConstraints(spacer, gbc);
+			basicFit.fPlotFitGroupbox.add(spacer);
 			gb.setConstraints(basicFit.fShowEquationsCheck, gbc);
 			basicFit.fPlotFitGroupbox.add(basicFit.fShowEquationsCheck);
 			gbc.weighty = .2;
 			gbc.insets = Small_Insets;
-			MWPanel Temp = new MWPanel(new FlowLayout(FlowLayout.LEFT));
-			Temp.add(basicFit.fSigDigLabel);
+			MWPanel sigDigitsPanel = new MWPanel(new FlowLayout(FlowLayout.LEFT));
+			sigDigitsPanel.add(basicFit.fSigDigLabel);
 			// The item index is the digit count minus 2, which matches the +2 in plotFit and
 			// showEquations and the -2 in updateGUI.
 			basicFit.fSigDigitsChoice.addItem("2"); //$NON-NLS-1$
 			basicFit.fSigDigitsChoice.addItem("3"); //$NON-NLS-1$
 			basicFit.fSigDigitsChoice.addItem("4"); //$NON-NLS-1$
 			basicFit.fSigDigitsChoice.addItem("5"); //$NON-NLS-1$
-			Temp.add(basicFit.fSigDigitsChoice);
-			MWCanvas temp2 = new MWCanvas(1,1);
-			Temp.add(temp2);
+			sigDigitsPanel.add(basicFit.fSigDigitsChoice);
+			MWCanvas sigDigitsSpacer = new MWCanvas(1,1);
+			sigDigitsPanel.add(sigDigitsSpacer);
 			gbc.insets = new Insets(0,10,0,0);
-			gb.setConstraints(Temp, gbc);
-			basicFit.fPlotFitGroupbox.add(Temp);
+			gb.setConstraints(sigDigitsPanel, gbc);
+			basicFit.fPlotFitGroupbox.add(sigDigitsPanel);
 			gbc.insets = Base_Insets;
 			gb.setConstraints(basicFit.fShowResidualsCheck, gbc);
 			basicFit.fPlotFitGroupbox.add(basicFit.fShowResidualsCheck);
@@ -1750,8 +1750,8 @@ class BasicFit extends MWPanel {
 			GridBagConstraints gbc = new GridBagConstraints();
 			basicFit.fNumericResultsGroupbox.setLayout(gb);
 
-			MWPanel temp = new MWPanel(new FlowLayout(FlowLayout.LEFT));
-			temp.add(new MWLabel(fBasicFitBundle.getString("label.fit"))); //$NON-NLS-1$
+			MWPanel fitPanel = new MWPanel(new FlowLayout(FlowLayout.LEFT));
+			fitPanel.add(new MWLabel(fBasicFitBundle.getString("label.fit"))); //$NON-NLS-1$
 
 			basicFit.fNumericalFitChoice.addItem(fBasicFitBundle.getString("fit_type.spline"));	//$NON-NLS-1$
 			basicFit.fNumericalFitChoice.addItem(fBasicFitBundle.getString("fit_type.hermite")); //$NON-NLS-1$
@@ -1768,13 +1768,13 @@ class BasicFit extends MWPanel {
 			// The blank entry at index NUM_FIT_CHOICES is the "None" selection that the rest of
 			// the class selects and tests for.
 			basicFit.fNumericalFitChoice.addItem(""); //$NON-NLS-1$
-			temp.add(basicFit.fNumericalFitChoice);
+			fitPanel.add(basicFit.fNumericalFitChoice);
 
 			gbc.anchor = GridBagConstraints.NORTH;
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.weighty = .2;
-			gb.setConstraints(temp, gbc);
-			basicFit.fNumericResultsGroupbox.add(temp);
+			gb.setConstraints(fitPanel, gbc);
+			basicFit.fNumericResultsGroupbox.add(fitPanel);
 			MWLabel tempLabel = new MWLabel(fBasicFitBundle.getString("label.coeffs_and_norms")); //$NON-NLS-1$
 			gbc.weighty = .1;
 			gb.setConstraints(tempLabel, gbc);
@@ -1807,13 +1807,13 @@ class BasicFit extends MWPanel {
 			GridBagLayout gb = new GridBagLayout();
 			GridBagConstraints gbc = new GridBagConstraints();
 
-			MWCanvas dumb = new MWCanvas(1,1);		
+			MWCanvas filler = new MWCanvas(1,1);		
 			basicFit.fFindYOuterGroupbox.setLayout(gb);
 			gbc.anchor = GridBagConstraints.NORTH;
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.weighty = 1.0;			
-			gb.setConstraints(dumb, gbc);
-			basicFit.fFindYOuterGroupbox.add(dumb);
+			gb.setConstraints(filler, gbc);
+			basicFit.fFindYOuterGroupbox.add(filler);
 
 			basicFit.fFindYGroupbox = new MWGroupbox(fBasicFitBundle.getString("groupbox.findy")); //$NON-NLS-1$
 
@@ -1852,10 +1852,10 @@ class BasicFit extends MWPanel {
 				Insets cellInsets = basicFit.fEvaluateResultsTable.getTableStyle().getMargins();
 				// The column fits ten 'M' characters plus the cell margins and one pixel. With
 				// margins 2 and 2 and an 8 pixel 'M' the width is 2+2+1+10*8=85.
-				int temp = cellInsets.left + cellInsets.right + 1 
+				int columnWidth = cellInsets.left + cellInsets.right + 1 
 							+ (NUM_CELL_CHARS) * (metrics.charWidth('M'));
 
-				basicFit.fEvaluateResultsTable.getColumnOptions().setDefaultWidth(temp);
+				basicFit.fEvaluateResultsTable.getColumnOptions().setDefaultWidth(columnWidth);
 			}
 			basicFit.fEvaluateResultsTable.setColumnCount(2);
 			basicFit.fEvaluateResultsTable.setPreferredTableSize(6, 2);
@@ -1883,14 +1883,14 @@ class BasicFit extends MWPanel {
 			gb2.setConstraints(basicFit.fEvaluateResultsTable, gbc2);
 			basicFit.fFindYGroupbox.add(basicFit.fEvaluateResultsTable);
 
-			MWCanvas dumb2 = new MWCanvas(6,6);
-			gb2.setConstraints(dumb2, gbc2);
-			basicFit.fFindYGroupbox.add(dumb2);
+			MWCanvas tableSpacer = new MWCanvas(6,6);
+			gb2.setConstraints(tableSpacer, gbc2);
+			basicFit.fFindYGroupbox.add(tableSpacer);
 			gb2.setConstraints(basicFit.fEvaluateS2WButton, gbc2);
 			basicFit.fFindYGroupbox.add(basicFit.fEvaluateS2WButton);
-			MWCanvas dumb3 = new MWCanvas(3,3);
-			gb2.setConstraints(dumb3, gbc2);
-			basicFit.fFindYGroupbox.add(dumb3);
+			MWCanvas buttonSpacer = new MWCanvas(3,3);
+			gb2.setConstraints(buttonSpacer, gbc2);
+			basicFit.fFindYGroupbox.add(buttonSpacer);
 			gbc2.anchor = GridBagConstraints.WEST;
 			gb2.setConstraints(basicFit.fPlotResultsCheck, gbc2);
 			basicFit.fFindYGroupbox.add(basicFit.fPlotResultsCheck);
@@ -1929,9 +1929,9 @@ class BasicFit extends MWPanel {
 				fSaveEquation.closeSaveEquation();
 			}
 			// Save the location
-			Point temp = fWindow.getLocation();
-			Prefs.setIntegerPref("BasicFitting.XLocation", temp.x); //$NON-NLS-1$
-			Prefs.setIntegerPref("BasicFitting.YLocation", temp.y); //$NON-NLS-1$
+			Point location = fWindow.getLocation();
+			Prefs.setIntegerPref("BasicFitting.XLocation", location.x); //$NON-NLS-1$
+			Prefs.setIntegerPref("BasicFitting.YLocation", location.y); //$NON-NLS-1$
 		
 			fWindow.dispose();
 		}

@@ -93,25 +93,25 @@ public abstract class HGPreview extends MWImageCanvas implements PropertyChanger
 
 	public void initialize(PropertyPair p) {
 		int i=0;
-		boolean result=false;
+		boolean changed=false;
 		for (i=0;i<fProperties.length;i++) {
 			if (p.containsProperty(fProperties[i])) {
-				Object obj1 = null;
+				Object oldValue = null;
 				// A lookup that fails counts as an absent value, so the new value is stored.
 				try {
-					obj1 = fProps.getValue(fProperties[i]);	
+					oldValue = fProps.getValue(fProperties[i]);	
 				} catch(Exception e){
 				}				
-				Object obj2 = p.getValue(fProperties[i]);
+				Object newValue = p.getValue(fProperties[i]);
 				// Only previewed properties are copied. A render is queued only when at least one
 				// value differs.
-				if (obj1 == null || !MatlabData.equals(obj1,obj2)) {
-					fProps.put(fProperties[i],obj2,false);
-					result = true;
+				if (oldValue == null || !MatlabData.equals(oldValue,newValue)) {
+					fProps.put(fProperties[i],newValue,false);
+					changed = true;
 				}
 			}
 		}
-		if (result) {
+		if (changed) {
 			MLEval.whenMatlabReady(new PrintFigureRunnable());
 		}
 	}
