@@ -146,7 +146,7 @@ public class TransferableText implements Transferable
                     {
                         result = new String(bytes, 0, end, encoder);
                     }
-                    catch(UnsupportedEncodingException uee3)
+                    catch(UnsupportedEncodingException uee)
                     {
                         // no text encoder available, fall back to the default encoding
                         result = new String(bytes, 0, end);

@@ -225,8 +225,8 @@ public class CommandWindowPrefsPanel extends MWPanel {
 
         // Passing fFormatAnswer routes any text this command streams back through FormatCallback.
         if (fMatlab != null) {
-            String eon = fEchoOnCheckbox.getState() ? "on" : "off"; //$NON-NLS-1$ //$NON-NLS-2$
-            fMatlab.evalStreamOutput("set(0, 'Echo', '" + eon + "')", //$NON-NLS-1$ //$NON-NLS-2$
+            String echo = fEchoOnCheckbox.getState() ? "on" : "off"; //$NON-NLS-1$ //$NON-NLS-2$
+            fMatlab.evalStreamOutput("set(0, 'Echo', '" + echo + "')", //$NON-NLS-1$ //$NON-NLS-2$
                                      fFormatAnswer);
         }
 

@@ -594,10 +594,9 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
    }
 
    /**
-    * filename2 is the directory holding info.xml, used to resolve icons and to name the file that
-    * Edit opens.
+    * info_xml_dir is used to resolve icons and to name the file that Edit opens.
     */
-   private void buildIndexFromFile(BufferedReader in_stream, String filename2) {
+   private void buildIndexFromFile(BufferedReader in_stream, String info_xml_dir) {
       try {
          String line, item;
          String prod_area = null;
@@ -611,7 +610,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
          Image anicon;
          boolean isinstalled = true;
 
-         String info_xml_filename = StringUtils.fromJavaPath(filename2 + "/info.xml"); //$NON-NLS-1$
+         String info_xml_filename = StringUtils.fromJavaPath(info_xml_dir + "/info.xml"); //$NON-NLS-1$
 
          // line_number counts each header line before <list>, each line inside a <listitem>, two
          // more per item and one per other line inside <list>; the value reached at an item's end
@@ -639,7 +638,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
          // A file gets a node only if it has a <name> and an <area> or <type>; sortInputFiles
          // defaults both, so a file without them is indexed but shows nothing.
          if (prod_name != null && prod_area != null) {
-            anicon = loadMyImage(filename2, prod_icon_name);
+            anicon = loadMyImage(info_xml_dir, prod_icon_name);
 
             if (prod_area.equals("matlab")) { //$NON-NLS-1$
                // if only matlab
@@ -754,7 +753,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
                         ++line_number;
                      } // end of while loop for each <listitem>
                      if (isinstalled) {
-                        anicon = loadMyImage(filename2, prod_icon_name);
+                        anicon = loadMyImage(info_xml_dir, prod_icon_name);
                         row_id = fTree.addItem(parent_row_id, new LabeledImageResource(anicon,
                                                      label), false);
                         fCallbackVector.addElement(new ItemCallbackData(row_id, callback,
@@ -777,7 +776,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
     * Also checks if it is a file name. If it is, completes the filename from current directory (the dir
     * of the info.xml file).
     */
-   private Image loadMyImage(String filename2, String icon_name) {
+   private Image loadMyImage(String info_xml_dir, String icon_name) {
       File icon_file;
       // "$toolbox/..." becomes the MATLAB root plus the path with every '$' turned into '/': root
       // "/opt/ml" and "$toolbox/matlab/icons/helpicon.gif" give
@@ -800,7 +799,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
          // A plain name is tried as given first, then relative to the info.xml directory.
          icon_file = new File(icon_name);
          if (!icon_file.exists()) {
-            StringBuffer buf = new StringBuffer(String.valueOf(filename2));
+            StringBuffer buf = new StringBuffer(String.valueOf(info_xml_dir));
             buf.append("/"); //$NON-NLS-1$
             buf.append(icon_name);
             icon_name = buf.toString();

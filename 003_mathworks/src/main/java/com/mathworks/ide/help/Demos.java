@@ -1021,8 +1021,8 @@ public class Demos extends MJPanel implements MWCommandTarget {
                 // A value that cannot be resolved against the current URL is copied through
                 // unchanged.
                 try {
-                    URL match1 = new URL(currentURL, matchStr);
-                    matchStr = match1.toString();
+                    URL resolvedURL = new URL(currentURL, matchStr);
+                    matchStr = resolvedURL.toString();
                 }
                 catch (Exception e) {
                     // ignore

@@ -92,7 +92,7 @@ public class SearchDatabase extends MWPanel {
 
         // Take care of capitalization before looking up words
         String wordText;
-        SearchWord sw = null;
+        SearchWord combined = null;
         boolean lastWasAND = false,
             lastWasOR = false,
             lastWasNOT = false;
@@ -110,34 +110,34 @@ public class SearchDatabase extends MWPanel {
                 continue;
             }
             wordText = CanonicalWord(word);
-            SearchWord sw2 = LookupWord(wordText);
+            SearchWord searchWord = LookupWord(wordText);
 
             // Add information to the description string
-            String desc = new StringBuffer(String.valueOf(sw2.word)).append(": ").append(sw2.totalNonZero()).toString();
+            String desc = new StringBuffer(String.valueOf(searchWord.word)).append(": ").append(searchWord.totalNonZero()).toString();
 
-            if (sw == null) {
-                sw = new SearchWord();
+            if (combined == null) {
+                combined = new SearchWord();
                 if (expectmore && lastWasNOT) {
-                    sw.andNot(sw2);
+                    combined.andNot(searchWord);
                 } else {
-                    sw.or(sw2);
+                    combined.or(searchWord);
                 }
             } else if (expectmore) {
                 if (lastWasNOT) {
-                    sw.andNot(sw2);
+                    combined.andNot(searchWord);
                 } else if (lastWasAND) {
-                    sw.and(sw2);
+                    combined.and(searchWord);
                 } else if (lastWasOR) {
-                    sw.or(sw2);
+                    combined.or(searchWord);
                 }
             } else {
-                sw.and(sw2);        // default is AND
+                combined.and(searchWord);        // default is AND
             }
             expectmore = false;
         }
 
-        if (sw != null) {
-            int[] fileIds = sw.getFileIds();
+        if (combined != null) {
+            int[] fileIds = combined.getFileIds();
             String[] captions = new String[fileIds.length];
             for (int i = 0; i < fileIds.length; i++) {
                 captions[i] = getFileCaption(fileIds[i]);

@@ -152,18 +152,18 @@ public class SyntaxAreaPrintPanel extends MWPanel {
                 FontMetrics fontMetrics=g.getFontMetrics( g.getFont() );
                 gp(g, "C:/Folder1/Folder2/mfile.m", currentWidthLoc, currentHeightLoc);
                 char[] sText = stringToChar("Page 1 of 14");
-                int tempWidth = fontMetrics.charsWidth(sText, 0, sText.length);
+                int textWidth = fontMetrics.charsWidth(sText, 0, sText.length);
                 // Right-aligned so the text ends width - 24 = 111 pixels past the text origin. It
                 // starts at 18 + 111 minus its own width.
-                int tempWidth2 = width - 24 - tempWidth;
-                gp(g, String.valueOf(sText),(currentWidthLoc) + tempWidth2, currentHeightLoc);
+                int textOffset = width - 24 - textWidth;
+                gp(g, String.valueOf(sText),(currentWidthLoc) + textOffset, currentHeightLoc);
                 
                 currentHeightLoc += heightOfText;
                 gp(g, "December 6, 2001", currentWidthLoc, currentHeightLoc);
                 sText = stringToChar("12:43:36 PM");
-                tempWidth = fontMetrics.charsWidth(sText, 0, sText.length);
-                tempWidth2 = width - 24 - tempWidth;
-                gp(g, String.valueOf(sText),(currentWidthLoc) + tempWidth2, currentHeightLoc);
+                textWidth = fontMetrics.charsWidth(sText, 0, sText.length);
+                textOffset = width - 24 - textWidth;
+                gp(g, String.valueOf(sText),(currentWidthLoc) + textOffset, currentHeightLoc);
                 
                 // The rule sits half a row below the second header line, and the body starts 7
                 // pixels further down. With a header, the first code line is at y 34 instead of
@@ -278,7 +278,7 @@ public class SyntaxAreaPrintPanel extends MWPanel {
                 int oldWidth = currentWidthLoc;
                 currentWidthLoc += 8;
                 String temp = "Bl x ";
-                int iii = 0, spaceOffset = 12;
+                int segment = 0, spaceOffset = 12;
                 char[] sString = temp.toCharArray();
                 FontMetrics fontMetrics=g.getFontMetrics( g.getFont() );
                 // With wrapping on, the long line stops 24 pixels short of the right edge instead
@@ -303,9 +303,9 @@ public class SyntaxAreaPrintPanel extends MWPanel {
                         currentHeightLoc);
                     // Four more segments follow with line numbers on and three with them off. The
                     // continuation gets no line number, so fLineNumber does not advance.
-                    for (iii = 0; iii != 4; iii++)
+                    for (segment = 0; segment != 4; segment++)
                     {
-                        if (iii != 3 || printLineNumbers == true)
+                        if (segment != 3 || printLineNumbers == true)
                             currentWidthLoc = gp(g, temp, currentWidthLoc,
                                 currentHeightLoc);
                     }

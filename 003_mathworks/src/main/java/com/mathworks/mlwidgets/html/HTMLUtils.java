@@ -22,15 +22,15 @@ public class HTMLUtils {
     /**
      * Given a URL location, the function returns the filename it represents
      */
-    public static String getFilenameFromURL(String dir) {
-		String dir2 = getCanonicalUrl(dir);
+    public static String getFilenameFromURL(String url) {
+		String filename = getCanonicalUrl(url);
 
 		// strip anchor off
-		int tagIndex = getTagIndex(dir2);
+		int tagIndex = getTagIndex(filename);
 		if (tagIndex != -1)
-			dir2 = dir2.substring(0, tagIndex);
+			filename = filename.substring(0, tagIndex);
 
-		return dir2;
+		return filename;
 	}
 
     /**

@@ -376,11 +376,11 @@ public class DataStatistics extends MWPanel {
 			boolean[] yChecks = new boolean[0];
 
 			try {
-				Object[] in3 = new Object[3];
-				in3[0] = "bfitopen";
-				in3[1] = (Object)fCurrentFigure;
-				in3[2] = "ds";
-				Object[] returns = (Object[]) Matlab.mtFevalConsoleOutput("basicfitdatastat", in3, 6);
+				Object[] in = new Object[3];
+				in[0] = "bfitopen";
+				in[1] = (Object)fCurrentFigure;
+				in[2] = "ds";
+				Object[] returns = (Object[]) Matlab.mtFevalConsoleOutput("basicfitdatastat", in, 6);
 				fHandleList = (Object[]) returns[0];
 				// The remaining five results are read only when at least one data set exists. If
 				// the call throws, fHandleList stays empty and the else branch below clears and
@@ -490,13 +490,13 @@ public class DataStatistics extends MWPanel {
 			// -1 applies the style to all columns
 			stats.fStatsTable.setColumnStyle(-1, s);
 
-			Style s2 = new Style(1408);
-			s2.setEditable(true);
-			s2.setHAlignment(2);
+			Style checkboxStyle = new Style(1408);
+			checkboxStyle.setEditable(true);
+			checkboxStyle.setHAlignment(2);
 			Insets i = stats.fStatsTable.getTableStyle().getMargins();
-			s2.setMargins(i.top, i.left + 2, i.bottom, i.right);
-			stats.fStatsTable.setColumnStyle(COL_XCHECKS, s2);
-			stats.fStatsTable.setColumnStyle(COL_YCHECKS, s2);
+			checkboxStyle.setMargins(i.top, i.left + 2, i.bottom, i.right);
+			stats.fStatsTable.setColumnStyle(COL_XCHECKS, checkboxStyle);
+			stats.fStatsTable.setColumnStyle(COL_YCHECKS, checkboxStyle);
 
 			Style sTXT = new Style(384);
 			sTXT.setMargins(i.top, i.left, i.bottom, i.right + 2);
@@ -696,11 +696,10 @@ public class DataStatistics extends MWPanel {
 		private class StatisticsValueListener implements ValueListener
 		{
 			public void valueChanged(ValueEvent e) {
-				//this flag lets us know if we are turning a plot on or off.
 				//1 = we are adding plot
 				//0 = we are deleting the statistics plot from the axes window.
 
-				int flag = 0;
+				int plotState = 0;
 				int row = e.getRow();
 				String xySelect = new String();
 				MWCheckbox c = (MWCheckbox) stats.fStatsTable.getCellData(row, COL_XCHECKS);
@@ -710,25 +709,25 @@ public class DataStatistics extends MWPanel {
 				// cached flag is updated here so that the next event sees the new state.
 				if (c.getState() && !stats.fXChecks[row]) {
 					stats.fXChecks[row] = true;
-					flag = 1;
+					plotState = 1;
 					xySelect = stats.yorx[1];
 				} else if (!c.getState() && stats.fXChecks[row]){
 					stats.fXChecks[row] = false;
-					flag = 0;
+					plotState = 0;
 					xySelect = stats.yorx[1];
 				} else if (d.getState() && !stats.fYChecks[row]) {
 					stats.fYChecks[row] = true;
-					flag = 1;
+					plotState = 1;
 					xySelect = stats.yorx[0];
 				} else if (!d.getState() && stats.fYChecks[row]) {
 					stats.fYChecks[row] = false;
-					flag = 0;
+					plotState = 0;
 					xySelect = stats.yorx[0];
 				} else {
 					System.out.println("An unaccounted for state in value listener");
 				}
 				if(Matlab.isMatlabAvailable()) {
-					Matlab.whenMatlabReady(new plotDataStats(row, xySelect, flag));
+					Matlab.whenMatlabReady(new plotDataStats(row, xySelect, plotState));
 				} else {
 					System.out.println(fRes.getString("error.MATLABNotAvailable"));
 					return;
@@ -741,10 +740,10 @@ public class DataStatistics extends MWPanel {
 			private int row;
 			private String xy;
 			private int state;
-			public plotDataStats(int i, String x, int bool) {
+			public plotDataStats(int i, String x, int plotState) {
 				row = i;
 				xy = x;
-				state = bool;
+				state = plotState;
 			}
 			public void run() {
 				try {

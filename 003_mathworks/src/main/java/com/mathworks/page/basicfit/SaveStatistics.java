@@ -72,13 +72,13 @@ public class SaveStatistics extends MWPanel {
         fWindow.add( (Component) this, BorderLayout.CENTER);
 
         fWindow.pack();
-        Dimension d2 = fWindow.getSize();
-        fWindow.setSize(d2.width,d2.height+1);
+        Dimension size = fWindow.getSize();
+        fWindow.setSize(size.width,size.height+1);
         fWindow.setResizable(false);
         // The window's height is subtracted from yOffset before placement. With the default
         // offsets (20, 40) and a packed height of 100, the point passed is (20, -60).
-        Point q = MWUtils.placeOnScreen(xOffset,yOffset-d2.height,d2);
-        fWindow.setLocation(q.x,q.y);
+        Point location = MWUtils.placeOnScreen(xOffset,yOffset-size.height,size);
+        fWindow.setLocation(location.x,location.y);
         fWindow.setVisible(true);
     }
     public void closeSaveStatistics(){
@@ -299,7 +299,7 @@ public class SaveStatistics extends MWPanel {
                         } else if ((overwriteX[0] == 1) || (overwriteY[0] == 1)){
                             // (4) create and display warning message
                             int alType = 3;
-                            String q;
+                            String query;
                             if( (overwriteX[0] == 1) && (overwriteY[0] == 1) ){
                                 // When both flags are set and both fields hold the same name, it
                                 // is listed once, with the same leading space as the single-name
@@ -317,11 +317,11 @@ public class SaveStatistics extends MWPanel {
                             }
     
                             MessageFormat msgFormat = new MessageFormat(fRes.getString("query.replaceVariable"));
-                            q = msgFormat.format( new Object[] { strOverwrite } );
+                            query = msgFormat.format( new Object[] { strOverwrite } );
                             MWAlert ovrAlert = new    MWAlert(
                             statistics.fWindow,
                             fRes.getString("frame.title"),
-                            q,
+                            query,
                             alType );
                             int j = ovrAlert.getReply();
                             // Any reply other than 3 leaves i at 0, which ends the loop with the

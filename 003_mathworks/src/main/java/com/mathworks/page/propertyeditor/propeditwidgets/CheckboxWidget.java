@@ -153,8 +153,8 @@ public class CheckboxWidget extends PropEditWidget implements ItemListener {
   /**
     * Go from boolean to property value.
     */
-  private Object unbooleanize(boolean boo) {
-    if (boo) {
+  private Object unbooleanize(boolean selected) {
+    if (selected) {
       return fBooleanValues[0];
     }
     

@@ -353,14 +353,14 @@ public class DoubleVecSpinnerWidget
   }
   
   /**
-    * @param text0 the text containing a string of doubles.
+    * @param text the text containing a string of doubles.
 	 * If the text cannot be parsed, a single zero is used.
 	*/
-	public void initialize(String text0){
+	public void initialize(String text){
 		try{
 			// Only a NumberFormatException falls back to zero; with three spinners that fallback
 			// sets just the first one.
-			double[] values = MatlabData.str2num(text0);
+			double[] values = MatlabData.str2num(text);
 			this.initialize(values); 
 		}
 		catch(NumberFormatException num_ex){
@@ -404,21 +404,19 @@ public class DoubleVecSpinnerWidget
 			try{
 				// An empty selection, a null or non-double[] entry, or an array shorter than the
 				// spinner count throws here and marks the spinner mixed.
-				double val1 = ((double[])values[0])[i];
-				//used to put the first value in the vector in order to compare the
-				//value to the rest.
+				double firstValue = ((double[])values[0])[i];
 				for (int j = 1; j < values.length; j++)
 				{
 					// Exact comparison; NaN never equals itself, so NaN in every object still
 					// shows mixed values.
-					if (((double[])values[j])[i] != val1)
+					if (((double[])values[j])[i] != firstValue)
 					{
 						equal = false;
 						break;
 					}
 				}
 				if(equal)
-					fControl[i].setValue(val1);
+					fControl[i].setValue(firstValue);
 				else 
 					fControl[i].setMultipleValue();
 			}
