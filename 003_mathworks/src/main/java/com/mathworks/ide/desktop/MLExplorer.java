@@ -887,7 +887,7 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
 
    private void createPopupMenu() {
       fPopupMenu = new MWMenu("", fCenter); //$NON-NLS-1$
-      // doContextMenuStuff relies on Open being item 0 and Edit Source item 1.
+      // showContextMenu relies on Open being item 0 and Edit Source item 1.
       fPopupMenu.addMenuItem(sRes.getString("action.Open"), //$NON-NLS-1$
             -102);
       fPopupMenu.addMenuItem(sRes.getString("action.EditSource"), EDIT); //$NON-NLS-1$
@@ -1005,28 +1005,28 @@ public class MLExplorer extends MWPanel implements MWCommandTarget {
        */
       public void mousePressed(MouseEvent e) {
          if (e.isPopupTrigger()) {
-            doContextMenuStuff(e);
+            showContextMenu(e);
             return;
          }
          if (PlatformInfo.isUnix())
-            doStuff(e);
+            handleDoubleClick(e);
       }
 
       public void mouseReleased(MouseEvent e) {
          if (e.isPopupTrigger()) {
-            doContextMenuStuff(e);
+            showContextMenu(e);
             return;
          }
          if (!PlatformInfo.isUnix())
-            doStuff(e);
+            handleDoubleClick(e);
       }
 
-      private void doStuff(MouseEvent e) {
+      private void handleDoubleClick(MouseEvent e) {
          if (e.getClickCount() == 2)
             explorer.executeCommand();
       }
 
-      private void doContextMenuStuff(MouseEvent e) {
+      private void showContextMenu(MouseEvent e) {
          // The menu acts on the selected row, not necessarily the row under the pointer.
          int row = explorer.fTree.getFirstSelectedRow();
          if (row < 0)

@@ -1121,24 +1121,24 @@ public class ContentsTree extends MWPanel {
          */
         public void mousePressed(MouseEvent me) {
             if (me.isPopupTrigger()) {
-                doPopupStuff(me);
+                showPopupMenu(me);
             } else if (PlatformInfo.isUnix()) {
-                doDoubleClickStuff(me);
+                handleDoubleClick(me);
             }
         }
 
         public void mouseReleased(MouseEvent me) {
             if (me.isPopupTrigger()) {
-                doPopupStuff(me);
+                showPopupMenu(me);
             } else if (!PlatformInfo.isUnix()) {
-                doDoubleClickStuff(me);
+                handleDoubleClick(me);
             }
         }
 
         /**
          * "Add to favorites" is disabled for items with no target.
          */
-        private void doPopupStuff(MouseEvent e) {
+        private void showPopupMenu(MouseEvent e) {
             MWTList list = (MWTList) e.getSource();
             if (e.isPopupTrigger()) {
                 int itemID = contentsTree.fContentsList.getFirstSelectedItem();
@@ -1154,7 +1154,7 @@ public class ContentsTree extends MWPanel {
             }
         }
 
-        private void doDoubleClickStuff(MouseEvent e) {
+        private void handleDoubleClick(MouseEvent e) {
             if (e.getClickCount() == 2) {
                 contentsTree.expandOrCollapseItem();
             }

@@ -1289,7 +1289,7 @@ public class Demos extends MJPanel implements MWCommandTarget {
             // The popup trigger is checked on both press and release because platforms differ in
             // which of the two events carries it.
             if (evt.isPopupTrigger()) {
-                doContextMenuStuff(evt);
+                showContextMenu(evt);
             }
             else {
                 demos.executeCommand(EDIT);
@@ -1298,7 +1298,7 @@ public class Demos extends MJPanel implements MWCommandTarget {
             // On Unix, double-clicks are handled on press, before fLastClickPoint is updated, so
             // the point of the previous press is used. Elsewhere they are handled on release.
             if (PlatformInfo.isUnix()) {
-                doStuff(evt);
+                handleDoubleClick(evt);
             }
 
             fLastClickPoint = evt.getPoint();
@@ -1306,16 +1306,16 @@ public class Demos extends MJPanel implements MWCommandTarget {
 
         public void mouseReleased(MouseEvent evt) {
            if (evt.isPopupTrigger()) {
-                doContextMenuStuff(evt);
+                showContextMenu(evt);
                 return;
             }
 
             if (!PlatformInfo.isUnix()) {
-                doStuff(evt);
+                handleDoubleClick(evt);
             }
         }
 
-        private void doStuff(MouseEvent evt) {
+        private void handleDoubleClick(MouseEvent evt) {
             if (evt.getClickCount() == 2) {
                 // Change the popup command string to open or close depending on if
                 // demos are already expanded.
@@ -1335,9 +1335,9 @@ public class Demos extends MJPanel implements MWCommandTarget {
                     demos.executeCommand(REFRESH, currPath);
                 }
             } // end if
-        } // end doStuff
+        } // end handleDoubleClick
 
-        private void doContextMenuStuff(MouseEvent evt) {
+        private void showContextMenu(MouseEvent evt) {
             if (demos.fTree.isSelectionEmpty()) {
                 return;
             }

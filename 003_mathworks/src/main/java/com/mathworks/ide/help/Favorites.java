@@ -407,7 +407,7 @@ public class Favorites extends MWPanel
             // popup.
             if (e.isPopupTrigger())
             {
-                doStuff(e);
+                showPopupMenu(e);
             }
         }
 
@@ -415,11 +415,11 @@ public class Favorites extends MWPanel
         {
             if (e.isPopupTrigger())
             {
-                 doStuff(e);
+                 showPopupMenu(e);
             }
         }
 
-        private void doStuff(MouseEvent e)
+        private void showPopupMenu(MouseEvent e)
         {
             if (e.isPopupTrigger())
             {

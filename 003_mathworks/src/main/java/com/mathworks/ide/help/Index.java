@@ -313,31 +313,31 @@ public class Index extends MWPanel {
             // both handlers check it. On Unix a press sends the item to the browser; elsewhere the
             // release does, even when it opened the popup.
             if (me.isPopupTrigger()) {
-                doPopupStuff(me);
+                showPopupMenu(me);
             }
             // Send item to browser.
             if (!PlatformInfo.isUnix()) {
-                doStuff(me);
+                sendItemToBrowser(me);
             }
         }
 
         public void mousePressed(MouseEvent me) {
             if (me.isPopupTrigger()) {
-                doPopupStuff(me);
+                showPopupMenu(me);
             } else if (PlatformInfo.isUnix()) {
                 // Send item to browser.
-                doStuff(me);
+                sendItemToBrowser(me);
             }
         }
 
-        private void doPopupStuff(MouseEvent me) {
+        private void showPopupMenu(MouseEvent me) {
             MWListbox lb = (MWListbox) me.getSource();
             if (me.isPopupTrigger()) {
                 index.fIndexListPopupMenu.show(lb, me.getX(), me.getY());
             }
         }
 
-        private void doStuff(MouseEvent me) {
+        private void sendItemToBrowser(MouseEvent me) {
             index.getItemAndSendToBrowser();
         }
     }
