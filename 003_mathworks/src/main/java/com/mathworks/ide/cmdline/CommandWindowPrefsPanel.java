@@ -386,7 +386,7 @@ public class CommandWindowPrefsPanel extends MWPanel {
 
             setFocusBehavior(true);
 
-            setForeground(Decorations.getColor(11));
+            setForeground(Decorations.getColor(Decorations.WINDOW_TEXT));
         }
 
         public void processKeyEvent(KeyEvent e) {

@@ -1807,7 +1807,7 @@ public class MatlabStartButton extends MWButton
         
         int width = fPaintBounds.width;
         
-        Color bgColor = Decorations.getColor(7);
+        Color bgColor = Decorations.getColor(Decorations.CONTROL_LT_HL);
         g.setColor(bgColor);
         g.drawLine(0, 0, width - 1, 0);
         

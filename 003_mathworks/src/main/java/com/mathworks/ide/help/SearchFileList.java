@@ -550,7 +550,7 @@ public class SearchFileList
         {
             // Shows the wait cursor, then opens the file on a separate thread.
             // SendFileToBrowserThread restores the default cursor when it finishes.
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             (new SendFileToBrowserThread(SearchFileList.this)).start();
         }
 

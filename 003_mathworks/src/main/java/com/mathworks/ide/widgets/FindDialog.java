@@ -224,7 +224,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 		    sClient=c;
 		
         this.setLayout(new MWBorderLayout());
-		this.setBackground(Decorations.getColor(1));
+		this.setBackground(Decorations.getColor(Decorations.DIALOG_BG));
            
  	    // Make a small panel to hold the Find What:, Replace with: labels
 		MWPanel leftPanel = new MWPanel(new GridLayout(3, 1, 4, 4));
@@ -1495,7 +1495,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
 	        
 		    Object[] findParams = { findDialog.fSearchString };
 		    findDialog.fCenterPanel.addPanel(MessageFormat.format(sRes.getString("tablabel.Find"), findParams), findDialog.fFindList);
-			findDialog.fCenterPanel.setOrientation(3);
+			findDialog.fCenterPanel.setOrientation(MWTabPanel.BOTTOM);
 			// The results tab panel is attached to the dialog only when the first tab is added.
 			if (findDialog.fCenterPanel.getPanelCount()==1){
 				findDialog.add(findDialog.fCenterPanel, BorderLayout.CENTER);

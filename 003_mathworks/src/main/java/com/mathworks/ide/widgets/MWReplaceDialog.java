@@ -297,7 +297,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
         if (listener != null)
             sReplaceListener = listener;
         this.setLayout(new MWBorderLayout());
-        setBackground(Decorations.getColor(1));
+        setBackground(Decorations.getColor(Decorations.DIALOG_BG));
 
         //Left hand side of the dialog.
         MWPanel P1 = new MWPanel(new GridLayout(3, 1, 4, 4));
@@ -1253,7 +1253,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
                 // combination does nothing.
                 if (event.getModifiers() == 0)
                     replaceDialog.doActionStuff(FIND_ACTION);
-                else if (event.getModifiers() == 1) //shift-F3
+                else if (event.getModifiers() == KeyEvent.SHIFT_MASK) //shift-F3
                     replaceDialog.doActionStuff(FIND_BACK_ACTION);
             }
         }
@@ -1304,7 +1304,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
             replaceDialog.fCenterPanel.addPanel(MessageFormat.format(MWReplaceDialog.sRes.getString("tablabel.Find"), labels), 
 		                                        replaceDialog.findList);
 
-            replaceDialog.fCenterPanel.setOrientation(3);
+            replaceDialog.fCenterPanel.setOrientation(MWTabPanel.BOTTOM);
             // The tab panel is added to the dialog only with its first tab. doCommand and
             // closeWindow remove it again once it is empty.
             if (replaceDialog.fCenterPanel.getPanelCount() == 1)

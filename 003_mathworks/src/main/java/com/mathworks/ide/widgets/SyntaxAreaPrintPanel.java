@@ -703,17 +703,17 @@ public class SyntaxAreaPrintPanel extends MWPanel {
             }
             else
             {
-                graphics.setColor(Decorations.getColor(1));
+                graphics.setColor(Decorations.getColor(Decorations.DIALOG_BG));
             }
             graphics.fillRect(INSET, INSET, size.width - INSET*2, size.height - INSET*2);
 
             if (isEnabled())
             {
-                graphics.setColor(Decorations.getColor(9));
+                graphics.setColor(Decorations.getColor(Decorations.CONTROL_SH));
             }
             else
             {
-                graphics.setColor(Decorations.getColor(14));
+                graphics.setColor(Decorations.getColor(Decorations.INACTIVE_TEXT));
             }
             graphics.drawRect(0, 0, size.width - 1, size.height - 1);
 

@@ -44,7 +44,7 @@ class ScaryDialog extends MWDialog implements ActionListener {
         
         super(parent,title,true);
         this.setLayout(new BorderLayout());
-        this.setBackground(Decorations.getColor(1));
+        this.setBackground(Decorations.getColor(Decorations.DIALOG_BG));
         MWPanel buttonsPanel = new MWPanel();
         MWButton b = null;
         String okCommand = "OK";

@@ -119,17 +119,17 @@ class DTTitleBar extends JPanel
     {
 	if (active)
 	{
-	    Color background = Decorations.getColor( 15 );
+	    Color background = Decorations.getColor(Decorations.ACTIVE_CAPTION_BG);
 	    super.setBackground( background );
 	    fTitleBarLabel.setBackground(background);
-	    fTitleBarLabel.setForeground(Decorations.getColor( 16 ) );
+	    fTitleBarLabel.setForeground(Decorations.getColor(Decorations.ACTIVE_CAPTION_TEXT) );
 	}
 	else
 	{
-	    Color background = Decorations.getColor( 17 );
+	    Color background = Decorations.getColor(Decorations.INACTIVE_CAPTION_BG);
 	    super.setBackground( background );
 	    fTitleBarLabel.setBackground(background);
-	    fTitleBarLabel.setForeground(Decorations.getColor( 18 ) );
+	    fTitleBarLabel.setForeground(Decorations.getColor(Decorations.INACTIVE_CAPTION_TEXT) );
 	}	
 	repaint();
     }
@@ -178,7 +178,7 @@ class DTTitleBar extends JPanel
         super.paint(g);
         Dimension s = getSize();
         
-        g.setColor( Decorations.getColor( 6 ) );
+        g.setColor( Decorations.getColor(Decorations.CONTROL) );
         g.drawLine( 0, s.height-1, s.width, s.height-1 );
     }
 }

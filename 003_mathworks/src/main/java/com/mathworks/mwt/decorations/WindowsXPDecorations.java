@@ -1306,7 +1306,7 @@ class WindowsXPDecorations extends PlatformDecorations {
       sCBRBCheckPressed = new Color(0, 105, 0);
       sCBRBCheckDisabled = sCBRBBorderDisabled;
       // Style 0 is Font.PLAIN.
-      DEFAULT_FONT = new Font("Dialog", 0, 12);
+      DEFAULT_FONT = new Font("Dialog", Font.PLAIN, 12);
       // The second dimension is the state: 0 normal, 1, 2 pressed, 3 disabled.
       sScrollThumbLightColors = new Color[3][4];
       sScrollThumbDarkColors = new Color[3][4];

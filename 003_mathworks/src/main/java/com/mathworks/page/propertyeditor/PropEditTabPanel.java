@@ -163,7 +163,7 @@ public abstract class PropEditTabPanel extends PropEditGroup {
             }
         };
         fTabPanel.setFont(PropertyEditor.getDefaultFont());
-        fTabPanel.setOrientation(1);
+        fTabPanel.setOrientation(MWTabPanel.TOP);
         add(fTabPanel);
     }
 

@@ -53,7 +53,7 @@ public abstract class HGPreview extends MWImageCanvas implements PropertyChanger
 	}
 
 	private static double[] getBackgroundColor() {
-		Color c = Decorations.getColor(1);
+		Color c = Decorations.getColor(Decorations.DIALOG_BG);
 		double[] d = new double[3];
 		d[0] = c.getRed()/255.0;
 		d[1] = c.getGreen()/255.0;

@@ -51,9 +51,9 @@ public class TwoPartSeparator extends TwoPartWidget {
             buffer.fillRect(0, 0, size.width, size.height);
             // ETCHED and RAISED draw the same two lines with their colors swapped.
             if (separator.getStyle() == ETCHED) {
-                makeLines(buffer, size, Decorations.getColor(9), Decorations.getColor(7));
+                makeLines(buffer, size, Decorations.getColor(Decorations.CONTROL_SH), Decorations.getColor(Decorations.CONTROL_LT_HL));
             } else if (separator.getStyle() == RAISED) {
-                makeLines(buffer, size, Decorations.getColor(7), Decorations.getColor(9));
+                makeLines(buffer, size, Decorations.getColor(Decorations.CONTROL_LT_HL), Decorations.getColor(Decorations.CONTROL_SH));
             }
             g.drawImage(image, 0, 0, this);
         }

@@ -34,7 +34,7 @@ public class InspectorGroup extends PropEditGroup {
       fMainPanel = new PropEditPanel();
       fMainPanel.setBroker(this);
       fMainPanel.setInsets(PropEditPanel.DEFAULT_INSETS);
-      fMainPanel.setBackground(Decorations.getColor(1));
+      fMainPanel.setBackground(Decorations.getColor(Decorations.DIALOG_BG));
       fMainPanel.setOpaque(true);
 
       // The scroll panel prefers and is capped at 400x300, and can shrink to 50x50.
