@@ -37,8 +37,7 @@ public class EntityResolverMW implements EntityResolver {
   		throws IOException {
   	try {
   		InputStream in = url.openStream();
-  		InputSource input = new InputSource(in);
-  		return input;
+  		return new InputSource(in);
   	}
   	catch (java.lang.NullPointerException e) {
   		throw new IOException ("Could not open "+url);

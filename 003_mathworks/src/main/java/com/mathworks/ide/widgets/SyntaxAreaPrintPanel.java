@@ -381,8 +381,7 @@ public class SyntaxAreaPrintPanel extends MWPanel {
         
         private char[] stringToChar(String s)
         {
-            char[] ch = s.toCharArray();
-            return ch;
+            return s.toCharArray();
         } 
 
         /**

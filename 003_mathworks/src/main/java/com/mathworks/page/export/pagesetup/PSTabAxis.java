@@ -318,9 +318,7 @@ boolean
 printUIControls()
 {
         
-boolean invoked = fControls.getState();
-
-return invoked;
+return fControls.getState();
         
 }
 
@@ -331,9 +329,7 @@ boolean
 freezeAxisTicks()
 {
 
-boolean freeze = fFreezeAxesLimits.getState();
-
-return freeze;
+return fFreezeAxesLimits.getState();
         
 }
 
@@ -344,9 +340,7 @@ boolean
 forceWhiteBackground()
 {
 
-boolean force = fBGWhite.getState();
-
-return force;
+return fBGWhite.getState();
         
 }
 
