@@ -80,15 +80,15 @@ public class CommandHistory extends MWPanel
             // Each click is handled on only one of press and release, so a popup or double-click
             // never fires twice. Which event is used depends on the platform.
             if (PlatformInfo.getPlatform() == 2)
-                doStuff(e);
+                handleMouseEvent(e);
         }
 
         public void mouseReleased(MouseEvent e) {
             if (PlatformInfo.getPlatform() != 2)
-                doStuff(e);
+                handleMouseEvent(e);
         }
 
-        public void doStuff(MouseEvent e) {
+        public void handleMouseEvent(MouseEvent e) {
             if (e.isPopupTrigger()) {
                 commandHistory.doContextMenu(e);
             } else if (e.getClickCount() == 2)

@@ -236,7 +236,7 @@ public class EditorJobsTest {
         final EditorView v = view(vc);
         onEDT(new Runnable() { public void run() { v.doCommand(1100); } });
         final MWReplaceDialog d = MWReplaceDialog.getReplaceDialog();
-        final Method act = MWReplaceDialog.class.getDeclaredMethod("doActionStuff", int.class);
+        final Method act = MWReplaceDialog.class.getDeclaredMethod("performAction", int.class);
         act.setAccessible(true);
         onEDT(new Runnable() { public void run() {
             try {

@@ -3493,13 +3493,13 @@ public class FileView extends MWPanel {
             fY = e.getY();
 
             if (PlatformInfo.isUnix()) {
-                doContextMenuStuff(e);
+                handleMouseEvent(e);
             }
         }
 
         public void mouseReleased(MouseEvent e) {
             if (PlatformInfo.isWindows()) {
-                doContextMenuStuff(e);
+                handleMouseEvent(e);
             }
 
             if (!e.isPopupTrigger() && e.getClickCount() == 1) {
@@ -3531,7 +3531,7 @@ public class FileView extends MWPanel {
             }
         }
 
-        public void doContextMenuStuff(MouseEvent theEvent) {
+        public void handleMouseEvent(MouseEvent theEvent) {
             Point p = fileView.fFileList.findCell(theEvent.getX(),
                                               theEvent.getY());
 
@@ -3554,7 +3554,7 @@ public class FileView extends MWPanel {
                                                 theEvent.getX(), theEvent.getY());
                 }
             }
-        } // doContextMenuStuff
+        } // handleMouseEvent
 
         FileListMouseAdapter(FileView fv) {
             this.fileView = fv;

@@ -537,11 +537,11 @@ private static String MY_NAME;
                         action = REPLACE_ALL_ACTION;
                     else if (e.getSource() == fCloseButton)
                         action = CLOSE_ACTION;
-                    doActionStuff(action);
+                    performAction(action);
                 }
         }
 
-  private void doActionStuff(int action)
+  private void performAction(int action)
       {
           if (action == CLOSE_ACTION) {
               if (fFindThread != null && fThreadInProgress) //a find task is going on
@@ -732,10 +732,10 @@ private static String MY_NAME;
 							// look-in fields, Replace for the replace field. Escape closes the
 							// dialog.
 							if (e.getKeyCode() == KeyEvent.VK_ENTER) { 
-                                fCombobox.dialog.doActionStuff(fCombobox.fAction);
+                                fCombobox.dialog.performAction(fCombobox.fAction);
                             }
                             else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) { 
-                                fCombobox.dialog.doActionStuff(MWReplaceDialog.CLOSE_ACTION);
+                                fCombobox.dialog.performAction(MWReplaceDialog.CLOSE_ACTION);
                             }
                         }
                 

@@ -1017,7 +1017,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
     	fFindList.interruptFind();
 	}
 	
-	private void doActionStuff(int i)
+	private void performAction(int i)
 	{
 	    if (i == CLOSE_ACTION)
         {
@@ -1375,7 +1375,7 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
              {
         		i = CLOSE_ACTION;
         	    }
-        	  doActionStuff(i);
+        	  performAction(i);
         	}
     }
 
@@ -1807,9 +1807,9 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                         // Only plain F3 and exactly Shift+F3 act. Any other modifier combination
                         // is ignored.
                         if (e.getModifiers() == 0)
-                            findDialog.doActionStuff(FIND_ACTION);
+                            findDialog.performAction(FIND_ACTION);
                         else if  (e.getModifiers() == KeyEvent.SHIFT_MASK) {
-                             findDialog.doActionStuff(FIND_BACK_ACTION);
+                             findDialog.performAction(FIND_BACK_ACTION);
                         }
                     }
                 }

@@ -177,7 +177,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
                 action = REPLACE_ALL_ACTION;
             else if (event.getSource() == fCloseButton)
                 action = CLOSE_ACTION;
-            doActionStuff(action);
+            performAction(action);
         }
     }
     private class SearchFilterListener implements ActionListener {
@@ -851,7 +851,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
         findList.interruptFind();
     }
 
-    private void doActionStuff(int action) {
+    private void performAction(int action) {
 	
         if (action == CLOSE_ACTION) {
             // A running search is stopped before the window goes, so the thread stops scanning
@@ -1125,10 +1125,10 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
                if (keycode == KeyEvent.VK_ENTER) {
                     if (combobox.replaceDialog.getSearchFilter().getText().equals(sCommandWinString) ||
                         combobox.replaceDialog.getSearchFilter().getText().equals(sCommandHistString)) {
-                            combobox.replaceDialog.doActionStuff(FIND_BACK_ACTION);
+                            combobox.replaceDialog.performAction(FIND_BACK_ACTION);
                     }
                     else 
-                       combobox.replaceDialog.doActionStuff(combobox.fAction);
+                       combobox.replaceDialog.performAction(combobox.fAction);
                 } else if (keycode == KeyEvent.VK_ESCAPE) {
                     combobox.replaceDialog.closeWindow();
                 }
@@ -1252,9 +1252,9 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
                 // Modifiers of 0 means plain F3 and 1 means Shift alone. Any other modifier
                 // combination does nothing.
                 if (event.getModifiers() == 0)
-                    replaceDialog.doActionStuff(FIND_ACTION);
+                    replaceDialog.performAction(FIND_ACTION);
                 else if (event.getModifiers() == KeyEvent.SHIFT_MASK) //shift-F3
-                    replaceDialog.doActionStuff(FIND_BACK_ACTION);
+                    replaceDialog.performAction(FIND_BACK_ACTION);
             }
         }
     }
@@ -1330,7 +1330,7 @@ public class MWReplaceDialog extends MWPanel implements MWCommandTarget, MWWindo
             Object[] searchDirs = null;
             boolean containsDirectories = true;
             // Set before any work, so grayOutOptions leaves the Stop button alone and
-            // doActionStuff refuses to start a second thread. Every early return below clears it
+            // performAction refuses to start a second thread. Every early return below clears it
             // again.
             replaceDialog.fThreadInProgress = true;
             replaceDialog.fMFilesOnly = false;
