@@ -1559,13 +1559,11 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                 
             } else if (findDialog.fSearchFilter.getText().equals(ENTIRE_PATH)) {
                 String[] temp = MatlabPath.getPath();
-                Object[] temp2 = new Object[temp.length];
                 pathElems = temp;
                 
             } else if (findDialog.fSearchFilter.getText().equals(ENTIRE_PATH_MFILES)) {
                 findDialog.fMFilesOnly = true;
                 String[] temp = MatlabPath.getPath();
-                Object[] temp2 = new Object[temp.length];
                 pathElems = temp;
             
             } else {
