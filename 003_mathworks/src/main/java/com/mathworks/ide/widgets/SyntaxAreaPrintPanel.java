@@ -431,8 +431,8 @@ public class SyntaxAreaPrintPanel extends MWPanel {
         private int fBaseline;
         private int fHeight;
         private int fMaxTitle;
-        private int fRm;
-        private int fRm2;
+        private int fRightWidth;
+        private int fRight2Width;
 
         private String fLeft;
         private String fRight;
@@ -542,11 +542,11 @@ public class SyntaxAreaPrintPanel extends MWPanel {
                                             fTitle + "   " + fLongPage);
             if (fRight != null)
             {
-                fRm = metrics.stringWidth(fRight);
+                fRightWidth = metrics.stringWidth(fRight);
             }
             if (fRight2 != null)
             {
-                fRm2 = metrics.stringWidth(fRight2);
+                fRight2Width = metrics.stringWidth(fRight2);
             }
         }
 
@@ -666,19 +666,19 @@ public class SyntaxAreaPrintPanel extends MWPanel {
             }
 
             // fHeight stays 0 until cacheDimensions has run, so the first call from the
-            // constructor skips measuring and repainting. cacheDimensions computes fRm and fRm2
-            // itself.
+            // constructor skips measuring and repainting. cacheDimensions computes fRightWidth and
+            // fRight2Width itself.
             if (fHeight > 0)
             {
                 FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(getFont());
 
                 if (fRight != null)
                 {
-                    fRm = metrics.stringWidth(fRight);
+                    fRightWidth = metrics.stringWidth(fRight);
                 }
                 if (fRight2 != null)
                 {
-                    fRm2 = metrics.stringWidth(fRight2);
+                    fRight2Width = metrics.stringWidth(fRight2);
                 }
                 repaint();
             }
@@ -760,9 +760,9 @@ public class SyntaxAreaPrintPanel extends MWPanel {
             }
             if (fRight != null)
             {
-                // Right-aligned with the cached fRm. That width must be remeasured whenever fRight
-                // or the font changes, as setOptions and cacheDimensions do.
-                Decorations.drawLabel(graphics, fRight, size.width - fRm - left, textTop + fBaseline, false, isEnabled());
+                // Right-aligned with the cached fRightWidth. That width must be remeasured whenever
+                // fRight or the font changes, as setOptions and cacheDimensions do.
+                Decorations.drawLabel(graphics, fRight, size.width - fRightWidth - left, textTop + fBaseline, false, isEnabled());
             }
 
             if (fLeft2 != null)
@@ -771,7 +771,7 @@ public class SyntaxAreaPrintPanel extends MWPanel {
             }
             if (fRight2 != null)
             {
-                Decorations.drawLabel(graphics, fRight2, size.width - fRm2 - left, textTop + fBaseline + fHeight, false, isEnabled());
+                Decorations.drawLabel(graphics, fRight2, size.width - fRight2Width - left, textTop + fBaseline + fHeight, false, isEnabled());
             }
         }
     }
