@@ -1070,8 +1070,7 @@ public class UpdateCheck extends MJDialog
         public Object getValueAt(int row, int col)
         {
             String[] elem = (String[])fFileVector.elementAt(row);
-            final String ret = elem[col];
-            return ret;
+            return elem[col];
         }
         public String getColumnName(int col)
         {
