@@ -246,16 +246,15 @@ public class MLDesktop extends Desktop {
      */
     public void setSimpleLayout() {
         if (clearDesktop() == 0) {
-            DTClient commandWindow, s1;
-            // s1 holds the command history. In this layout only it and the command window are
-            // restored.
-            commandWindow = s1 = null;
+            DTClient commandWindow, commandHistory;
+            // In this layout only the command history and the command window are restored.
+            commandWindow = commandHistory = null;
 
             determineDefaultComponentSizes();
 
             commandWindow = addCommandWindow();
 
-            s1 = addCommandHistory(new DTDockPath("WS"));
+            commandHistory = addCommandHistory(new DTDockPath("WS"));
             addFileBrowser(new DTDockPath("WS"));
             addWorkspaceBrowser(new DTDockPath("WN"));
             addProductExplorer(new DTDockPath("WN"));
@@ -263,7 +262,7 @@ public class MLDesktop extends Desktop {
 
             // Make sure all clients where added even if they were not visible
             commandWindow.restore(false);
-            s1.restore(false);
+            commandHistory.restore(false);
 
             DTExternalFrame frm = (DTExternalFrame) fDTMainFrame;
             frm.restoreMenuBar(commandWindow);
