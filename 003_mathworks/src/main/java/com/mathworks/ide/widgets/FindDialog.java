@@ -1558,13 +1558,11 @@ public class FindDialog extends MWPanel implements MWCommandTarget, MWWindowOwne
                 pathElems = temp;
                 
             } else if (findDialog.fSearchFilter.getText().equals(ENTIRE_PATH)) {
-                String[] temp = MatlabPath.getPath();
-                pathElems = temp;
+                pathElems = MatlabPath.getPath();
                 
             } else if (findDialog.fSearchFilter.getText().equals(ENTIRE_PATH_MFILES)) {
                 findDialog.fMFilesOnly = true;
-                String[] temp = MatlabPath.getPath();
-                pathElems = temp;
+                pathElems = MatlabPath.getPath();
             
             } else {
                 //otherwise is a single directory -
