@@ -13,6 +13,7 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -34,6 +35,16 @@ public class InspectorTest {
         for (int i = 0; i < 200 && !c.call(); i++)
             Thread.sleep(50);
         assertTrue(what, c.call());
+    }
+
+    /**
+     * True once the list's updater has finished its pass. That pass walks the target's property
+     * cursor, which find also resets and walks, so find must not run during it.
+     */
+    private static boolean passDone(PropertyViewList list) throws Exception {
+        Field updating = PropertyViewList.class.getDeclaredField("fUpdating");
+        updating.setAccessible(true);
+        return !updating.getBoolean(list);
     }
 
     private static MenuItem menuItem(MenuBar bar, String label) {
@@ -69,6 +80,7 @@ public class InspectorTest {
             (PropertyViewList)Inspector.getInspector().getPropertyView().getComponent(0);
         waitFor("button's properties listed", () -> list.getTarget() != null
                 && list.getTarget().getObjects()[0] == button
+                && passDone(list)
                 && find(list.getTarget(), "label") != null
                 && list.getRows() > 0);
 
@@ -96,7 +108,8 @@ public class InspectorTest {
         Inspector.inspectObject(label);
         PropertyViewList list = (PropertyViewList)Inspector.getInspector().getPropertyView().getComponent(0);
         long end = System.currentTimeMillis() + 5000;
-        while ((list.getTarget() == null || list.getTarget().getObjects()[0] != label)
+        while ((list.getTarget() == null || list.getTarget().getObjects()[0] != label
+                || !passDone(list))
                && System.currentTimeMillis() < end)
             Thread.sleep(50);
         NamedEditor text = find(list.getTarget(), "text");
