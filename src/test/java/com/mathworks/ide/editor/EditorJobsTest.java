@@ -189,6 +189,14 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void viewMadeFromAFileNameShowsThatFile() throws Exception {
+        final File f = write("c8view.m", "e = 5;\n");
+        final EditorView[] v = new EditorView[1];
+        onEDT(new Runnable() { public void run() { v[0] = new EditorView(f.getPath()); } });
+        assertEquals("e = 5;\n", v[0].getSyntaxArea().getText());
+    }
+
+    @Test
     public void commentGoToLineAndLineNumbers() throws Exception {
         File f = write("c2.m", "a = 1;\nb = 2;\nc = 3;\n");
         EditorApplication.openDocument(f.getPath());

@@ -125,7 +125,7 @@ class EditorView
     private PrefListener fPrefListener;
     private MWPopupList fPopup;
 
-    // Constructors without a document.
+    // Constructors from a file name alone; the document for the file is made below.
     EditorView(String filename) {
         this(null, filename, null);
     }
@@ -148,6 +148,8 @@ class EditorView
 
         fMatlab = m;
         fText = new SyntaxTextArea();
+        if (ed == null)
+            ed = new EditorDocument(null, m, new MWCommandCenter(this), filename);
         if (ed != null) {
             fEditorDoc = ed;
             // ed must be a command adapter as well. Its command center is taken below and shared
