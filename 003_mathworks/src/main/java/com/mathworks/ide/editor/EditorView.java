@@ -145,6 +145,8 @@ class EditorView extends MWCommandPanel implements MWClipboardListener, FindClie
         fText = new EditorSyntaxTextArea(this);
         setName("EditorView");
 
+        if (doc == null)
+            doc = new EditorDocument(null, matlab, new MWCommandCenter(this), filename);
         if (doc != null) {
             fEditorDoc = doc;
             CharBuffer buffer = fEditorDoc.readFileContents
