@@ -108,11 +108,10 @@ final class MoveDrag implements DragTracker
       d = lcw.getControl().getSize();
       fBounds.add(p);
       fBounds.add(p.x + d.width, p.y + d.height);
-      // One non-enclosable control stops the scan and turns off container tracking. Both parent
-      // fields then stay null, so mouseReleased always takes the plain moveObjects() path.
+      // One non-enclosable control turns off container tracking. Both parent fields then stay
+      // null, so mouseReleased always takes the plain moveObjects() path.
       if (!lcw.isEnclosable()){
         fControlOnly = false;
-        break;
       }
     }
     // Determine the original parent of the controls to be moved.
