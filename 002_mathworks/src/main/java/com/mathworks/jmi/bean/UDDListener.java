@@ -51,7 +51,10 @@ public abstract class UDDListener
 											  fSources,
 											  fEventType,
 											  fAutoDestroy);
-			executed = true;
+			synchronized(this) {
+				executed = true;
+				notifyAll();
+			}
 		}
 	}
 
@@ -72,7 +75,10 @@ public abstract class UDDListener
 			// The pointer is read when run executes on the MATLAB thread, not when the dispose
 			// request was made.
 			fListener.directDisposeListener(fListener.fJListenerPointer);
-			executed = true;
+			synchronized(this) {
+				executed = true;
+				notifyAll();
+			}
 		}
 	}
 
