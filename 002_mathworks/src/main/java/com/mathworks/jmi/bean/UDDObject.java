@@ -577,8 +577,12 @@ public class UDDObject implements TreeObject, Browseable
     //------------------------------------------------------------------------
     public final int browseableChildCount()
     {
-        // Returns the stored count without asking Matlab. browseableChildren and
-        // browseableNChildren clamp their ranges to this value.
+        // Counts the children in Matlab and stores the count. browseableChildren and
+        // browseableNChildren clamp their ranges to the stored value.
+        fNumChildren = 0;
+        for (UDDObject c = get_related_object(RELATION_FIRST_DOWN); c != null;
+             c = c.get_related_object(RELATION_RIGHT))
+            fNumChildren++;
         return fNumChildren;
     }
     public final Browseable browseableChild(int n)
@@ -606,7 +610,7 @@ public class UDDObject implements TreeObject, Browseable
     }
     public final Browseable[] browseableChildren()
     {
-        return browseableNChildren(0, fNumChildren);
+        return browseableNChildren(0, browseableChildCount());
     }
     public final Browseable[] browseableNChildren(int start, int number)
     {
