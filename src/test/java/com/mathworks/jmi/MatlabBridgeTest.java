@@ -64,6 +64,25 @@ public class MatlabBridgeTest {
         assertArrayEquals(new double[] {1},
                           (double[]) m.feval("exist", new Object[] {"addedByTest"}), 0);
     }
+    /** An interest dropped before its first event leaves the engine when that event comes. */
+    @Test
+    public void interestUnregisteredBeforeItsFirstEventLeavesEngine() throws Exception {
+        java.lang.reflect.Field f = Class.forName("standin.HostEngine").getDeclaredField("sEngine");
+        f.setAccessible(true);
+        Object engine = f.get(null);
+        f = engine.getClass().getDeclaredField("fInterests");
+        f.setAccessible(true);
+        java.util.Vector interests = (java.util.Vector) f.get(engine);
+        Matlab m = new Matlab();
+        m.feval("exist", new Object[] {"x"});
+        int before = interests.size();
+        m.unregisterInterest(m.registerInterest(Matlab.WORKSPACE_FAMILY, Matlab.WS_ADD, new Replies()));
+        m.eval("addedAfterUnregister = 5;");
+        for (int i = 0; i < 200 && interests.size() != before; i++)
+            Thread.sleep(50);
+        assertEquals(before, interests.size());
+    }
+
     /** The external editor sets a breakpoint in a file whose folder name has an apostrophe. */
     @Test
     public void breakpointIsSetInFileWhosePathHasAnApostrophe() throws Exception {

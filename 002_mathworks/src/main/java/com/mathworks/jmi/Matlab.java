@@ -676,16 +676,16 @@ public class Matlab
 		}
 		// An ID of 0 means MATLAB has not replied with one yet, so there is nothing to unregister
 		// by ID. Marking the handler cancelled makes it send the unregister itself once the ID
-		// arrives.
+		// arrives, so it stays on its looper until then.
 		if (handler.getInterestID() == 0) {
 			handler.cancelInterest();
 		} else {
 			MWMessage message = new MWMessage(UNREGISTER_INTEREST);
 			message.addInteger(INTEREST_STR, handler.getInterestID());
 			MatlabLooper.postMatlabMessage(message);
+			looper.removeHandler(handler);
 		}
 		// After this the key is forgotten, so unregistering the same key again does nothing.
-		looper.removeHandler(handler);
 		fInterests.remove(oid);
 	}
 
@@ -707,7 +707,6 @@ public class Matlab
 		InterestHandler handler;
 		for (Enumeration e = fInterests.elements() ; e.hasMoreElements() ;) {
 			handler = (InterestHandler)e.nextElement();
-			looper.removeHandler(handler);
 			// Same rule as unregisterInterest: a handler still waiting for its ID is marked
 			// cancelled instead of being unregistered by ID.
 			if (handler.getInterestID() == 0) {
@@ -716,6 +715,7 @@ public class Matlab
 				MWMessage message = new MWMessage(UNREGISTER_INTEREST);
 				message.addInteger(INTEREST_STR, handler.getInterestID());
 				MatlabLooper.postMatlabMessage(message);
+				looper.removeHandler(handler);
 			}
 		}
 		// Dropping the table lets registerInterest start a new one. fNextHash keeps counting, so
@@ -1107,13 +1107,15 @@ public class Matlab
 							MWMessage unregister = new MWMessage(UNREGISTER_INTEREST);
 							unregister.addInteger(INTEREST_STR, i);
 							MatlabLooper.postMatlabMessage(unregister);
+							getLooper().removeHandler(this);
+							return;
 						} else {
 							fInterestID = i.intValue();
 						}
 					}
 				}
 		        // Every INTEREST_REPLY, including the first, reaches the observer with status 0
-		        // and the whole message as the result.
+		        // and the whole message as the result, unless the interest was cancelled.
 		        fObserver.completed(0, message);
 		    }
 		}
