@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.jmi.types.MLArrayRef;
 import com.mathworks.mwt.message.MWMessage;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -81,6 +82,15 @@ public class MatlabBridgeTest {
         for (int i = 0; i < 200 && interests.size() != before; i++)
             Thread.sleep(50);
         assertEquals(before, interests.size());
+    }
+
+    @Test
+    public void arrayWithNoRowsIsEmpty() throws Exception {
+        Object row = Matlab.mtFeval("system_dependent", new Object[] {new Integer(45), new double[5]}, 1);
+        MLArrayRef ref = (MLArrayRef) Matlab.mtFeval("arrayviewfunc",
+                                                     new Object[] {"setvarheight", row, new Integer(0)}, 1);
+        assertEquals(5, ref.getN());
+        assertTrue(ref.isEmpty());
     }
 
     /** The external editor sets a breakpoint in a file whose folder name has an apostrophe. */

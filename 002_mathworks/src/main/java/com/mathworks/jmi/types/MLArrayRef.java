@@ -267,11 +267,11 @@ public int getType() {
 }
 
 /**
- * Empty is judged by N alone; an invalid ref has N 0 and so counts as empty.
+ * Empty when M or N is 0; an invalid ref has both 0 and so counts as empty.
  */
 public boolean isEmpty() {
 	boolean rv = false;
-	if (getN() == 0) {
+	if (getM() == 0 || getN() == 0) {
 		rv = true;
 	}
 	return rv;
