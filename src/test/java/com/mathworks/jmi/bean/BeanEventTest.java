@@ -94,6 +94,15 @@ public class BeanEventTest {
         assertArrayEquals(orig, ed.writeBuffer());
     }
 
+    @Test(expected = java.io.IOException.class)
+    public void cutShortClassFileIsNotRead() throws Exception {
+        byte[] orig = DataBean.class.getResourceAsStream("BeanEventTest$DataBean.class").readAllBytes();
+        File f = File.createTempFile("bean", ".class");
+        f.deleteOnExit();
+        Files.write(f.toPath(), java.util.Arrays.copyOf(orig, orig.length / 2));
+        new ClassFileEditor(f.getPath());
+    }
+
     /** J4: the engine's callback on a bean runs when the bean fires (NativeMatlab.sendEventToMatlab). */
     @Test
     public void eventReachesEngineCallback() throws Exception {

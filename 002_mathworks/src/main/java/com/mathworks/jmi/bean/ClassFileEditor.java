@@ -3,6 +3,7 @@ package com.mathworks.jmi.bean;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 
@@ -47,16 +48,13 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
     cf.attributes = null;
   }
   
-  public ClassFileEditor(String filename) {
-    // Errors are printed, not thrown to the caller.
+  public ClassFileEditor(String filename) throws IOException {
+    // A missing, short or corrupt file throws to the caller instead of leaving cf unread.
     RandomAccessFile in = null;
     try {
       in = new RandomAccessFile(filename,"r");
       cf = new class_file();
       cf.readValues(in);
-    } catch (Exception e) { 
-      System.out.println(e); 
-      e.printStackTrace();
     } finally {
       if (in != null) {
         try { in.close(); } catch (Exception e) { e.printStackTrace(); }
@@ -481,11 +479,11 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
     return rv;
   }
   
-  private static void test1() {
+  private static void test1() throws IOException {
     new ClassFileEditor("d:\\JavaExperiments\\BeanGObject\\listenerclass.tmplt").displayFile();
   }
   
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
     test1();
   }
 }
