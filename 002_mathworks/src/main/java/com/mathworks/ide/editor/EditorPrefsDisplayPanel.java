@@ -103,6 +103,8 @@ public class EditorPrefsDisplayPanel extends MWPanel
       }
       fPrompt = new MWCheckbox(EditorApplication.intlString("pref.disp.ShowPrompt"), state);
       fPrompt.setName("ShowPrompt");
+      // The prompt is turned off only from the prompt itself, so the box is locked while it is on.
+      fPrompt.setEnabled(!state);
       promptGroup.add(fPrompt);
 
       // Set up Prefs panel for Display pref group, and add to panel
