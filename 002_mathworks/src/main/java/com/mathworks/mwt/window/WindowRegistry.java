@@ -325,8 +325,8 @@ public class WindowRegistry
         if (minfo[FIGURE_OWNER] > 0 && minfo[SIMULINK_OWNER] > 0)
             winMenu.insertSeparator(separatorCount + minfo[DESKTOP_OWNER] + minfo[FIGURE_OWNER] + current_pos);
         
-        // The menu is kept so that later registrations, removals and renames are applied to it
-        // too.
+        // The menu is kept, until top unregisters, so that later registrations, removals and
+        // renames are applied to it too.
         fWindowMenus.addElement( new WindowMenuPair (top, winMenu) );
         
         return winMenu;
@@ -361,6 +361,15 @@ public class WindowRegistry
                 fCenter.removeCommandSource(toDelete, idToDelete );
             } //if not -1
         } //for
+        // The owner's own window menus go with it, and their items leave the command center.
+        for (int i = fWindowMenus.size() - 1; i >= 0; i--) {
+            MWMenu ownMenu = ((WindowMenuPair)fWindowMenus.elementAt(i)).getMenu();
+            if (((WindowMenuPair)fWindowMenus.elementAt(i)).fOwner == toRemove) {
+                for (int j = 0; j < ownMenu.getItemCount(); j++)
+                    fCenter.removeCommandSource(ownMenu.getMenuComponent(j), ownMenu.getMenuComponent(j).getCommand());
+                fWindowMenus.removeElementAt(i);
+            }
+        }
         // Both vectors shrink only after every menu is updated, because menuIndexFromWindowIndex
         // and getMenuInfo still find this owner by its index and command id.
         fRegisteredWindows.removeElementAt(index);
