@@ -37,16 +37,16 @@ public class TransformationMatrix {
     }
 
     /**
-     * Accepts 4x4 or 3x3 but keeps only the upper-left 3x3. The rest resets to identity, so a 4x4
-     * input loses its fourth row and column.
+     * Accepts 4x4 or 3x3. A 4x4 input is copied whole; a 3x3 input fills the upper-left 3x3 and
+     * the fourth row and column stay as in the identity.
      */
     public void setTransform3D(double[][] matrix) {
         if ((matrix.length != 4 || matrix[0].length != 4) && (matrix.length != 3 || matrix[0].length != 3)){
             throw new IllegalArgumentException("3D matrixation matrix must be a 4x4 double array."); //NOI18N
         } else {
             fMatrix = getIdentityTransformationMatrix();
-            for (int i=0; i < 3; i++) {
-                for (int j=0; j < 3; j++) {
+            for (int i=0; i < 4; i++) {
+                for (int j=0; j < 4; j++) {
                     if (i < matrix.length && j < matrix[0].length) {
                         fMatrix[i][j] = matrix[i][j];
                     }
