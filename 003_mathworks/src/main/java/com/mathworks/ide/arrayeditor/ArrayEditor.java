@@ -440,7 +440,8 @@ public class ArrayEditor extends     MWContainer
         }
 
         if ((errorString != null) && (editor == null)) {
-            createArrayEditor(variableName, stack);
+            ArrayViewLooper.eval(new StringBuffer("error('").append(MY_NAME).append(": ")
+                    .append(errorString).append("')").toString());
         } else {
             createArrayEditor(variableName, stack);
         }
