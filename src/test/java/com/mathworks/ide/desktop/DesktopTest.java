@@ -165,6 +165,7 @@ public class DesktopTest {
     /** A tool whose state goes into the layout file; what it last read back is kept in sRestored. */
     public static class NotesTool extends java.awt.Panel implements DTApplication {
         static String sRestored;
+        static String sNotes = "my notes";
         public int desktopSaveAction() { return SAVE_ME; }
         public void restoreState(java.io.DataInputStream dis) {
             try {
@@ -174,7 +175,7 @@ public class DesktopTest {
         }
         public void saveState(java.io.DataOutputStream dos) {
             try {
-                dos.writeUTF("my notes");
+                dos.writeUTF(sNotes);
             } catch (java.io.IOException e) {
             }
         }
@@ -204,6 +205,25 @@ public class DesktopTest {
         onEDT(new Runnable() {
             public void run() {
                 assertEquals("my notes", NotesTool.sRestored);
+                sDesktop.removeClient(sDesktop.getDTClient("Notes"));
+            }
+        });
+    }
+
+    @Test
+    public void b_toolStateWithBytesAbove127IsRestoredWhole() throws Exception {
+        NotesTool.sNotes = "caf\u00e9 \u00fc";   // writeUTF gives bytes 0xC3 0xA9 and 0xC3 0xBC
+        onEDT(new Runnable() {
+            public void run() {
+                sDesktop.addClient(new NotesTool(), "Notes", "Notes", false);
+                saveAndRestart();
+                sDesktop.showClient("Notes");
+            }
+        });
+        settle();
+        onEDT(new Runnable() {
+            public void run() {
+                assertEquals(NotesTool.sNotes, NotesTool.sRestored);
                 sDesktop.removeClient(sDesktop.getDTClient("Notes"));
             }
         });

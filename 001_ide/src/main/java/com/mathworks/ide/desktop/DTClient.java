@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 
 /**
@@ -799,7 +800,14 @@ public class DTClient implements MWWindowOwner, DTClientLink
                 initialData = new byte[numBytes];
                 
                 char[] charData = new char[numBytes];
-                diskStream.read(charData, 0, numBytes);
+                int numRead = 0;
+                while (numRead < numBytes) {
+                    int n = diskStream.read(charData, numRead, numBytes - numRead);
+                    if (n < 0) {
+                        throw new EOFException();
+                    }
+                    numRead += n;
+                }
                 
                 for (int i = 0; i < numBytes; i++) {
                     // The cast keeps only the low 8 bits of each char read.

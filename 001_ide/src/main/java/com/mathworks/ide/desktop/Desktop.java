@@ -555,7 +555,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
         try {
             File dt = new File( dtPath, fileName + ".ini" );
             fileOutputStream = new FileOutputStream( dt );
-            outputStreamWriter = new OutputStreamWriter( fileOutputStream );
+            outputStreamWriter = new OutputStreamWriter( fileOutputStream, "ISO-8859-1" );
             bufferedWriter = new BufferedWriter( outputStreamWriter );
 
             /**
@@ -653,7 +653,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             InputStreamReader streamReader;
             int versionNumber = 0;
 
-            streamReader = new InputStreamReader( fis );
+            streamReader = new InputStreamReader( fis, "ISO-8859-1" );
             bufferedReader = new BufferedReader( streamReader );
 
             /**

@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
@@ -950,7 +951,14 @@ public class DTClient implements MWWindowOwner, DTClientLink {
                 char[] buffer = new char[iStateSize];
                 // Each char read is narrowed to its low 8 bits, so a saved count of 5 consumes 5
                 // chars from the reader and gives 5 bytes.
-                desktopReader.read(buffer, 0, iStateSize);
+                int iRead = 0;
+                while (iRead < iStateSize) {
+                    int n = desktopReader.read(buffer, iRead, iStateSize - iRead);
+                    if (n < 0) {
+                        throw new EOFException();
+                    }
+                    iRead += n;
+                }
                 for (int i=0; i < iStateSize; i++) {
                     stateData[i] = (byte)(buffer[i]);
                 }

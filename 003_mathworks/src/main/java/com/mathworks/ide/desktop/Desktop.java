@@ -609,7 +609,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             File propertyFile = new File(propertyDirectory,outputFileName + ".ini");
 
             fileStream = new FileOutputStream(propertyFile);
-            OutputStreamWriter osw = new OutputStreamWriter(fileStream);
+            OutputStreamWriter osw = new OutputStreamWriter(fileStream, "ISO-8859-1");
             writer = new BufferedWriter(osw);
 
             // File layout, one value per line: version, x, y, width, height, maximized, minimized,
@@ -693,7 +693,7 @@ public abstract class Desktop implements MWCommandCenterOwner, MWCommandTarget {
             int mainTop = 0;
             int mainWidth = 0;
             int mainHeight = 0;
-            InputStreamReader isr = new InputStreamReader(fileStream);
+            InputStreamReader isr = new InputStreamReader(fileStream, "ISO-8859-1");
             reader = new BufferedReader(isr);
             desktopVersion = Integer.parseInt(reader.readLine());
             // A file written by a different getDesktopVersion() is rejected with no message.
