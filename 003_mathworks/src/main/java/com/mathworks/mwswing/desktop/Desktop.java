@@ -514,7 +514,7 @@ public class Desktop
 			// open file for save
 			File restoreFile = new File(restorePath, restoreFileName + ".ini");
 			restoreStream = new FileOutputStream(restoreFile);
-			restoreStreamWriter = new OutputStreamWriter(restoreStream);
+			restoreStreamWriter = new OutputStreamWriter(restoreStream, "ISO-8859-1");
 			bufferedStreamWriter = new BufferedWriter(restoreStreamWriter);
 
 			// The line order below must match the reads in restoreDesktop line for line.
@@ -618,7 +618,7 @@ public class Desktop
 
 			//open file for read
 
-			isr = new InputStreamReader(restoreStream);
+			isr = new InputStreamReader(restoreStream, "ISO-8859-1");
 			stream = new BufferedReader(isr);
 
 			// check version
