@@ -12,6 +12,8 @@ import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -113,6 +115,12 @@ public class MJGotoDialog extends MJDialog implements ActionListener {
         setFocusTarget(fText);
         catchPrematureKeyEvents(tracker);
         getRootPane().setDefaultButton(buttonok);
+        // Closing the window counts as Cancel.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                fLineNumber = NO_LINE;
+            }
+        });
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(jp, BorderLayout.CENTER);
