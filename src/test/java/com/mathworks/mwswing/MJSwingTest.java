@@ -10,6 +10,7 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
 
@@ -19,7 +20,7 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Swing widgets: the goto-line dialog of text components.
+ * Swing widgets: the goto-line dialog of text components and the cell viewer of lists.
  */
 public class MJSwingTest {
 
@@ -60,6 +61,29 @@ public class MJSwingTest {
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
         waitFor("goto action ended", () -> done[0]);
         assertEquals(6, ta.getCaretPosition());
+        f.dispose();
+    }
+
+    /** A cell shown over a cut-off list item hides after the relaxation time set. */
+    @Test
+    public void cellViewerHidesAfterRelaxationTime() throws Exception {
+        final MJList list = new MJList(new String[] { "an item far wider than its narrow list" });
+        final MJCellViewer viewer = MJCellViewer.getInstance();
+        final JFrame f = new JFrame();
+        EventQueue.invokeAndWait(() -> {
+            list.setCellViewerEnabled(true);
+            viewer.setRelaxationTime(300);
+            f.getContentPane().add(list);
+            f.setSize(80, 60);
+            f.setVisible(true);
+        });
+        waitFor("list shown", () -> list.isShowing());
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+            new MouseEvent(list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false));
+        waitFor("cell viewer shown", () -> viewer.isVisible());
+        long shown = System.currentTimeMillis();
+        waitFor("cell viewer hidden", () -> !viewer.isVisible());
+        assertTrue("hidden before the first five seconds", System.currentTimeMillis() - shown < 4000);
         f.dispose();
     }
 }

@@ -198,6 +198,7 @@ extends JWindow
    */
   public void setRelaxationTime(int relaxTime)
   {
+    fHideTimer.setInitialDelay(relaxTime);
     fHideTimer.setDelay(relaxTime);
   }
 
