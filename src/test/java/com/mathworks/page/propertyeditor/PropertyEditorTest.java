@@ -19,6 +19,7 @@ import com.mathworks.page.propertyeditor.propeditwidgets.GObjectInfoGroup;
 import com.mathworks.page.propertyeditor.propeditwidgets.HandleButtonWidget;
 import com.mathworks.page.propertyeditor.propeditwidgets.PropEditWidget;
 import com.mathworks.page.utils.MLEval;
+import com.mathworks.page.utils.TwoPartSeparator;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -286,5 +287,13 @@ public class PropertyEditorTest {
         choose(box, 11);
         assertEquals(Arrays.asList("brighten(0.25)", "brighten(-0.25)", "colormap(" + box.getItems()[11] + ")"),
                      sent);
+    }
+
+    /** A separator asks the layout for the height set on it. */
+    @Test
+    public void separatorTakesThePreferredHeightSet() throws Exception {
+        TwoPartSeparator sep = new TwoPartSeparator(TwoPartSeparator.ETCHED);
+        sep.setPreferredHeight(30);
+        assertEquals(30, sep.getPreferredSize().height);
     }
 }

@@ -75,7 +75,7 @@ public class TwoPartSeparator extends TwoPartWidget {
         }
         
         // GUI utility methods
-        public Dimension getPreferredSize() { return new Dimension(100, 12); }
+        public Dimension getPreferredSize() { return new Dimension(super.getPreferredSize()); }
         public Dimension getMinimumSize() { return new Dimension(10, 6); }
     }
 
