@@ -509,4 +509,13 @@ public class HelpJobsTest {
         press(named(w, "Cancel"));
         assertTrue(!w.isShowing());
     }
+
+    /** A location opened at a target anchor goes to that anchor, under the title given. */
+    @Test
+    public void htmlRendererOpensTargetUnderGivenTitle() throws Exception {
+        final com.mathworks.mlwidgets.html.HTMLRenderer r = new com.mathworks.mlwidgets.html.HTMLRenderer();
+        r.setCurrentLocation(new File(sDoc, "techdoc/ref/plot.html").getPath(), "usage", "Plot usage");
+        waitFor("target shown", () -> r.getCurrentLocation().endsWith("plot.html#usage"));
+        assertEquals("Plot usage", r.getCurrentPageTitle());
+    }
 }

@@ -580,8 +580,8 @@ public class HTMLRenderer extends MWPanel implements MWCommandTarget, MWMouseWhe
                     }
                 }
 
-                thread.renderer.fIceBrowser50.gotoLocation(thread.url);
-                thread.renderer.fCurrentFilename = thread.url;
+                thread.renderer.fIceBrowser50.gotoLocation(thread.targetFrame == null ? thread.url : thread.url + "#" + thread.targetFrame);
+                thread.renderer.fCurrentFilename = thread.outputString == null ? thread.url : thread.outputString;
                 // A new page invalidates the previous search position.
                 thread.renderer.fPrevSearch = -1;
             }
