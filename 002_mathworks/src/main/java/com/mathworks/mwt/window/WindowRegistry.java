@@ -363,10 +363,12 @@ public class WindowRegistry
         } //for
         // The owner's own window menus go with it, and their items leave the command center.
         for (int i = fWindowMenus.size() - 1; i >= 0; i--) {
-            MWMenu ownMenu = ((WindowMenuPair)fWindowMenus.elementAt(i)).getMenu();
-            if (((WindowMenuPair)fWindowMenus.elementAt(i)).fOwner == toRemove) {
-                for (int j = 0; j < ownMenu.getItemCount(); j++)
-                    fCenter.removeCommandSource(ownMenu.getMenuComponent(j), ownMenu.getMenuComponent(j).getCommand());
+            WindowMenuPair pair = (WindowMenuPair)fWindowMenus.elementAt(i);
+            if (pair.fOwner == toRemove) {
+                for (int j = 0; j < pair.getMenu().getItemCount(); j++) {
+                    MWMenuComponent item = pair.getMenu().getMenuComponent(j);
+                    fCenter.removeCommandSource(item, item.getCommand());
+                }
                 fWindowMenus.removeElementAt(i);
             }
         }
