@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.dialog.MWAlert;
 import com.mathworks.mwt.text.MWTextComponent;
 
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -77,6 +81,30 @@ public class CodepadTest {
             });
             EventQueue.invokeAndWait(() -> { });
             assertEquals(caret < 8 ? "kp = 11-3;" : "kp = 10-4;", pad.getText());
+        }
+    }
+
+    @Test
+    public void closeThatCannotSaveWarnsAndKeepsThePadOpen() throws Exception {
+        final Codepad pad = open();
+        final File file = new File(com.mathworks.services.Prefs.getPropertyDirectory(), "codepad");
+        file.delete();
+        assertTrue(file.mkdir());  // a folder where the text goes: the write fails
+        try {
+            EventQueue.invokeAndWait(() -> pad.setText("unsaved = 1;"));
+            EventQueue.invokeLater(() -> pad.closeWindow());
+            MWAlert alert = null;
+            for (int i = 0; i < 200 && alert == null; i++, Thread.sleep(50))
+                for (Window w : Window.getWindows())
+                    if (w instanceof MWAlert && w.isShowing())
+                        alert = (MWAlert) w;
+            assertTrue("no alert said the save failed", alert != null);
+            alert.actionPerformed(new ActionEvent(alert, ActionEvent.ACTION_PERFORMED, "OK"));
+            EventQueue.invokeAndWait(() -> { });
+            assertTrue(Codepad.getCodepad() == pad);
+            assertEquals("unsaved = 1;", pad.getText());
+        } finally {
+            file.delete();
         }
     }
 }

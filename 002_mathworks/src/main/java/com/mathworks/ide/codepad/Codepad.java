@@ -1232,8 +1232,13 @@ public class Codepad extends CodepadBase
             if (fClient != null)
             {
                 // The text is always saved to the fixed codepad file on close, whatever file was
-                // last opened or saved.
-                writeFile(sFileName);
+                // last opened or saved. A failed save keeps the pad open, so the text is not lost.
+                if (writeFile(sFileName) == 0)
+                {
+                    new MWAlert(((MWContainer)this).getFrame(), sRes.getString("Codepad"),
+                                sRes.getString("msg.SaveFailed"), 1);
+                    return 1;
+                }
                 DTDockPath path = fClient.getDockPath();
                 if (path != null)
                 {

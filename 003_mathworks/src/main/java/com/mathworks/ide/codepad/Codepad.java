@@ -1168,12 +1168,18 @@ public class Codepad extends CodepadBase
      * for the next constructor. A container ID of 0 is taken as docked: the dock path is kept
      * together with the size of the enclosing container, skipping past a tab panel. Otherwise the
      * frame bounds are kept. Clearing sMyCodepad at the end makes the next invoke build a new pad.
+     * If the text can't be written, an alert says so and 1 keeps the pad open.
      */
     int closeDTWindow() {
         if (fFrame != null) {
             // Save contents and window placement
             if (fClient != null) {
-                writeFile(sFileName);
+                // A failed save keeps the pad open, so the text is not lost.
+                if (writeFile(sFileName) == 0) {
+                    new MWAlert(((MWContainer) this).getFrame(), sRes.getString("Codepad"),
+                            sRes.getString("msg.SaveFailed"), 1);
+                    return 1;
+                }
                 //save it to preferences
                 DTDockPath dp = fClient.getDockPath();
                 if (dp != null) {
