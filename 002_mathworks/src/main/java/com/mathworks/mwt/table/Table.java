@@ -2201,7 +2201,7 @@ public class Table extends MWContainer implements ItemSelectable, MWMouseWheelTa
 /**
  * Unregisters a table listener
  */
-    public void removeTableListener(ValueListener inListener)
+    public void removeTableListener(TableListener inListener)
     {
         if ((inListener != null) && (this.fTableListener != null)) {
             if (this.fTableListener.contains(inListener) == true) {
