@@ -103,6 +103,11 @@ public class BeanEventTest {
         new ClassFileEditor(f.getPath());
     }
 
+    @Test(expected = java.io.IOException.class)
+    public void classFileThatCannotBeWrittenFails() throws Exception {
+        new ClassFileEditor().writeFile(System.getProperty("java.io.tmpdir"));  // a folder
+    }
+
     /** J4: the engine's callback on a bean runs when the bean fires (NativeMatlab.sendEventToMatlab). */
     @Test
     public void eventReachesEngineCallback() throws Exception {

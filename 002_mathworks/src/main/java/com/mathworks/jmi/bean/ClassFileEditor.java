@@ -87,15 +87,13 @@ public class ClassFileEditor implements Cloneable, ClassFileConstants {
     return buf.toByteArray();
   }
 
-  public void writeFile(String fileName) {
+  public void writeFile(String fileName) throws IOException {
+    // A file that can't be opened or written throws to the caller.
     FileOutputStream buf = null;
     try {
       buf = new FileOutputStream(fileName);
       DataOutputStream out = new DataOutputStream(buf);
       cf.writeValues(out);
-    } catch (Exception e) {
-      System.out.println(e);
-      e.printStackTrace(); 
     } finally {
       if (buf != null) {
         try { buf.close(); } catch (Exception e) { e.printStackTrace(); }
