@@ -118,12 +118,16 @@ public class PathBrowserTest {
         sMatlab.evalConsoleOutput("addpath('" + dir + "')");
         PathViewer viewer = new PathViewer();
         final MWTList list = (MWTList) field(viewer, "fPathListNoHelp");
+        final int[] row = new int[1];
         waitFor("path listed", () -> {
-            for (int i = 1; i < list.getRows(); i++)
-                if (list.getItemString(i).equals(dir))
+            for (row[0] = 1; row[0] < list.getRows(); row[0]++)
+                if (list.getItemString(row[0]).equals(dir))
                     return true;
             return false;
         });
+        list.unselectAll();
+        list.selectItem(row[0]);  // picked in the list shown while descriptions are hidden
+        assertEquals(dir, viewer.getSelectedObjects()[0]);
     }
 
     private static MWTextField textField(Container c) {

@@ -977,12 +977,12 @@ public class PathViewer extends MWPanel implements MWCommandTarget, MWWindowOwne
 	public Object[] getSelectedObjects()
 	{
 		Object[] ret;
-		// Returns null when nothing is selected in fPathList, or else a one-element array with
-		// that row's text.
-		if(fPathList.getFirstSelectedItem() != -1)
+		// Returns null when nothing is selected in the list shown, or else a one-element array
+		// with that row's text.
+		if(getPathList().getFirstSelectedItem() != -1)
 		{
 			ret = new Object[1];
-			ret[0] = (Object)fPathList.getItemString(fPathList.getFirstSelectedItem());
+			ret[0] = (Object)getPathList().getItemString(getPathList().getFirstSelectedItem());
 		}
 		else
 			ret = null;
