@@ -30,4 +30,18 @@ public class WindowRegistryTest {
         registry.register(new Owner());
         assertEquals(items, menu.getItemCount());
     }
+
+    /** The same in the Swing registry. */
+    @Test
+    public void closedWindowsSwingMenuIsDropped() {
+        com.mathworks.mwswing.window.MJWindowRegistry registry =
+            new com.mathworks.mwswing.window.MJWindowRegistry();
+        Owner closed = new Owner();
+        registry.register(closed);
+        javax.swing.JMenu menu = registry.getWindowMenu(closed);
+        registry.unregister(closed);
+        int items = menu.getItemCount();
+        registry.register(new Owner());
+        assertEquals(items, menu.getItemCount());
+    }
 }

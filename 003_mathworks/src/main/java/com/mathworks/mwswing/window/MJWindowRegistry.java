@@ -305,6 +305,11 @@ public class MJWindowRegistry {
                 }
             }
         }
+        // The owner's own window menus go with it.
+        for (int i = fWindowMenus.size() - 1; i >= 0; i--) {
+            if (((WindowMenuPair)fWindowMenus.elementAt(i)).fOwner == owner)
+                fWindowMenus.removeElementAt(i);
+        }
         // Removing by index from both vectors keeps them parallel; the menu items must go first,
         // because the lookup above uses this index into fActions.
         fRegisteredWindows.removeElementAt(index);
@@ -348,8 +353,8 @@ public class MJWindowRegistry {
         if (details[FIGURE_OWNER] > 0 && details[SIMULINK_OWNER] > 0)
             menu.insertSeparator(index + details[DESKTOP_OWNER] + details[FIGURE_OWNER]);
 
-        // The menu is remembered so that later register and unregister calls add and remove its
-        // items.
+        // The menu is remembered, until owner unregisters, so that later register and unregister
+        // calls add and remove its items.
         fWindowMenus.addElement(new WindowMenuPair(owner, menu));
         return (menu);
     }
