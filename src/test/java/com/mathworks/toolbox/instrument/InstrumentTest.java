@@ -102,4 +102,11 @@ public class InstrumentTest {
         assertEquals(1, ((double[]) Matlab.mtFeval("exist", name, 1))[0], 0);
         s.dispose();
     }
+
+    /** A two-character terminator is found right after its first character is doubled. */
+    @Test
+    public void lineEndsAtTerminatorAfterRepeatedFirstCharacter() throws Exception {
+        LineInputStream in = new LineInputStream(new java.io.ByteArrayInputStream("A\r\r\nB".getBytes()));
+        assertEquals("A\r\r\n", in.readLine("\r\n", 0.5, 100));
+    }
 }

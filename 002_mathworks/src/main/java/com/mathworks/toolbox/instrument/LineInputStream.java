@@ -102,12 +102,9 @@ public class LineInputStream extends FilterInputStream {
 					theStr.append((char) theInt);
 					return theStr.toString();
 				} else if (theInt != -1) {
-					// A non-matching byte after the first terminator character is kept, and
-					// matching restarts from the next byte; this byte is not retested as a first
-					// character.
-					theStr.append((char) theInt);
+					// A non-matching byte after the first terminator character is retested below
+					// as a first character, which also keeps it.
 					leSecond = false;
-					inf_loop = false;
 				} else {
 					Thread.currentThread();
 					// With no data, the loop waits 100 ms, so the timeout is honoured to within
