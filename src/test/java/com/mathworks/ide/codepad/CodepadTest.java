@@ -42,6 +42,13 @@ public class CodepadTest {
         return Codepad.getCodepad();
     }
 
+    /** File > Close Codepad in the pad's own window, as its menu item sends it. */
+    private static void closeFromFileMenu(Codepad pad) {
+        final java.awt.Frame frame = pad.getFrame();
+        EventQueue.invokeLater(() ->
+            ((com.mathworks.mwt.command.MWCommandCenterOwner) frame).getCommandCenter().doCommand(135));
+    }
+
     private static boolean exists(String name) throws Exception {
         return ((double[]) sMatlab.feval("exist", new Object[] {name}, 1))[0] != 0;
     }
@@ -61,7 +68,8 @@ public class CodepadTest {
         assertEquals(42.0, ((double[]) sMatlab.feval("eval", new Object[] {"cellValue"}, 1))[0], 0);
         assertTrue("a cell outside the caret's was run", !exists("cellBefore") && !exists("cellAfter"));
 
-        EventQueue.invokeAndWait(() -> pad.closeWindow());
+        closeFromFileMenu(pad);
+        EventQueue.invokeAndWait(() -> { });
         assertTrue(Codepad.getCodepad() == null);
         assertEquals(text, open().getText());
     }
@@ -92,7 +100,7 @@ public class CodepadTest {
         assertTrue(file.mkdir());  // a folder where the text goes: the write fails
         try {
             EventQueue.invokeAndWait(() -> pad.setText("unsaved = 1;"));
-            EventQueue.invokeLater(() -> pad.closeWindow());
+            closeFromFileMenu(pad);
             MWAlert alert = null;
             for (int i = 0; i < 200 && alert == null; i++, Thread.sleep(50))
                 for (Window w : Window.getWindows())

@@ -2,6 +2,7 @@ package com.mathworks.ide.desktop;
 
 import com.mathworks.ide.arrayeditor.ArrayEditor;
 import com.mathworks.ide.browsers.FileBrowser;
+import com.mathworks.ide.codepad.Codepad;
 import com.mathworks.ide.editor.EditorViewContainer;
 import com.mathworks.ide.workspace.WorkspaceBrowser;
 import com.mathworks.mwt.MWCheckboxMenuItem;
@@ -348,6 +349,7 @@ public class DTClient implements MWWindowOwner, DTClientLink
         if ((fComponent instanceof MWWindowOwner) && 
             ((fComponent instanceof EditorViewContainer) || 
              (fComponent instanceof WorkspaceBrowser) ||
+             (fComponent instanceof Codepad) ||
              (fComponent instanceof ArrayEditor))) {
             status = ((MWWindowOwner)fComponent).closeWindow();
         }
