@@ -1223,7 +1223,8 @@ public class Codepad extends CodepadBase
     }
     
     /**
-       Saves the text and the window layout, then closes the window.
+       Saves the text and the window layout, then closes the window; if the text can't be
+       saved, the window stays open and 1 is returned.
     */
     int closeDTWindow()
     {
